@@ -1,0 +1,21 @@
+package app.attrs;
+
+/**
+ * Attribute id arrays.
+ */
+public final class AttrIds {
+	/**
+	 * Each array is ascending. Final fixes only the array reference, so any caller can still
+	 * overwrite elements.
+	 */
+	public static final int[] pairAttrs = {2130968665, 2130968666};
+	public static final int[] colorAttrs = {2130969219, 2130969220, 2130969221, 2130969222, 2130969223, 2130969224, 2130969225,
+			2130969226};
+	public static final int[] textAttrs = {2130968743, 2130968744, 2130968745, 2130968746, 2130968974, 2130969077, 2130969184};
+	public static final int[] dialogAttrs = {2130968808, 2130968942, 2130969004, 2130969005, 2130969006, 2130969007, 2130969097,
+			2130969210, 2130969211};
+	public static final int[] itemAttrs = {2130969406, 2130969407, 2130969408, 2130969409, 2130969410, 2130969411, 2130969412,
+			2130969413, 2130969414, 2130969415, 2130969416, 2130969417, 2130969418, 2130969419, 2130969420, 2130969421,
+			2130969422, 2130969423, 2130969424, 2130969425};
+	public static final int[] singleAttr = {2130968846};
+}

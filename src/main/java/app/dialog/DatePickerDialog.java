@@ -1,0 +1,45 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import app.callback.Session;
+
+import com.landavel.antiobsession.view.wheelpicker.widgets.WheelDatePicker;
+
+import java.util.ArrayList;
+
+public class DatePickerDialog extends Dialog implements View.OnClickListener
+{
+    public DatePickerDialog(Context context, int theme)
+    {
+        super(context, theme);
+    }
+
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    /**
+     * 上下文
+     */
+    public static class DatePickerHolder {
+        public Context context;
+        public WheelDatePicker datePicker;
+        public TextView titleView;
+        public static DatePickerDialog dialog;
+
+        public int mode = 0;
+        public int startTime = 0;
+        public int endTime = 0;
+        public Session listener = null;
+
+        public DatePickerHolder(Context context) {
+            new ArrayList<>();
+            this.context = context;
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package app.dialog;
+
+import static app.dialog.DeviceChangeDialog.ackCount;
+import static app.dialog.DeviceChangeDialog.context;
+import static app.dialog.DeviceChangeDialog.lastMessage;
+import static app.dialog.DeviceChangeDialog.requestCount;
+import static app.dialog.DeviceChangeDialog.timeoutHandler;
+import static app.dialog.DeviceChangeDialog.AckTimeoutHandler.callback;
+import static app.dialog.DeviceChangeDialog.AckTimeoutHandler.deviceInfo;
+import static app.dialog.DeviceChangeDialog.AckTimeoutHandler.dialog;
+import static app.dialog.DeviceChangeDialog.AckTimeoutHandler.dismissLoading;
+import static app.dialog.DeviceChangeDialog.AckTimeoutHandler.finishUnbind;
+
+import android.util.Log;
+import android.view.View;
+
+import com.landavel.antiobsession.MyApplication;
+import com.landavel.antiobsession.R;
+import com.landavel.antiobsession.service.MyMqttService;
+
+import app.data.AppUtils;
+import app.db.DbManager;
+import app.dialog.DeviceChangeDialog.AckTimeoutHandler;
+import app.event.MessageEvent;
+import app.model.ShortcutItem;
+import app.net.HostSlaveResetTask;
+import app.util.MessageLogger;
+import app.util.RuleJsonCodec;
+import app.util.Stm32Commands;
+import app.util.ToastUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import common.text.StringUtils;
+import i.b.a.c_2;
+
+/**
+ * Drives the unbind dialog as a three-stage flow keyed on viewHolder.retryCount. Stage 0 picks a
+ * verification method, stage 1 checks the code and then either opens the lock or unbinds, and
+ * stage 2 confirms with a password.
+ */
+public class DeviceUnbindClickListener implements View.OnClickListener {
+
+    public final AckTimeoutHandler viewHolder;
+    public final ShortcutItem device;
+
+    public DeviceUnbindClickListener(AckTimeoutHandler holder, ShortcutItem dev) {
+        this.viewHolder = holder;
+        this.device = dev;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Stage 0 advances only when one of the two radios is checked; otherwise the click does
+        // nothing.
+        if (viewHolder.retryCount == 0) {
+            if (viewHolder.emailRadio.isChecked() || viewHolder.phoneRadio.isChecked()) {
+                viewHolder.resultLayout.setVisibility(View.GONE);
+                viewHolder.phoneLayout.setVisibility(View.GONE);
+                viewHolder.emailLayout.setVisibility(View.GONE);
+                // With retryCount at 1, the next click runs the code check below.
+                viewHolder.retryCount += 1;
+                viewHolder.codeLayout.setVisibility(View.VISIBLE);
+                viewHolder.passwordLayout.setVisibility(View.VISIBLE);
+                viewHolder.imageView.setVisibility(View.GONE);
+            }
+        } else if (viewHolder.retryCount == 1) {
+            // SendCodeClickListener reads the account from codeInput and focuses phoneInput for
+            // the code. So here phoneInput holds the code that is compared with lastMessage.
+            String code = StringUtils.getTrimmedText(viewHolder.codeInput);
+            String phone = StringUtils.getTrimmedText(viewHolder.phoneInput);
+            if (phone.isEmpty()) {
+                ToastUtils.showToastResId(context, R.string.check_number_hit);
+                return;
+            } else if (code.isEmpty()) {
+                ToastUtils.showToastResId(context, R.string.regedit_number_error);
+                return;
+            } else if (!lastMessage.equals(phone)) {
+                ToastUtils.showToastResId(context, R.string.input_verify_code_error_info);
+                return;
+            }
+
+            // Both strings are non-empty here because of the checks above, so this always holds.
+            if (phone.length() > 0 && code.length() > 0) {
+                // failCount is 2 after SelectModeTwoClickListener and 1 after
+                // SelectModeOneClickListener. Only 2 opens the lock; any other value unbinds.
+                if (viewHolder.failCount == 2) {
+                    ToastUtils.showToastResId(context, R.string.setting_unbind_dev_pwd_ok);
+                    String userNum = AppUtils.getPrefString(context, "account", "number");
+                    // The lock is commanded directly when the device tag matches the stored
+                    // account number. Otherwise an MQTT message goes to topic "mqtt" + tag and an
+                    // event is posted.
+                    if (device.tag.equals(userNum)) {
+                        Stm32Commands.openLock();
+                    } else {
+                        try {
+                            MyMqttService.instance.toPublic("mqtt" + device.tag,
+                                    new JSONObject().put("state", true).put("msgType", "openLock").toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        c_2.b().f(new MessageEvent("open_network_lock"));
+                    }
+                    dialog.dismiss();
+                } else {
+                    MessageLogger.insertMessage(context, StringUtils.newBuilder("解绑：").append(deviceInfo.tag).toString());
+                    int devType = AppUtils.getPrefInt(context, "account", "dev_type");
+                    String number = AppUtils.getPrefString(context, "account", "number");
+                    // Both counters are reset so the acknowledgement tally covers only the
+                    // requests sent in this round.
+                    ackCount = 0;
+                    requestCount = 0;
+                    // devType 1 from preferences takes this branch; any other value takes the host
+                    // branch below.
+                    if (devType == 1) {   // 从机处理
+                        // A device with duration 1 keeps its entry and only has its title and
+                        // items cleared; other devices are removed from the list.
+                        if (deviceInfo.duration == 1) { // 主机自身带有绑定标识-》切换到从机模式
+                            deviceInfo.title = "";
+                            deviceInfo.items = null;
+                            // 在设备列表中清除该设备的绑定信息
+                            MyApplication application = MyApplication.instance;
+                            String tag = deviceInfo.tag;
+                            ArrayList<ShortcutItem> deviceList = application.deviceList;
+                            if (deviceList != null) {
+                                for (ShortcutItem item : deviceList) {
+                                    if (tag.equals(item.tag)) {
+                                        item.title = "";
+                                        item.items = null;
+                                        break;
+                                    }
+                                }
+                            }
+                            // Every stored node except this one gets a set-device message, and
+                            // requestCount counts them. The count is raised before the payload is
+                            // built, so a JSONException still counts a message that was never
+                            // published.
+                            ArrayList<ShortcutItem> devList = DbManager.queryAllDevNodes();
+                            for (int i = 0; i < devList.size(); i++) {
+                                Log.e("MyMqttService", StringUtils.newBuilder("RefreshViewEvent:getNumber:").append(devList.get(i).tag).toString());
+                                Log.e("MyMqttService", "RefreshViewEvent:mDev.getNumber:" + deviceInfo.tag);
+                                if (!devList.get(i).tag.equals(deviceInfo.tag))//不是主机
+                                    try {
+                                        requestCount++;
+                                        MyMqttService.instance.toPublic("mqtt" + devList.get(i).tag,
+                                                RuleJsonCodec.buildSetDevice(number).toString());
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                            }
+
+                            // With no other nodes there is nothing to wait for. Clean-up runs at
+                            // once and returns before the loading view and timeout are set.
+                            if (requestCount == 0) {
+                                DbManager.updateDevNode(device);
+                                MyApplication.instance.reloadDevices();
+                                AppUtils.putPrefString(context, "account", "hw_code", "");
+                                Stm32Commands.setShortcutParams(0, 0, 0, 0, 0);
+                                try {
+                                    String hostId = AppUtils.getPrefString(context, "account", "host_id");
+                                    AppUtils.updateDevInfo(hostId, "", RuleJsonCodec.buildDeviceListJson().toString(), MyApplication.instance.countEnabled ? "1" : "0", 1, MyApplication.instance.handler);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                dismissLoading();
+                                finishUnbind();
+                                return;
+                            }
+                        } else {
+                            // 从设备列表中移除该设备
+                            MyApplication application = MyApplication.instance;
+                            String tag = deviceInfo.tag;
+                            ArrayList<ShortcutItem> deviceList = application.deviceList;
+                            if (deviceList != null) {
+                                for (ShortcutItem item : deviceList) {
+                                    if (tag.equals(item.tag)) {
+                                        // Removing inside the for-each is followed by break, so
+                                        // the iterator is never advanced after the list changes.
+                                        application.deviceList.remove(item);
+                                        break;
+                                    }
+                                }
+                            }
+                            try {
+                                requestCount++;
+                                MyMqttService.instance.toPublic("mqtt" + deviceInfo.tag,
+                                        RuleJsonCodec.buildSetDevice(number).toString());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        // The loading view is shown and statusView disabled while acknowledgements
+                        // arrive. If they do not, message 8000 reaches timeoutHandler after 10,000
+                        // ms.
+                        viewHolder.showLoading(context.getString(R.string.do_syc_slave_data));
+                        viewHolder.statusView.setEnabled(false);
+                        timeoutHandler.sendEmptyMessageDelayed(8000, 10000);
+                    } else {//主机处理
+                        // 删除数据库中所有设备数据
+                        DbManager.deleteAllDevData();
+                        Log.i("app_db", "deleteAllShortcutData");
+                        DbManager.db.delete("t_shortcut", null, null);
+                        MyApplication.instance.reloadDevices();
+                        // Host path: all local device and shortcut rows are deleted and the list
+                        // reloaded before the reset task starts.
+                        String hostId = AppUtils.getPrefString(context, "account", "host_id");
+                        // The reset runs on its own thread and reports through timeoutHandler,
+                        // keeping network work off the UI thread.
+                        new Thread(new HostSlaveResetTask(hostId, timeoutHandler)).start();
+                        ShortcutItem defaultDevice = AppUtils.findDefaultDev();
+                        // The unbind message is sent only when a default device exists.
+                        if (defaultDevice != null) {
+                            try {
+                                MyMqttService.instance.toPublic("mqtt" + defaultDevice.tag,
+                                        new JSONObject().put("number", deviceInfo.tag).put("msgType", "unbindDevice").toString());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (viewHolder.retryCount == 2) {
+            String pwd = viewHolder.passwordInput.getText().toString().trim();
+            // Stage 2 is skipped entirely when failCount is 2.
+            if (viewHolder.failCount != 2) {
+                // Any non-empty password is accepted. A duration-1 device is cleared and kept;
+                // others are deleted by priority and removed from the list.
+                if (pwd.length() > 0) {
+                    //清楚设备数据
+                    if (deviceInfo.duration == 1) {
+                        //主机自身带有绑定标识-》切换到从机模式
+                        deviceInfo.title = "";
+                        deviceInfo.items = null;
+                        DbManager.updateDevNode(deviceInfo);
+                        MyApplication.instance.reloadDevices();
+                    } else {    //从机
+                        DbManager.deleteDevNode(deviceInfo.priority);
+                        MyApplication.instance.removeDevice(AppUtils.findDevByNumber(deviceInfo.tag));
+                    }
+                    ToastUtils.showToastResId(context, R.string.unbind_phone_ok);
+                    dialog.dismiss();
+                    if (callback != null) {
+                        callback.refreshData();
+                    }
+                } else {
+                    ToastUtils.showToastResId(context, R.string.unbind_phone_fail);
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,22 @@
+package app.dialog;
+
+import android.view.View;
+
+/**
+ * 手机模式按钮监听器
+ * 切换到手机号码验证模式
+ */
+public class PhoneModeListener implements View.OnClickListener {
+    public final UnbindDialog.UnbindDialogHandler holder;
+
+    public PhoneModeListener(UnbindDialog.UnbindDialogHandler holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        holder.emailRadio.setChecked(false);
+        holder.statusView.setEnabled(true);
+        holder.mode = 1;
+    }
+}

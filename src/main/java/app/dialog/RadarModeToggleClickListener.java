@@ -1,0 +1,17 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.landavel.antiobsession.R;
+
+public class RadarModeToggleClickListener implements View.OnClickListener{
+    public final HeartbeatDialog.HeartbeatCallback state;
+    public RadarModeToggleClickListener(HeartbeatDialog.HeartbeatCallback state) {
+        this.state = state;
+    }
+    @Override
+    public void onClick(View view){
+        state.shortcutData.radarMode = !state.shortcutData.radarMode;
+        state.radarModeIcon.setImageResource(state.shortcutData.radarMode ? R.mipmap.open_icon : R.mipmap.close_icon);
+    }
+}

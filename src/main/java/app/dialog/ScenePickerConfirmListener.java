@@ -1,0 +1,58 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.landavel.antiobsession.activity.scene.SceneShotcutKeyActivity;
+
+import app.model.ShortcutConfig;
+import app.model.TimeSettings;
+
+/**
+ * On confirm, writes the three wheel values into the activity's time settings.
+ */
+class ScenePickerConfirmListener implements View.OnClickListener {
+
+    private final ScenePickerDialog.ScenePickerBuilder scenePickerBuilder;
+
+    ScenePickerConfirmListener(ScenePickerDialog
+                                       .ScenePickerBuilder builder) {
+        this.scenePickerBuilder = builder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.scenePickerBuilder.listener
+                != null) {
+            int hiddenCount =
+                    this.scenePickerBuilder.countPicker.getCurrentData();
+            int dismissLimit =
+                    this.scenePickerBuilder.limitPicker.getCurrentData();
+
+            int warning =
+                    this.scenePickerBuilder.secondPicker.getCurrentData();
+            // The listener must be a LimitPickListener, otherwise this cast throws
+            // ClassCastException.
+            SceneShotcutKeyActivity.LimitPickListener optionListener =
+                    (SceneShotcutKeyActivity.LimitPickListener) this.scenePickerBuilder.listener;
+            SceneShotcutKeyActivity activity = optionListener.activity;
+            ShortcutConfig setting = activity.setting;
+            if (setting != null) {
+                TimeSettings timeSettings = setting.timeSettings;
+                if (timeSettings != null) {
+                    // countPicker goes to warnTime, limitPicker to shortLimit and secondPicker to
+                    // longLimit; they are shown in limit_time_tv, count_tv and second_tv.
+                    timeSettings.warnTime = hiddenCount;
+                    timeSettings.shortLimit = dismissLimit;
+                    timeSettings.longLimit = warning;
+                    activity.limit_time_tv.setText("" + hiddenCount);
+                    optionListener.activity.count_tv.setText("" + dismissLimit);
+                    optionListener.activity.second_tv.setText("" + warning);
+                    // changed is set only when both setting and timeSettings are non-null.
+                    optionListener.activity.changed = true;
+                }
+            }
+        }
+        // Dismisses the last built picker even when nothing was written.
+        ScenePickerDialog.ScenePickerBuilder.instance.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.dialog.DeviceChangeDialog.AckTimeoutHandler;
+
+public class SelectModeTwoClickListener implements View.OnClickListener {
+    public final AckTimeoutHandler viewHolder;
+
+    public SelectModeTwoClickListener(AckTimeoutHandler holder) {
+        this.viewHolder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        //选主机处理
+        viewHolder.phoneRadio.setChecked(false);
+        viewHolder.statusView.setEnabled(true);
+        // This choice unchecks the phone radio, enables statusView, and sets failCount to 2, so
+        // stage 1 opens the lock.
+        viewHolder.failCount = 2;
+    }
+}

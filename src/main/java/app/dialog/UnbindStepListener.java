@@ -1,0 +1,123 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.landavel.antiobsession.R;
+import com.landavel.antiobsession.service.MyMqttService;
+
+import app.data.AppUtils;
+import app.db.DbManager;
+import app.event.MessageEvent;
+import app.model.ShortcutItem;
+import app.util.Stm32Commands;
+import app.util.ToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 解绑步骤按钮监听器
+ * 按当前步骤处理解绑流程：
+ * 0. 选择验证方式后切换显示的布局
+ * 1. 验证号码和验证码，完成解绑或开锁
+ * 2. 验证密码输入，完成解绑或开锁
+ */
+public class UnbindStepListener implements View.OnClickListener {
+    public final UnbindDialog.UnbindDialogHandler holder;
+    public final ShortcutItem device;
+
+    public UnbindStepListener(UnbindDialog.UnbindDialogHandler holder, ShortcutItem device) {
+        this.holder = holder;
+        this.device = device;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (holder.step == 0) {
+            if (holder.emailRadio.isChecked() || holder.phoneRadio.isChecked()) {
+                // 隐藏结果布局
+                holder.resultLayout.setVisibility(View.GONE);
+                holder.phoneLayout.setVisibility(View.GONE);
+                holder.codeLayout.setVisibility(View.GONE);
+                holder.step++;
+                holder.emailLayout.setVisibility(View.VISIBLE);
+                holder.passwordLayout.setVisibility(View.VISIBLE);
+            }
+        } else if (holder.step == 1) {
+            String strCheck, inputNum;
+            inputNum = holder.codeInput.getText().toString().trim();
+            strCheck = holder.phoneInput.getText().toString().trim();
+            if (strCheck.isEmpty()) {
+                ToastUtils.showToastResId(UnbindDialog.context, R.string.check_number_hit);
+                return;
+            }
+            if (inputNum.isEmpty()) {
+                ToastUtils.showToastResId(UnbindDialog.context, R.string.regedit_number_error);
+                return;
+            }
+            if (holder.verifyCode.equals(strCheck) == false) {
+                ToastUtils.showToastResId(UnbindDialog.context, R.string.input_verify_code_error_info);
+                return;
+            }
+            if (strCheck.length() > 0 && inputNum.length() > 0) {
+                if (holder.mode == 2) {
+                    ToastUtils.showToastResId(UnbindDialog.context, R.string.setting_unbind_dev_pwd_ok);
+                    holder.dialog.dismiss();
+                    String number = AppUtils.getPrefString(UnbindDialog.context, "account", "number");
+                    if (device.tag.equals(number) == false) {
+                        try {
+                            MyMqttService mqtt = MyMqttService.instance;
+                            String topic = "mqtt" + device.tag;
+                            JSONObject json = new JSONObject();
+                            json.put("state", true);
+                            json.put("msgType", "openLock");
+                            mqtt.publish(topic, json.toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        EventBus.getDefault().post(new MessageEvent("open_network_lock"));
+                    } else {
+                        Stm32Commands.openLock();
+                    }
+                } else {
+                    if (holder.device.duration == 1) {
+                        holder.device.title = "";
+                        holder.device.items = null;
+                        DbManager.updateDevNode(holder.device);
+                    } else {
+                        DbManager.deleteDevNode(holder.device.priority);
+                    }
+                    ToastUtils.showToastResId(UnbindDialog.context, R.string.unbind_phone_ok);
+                    holder.dialog.dismiss();
+                    if (holder.callback != null) {
+                        holder.callback.onReset();
+                    }
+                }
+            }
+        } else if (holder.step == 2) {
+            if (holder.mode == 2) {
+                String input = holder.passwordInput.getText().toString().trim();
+                if (input.length() <= 0) {
+                    ToastUtils.showToastResId(UnbindDialog.context, R.string.setting_unbind_dev_pwd_error);
+                } else {
+                    ToastUtils.showToastResId(UnbindDialog.context, R.string.setting_unbind_dev_pwd_ok);
+                    holder.dialog.dismiss();
+                    Stm32Commands.openLock();
+                }
+            } else {
+                String input = holder.passwordInput.getText().toString().trim();
+                if (input.length() <= 0) {
+                    ToastUtils.showToastResId(UnbindDialog.context, R.string.unbind_phone_fail);
+                } else {
+                    DbManager.deleteDevNode(holder.device.priority);
+                    ToastUtils.showToastResId(UnbindDialog.context, R.string.unbind_phone_ok);
+                    holder.dialog.dismiss();
+                    if (holder.callback != null) {
+                        holder.callback.onReset();
+                    }
+                }
+            }
+        }
+    }
+}

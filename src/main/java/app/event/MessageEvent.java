@@ -1,0 +1,41 @@
+package app.event;
+
+import app.model.ShortcutConfig;
+import app.model.ShortcutItem;
+
+import java.util.ArrayList;
+
+/**
+ * Event object posted on the bus. Each constructor fills only some fields, so the fields it does
+ * not set stay null or false.
+ */
+public class MessageEvent {
+    public String action;
+    public String tag;
+    public ArrayList<ShortcutConfig> devices;
+    public ShortcutItem device;
+    public String extra;
+    public boolean flag;
+
+    public MessageEvent(String action) {
+        this.action = action;
+    }
+
+    public MessageEvent(String action, String extra) {
+        this.action = action;
+        this.tag = extra;
+    }
+
+    public MessageEvent(String action, String tag, ArrayList<ShortcutConfig> devices, ShortcutItem device) {
+        this.tag = action;
+        this.action = tag;
+        this.devices = devices;
+        this.device = device;
+    }
+
+    public MessageEvent(String action, String extra, boolean flag) {
+        this.action = action;
+        this.extra = extra;
+        this.flag = flag;
+    }
+}

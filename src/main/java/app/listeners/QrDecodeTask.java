@@ -1,0 +1,118 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.landavel.antiobsession.activity.ScanCodeActivity;
+
+import app.ui2.scan.decode.BitmapLuminanceSource;
+import app.util.ToastUtils;
+
+import d.c.b.j;
+import d.c.b.m;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+/**
+ * Decodes a QR code from an image uri; on success it returns the text under "qr_scan_result" with
+ * RESULT_OK and finishes.
+ */
+public class QrDecodeTask implements Runnable{
+    public final ScanCodeActivity activity;
+    public final Uri uri;
+
+    public QrDecodeTask(ScanCodeActivity scanCodeActivity, Uri uri) {
+        this.activity = scanCodeActivity;
+        this.uri = uri;
+    }
+
+    @Override
+    public void run() {
+        // Stays null when uri is null, so the progress dialog is still dismissed and the failure
+        // toast shown.
+        m result = null;
+        if (uri != null) {
+            Hashtable<d.c.b.e_2, Object> hints = new Hashtable<>();
+            hints.put(d.c.b.e_2.CHARACTER_SET, "UTF8");
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            int sampleSize = 1;
+            // first pass reads only the image bounds
+            options.inJustDecodeBounds = true;
+            String scheme = uri.getScheme();
+            // Only content and file uris are read for bounds; otherwise outWidth and outHeight
+            // stay 0 and sampleSize stays 1.
+            if (!"content".equals(scheme) && !"file".equals(scheme)) {
+                Log.e("readBitmapScale", "Unable to close content: " + uri);
+            } else {
+                InputStream stream = null;
+                try {
+                    stream = activity.getContentResolver().openInputStream(uri);
+                    BitmapFactory.decodeStream(stream, null, options);
+                } catch (Exception e) {
+                    Log.w("readBitmapScale", "Unable to open content: " + uri, e);
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            Log.e("readBitmapScale", "Unable to close content: " + uri, e);
+                        }
+                    }
+                }
+            }
+            // raise the sample size until neither side is too large
+            for (int attempt = 0; attempt < Integer.MAX_VALUE; attempt++) {
+                int width = options.outWidth / sampleSize;
+                int height = options.outHeight / sampleSize;
+                // This reduces to a side above 1120 after integer division; e.g. 3000x2000 stops
+                // at sampleSize 3 (1000x666).
+                if ((width > 800 && width > 800 * 1.4) || (height > 800 && height > 800 * 1.4)) {
+                    sampleSize++;
+                } else {
+                    break;
+                }
+            }
+            options.inSampleSize = sampleSize;
+            options.inJustDecodeBounds = false;
+            // RGB_565 takes two bytes per pixel, half of ARGB_8888.
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
+            Bitmap bitmap;
+            try {
+                bitmap = d.c.a.a.a_2.Y(activity, uri, options);
+            } catch (Throwable e) {
+                e.printStackTrace();
+                bitmap = null;
+            }
+            // Stored even when null.
+            activity.scanBitmap = bitmap;
+            BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
+            d.c.b.c_2 binaryBitmap = new d.c.b.c_2(new d.c.b.s.h_2(source));
+            d.c.b.x.a_2 reader = new d.c.b.x.a_2();
+            try {
+                result = reader.a(binaryBitmap, hints);
+            } catch (j | d.c.b.d_2 | d.c.b.g_2 e) {
+                e.printStackTrace();
+                result = null;
+            }
+        }
+        // Dismissed on every path before the outcome is reported.
+        activity.progressDialog.dismiss();
+        if (result != null) {
+            Intent resultIntent = new Intent();
+            Bundle bundle = new Bundle();
+            bundle.putString("qr_scan_result", result.a);
+            resultIntent.putExtras(bundle);
+            activity.setResult(Activity.RESULT_OK, resultIntent);
+            activity.finish();
+        }else{
+            ToastUtils.showToastText(activity, "识别失败");
+        }
+    }
+}

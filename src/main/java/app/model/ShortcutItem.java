@@ -1,0 +1,101 @@
+package app.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 快捷项配置信息
+ */
+public class ShortcutItem {
+    public String name; //名称
+    public String tag; //标签
+    public int duration;
+    public int interval;
+    public String iconPath;
+    public boolean enabled;
+    public String title;
+    public String description;
+    public boolean sound;
+    public boolean vibrate;
+    public List<String> items;
+    public int priority;
+
+    public ShortcutItem() {
+    }
+
+    public ShortcutItem(String name, String tag, int duration, int interval, String title, String description) {
+        this.name = name;
+        this.tag = tag;
+        this.duration = duration;
+        this.interval = interval;
+        this.title = title;
+        this.description = description;
+        sound = true;
+        vibrate = true;
+        items = new ArrayList<>();
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getInterval() {
+        return interval;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setInterval(int interval) {
+        this.interval = interval;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public List<String> getItems() {
+        return items;
+    }
+
+    public boolean isEnabled() {
+        return sound;
+    }
+
+    public boolean isVibrate() {
+        return vibrate;
+    }
+
+    public void setSound(boolean sound) {
+        this.sound = sound;
+    }
+
+    public void setVibrate(boolean vibrate) {
+        this.vibrate = vibrate;
+    }
+}

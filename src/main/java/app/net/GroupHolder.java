@@ -1,0 +1,9 @@
+package app.net;
+
+public final class GroupHolder {
+    public final EndTimeSetListener group;
+
+    public GroupHolder(EndTimeSetListener group) {
+        this.group = group;
+    }
+}

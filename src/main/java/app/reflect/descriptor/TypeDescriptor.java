@@ -1,0 +1,15 @@
+package app.reflect.descriptor;
+
+import app.reflect.core.Member;
+
+/**
+ * 类型描述符，用于描述一个类或接口
+ */
+public interface TypeDescriptor {
+
+    Class<?> getType();
+
+    TypeDescriptor getParent();
+
+    Member[] getMembers();
+}

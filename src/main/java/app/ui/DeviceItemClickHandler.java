@@ -1,0 +1,64 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog.ConfirmDialog;
+import app.model.ShortcutItem;
+import app.recycler.GestureSelectionHandler;
+import app.ui.adapter.DeviceListAdapter;
+import app.util.DeviceUtils;
+import app.util.ToastUtils;
+
+import com.landavel.antiobsession.MyApplication;
+import com.landavel.antiobsession.R;
+import com.landavel.antiobsession.fragment.DeviceFragment;
+
+/**
+ * Click handler for the local device list. Depending on mode and device state, it shows a toast,
+ * opens settings, or starts unbinding.
+ */
+public class DeviceItemClickHandler extends GestureSelectionHandler {
+
+    public final DeviceFragment fragment;
+
+    public DeviceItemClickHandler(DeviceFragment fragment, RecyclerView rvMainMenu) {
+        super(rvMainMenu);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(RecyclerView.ViewHolder holder) {
+        DeviceListAdapter.DeviceListViewHolder devListViewHolder = (DeviceListAdapter.DeviceListViewHolder) holder;
+        // pos indexes fragment.localDevs, so that list must follow the adapter's row order.
+        int pos = devListViewHolder.e();
+        // When isNonStandardDevice() is false, the click only shows a toast.
+        if (!DeviceUtils.isNonStandardDevice()) {
+            ToastUtils.showToastResId(fragment.j(), R.string.slave_mode_cannot_enter_info);
+        } else if (fragment.localDevs.get(pos).title != null && !fragment.localDevs.get(pos).title.isEmpty() || MyApplication.instance.devType != 1) {
+            DeviceFragment.startDeviceSettings(fragment, fragment.localDevs.get(pos).name);
+        } else if (DeviceUtils.isNetworkConnected(fragment.j())) {
+            Context context = fragment.j();
+            ShortcutItem device = fragment.localDevs.get(pos);
+            ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, new UnbindDialogListener(fragment, device, context));
+            Dialog deviceManager = fragment.deviceManager;
+            // Any dialog still held in deviceManager is dismissed before the field is overwritten,
+            // so no earlier dialog stays open without a reference.
+            if (deviceManager != null && deviceManager.isShowing()) {
+                fragment.deviceManager.dismiss();
+            }
+            builder.positiveTextResId = R.string.bind_dev_next_step;
+            fragment.deviceManager = builder.createFromResId(R.string.confirm_unregedit_info_lable);
+            fragment.deviceManager.show();
+        } else {
+            ToastUtils.showToastResId(fragment.j(), R.string.network_not_Available);
+        }
+    }
+
+    @Override
+    public void onItemLongPress(RecyclerView.ViewHolder holder) {
+
+    }
+}

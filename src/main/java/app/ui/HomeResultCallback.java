@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import app.screenshot.ScreenshotTask;
+import app.data.AppUtils;
+
+import com.landavel.antiobsession.fragment.HomeFragment;
+
+/**
+ * Screenshot result for HomeFragment. Loading is hidden on both success and failure; on success
+ * the saved image is shared.
+ */
+public class HomeResultCallback implements ScreenshotTask.ScreenshotCallback {
+
+    public final HomeFragment fragment;
+
+    public HomeResultCallback(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSaved(String path) {
+        fragment.hideLoading();
+        AppUtils.shareImage(fragment.j(), path);
+    }
+
+    @Override
+    public void onError(Exception e) {
+        fragment.hideLoading();
+        Toast.makeText(fragment.j(), "失败", Toast.LENGTH_SHORT).show();
+    }
+}

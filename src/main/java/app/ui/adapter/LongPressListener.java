@@ -1,0 +1,33 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+import com.landavel.antiobsession.MyApplication;
+import com.landavel.antiobsession.activity.scene.SceneShotcutKeyActivity;
+
+import app.scene.listener.ShortcutLongPressHandler;
+
+public class LongPressListener implements View.OnLongClickListener {
+    public final  ShortcutSettingAdapter adapter;
+    public LongPressListener(ShortcutSettingAdapter adapter){
+        this.adapter=adapter;
+    }
+    @Override
+    public boolean onLongClick(View view) {
+        if(adapter.longPressListener !=null){
+            ShortcutLongPressHandler handler=(ShortcutLongPressHandler) adapter.longPressListener;
+            if(!MyApplication.instance.isClickLocked()){
+                SceneShotcutKeyActivity activity=handler.activity;
+                // Entering select mode shows the operation bar and check boxes on every row.
+                activity.onEnterSelectMode();
+                handler.activity.operation_rl.setVisibility(View.VISIBLE);
+                ShortcutSettingAdapter shortcutAdapter=handler.activity.shortcutAdapter;
+                shortcutAdapter.selectMode=true;
+                // Rebinds all rows so each check box becomes visible.
+                shortcutAdapter.notifyDataSetChanged();
+            }
+        }
+        // Returning true consumes the long press, so the row's click listener does not also fire.
+        return true;
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui.adapter;
+
+import android.util.Log;
+import android.view.View;
+
+import com.landavel.antiobsession.MyApplication;
+import com.landavel.antiobsession.R;
+
+import app.db.DbManager;
+import app.model.ShortcutRecord;
+import app.scene.listener.ShortcutSwitchHandler;
+
+public class SwitchClickListener implements View.OnClickListener {
+    public final ShortcutSettingAdapter adapter;
+    public final ShortcutSettingAdapter.ShortcutSettingHolder holder;
+    public SwitchClickListener(ShortcutSettingAdapter adapter, ShortcutSettingAdapter.ShortcutSettingHolder holder){
+        this.adapter=adapter;
+        this.holder=holder;
+    }
+    @Override
+    public void onClick(View view) {
+       // In verify mode switch taps change nothing, neither state nor icon.
+       if(adapter.mode==ShortcutSettingAdapter.VERIFY_MODE){
+            return;
+        }
+        // The record is toggled before the listener and lock checks, so the icon below follows the
+        // toggle even when nothing is saved.
+        ShortcutRecord item= adapter.records.get(view.getId());
+        item.enabled=!item.enabled;
+        if (adapter.switchListener != null) {
+            int position=view.getId();
+            boolean enabled=item.enabled;
+            ShortcutSwitchHandler handler=(ShortcutSwitchHandler) adapter.switchListener;
+            if(!MyApplication.instance.isClickLocked()){
+                handler.activity.changed=true;
+                Log.i("examplecorp_log","switchItem,getId:"+position);
+                Log.i("examplecorp_log","switchItem,flag:"+enabled);
+                // The activity's record at the same position is given the new state before it is
+                // written to the database.
+                ShortcutRecord record=handler.activity.records.get(position);
+                record.enabled=enabled;
+                DbManager.updateRecord(record);
+            }
+        }
+
+        if (item.enabled) {
+            holder.switchImage.setImageResource(R.mipmap.open_icon);
+        } else {
+            holder.switchImage.setImageResource(R.mipmap.close_icon);
+        }
+    }
+}

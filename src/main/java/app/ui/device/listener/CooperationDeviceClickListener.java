@@ -1,0 +1,46 @@
+package app.ui.device.listener;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landavel.antiobsession.R;
+import com.landavel.antiobsession.activity.device.HostDeviceOperationActivity;
+
+import app.recycler.GestureSelectionHandler;
+import app.ui.adapter.DeviceListAdapter2;
+import app.util.DeviceUtils;
+import app.util.ToastUtils;
+
+/**
+ * Follows the same flow as slave rows but indexes slaveCooperationDevices, so the holder position
+ * must be valid for that list.
+ */
+public class CooperationDeviceClickListener extends GestureSelectionHandler{
+    public final HostDeviceOperationActivity activity;
+
+    @Override
+    public void onItemClick(RecyclerView.ViewHolder holder) {
+        DeviceListAdapter2.DeviceHolder itemViewHolder = (DeviceListAdapter2.DeviceHolder) holder;
+        int position = itemViewHolder.e();
+        boolean isConnected = DeviceUtils.isNetworkConnected(activity);
+        // Without a network only a toast appears. Modes other than 0 and 1 do nothing.
+        if (isConnected) {
+            if (activity.mode == 0) {
+                HostDeviceOperationActivity.showBindDialog(activity, activity, activity.slaveCooperationDevices.get(position));
+            } else if (activity.mode == 1) {
+                activity.performOperation(activity.slaveCooperationDevices.get(position));
+            }
+        }else{
+            ToastUtils.showToastResId(activity, R.string.network_not_Available);
+        }
+    }
+
+    @Override
+    public void onItemLongPress(RecyclerView.ViewHolder holder) {
+
+    }
+
+    public CooperationDeviceClickListener(HostDeviceOperationActivity activity, RecyclerView recyclerView) {
+        super(recyclerView);
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui.device.listener;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landavel.antiobsession.R;
+import com.landavel.antiobsession.activity.device.HostDeviceOperationActivity;
+
+import app.data.AppUtils;
+import app.recycler.GestureSelectionHandler;
+import app.ui.adapter.DeviceListAdapter2;
+import app.util.DeviceUtils;
+import app.util.ToastUtils;
+
+/**
+ * Host row taps require a network connection. Then mode 0 opens the bind dialog and mode 1 runs
+ * the operation.
+ */
+public class HostDeviceClickListener extends GestureSelectionHandler {
+    public final HostDeviceOperationActivity activity;
+
+    @Override
+    public void onItemClick(RecyclerView.ViewHolder holder) {
+        DeviceListAdapter2.DeviceHolder itemViewHolder = (DeviceListAdapter2.DeviceHolder) holder;
+        int position = itemViewHolder.e();
+        // devType here is read from the "account" preferences, not from MyApplication.devType.
+        int devType = AppUtils.getPrefInt(activity.getApplicationContext(), "account", "dev_type");
+
+        boolean isConnected = DeviceUtils.isNetworkConnected(activity);
+        if (!isConnected) {
+            ToastUtils.showToastResId(activity, R.string.network_not_Available);
+            return;
+        }
+
+        // Only devType 1 may open the host bind dialog. Other types can still run operations in
+        // mode 1 and get a refusal toast in mode 0.
+        if (devType == 1) {
+            if (activity.mode == 0) {
+                // A host with a null or empty title opens no bind dialog and gets no feedback.
+                if (activity.hostDevices.get(position).title != null && !activity.hostDevices.get(position).title.isEmpty()) {
+                    HostDeviceOperationActivity.showBindDialog(activity, activity, activity.hostDevices.get(position));
+                }
+            } else if (activity.mode == 1) {
+                activity.performOperation(activity.hostDevices.get(position));
+            }
+        } else {
+            if (activity.mode == 1) {
+                activity.performOperation(activity.hostDevices.get(position));
+            }
+            if (activity.mode == 0) {
+                ToastUtils.showToastResId(activity, R.string.not_host_can_not_unbind_host_dev_info);
+            }
+        }
+    }
+
+    @Override
+    public void onItemLongPress(RecyclerView.ViewHolder holder) {
+
+    }
+
+    public HostDeviceClickListener(HostDeviceOperationActivity activity, RecyclerView rv) {
+        super(rv);
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui.device.listener;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landavel.antiobsession.R;
+import com.landavel.antiobsession.activity.device.HostDeviceOperationActivity;
+
+import app.recycler.GestureSelectionHandler;
+import app.ui.adapter.DeviceListAdapter2;
+import app.util.DeviceUtils;
+import app.util.ToastUtils;
+
+/**
+ * Slave row taps require a network connection. Then mode 0 opens the bind dialog and mode 1 runs
+ * the operation, with no device type check as there is for host rows.
+ */
+public class SlaveDeviceClickListener extends GestureSelectionHandler {
+    public final HostDeviceOperationActivity activity;
+
+    @Override
+    public void onItemClick(RecyclerView.ViewHolder holder) {
+        DeviceListAdapter2.DeviceHolder itemViewHolder = (DeviceListAdapter2.DeviceHolder) holder;
+        int position = itemViewHolder.e();
+        boolean isConnected = DeviceUtils.isNetworkConnected(activity);
+        if (!isConnected) {
+            ToastUtils.showToastResId(activity, R.string.network_not_Available);
+            return;
+        }
+        // Modes other than 0 and 1 do nothing. The holder position must be a valid index into
+        // slaveDevices.
+        if (activity.mode == 0) {
+            HostDeviceOperationActivity.showBindDialog(activity, activity, activity.slaveDevices.get(position));
+        } else if (activity.mode == 1) {
+            activity.performOperation(activity.slaveDevices.get(position));
+        }
+    }
+
+    @Override
+    public void onItemLongPress(RecyclerView.ViewHolder holder) {
+
+    }
+    public SlaveDeviceClickListener(HostDeviceOperationActivity activity, RecyclerView rv) {
+        super(rv);
+        this.activity = activity;
+    }
+}

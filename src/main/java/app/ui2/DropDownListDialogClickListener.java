@@ -1,0 +1,43 @@
+package app.ui2;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.landavel.antiobsession.R;
+import com.landavel.antiobsession.view.DropDownListDialogView;
+
+/**
+ * Toggles the item popup under this view; a null view.popupWindow means closed.
+ */
+public class DropDownListDialogClickListener implements View.OnClickListener {
+    public final DropDownListDialogView view;
+
+    public DropDownListDialogClickListener(DropDownListDialogView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (view.popupWindow == null) {
+            LayoutInflater layoutInflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View popupWindowView = layoutInflater.inflate(R.layout.dialog_drop_down_list_popupwindow, null, false);
+            ListView listView = popupWindowView.findViewById(R.id.listView);
+            // The adapter is an inner class of the view, rebuilt on each open from its items and
+            // current text.
+            listView.setAdapter(view.new ItemAdapter(view.getContext(), view.items, view.textView.getText().toString()));
+            view.popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.popupWindow.setBackgroundDrawable(view.getResources().getDrawable(R.color.white));
+            view.popupWindow.setOutsideTouchable(true);
+            // Sized to content, placed 10 px below the anchor.
+            view.popupWindow.showAsDropDown(view, 0, 10);
+        } else {
+            view.popupWindow.dismiss();
+            // Cleared so the next click opens instead of dismissing.
+            view.popupWindow = null;
+        }
+    }
+}

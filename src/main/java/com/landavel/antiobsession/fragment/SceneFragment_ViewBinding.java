@@ -1,0 +1,28 @@
+package com.landavel.antiobsession.fragment;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import c.b.a_2;
+
+import com.landavel.antiobsession.R;
+
+/**
+ * Binds views under a SceneFragment root. unbind() clears nothing, so base_scene_gv stays set on
+ * the fragment after unbinding.
+ */
+public class SceneFragment_ViewBinding implements Unbinder {
+    public SceneFragment_ViewBinding(SceneFragment object, View view) {
+        super();
+        // The view is looked up so that a missing id fails early; it is not kept on the fragment.
+        RecyclerView useSceneGv = a_2.b(view, R.id.use_scene_gv, "field 'use_scene_gv'", RecyclerView.class);
+        object.base_scene_gv = a_2.b(view, R.id.base_scene_gv, "field 'base_scene_gv'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+    }
+}

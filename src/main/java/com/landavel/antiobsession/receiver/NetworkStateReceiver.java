@@ -1,0 +1,35 @@
+package com.landavel.antiobsession.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+
+/**
+ * Walks every network the ConnectivityManager reports whenever a broadcast arrives. The result
+ * only lives in locals.
+ */
+public class NetworkStateReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        System.out.println("网络状态发生变化");
+        boolean wifi = false;
+        System.out.println("API level higher than 23");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        Network[] networks = manager.getAllNetworks();
+        NetworkInfo networkInfo2 = null;
+        StringBuilder stringBuilder = new StringBuilder();
+        // With no networks the loop is skipped and nothing is gathered.
+        if (networks.length > 0) {
+            for (int i = 0; i < networks.length; i++) {
+                networkInfo2 = manager.getNetworkInfo(networks[i]);
+                // Once any network reports type 1 the flag stays true. Later networks cannot reset
+                // it.
+                wifi |= (networkInfo2.getType() == 1);
+                stringBuilder.append(networkInfo2.getTypeName() + " connect is " + networkInfo2);
+            }
+        }
+    }
+}
