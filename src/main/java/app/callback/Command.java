@@ -1,7 +1,8 @@
 package app.callback;
 
 /**
- * Empty marker interface with no methods, so implementing it adds no obligations.
+ * Told when a count goes up or down by one.
  */
 public interface Command {
+    void onCountChanged(boolean increase);
 }

@@ -1,7 +1,10 @@
 package app.callback;
 
+import org.json.JSONException;
+
 /**
- * Empty marker interface with no methods, so implementing it adds no obligations.
+ * Saves a scene with its start and end time.
  */
 public interface Response {
+    boolean saveScene(String startTime, String endTime, boolean isChecked) throws JSONException;
 }

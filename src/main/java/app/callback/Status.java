@@ -1,7 +1,8 @@
 package app.callback;
 
 /**
- * Empty marker interface with no methods, so implementing it adds no obligations.
+ * Asks the implementer to reload its data.
  */
 public interface Status {
+    void refreshData();
 }

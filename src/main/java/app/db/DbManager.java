@@ -38,7 +38,7 @@ public class DbManager {
 		ContentValues values = new ContentValues();
 		values.put("name", node.name);
 		values.put("number", node.tag);
-		values.put("mode", node.detail);
+		values.put("mode", node.description);
 		values.put("bind_type", node.duration);
 		values.put("head_portrait", node.interval);
 		values.put("idmi", node.title);
@@ -190,7 +190,7 @@ public class DbManager {
 			node.duration = c.getInt(c.getColumnIndex("bind_type"));
 			node.interval = c.getInt(c.getColumnIndex("head_portrait"));
 			node.title = c.getString(c.getColumnIndex("idmi"));
-			node.detail = c.getString(c.getColumnIndex("mode"));
+			node.description = c.getString(c.getColumnIndex("mode"));
 			node.enabled = 1 == c.getInt(c.getColumnIndex("lock_state"));
 			node.sound = 1 == c.getInt(c.getColumnIndex("modify"));
 			node.vibrate = 1 == c.getInt(c.getColumnIndex("send_rule"));

@@ -34,7 +34,7 @@ public class DatePickerConfirmListener implements View.OnClickListener {
             SceneAdapter.defaultMonth = month;
             SceneAdapter.defaultDay = day;
 
-            final boolean isStartTime = ((DatePickCallback)holder.listener).isStartTime;
+            final boolean isStartTime = ((DatePickCallback)holder.listener).isStart;
 
             final Resources res = ((DatePickCallback)holder.listener).context.getResources();
             final String fixText = res.getString(R.string.show_date_text5, SceneAdapter.defaultYear, SceneAdapter.defaultMonth, SceneAdapter.defaultDay);
@@ -54,14 +54,14 @@ public class DatePickerConfirmListener implements View.OnClickListener {
 
             // 与“快捷键”场景的时间段冲突
             else if(isCurrentCard
-                    && (sceneInfo = MyApplication.instance.findScene(((DatePickCallback)holder.listener).adapter.deviceId, "快捷键")) != null
+                    && (sceneInfo = MyApplication.instance.getSceneData(((DatePickCallback)holder.listener).adapter.deviceId, "快捷键")) != null
                     && ((isStartTime)
                         ? CommonUtils.isInRangeInclusive(sceneInfo.subtitle, endTime) || CommonUtils.isInRangeInclusive(selectTime, sceneInfo.description)
                         : CommonUtils.isInRangeInclusive(selectTime, sceneInfo.subtitle) || CommonUtils.isInRangeInclusive(startTime, sceneInfo.description)))
                 ToastUtils.showToastResId(((DatePickCallback)holder.listener).adapter.context, R.string.dialog_back_home_set_time_error);
 
             else {
-                if(((DatePickCallback)holder.listener).isStartTime)
+                if(((DatePickCallback)holder.listener).isStart)
                     ((DatePickCallback)holder.listener).sceneInfo.description = selectTime;
                 else {
                     final String endDay = res.getString(R.string.show_date_text3, SceneAdapter.defaultYear, SceneAdapter.defaultMonth, SceneAdapter.defaultDay, 23, 59);

@@ -122,26 +122,26 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
     }
 
     public static class AckTimeoutHandler implements Handler.Callback {
-        public TextView messageView;
-        public TextView statusView;
+        public TextView sendCodeTv;
+        public TextView nextTv;
 
         public Context context;
 
-        public RelativeLayout phoneLayout;
-        public RelativeLayout codeLayout;
-        public RelativeLayout emailLayout;
-        public RelativeLayout passwordLayout;
-        public RelativeLayout resultLayout;
+        public RelativeLayout unbindLayout;
+        public RelativeLayout electronicLockLayout;
+        public RelativeLayout emergencyNumberLayout;
+        public RelativeLayout smsVerificationLayout;
+        public RelativeLayout modeTitleLayout;
 
-        public EditText codeInput;
-        public EditText phoneInput;
-        public RadioButton emailRadio;
-        public RadioButton phoneRadio;
-        public EditText passwordInput;
+        public EditText emergencyNumberEt;
+        public EditText verifyCodeEt;
+        public RadioButton unbindLockRb;
+        public RadioButton unbindRb;
+        public EditText openPwdEt;
 
-        public ImageView imageView;
+        public ImageView qrCodeIv;
 
-        public Bitmap qrBitmap = null;
+        public Bitmap qrCodeBitmap = null;
 
         public int failCount = 0;
         public int retryCount = 0;
@@ -197,7 +197,7 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
                 lastMessage = "";
             } else if (msg.what == 8000) {
                 dismissLoading();
-                statusView.setEnabled(true);
+                nextTv.setEnabled(true);
                 if(requestCount > 1)
                     ToastUtils.showToastResId(DeviceChangeDialog.context, R.string.some_user_received_data_ack_fail);
                 else

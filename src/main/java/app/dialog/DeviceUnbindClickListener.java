@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.text.StringUtils;
-import i.b.a.c_2;
+import app.text.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Drives the unbind dialog as a three-stage flow keyed on viewHolder.retryCount. Stage 0 picks a
@@ -57,21 +57,21 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
         // Stage 0 advances only when one of the two radios is checked; otherwise the click does
         // nothing.
         if (viewHolder.retryCount == 0) {
-            if (viewHolder.emailRadio.isChecked() || viewHolder.phoneRadio.isChecked()) {
-                viewHolder.resultLayout.setVisibility(View.GONE);
-                viewHolder.phoneLayout.setVisibility(View.GONE);
-                viewHolder.emailLayout.setVisibility(View.GONE);
+            if (viewHolder.unbindLockRb.isChecked() || viewHolder.unbindRb.isChecked()) {
+                viewHolder.modeTitleLayout.setVisibility(View.GONE);
+                viewHolder.unbindLayout.setVisibility(View.GONE);
+                viewHolder.electronicLockLayout.setVisibility(View.GONE);
                 // With retryCount at 1, the next click runs the code check below.
                 viewHolder.retryCount += 1;
-                viewHolder.codeLayout.setVisibility(View.VISIBLE);
-                viewHolder.passwordLayout.setVisibility(View.VISIBLE);
-                viewHolder.imageView.setVisibility(View.GONE);
+                viewHolder.emergencyNumberLayout.setVisibility(View.VISIBLE);
+                viewHolder.smsVerificationLayout.setVisibility(View.VISIBLE);
+                viewHolder.qrCodeIv.setVisibility(View.GONE);
             }
         } else if (viewHolder.retryCount == 1) {
             // SendCodeClickListener reads the account from codeInput and focuses phoneInput for
             // the code. So here phoneInput holds the code that is compared with lastMessage.
-            String code = StringUtils.getTrimmedText(viewHolder.codeInput);
-            String phone = StringUtils.getTrimmedText(viewHolder.phoneInput);
+            String code = StringUtils.getTrimmedText(viewHolder.emergencyNumberEt);
+            String phone = StringUtils.getTrimmedText(viewHolder.verifyCodeEt);
             if (phone.isEmpty()) {
                 ToastUtils.showToastResId(context, R.string.check_number_hit);
                 return;
@@ -97,12 +97,12 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                         Stm32Commands.openLock();
                     } else {
                         try {
-                            MyMqttService.instance.toPublic("mqtt" + device.tag,
+                            MyMqttService.instance.publish("mqtt" + device.tag,
                                     new JSONObject().put("state", true).put("msgType", "openLock").toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        c_2.b().f(new MessageEvent("open_network_lock"));
+                        EventBus.getDefault().post(new MessageEvent("open_network_lock"));
                     }
                     dialog.dismiss();
                 } else {
@@ -124,7 +124,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                             // 在设备列表中清除该设备的绑定信息
                             MyApplication application = MyApplication.instance;
                             String tag = deviceInfo.tag;
-                            ArrayList<ShortcutItem> deviceList = application.deviceList;
+                            ArrayList<ShortcutItem> deviceList = application.devices;
                             if (deviceList != null) {
                                 for (ShortcutItem item : deviceList) {
                                     if (tag.equals(item.tag)) {
@@ -145,7 +145,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                                 if (!devList.get(i).tag.equals(deviceInfo.tag))//不是主机
                                     try {
                                         requestCount++;
-                                        MyMqttService.instance.toPublic("mqtt" + devList.get(i).tag,
+                                        MyMqttService.instance.publish("mqtt" + devList.get(i).tag,
                                                 RuleJsonCodec.buildSetDevice(number).toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -173,20 +173,20 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                             // 从设备列表中移除该设备
                             MyApplication application = MyApplication.instance;
                             String tag = deviceInfo.tag;
-                            ArrayList<ShortcutItem> deviceList = application.deviceList;
+                            ArrayList<ShortcutItem> deviceList = application.devices;
                             if (deviceList != null) {
                                 for (ShortcutItem item : deviceList) {
                                     if (tag.equals(item.tag)) {
                                         // Removing inside the for-each is followed by break, so
                                         // the iterator is never advanced after the list changes.
-                                        application.deviceList.remove(item);
+                                        application.devices.remove(item);
                                         break;
                                     }
                                 }
                             }
                             try {
                                 requestCount++;
-                                MyMqttService.instance.toPublic("mqtt" + deviceInfo.tag,
+                                MyMqttService.instance.publish("mqtt" + deviceInfo.tag,
                                         RuleJsonCodec.buildSetDevice(number).toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -196,7 +196,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                         // arrive. If they do not, message 8000 reaches timeoutHandler after 10,000
                         // ms.
                         viewHolder.showLoading(context.getString(R.string.do_syc_slave_data));
-                        viewHolder.statusView.setEnabled(false);
+                        viewHolder.nextTv.setEnabled(false);
                         timeoutHandler.sendEmptyMessageDelayed(8000, 10000);
                     } else {//主机处理
                         // 删除数据库中所有设备数据
@@ -214,7 +214,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                         // The unbind message is sent only when a default device exists.
                         if (defaultDevice != null) {
                             try {
-                                MyMqttService.instance.toPublic("mqtt" + defaultDevice.tag,
+                                MyMqttService.instance.publish("mqtt" + defaultDevice.tag,
                                         new JSONObject().put("number", deviceInfo.tag).put("msgType", "unbindDevice").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -224,7 +224,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                 }
             }
         } else if (viewHolder.retryCount == 2) {
-            String pwd = viewHolder.passwordInput.getText().toString().trim();
+            String pwd = viewHolder.openPwdEt.getText().toString().trim();
             // Stage 2 is skipped entirely when failCount is 2.
             if (viewHolder.failCount != 2) {
                 // Any non-empty password is accepted. A duration-1 device is cleared and kept;

@@ -18,7 +18,7 @@ import com.landavel.antiobsession.view.DownLoadProgressbar;
 import java.util.Map;
 
 import app.net.AppInstaller;
-import common.text.StringUtils;
+import app.text.StringUtils;
 
 public class DownloadDialog extends Dialog {
     public static TextView confirmButton;

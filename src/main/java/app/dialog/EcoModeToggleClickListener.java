@@ -11,7 +11,7 @@ public class EcoModeToggleClickListener  implements View.OnClickListener{
     }
     @Override
     public void onClick(View view){
-        state.shortcutData.ecoMode = !state.shortcutData.ecoMode;
-        state.ecoModeIcon.setImageResource(state.shortcutData.ecoMode ? R.mipmap.open_icon : R.mipmap.close_icon );
+        state.lockOptions.allowAll = !state.lockOptions.allowAll;
+        state.lockUsbDataIv.setImageResource(state.lockOptions.allowAll ? R.mipmap.open_icon : R.mipmap.close_icon );
     }
 }

@@ -21,7 +21,7 @@ public class EmergencyVerifyClickListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View view) {
-        String ssaid = StringUtils.getTrimmedText(state.contactInput);
+        String ssaid = StringUtils.getTrimmedText(state.inputEmergencyNumberEt);
         if (ssaid.isEmpty()) {
             ToastUtils.showToastResId(HeartbeatDialog.appContext,R.string.regedit_number_error);
             return;
@@ -65,7 +65,7 @@ public class EmergencyVerifyClickListener implements View.OnClickListener{
             ToastUtils.showToastText(HeartbeatDialog.appContext,timeoutInfo);
         }
         AppUtils.sendSms("10084", state.currentCode, HeartbeatDialog.handler);
-        new CountdownTextTimer(state.countdownView, 60000, 1000).start();
+        new CountdownTextTimer(state.sendVerCodeTv, 60000, 1000).start();
         HeartbeatDialog.handler.sendEmptyMessageDelayed(3,5*60*1000);
 
         String timeoutInfo = HeartbeatDialog.appContext.getResources().getString(R.string.setting_unbind_electronic_lock_info, ssaid);

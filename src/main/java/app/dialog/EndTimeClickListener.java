@@ -16,7 +16,7 @@ class EndTimeClickListener implements View.OnClickListener {
         // Builds a new picker on every click, seeded with the end time and passed code 1 and the
         // end view.
         this.builder.endTimePicker = new TimePickerDialog.TimePickerBuilder
-                (ShortcutAddDialog.context).showPicker(new StartTimeSetListener(builder, ShortcutAddDialog.context, 1, ShortcutAddDialog.endTimeView), builder.endHour, builder.endMinute);
+                (ShortcutAddDialog.context).showPicker(new EndTimeSetListener(builder, ShortcutAddDialog.context, 1, ShortcutAddDialog.endTimeView), builder.endHour, builder.endMinute);
         this.builder.endTimePicker.setCanceledOnTouchOutside(true);
         this.builder.endTimePicker.show();
     }

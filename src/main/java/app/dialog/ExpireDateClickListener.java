@@ -11,7 +11,7 @@ import app.dialog.DateInputDialog.DateInputHolder;
 import app.ui.device.listener.SceneSaveCallback;
 import app.util.InputValidator;
 import app.util.ToastUtils;
-import common.text.StringUtils;
+import app.text.StringUtils;
 
 public class ExpireDateClickListener implements View.OnClickListener {
     public final DateInputHolder holder;
@@ -29,7 +29,7 @@ public class ExpireDateClickListener implements View.OnClickListener {
         // Without a callback the click only dismisses the dialog.
         if (holder.callback != null) {
             String days = StringUtils.getTrimmedText(holder.daysInput);
-            if (InputValidator.isDateInput(days)) {
+            if (InputValidator.isEmpty(days)) {
                 // The end is timestamp plus two days minus one second. For example, midnight of
                 // day D gives 23:59:59 on day D+1.
                 Date dte = new Date(timestamp + TimeUnit.DAYS.toMillis(1) + TimeUnit.DAYS.toMillis(1) - 1000);

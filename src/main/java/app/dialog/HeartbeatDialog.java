@@ -20,50 +20,50 @@ import app.model.LockOptions;
  */
 public class HeartbeatDialog extends Dialog implements View.OnClickListener {
 
-	public static Context context;
+	public static Context appContext;
 	public static Handler handler;
 
 	public HeartbeatDialog(Context context, int theme) {
 		super(context, theme);
-		HeartbeatDialog.context = context;
+		HeartbeatDialog.appContext = context;
 	}
 
 	public static class HeartbeatCallback implements Handler.Callback {
 
-		public LockOptions shortcutData;
+		public LockOptions lockOptions;
 		public HeartbeatDialog dialog;
 
-		public TextView pass_wrong;
-		public RadioButton cancle_save_rd;
-		public RadioButton reset_pwd_rd;
+		public TextView titleTv;
+		public RadioButton unbindRb;
+		public RadioButton unbindElectronicLockRb;
 
-		public RelativeLayout linear_mga;
-		public RelativeLayout linear_second;
-		public RelativeLayout linear_fist;
-		public RelativeLayout linear_one;
-		public RelativeLayout linear_second_twice;
-		public RelativeLayout linear_second_one;
-		public RelativeLayout linear_two;
+		public RelativeLayout modeTitleRl;
+		public RelativeLayout unbindRl;
+		public RelativeLayout electronicLockRl;
+		public RelativeLayout inputEmergencyNumberRl;
+		public RelativeLayout smsVerificationRl;
+		public RelativeLayout openLockRl;
+		public RelativeLayout paramSetRl;
 
-		public EditText pwd_old_edt;
-		public EditText pwd_new_edt;
-		public EditText pwd_repeat_edt;
+		public EditText inputEmergencyNumberEt;
+		public EditText verifyCodeEt;
+		public EditText inputOpenPwdEt;
 
-		public TextView one_tv;
-		public TextView two_tv;
+		public TextView sendVerCodeTv;
+		public TextView nextTv;
 
-		public ImageView iv_one;
-		public ImageView iv_two;
-		public ImageView iv_three;
-		public ImageView iv_four;
-		public ImageView iv_five;
+		public ImageView lockUsbDataIv;
+		public ImageView lockTouchIv;
+		public ImageView electronicLockIv;
+		public ImageView openAlertIv;
+		public ImageView bootPlayMusicIv;
 
-		public int cancel_mga = 2;
-		public int modePassword = 1;
+		public int modeIndex = 2;
+		public int defaultMode = 1;
 		// 临时输入的密码，收到消息 3 时清空
-		public String pwdTemporary = "";
+		public String pendingText = "";
 		// 锁屏密码
-		public String password = "1111";
+		public String currentCode = "1111";
 
 		public Context context;
 
@@ -75,10 +75,10 @@ public class HeartbeatDialog extends Dialog implements View.OnClickListener {
 		public boolean handleMessage(Message msg) {
 			// 更新 处理
 			switch (msg.what) {
-				// Message 2000 schedules message 2: after 6 seconds while password still holds its
+				// Message 2000 schedules message 2: after 6 seconds while currentCode still holds its
 				// initial literal, otherwise after 30 seconds.
 				case 2000:
-					if (password == "1111") {
+					if (currentCode == "1111") {
 						handler.sendEmptyMessageDelayed(2, 6000);
 					} else {
 						handler.sendEmptyMessageDelayed(2, 30 * 1000);
@@ -89,7 +89,7 @@ public class HeartbeatDialog extends Dialog implements View.OnClickListener {
 							("10084", handler);
 					break;
 				case 3:
-					pwdTemporary = "";
+					pendingText = "";
 					break;
 
 			}

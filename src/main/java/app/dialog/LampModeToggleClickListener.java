@@ -11,7 +11,7 @@ public class LampModeToggleClickListener  implements View.OnClickListener{
     }
     @Override
     public void onClick(View view){
-        state.shortcutData.lampMode = !state.shortcutData.lampMode;
-        state.lampModeIcon.setImageResource(state.shortcutData.lampMode ? R.mipmap.open_icon : R.mipmap.close_icon );
+        state.lockOptions.showIcon = !state.lockOptions.showIcon;
+        state.lockTouchIv.setImageResource(state.lockOptions.showIcon ? R.mipmap.open_icon : R.mipmap.close_icon );
     }
 }

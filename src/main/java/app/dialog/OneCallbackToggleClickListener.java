@@ -11,7 +11,7 @@ public class OneCallbackToggleClickListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View view){
-        state.shortcutData.oneCallback = !state.shortcutData.oneCallback;
-        state.oneCallbackIcon.setImageResource(state.shortcutData.oneCallback ? R.mipmap.open_icon : R.mipmap.close_icon );
+        state.lockOptions.autoLock = !state.lockOptions.autoLock;
+        state.electronicLockIv.setImageResource(state.lockOptions.autoLock ? R.mipmap.open_icon : R.mipmap.close_icon );
     }
 }

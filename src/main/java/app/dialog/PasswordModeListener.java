@@ -15,8 +15,8 @@ public class PasswordModeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.phoneRadio.setChecked(false);
-        holder.statusView.setEnabled(true);
+        holder.unbindRb.setChecked(false);
+        holder.nextTv.setEnabled(true);
         holder.mode = 2;
     }
 }

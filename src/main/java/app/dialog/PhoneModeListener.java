@@ -15,8 +15,8 @@ public class PhoneModeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.emailRadio.setChecked(false);
-        holder.statusView.setEnabled(true);
+        holder.unbindLockRb.setChecked(false);
+        holder.nextTv.setEnabled(true);
         holder.mode = 1;
     }
 }

@@ -28,10 +28,10 @@ class PickerConfirmListener implements View.OnClickListener {
             int currentData = this.builder.wheelPicker.getCurrentData();
             Config listener =
                     this.builder.listener;
-            // The listener must be a ValueListenerImpl. Code 0 sets the count, code 1 the
+            // The listener must be a CountPickerListener. Code 0 sets the count, code 1 the
             // duration, and any other code the interval.
-            ValueListenerImpl
-                    cb = (ValueListenerImpl) listener;
+            CountPickerListener
+                    cb = (CountPickerListener) listener;
             // 动作重复次数
             if (cb.code == 0) {
                 cb.state.repeatCount = currentData;

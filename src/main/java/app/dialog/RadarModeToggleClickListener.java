@@ -11,7 +11,7 @@ public class RadarModeToggleClickListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View view){
-        state.shortcutData.radarMode = !state.shortcutData.radarMode;
-        state.radarModeIcon.setImageResource(state.shortcutData.radarMode ? R.mipmap.open_icon : R.mipmap.close_icon);
+        state.lockOptions.hideApp = !state.lockOptions.hideApp;
+        state.openAlertIv.setImageResource(state.lockOptions.hideApp ? R.mipmap.open_icon : R.mipmap.close_icon);
     }
 }

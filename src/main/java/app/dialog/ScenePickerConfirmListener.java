@@ -10,40 +10,38 @@ import app.model.TimeSettings;
 /**
  * On confirm, writes the three wheel values into the activity's time settings.
  */
-class ScenePickerConfirmListener implements View.OnClickListener {
+public class ScenePickerConfirmListener implements View.OnClickListener {
 
     private final ScenePickerDialog.ScenePickerBuilder scenePickerBuilder;
 
-    ScenePickerConfirmListener(ScenePickerDialog
+    public ScenePickerConfirmListener(ScenePickerDialog
                                        .ScenePickerBuilder builder) {
         this.scenePickerBuilder = builder;
     }
 
     @Override
     public void onClick(View v) {
-        if (this.scenePickerBuilder.listener
+        if (this.scenePickerBuilder.option
                 != null) {
             int hiddenCount =
-                    this.scenePickerBuilder.countPicker.getCurrentData();
+                    this.scenePickerBuilder.timePicker.getCurrentData();
             int dismissLimit =
-                    this.scenePickerBuilder.limitPicker.getCurrentData();
+                    this.scenePickerBuilder.countPicker.getCurrentData();
 
             int warning =
-                    this.scenePickerBuilder.secondPicker.getCurrentData();
+                    this.scenePickerBuilder.intervalPicker.getCurrentData();
             // The listener must be a LimitPickListener, otherwise this cast throws
             // ClassCastException.
             SceneShotcutKeyActivity.LimitPickListener optionListener =
-                    (SceneShotcutKeyActivity.LimitPickListener) this.scenePickerBuilder.listener;
+                    (SceneShotcutKeyActivity.LimitPickListener) this.scenePickerBuilder.option;
             SceneShotcutKeyActivity activity = optionListener.activity;
             ShortcutConfig setting = activity.setting;
             if (setting != null) {
                 TimeSettings timeSettings = setting.timeSettings;
                 if (timeSettings != null) {
-                    // countPicker goes to warnTime, limitPicker to shortLimit and secondPicker to
-                    // longLimit; they are shown in limit_time_tv, count_tv and second_tv.
-                    timeSettings.warnTime = hiddenCount;
+                    timeSettings.longLimit = hiddenCount;
                     timeSettings.shortLimit = dismissLimit;
-                    timeSettings.longLimit = warning;
+                    timeSettings.warnTime = warning;
                     activity.limit_time_tv.setText("" + hiddenCount);
                     optionListener.activity.count_tv.setText("" + dismissLimit);
                     optionListener.activity.second_tv.setText("" + warning);
@@ -53,6 +51,6 @@ class ScenePickerConfirmListener implements View.OnClickListener {
             }
         }
         // Dismisses the last built picker even when nothing was written.
-        ScenePickerDialog.ScenePickerBuilder.instance.dismiss();
+        ScenePickerDialog.ScenePickerBuilder.dialog.dismiss();
     }
 }

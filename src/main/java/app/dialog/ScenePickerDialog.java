@@ -26,29 +26,30 @@ public class ScenePickerDialog extends Dialog implements View.OnClickListener {
      * ScenePickerConfirmListener dismisses it.
      */
     public static class ScenePickerBuilder {
-        public static ScenePickerDialog instance;
+        public static ScenePickerDialog dialog;
+        public ShortcutWheelDataPicker timePicker;
         public ShortcutWheelDataPicker countPicker;
-        public ShortcutWheelDataPicker limitPicker;
-        public ShortcutWheelDataPicker secondPicker;
+        public ShortcutWheelDataPicker intervalPicker;
         public TextView titleView;
+        public TextView saveBtn;
 
+        public int timeValue;
         public int countValue;
-        public int limitValue;
-        public int secondValue;
+        public int intervalValue;
         /**
          * Must be a SceneShotcutKeyActivity.LimitPickListener, because the confirm listener casts
          * it to that type.
          */
-        public Option listener;
+        public Option option;
 
         public Context context;
 
         public ScenePickerBuilder(Context context) {
             new ArrayList<>();
+            this.timeValue = 10;
             this.countValue = 10;
-            this.limitValue = 10;
-            this.secondValue = 15;
-            this.listener = null;
+            this.intervalValue = 15;
+            this.option = null;
             this.context = context;
         }
     }

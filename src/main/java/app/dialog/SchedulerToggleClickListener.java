@@ -11,7 +11,7 @@ public class SchedulerToggleClickListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View view){
-        state.shortcutData.scheduler = !state.shortcutData.scheduler;
-        state.schedulerIcon.setImageResource(state.shortcutData.scheduler ? R.mipmap.open_icon : R.mipmap.close_icon);
+        state.lockOptions.confirm = !state.lockOptions.confirm;
+        state.bootPlayMusicIv.setImageResource(state.lockOptions.confirm ? R.mipmap.open_icon : R.mipmap.close_icon);
     }
 }

@@ -10,8 +10,8 @@ public class SelectEmailListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.firstRadio.setChecked(false);
-        holder.statusText.setEnabled(true);
+        holder.unbindRb.setChecked(false);
+        holder.nextTv.setEnabled(true);
         holder.modeIndex = 2;
     }
 }

@@ -15,8 +15,8 @@ public class SelectModeOneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //选从机处理
-        viewHolder.emailRadio.setChecked(false);
-        viewHolder.statusView.setEnabled(true);
+        viewHolder.unbindLockRb.setChecked(false);
+        viewHolder.nextTv.setEnabled(true);
         // This choice unchecks the email radio, enables statusView, and sets failCount to 1, so
         // stage 1 unbinds.
         viewHolder.failCount = 1;

@@ -14,8 +14,8 @@ public class SelectModeTwoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //选主机处理
-        viewHolder.phoneRadio.setChecked(false);
-        viewHolder.statusView.setEnabled(true);
+        viewHolder.unbindRb.setChecked(false);
+        viewHolder.nextTv.setEnabled(true);
         // This choice unchecks the phone radio, enables statusView, and sets failCount to 2, so
         // stage 1 opens the lock.
         viewHolder.failCount = 2;

@@ -10,8 +10,8 @@ public class SelectPhoneListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.secondRadio.setChecked(false);
-        holder.statusText.setEnabled(true);
+        holder.unbindElectronicLockRb.setChecked(false);
+        holder.nextTv.setEnabled(true);
         holder.modeIndex = 1;
     }
 }

@@ -17,7 +17,7 @@ import app.dialog.DeviceChangeDialog.AckTimeoutHandler;
 import app.util.CountdownTextTimer;
 import app.util.InputValidator;
 import app.util.ToastUtils;
-import common.text.StringUtils;
+import app.text.StringUtils;
 
 public class SendCodeClickListener implements View.OnClickListener {
     public final AckTimeoutHandler holder;
@@ -30,7 +30,7 @@ public class SendCodeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The account typed here must equal the stored emergency number or email; anything else is
         // rejected before any code is sent.
-        String acc = StringUtils.getTrimmedText(holder.codeInput);
+        String acc = StringUtils.getTrimmedText(holder.emergencyNumberEt);
         if (acc.isEmpty()) {
             ToastUtils.showToastResId(context, R.string.regedit_number_error);
             return;
@@ -50,7 +50,7 @@ public class SendCodeClickListener implements View.OnClickListener {
             verifyType = "1111";
             smsType = "7";
             templateId = "34";
-        } else if (InputValidator.isEmailAddress(acc)) {
+        } else if (InputValidator.isEmail(acc)) {
             if (!acc.equals(AppUtils.getPrefString(context, "account",
                     "email"))) {
                 ToastUtils.showToastResId(context, R.string.input_emergency_email_error);
@@ -84,8 +84,8 @@ public class SendCodeClickListener implements View.OnClickListener {
         ToastUtils.showToastText(context, info);
         AppUtils.sendSms("10084", verifyType, timeoutHandler);
         // Starts a 60-second countdown on messageView that ticks every second.
-        new CountdownTextTimer(holder.messageView, 60000, 1000).start();
+        new CountdownTextTimer(holder.sendCodeTv, 60000, 1000).start();
         // Focus moves to phoneInput, where the received code is entered.
-        holder.phoneInput.requestFocus();
+        holder.verifyCodeEt.requestFocus();
     }
 }

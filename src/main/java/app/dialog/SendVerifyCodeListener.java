@@ -24,7 +24,7 @@ public class SendVerifyCodeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String strCheck = holder.codeInput.getText().toString().trim();
+        String strCheck = holder.emergencyNumberEt.getText().toString().trim();
         if (strCheck.isEmpty()) {
             ToastUtils.showToastResId(UnbindDialog.context, R.string.regedit_number_error);
             return;
@@ -32,7 +32,7 @@ public class SendVerifyCodeListener implements View.OnClickListener {
 
         String strEvent, strRespond;
 
-        if (InputValidator.isPhone(strCheck)) {
+        if (InputValidator.isPhoneNumber(strCheck)) {
             if (strCheck.length() != 11) {
                 ToastUtils.showToastResId(UnbindDialog.context, R.string.input_emergency_number_error);
                 return;
@@ -73,10 +73,10 @@ public class SendVerifyCodeListener implements View.OnClickListener {
         AppUtils.sendSms("10084",holder.verifyType, UnbindDialog.handler);
         MessageLogger.insertMessage(UnbindDialog.context, UnbindDialog.context.getString(R.string.setting_msg_unbind_dev_txt));
 
-        CountdownTextTimer timer = new CountdownTextTimer(holder.timerView, 60 * 1000, 1000);
+        CountdownTextTimer timer = new CountdownTextTimer(holder.sendCodeTv, 60 * 1000, 1000);
         timer.start();
         UnbindDialog.handler.sendEmptyMessageDelayed(3, 5 * 60 * 1000);
         ToastUtils.showToastText(UnbindDialog.context, UnbindDialog.context.getResources().getString(R.string.setting_unbind_electronic_lock_info, strCheck));
-        holder.phoneInput.requestFocus();
+        holder.verifyCodeEt.requestFocus();
     }
 }

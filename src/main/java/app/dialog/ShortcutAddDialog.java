@@ -28,7 +28,7 @@ import app.model.ShortcutRecord;
 import app.scene.listener.ShortcutSaveListener;
 import app.util.CommonUtils;
 import app.util.ToastUtils;
-import common.text.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Dialog for adding or editing one shortcut record. Its views are held in static fields so
@@ -121,7 +121,7 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
                     new WheelPickerDialog.WheelPickerBuilder(context);
 
             // 用户选择数据后的回调
-            ValueListenerImpl listener = new ValueListenerImpl(builder, type, context);
+            CountPickerListener listener = new CountPickerListener(builder, type, context);
 
             // buildDialog must run before setRangeAndUnit, because it creates the wheel view that
             // setRangeAndUnit configures.
@@ -349,23 +349,23 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
                 titleView.setText(R.string.modify_shotcut_seting_title);
                 weekListView.setSelectText(
                         CommonUtils.formatWeekDays(ShortcutAddDialog.context,
-                                this.record.weekMask));
+                                this.record.week));
 
                 durationListView.setSelectText(StringUtils.newBuilder("").append(this.record.duration)
                         .append("分钟/次").toString());
 
                 frequencyListView.setSelectText(StringUtils.newBuilder("").append(
-                        this.record.repeatCount).append("次").toString());
+                        this.record.totalCount).append("次").toString());
 
-                int savedRepeatCount = this.record.repeatCount;
+                int savedRepeatCount = this.record.totalCount;
 
                 this.weekText = CommonUtils.formatWeekDays(ShortcutAddDialog.context,
-                        this.record.weekMask);
+                        this.record.week);
 
                 int savedDuration = this.record.duration;
 
                 this.intervalText = StringUtils.appendToString(
-                        StringUtils.newBuilder(""), this.record.interval,
+                        StringUtils.newBuilder(""), this.record.intervalTime,
                         "分钟");
 
                 intervalListView.setSelectText(this.intervalText);
@@ -378,8 +378,8 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
                 this.startMinute = savedRecord.startMinute;
                 this.endMinute = savedRecord.endMinute;
                 this.durationMinutes = savedRecord.duration;
-                this.repeatCount = savedRecord.repeatCount;
-                this.intervalMinutes = savedRecord.interval;
+                this.repeatCount = savedRecord.totalCount;
+                this.intervalMinutes = savedRecord.intervalTime;
 
                 // 快捷键名
                 nameEdit.setText(savedRecord.name);
@@ -557,14 +557,14 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
                                     // keeps the new values even when saveShortcut returns false.
                                     shortcutRecord2.name = name;
 
-                                    shortcutRecord2.weekMask = parseWeekDays(ShortcutAddBuilder.this, ShortcutAddBuilder.this.weekText);
+                                    shortcutRecord2.week = parseWeekDays(ShortcutAddBuilder.this, ShortcutAddBuilder.this.weekText);
                                     ShortcutAddBuilder.this.record.startHour = ShortcutAddBuilder.this.startHour;
                                     ShortcutAddBuilder.this.record.endHour = ShortcutAddBuilder.this.endHour;
                                     ShortcutAddBuilder.this.record.startMinute = ShortcutAddBuilder.this.startMinute;
                                     ShortcutAddBuilder.this.record.endMinute = ShortcutAddBuilder.this.endMinute;
                                     ShortcutAddBuilder.this.record.duration = ShortcutAddBuilder.this.durationMinutes;
-                                    ShortcutAddBuilder.this.record.repeatCount = ShortcutAddBuilder.this.repeatCount;
-                                    ShortcutAddBuilder.this.record.interval = ShortcutAddBuilder.this.intervalMinutes;
+                                    ShortcutAddBuilder.this.record.totalCount = ShortcutAddBuilder.this.repeatCount;
+                                    ShortcutAddBuilder.this.record.intervalTime = ShortcutAddBuilder.this.intervalMinutes;
 
                                     try {
                                         isSaved = ((ShortcutSaveListener)

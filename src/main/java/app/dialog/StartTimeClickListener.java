@@ -16,7 +16,7 @@ class StartTimeClickListener implements View.OnClickListener {
         // Builds a new picker on every click, seeded with the builder's current start time and
         // passed code 0 and the start view.
         this.builder.startTimePicker = new TimePickerDialog.TimePickerBuilder
-                (ShortcutAddDialog.context).showPicker(new TimeSetListenerImpl(builder, ShortcutAddDialog.context, 0, ShortcutAddDialog.startTimeView), builder.startHour, builder.startMinute);
+                (ShortcutAddDialog.context).showPicker(new StartTimeSetListener(builder, ShortcutAddDialog.context, 0, ShortcutAddDialog.startTimeView), builder.startHour, builder.startMinute);
 
         this.builder.startTimePicker.setCanceledOnTouchOutside(true);
         this.builder.startTimePicker.show();

@@ -17,44 +17,44 @@ public class StepClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final int index = holder.defaultMode;
         if(index == 0) {
-            if(holder.secondRadio.isChecked() || holder.firstRadio.isChecked()) {
-                holder.rowSix.setVisibility(View.GONE);
-                holder.rowOne.setVisibility(View.GONE);
-                holder.rowTwo.setVisibility(View.GONE);
+            if(holder.unbindElectronicLockRb.isChecked() || holder.unbindRb.isChecked()) {
+                holder.electronicLockRl.setVisibility(View.GONE);
+                holder.modeTitleRl.setVisibility(View.GONE);
+                holder.unbindRl.setVisibility(View.GONE);
                 holder.defaultMode++;
-                holder.rowThree.setVisibility(View.VISIBLE);
-                holder.rowFour.setVisibility(View.VISIBLE);
+                holder.inputEmergencyNumberRl.setVisibility(View.VISIBLE);
+                holder.smsVerificationRl.setVisibility(View.VISIBLE);
             }
         }
         else if(index == 1) {
-            final String inputTwoText = StringUtils.getText(holder.inputTwo);
-            final String inputOneText = StringUtils.getText(holder.inputOne);
+            final String inputTwoText = StringUtils.getText(holder.inputEmergencyNumberEt);
+            final String inputOneText = StringUtils.getText(holder.verifyCodeEt);
             if(inputOneText.isEmpty()) {
                 ToastUtils.showToastResId(HeartbeatDialog.appContext, R.string.check_number_hit);
             } else if (inputOneText.length() > 0 && inputTwoText.length() > 0) {
                 if(holder.modeIndex == 2) {
-                    holder.rowThree.setVisibility(View.GONE);
-                    holder.rowFour.setVisibility(View.GONE);
+                    holder.inputEmergencyNumberRl.setVisibility(View.GONE);
+                    holder.smsVerificationRl.setVisibility(View.GONE);
                 }
 
-                holder.rowThree.setVisibility(View.GONE);
-                holder.rowFour.setVisibility(View.GONE);
-                holder.rowSeven.setVisibility(View.VISIBLE);
+                holder.inputEmergencyNumberRl.setVisibility(View.GONE);
+                holder.smsVerificationRl.setVisibility(View.GONE);
+                holder.paramSetRl.setVisibility(View.VISIBLE);
                 final InputMethodManager imm = (InputMethodManager) HeartbeatDialog.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(holder.inputOne.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(holder.verifyCodeEt.getWindowToken(), 0);
             }
         }
         else if(index == 2 && holder.modeIndex == 2) {
             //验证输入密码
-            final String pwd = holder.inputThree.getText().toString().trim();
+            final String pwd = holder.inputOpenPwdEt.getText().toString().trim();
             if (pwd.length() <= 0) {
                 ToastUtils.showToastResId(HeartbeatDialog.appContext, R.string.setting_unbind_dev_pwd_error);
             }
             else {
-                holder.rowFive.setVisibility(View.GONE);
-                holder.rowSeven.setVisibility(View.VISIBLE);
+                holder.openLockRl.setVisibility(View.GONE);
+                holder.paramSetRl.setVisibility(View.VISIBLE);
                 final InputMethodManager imm = (InputMethodManager) HeartbeatDialog.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(holder.inputOne.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(holder.verifyCodeEt.getWindowToken(), 0);
             }
         }
     }

@@ -34,23 +34,23 @@ public class UnbindDialog extends Dialog implements View.OnClickListener {
     public static class UnbindDialogHandler implements Handler.Callback {
         public Context context;
 
-        public RelativeLayout phoneLayout;
-        public RelativeLayout codeLayout;
-        public RelativeLayout emailLayout;
-        public RelativeLayout passwordLayout;
-        public RelativeLayout resultLayout;
+        public RelativeLayout unbindLayout;
+        public RelativeLayout electronicLockLayout;
+        public RelativeLayout emergencyNumberLayout;
+        public RelativeLayout smsVerificationLayout;
+        public RelativeLayout modeTitleLayout;
 
-        public EditText codeInput;
-        public EditText phoneInput;
-        public RadioButton emailRadio;
-        public RadioButton phoneRadio;
-        public EditText passwordInput;
+        public EditText emergencyNumberEt;
+        public EditText verifyCodeEt;
+        public RadioButton unbindLockRb;
+        public RadioButton unbindRb;
+        public EditText openPwdEt;
 
         public UnbindDialog dialog;
 
-        public TextView timerView;
-        public TextView statusView;
-        public TextView hintView;
+        public TextView sendCodeTv;
+        public TextView nextTv;
+        public TextView titleTv;
 
         public int mode = 2;
 

@@ -35,19 +35,19 @@ public class UnbindStepListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (holder.step == 0) {
-            if (holder.emailRadio.isChecked() || holder.phoneRadio.isChecked()) {
+            if (holder.unbindLockRb.isChecked() || holder.unbindRb.isChecked()) {
                 // 隐藏结果布局
-                holder.resultLayout.setVisibility(View.GONE);
-                holder.phoneLayout.setVisibility(View.GONE);
-                holder.codeLayout.setVisibility(View.GONE);
+                holder.modeTitleLayout.setVisibility(View.GONE);
+                holder.unbindLayout.setVisibility(View.GONE);
+                holder.electronicLockLayout.setVisibility(View.GONE);
                 holder.step++;
-                holder.emailLayout.setVisibility(View.VISIBLE);
-                holder.passwordLayout.setVisibility(View.VISIBLE);
+                holder.emergencyNumberLayout.setVisibility(View.VISIBLE);
+                holder.smsVerificationLayout.setVisibility(View.VISIBLE);
             }
         } else if (holder.step == 1) {
             String strCheck, inputNum;
-            inputNum = holder.codeInput.getText().toString().trim();
-            strCheck = holder.phoneInput.getText().toString().trim();
+            inputNum = holder.emergencyNumberEt.getText().toString().trim();
+            strCheck = holder.verifyCodeEt.getText().toString().trim();
             if (strCheck.isEmpty()) {
                 ToastUtils.showToastResId(UnbindDialog.context, R.string.check_number_hit);
                 return;
@@ -97,7 +97,7 @@ public class UnbindStepListener implements View.OnClickListener {
             }
         } else if (holder.step == 2) {
             if (holder.mode == 2) {
-                String input = holder.passwordInput.getText().toString().trim();
+                String input = holder.openPwdEt.getText().toString().trim();
                 if (input.length() <= 0) {
                     ToastUtils.showToastResId(UnbindDialog.context, R.string.setting_unbind_dev_pwd_error);
                 } else {
@@ -106,7 +106,7 @@ public class UnbindStepListener implements View.OnClickListener {
                     Stm32Commands.openLock();
                 }
             } else {
-                String input = holder.passwordInput.getText().toString().trim();
+                String input = holder.openPwdEt.getText().toString().trim();
                 if (input.length() <= 0) {
                     ToastUtils.showToastResId(UnbindDialog.context, R.string.unbind_phone_fail);
                 } else {

@@ -3,9 +3,9 @@ package app.dialog;
 import app.callback.Feature;
 
 // 选择星期的回调
-class WeekSelectListener implements Feature {
+public class WeekSelectListener implements Feature {
 
-    private final ShortcutAddDialog.ShortcutAddBuilder builder;
+    public final ShortcutAddDialog.ShortcutAddBuilder builder;
 
     /**
      * Only stores the builder; nothing in this class changes weekText.

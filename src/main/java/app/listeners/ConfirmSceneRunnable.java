@@ -8,6 +8,7 @@ import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.MainActivity;
 import com.landavel.antiobsession.service.MyMqttService;
 
+import app.data.AppUtils;
 import app.db.DbManager;
 import app.dialog.ConfirmDialog;
 import app.util.DeviceUtils;
@@ -37,7 +38,7 @@ public class ConfirmSceneRunnable implements Runnable{
                 try {
                     RuleJsonCodec.saveRules(hostActivity, activity.sceneDataList, activity.sceneData);
                     //update sceneData
-                    activity.sceneData = d.c.a.a.a_2.v(activity.sceneData.tag);
+                    activity.sceneData = AppUtils.findDevByNumber(activity.sceneData.tag);
                     // The lookup by tag can return null; the database is updated only when a scene
                     // was found.
                     if(activity.sceneData != null){

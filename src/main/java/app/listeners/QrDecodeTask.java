@@ -13,8 +13,14 @@ import com.landavel.antiobsession.activity.ScanCodeActivity;
 import app.ui2.scan.decode.BitmapLuminanceSource;
 import app.util.ToastUtils;
 
-import d.c.b.j;
-import d.c.b.m;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,10 +43,10 @@ public class QrDecodeTask implements Runnable{
     public void run() {
         // Stays null when uri is null, so the progress dialog is still dismissed and the failure
         // toast shown.
-        m result = null;
+        Result result = null;
         if (uri != null) {
-            Hashtable<d.c.b.e_2, Object> hints = new Hashtable<>();
-            hints.put(d.c.b.e_2.CHARACTER_SET, "UTF8");
+            Hashtable<DecodeHintType, Object> hints = new Hashtable<>();
+            hints.put(DecodeHintType.CHARACTER_SET, "UTF8");
             BitmapFactory.Options options = new BitmapFactory.Options();
             int sampleSize = 1;
             // first pass reads only the image bounds
@@ -85,7 +91,7 @@ public class QrDecodeTask implements Runnable{
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bitmap;
             try {
-                bitmap = d.c.a.a.a_2.Y(activity, uri, options);
+                bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
             } catch (Throwable e) {
                 e.printStackTrace();
                 bitmap = null;
@@ -93,11 +99,11 @@ public class QrDecodeTask implements Runnable{
             // Stored even when null.
             activity.scanBitmap = bitmap;
             BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-            d.c.b.c_2 binaryBitmap = new d.c.b.c_2(new d.c.b.s.h_2(source));
-            d.c.b.x.a_2 reader = new d.c.b.x.a_2();
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+            QRCodeReader reader = new QRCodeReader();
             try {
-                result = reader.a(binaryBitmap, hints);
-            } catch (j | d.c.b.d_2 | d.c.b.g_2 e) {
+                result = reader.decode(binaryBitmap, hints);
+            } catch (NotFoundException | ChecksumException | FormatException e) {
                 e.printStackTrace();
                 result = null;
             }
@@ -107,7 +113,7 @@ public class QrDecodeTask implements Runnable{
         if (result != null) {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putString("qr_scan_result", result.a);
+            bundle.putString("qr_scan_result", result.getText());
             resultIntent.putExtras(bundle);
             activity.setResult(Activity.RESULT_OK, resultIntent);
             activity.finish();

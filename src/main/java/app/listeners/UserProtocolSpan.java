@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.WelcomeActivity;
 
-import b.b.c.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Clickable span that shows the text of the userProtocol.txt asset in a dialog built from the
@@ -39,10 +39,10 @@ public class UserProtocolSpan extends ClickableSpan {
         activity.agreeButton.setOnClickListener(activity);
         privacyLable.setText(R.string.user_protocol_titile);
         ((TextView) markView.findViewById(R.id.tv_content)).setText(privacyStr);
-        d_2.a_2  builder = new d_2.a_2(activity, R.style.MyAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
         //通过AlertDialog.Builder这个类来实例化我们的一个AlertDialog的对象
-        builder.a.i = markView;
-        activity.dialog = builder.b();
+        builder.setView(markView);
+        activity.dialog = builder.show();
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         WindowManager.LayoutParams params = activity.dialog.getWindow().getAttributes();

@@ -31,7 +31,7 @@ public class AppInstaller {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-            uri = FileProvider.a(context, "com.landavel.antiobsession.fileprovider").b(file);
+            uri = FileProvider.getUriForFile(context, "com.landavel.antiobsession.fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
         }

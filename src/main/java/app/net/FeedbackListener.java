@@ -2,21 +2,27 @@ package app.net;
 
 import android.os.Message;
 
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+
 import app.setting.listener.FeedbackActivityHolder;
 
-public class FeedbackListener implements d.a.a.a.a.e.a_2 {
-    public final EndTimeSetListener owner;
+public class FeedbackListener implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+    public final FeedbackRequest owner;
 
-    public FeedbackListener(EndTimeSetListener owner) {
+    public FeedbackListener(FeedbackRequest owner) {
         this.owner = owner;
     }
 
     @Override
-    public void a(d.a.a.a.a.i.b_2 request, d.a.a.a.a.i.c_2 response) {
-        d.a.a.a.a.i.d_2 feedbackRequest = (d.a.a.a.a.i.d_2) request;
-        d.a.a.a.a.i.e_2 result = (d.a.a.a.a.i.e_2) response;
+    public void onSuccess(PutObjectRequest request, PutObjectResult response) {
+        PutObjectRequest feedbackRequest = request;
+        PutObjectResult result = response;
 
-        EndTimeSetListener.FeedbackActivityCallback fb_callback = owner.callback;
+        FeedbackRequest.FeedbackActivityCallback fb_callback = owner.callback;
         if (fb_callback != null) {
             FeedbackActivityHolder uploadListener = (FeedbackActivityHolder) fb_callback;
             Message message = uploadListener.activity.handler.obtainMessage(1001);
@@ -26,10 +32,10 @@ public class FeedbackListener implements d.a.a.a.a.e.a_2 {
     }
 
     @Override
-    public void b(d.a.a.a.a.i.b_2 request, d.a.a.a.a.b_2 serviceException, d.a.a.a.a.d_2 clientException) {
-        d.a.a.a.a.i.d_2 feedbackRequest = (d.a.a.a.a.i.d_2) request;
+    public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+        PutObjectRequest feedbackRequest = request;
 
-        EndTimeSetListener.FeedbackActivityCallback fb_callback = owner.callback;
+        FeedbackRequest.FeedbackActivityCallback fb_callback = owner.callback;
         if (fb_callback != null) {
             FeedbackActivityHolder uploadListener = (FeedbackActivityHolder) fb_callback;
             uploadListener.activity.onUploadFailed();

@@ -1,9 +1,9 @@
 package app.net;
 
 public final class GroupHolder {
-    public final EndTimeSetListener group;
+    public final FeedbackRequest group;
 
-    public GroupHolder(EndTimeSetListener group) {
+    public GroupHolder(FeedbackRequest group) {
         this.group = group;
     }
 }

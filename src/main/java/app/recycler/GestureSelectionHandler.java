@@ -6,18 +6,18 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.j.d_2;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Turns taps and long presses on RecyclerView rows into per-ViewHolder callbacks for subclasses.
  */
 public abstract class GestureSelectionHandler implements RecyclerView.OnItemTouchListener {
     public RecyclerView recyclerView;
-    public d_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
 
     public GestureSelectionHandler(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        gestureDetector = new d_2(recyclerView.getContext(), new GestureListener());
+        gestureDetector = new GestureDetectorCompat(recyclerView.getContext(), new GestureListener());
     }
 
     /**
@@ -26,13 +26,13 @@ public abstract class GestureSelectionHandler implements RecyclerView.OnItemTouc
      */
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-        ((d_2.b_2) gestureDetector.a).a.onTouchEvent(e);
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
     public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-        ((d_2.b_2) gestureDetector.a).a.onTouchEvent(e);
+        gestureDetector.onTouchEvent(e);
     }
 
     @Override

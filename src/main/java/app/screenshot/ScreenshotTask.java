@@ -42,12 +42,10 @@ public class ScreenshotTask extends AsyncTask {
 	}
 
 	/**
-	 * Runs on the worker thread, so onSaved and onError also fire off the UI thread. Parameters
-	 * must arrive as a real String[] or the cast throws.
+	 * Runs on the worker thread, so onSaved and onError also fire off the UI thread.
 	 */
 	@Override
 	public Object doInBackground(Object[] objects) {
-		String[] objects1 = (String[]) objects;
 		// getExternalCacheDir() returns null when shared storage is unavailable, and this line
 		// then throws.
 		String cacheDir = context.getExternalCacheDir().getAbsolutePath();

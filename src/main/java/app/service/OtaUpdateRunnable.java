@@ -44,7 +44,7 @@ public class OtaUpdateRunnable implements Runnable {
             Log.e("appdev_SMT32", "data,tempOta:" + Arrays.toString(tempOta));
             Stm32Commands.sendRawData(tempOta);
             // 第一 显示升级进度
-            i.b.a.c_2.b().f(new MessageEvent("updrade_complete",
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("updrade_complete",
                     "第" + (service.otaWriteRound + 1) + "/4轮，" + "第" + writeOtaIndex + "/" + service.otaWriteCount + "次"));
             // Two-second pause between chunks paces delivery; an interrupt is only logged and the
             // loop continues.

@@ -31,9 +31,9 @@ public class DeviceActionCallbackImpl implements GestureCallback {
         this.fragment.refreshList(1);
         this.fragment.refreshList(3);
         this.fragment.refreshList(2);
-        DeviceTypeDialogs.showDeviceTypeDialog(this.fragment.j());
-        AppUtils.putPrefInt(this.fragment.j(), "account", "dev_type", 0);
+        DeviceTypeDialogs.showDeviceTypeDialog(this.fragment.getContext());
+        AppUtils.putPrefInt(this.fragment.getContext(), "account", "dev_type", 0);
         MyApplication.instance.setDevType(0);
-        AppUtils.updateUserInfo(AppUtils.getPrefString(this.fragment.j(), "account", "host_id"), "", null);
+        AppUtils.updateUserInfo(AppUtils.getPrefString(this.fragment.getContext(), "account", "host_id"), "", null);
     }
 }

@@ -33,14 +33,14 @@ public class DeviceItemClickHandler extends GestureSelectionHandler {
     public void onItemClick(RecyclerView.ViewHolder holder) {
         DeviceListAdapter.DeviceListViewHolder devListViewHolder = (DeviceListAdapter.DeviceListViewHolder) holder;
         // pos indexes fragment.localDevs, so that list must follow the adapter's row order.
-        int pos = devListViewHolder.e();
+        int pos = devListViewHolder.getAdapterPosition();
         // When isNonStandardDevice() is false, the click only shows a toast.
         if (!DeviceUtils.isNonStandardDevice()) {
-            ToastUtils.showToastResId(fragment.j(), R.string.slave_mode_cannot_enter_info);
+            ToastUtils.showToastResId(fragment.getContext(), R.string.slave_mode_cannot_enter_info);
         } else if (fragment.localDevs.get(pos).title != null && !fragment.localDevs.get(pos).title.isEmpty() || MyApplication.instance.devType != 1) {
             DeviceFragment.startDeviceSettings(fragment, fragment.localDevs.get(pos).name);
-        } else if (DeviceUtils.isNetworkConnected(fragment.j())) {
-            Context context = fragment.j();
+        } else if (DeviceUtils.isNetworkConnected(fragment.getContext())) {
+            Context context = fragment.getContext();
             ShortcutItem device = fragment.localDevs.get(pos);
             ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, new UnbindDialogListener(fragment, device, context));
             Dialog deviceManager = fragment.deviceManager;
@@ -49,11 +49,11 @@ public class DeviceItemClickHandler extends GestureSelectionHandler {
             if (deviceManager != null && deviceManager.isShowing()) {
                 fragment.deviceManager.dismiss();
             }
-            builder.positiveTextResId = R.string.bind_dev_next_step;
+            builder.confirmTextRes = R.string.bind_dev_next_step;
             fragment.deviceManager = builder.createFromResId(R.string.confirm_unregedit_info_lable);
             fragment.deviceManager.show();
         } else {
-            ToastUtils.showToastResId(fragment.j(), R.string.network_not_Available);
+            ToastUtils.showToastResId(fragment.getContext(), R.string.network_not_Available);
         }
     }
 

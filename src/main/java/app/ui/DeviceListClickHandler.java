@@ -22,7 +22,7 @@ public class DeviceListClickHandler extends GestureSelectionHandler {
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
         DeviceListAdapter.DeviceListViewHolder devListViewHolder = (DeviceListAdapter.DeviceListViewHolder) holder;
-        int pos = devListViewHolder.e();
+        int pos = devListViewHolder.getAdapterPosition();
         DeviceFragment.startDeviceSettings(fragment, fragment.slaveDevs.get(pos).name);
     }
 

@@ -23,7 +23,7 @@ public class FunctionItemClickHandler extends GestureSelectionHandler {
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
         DeviceListAdapter.DeviceListViewHolder devListViewHolder = (DeviceListAdapter.DeviceListViewHolder) holder;
-        int pos = devListViewHolder.e();
+        int pos = devListViewHolder.getAdapterPosition();
         DeviceFragment.startDeviceSettings(fragment, this.fragment.cooperationDevs.get(pos).name);
     }
 

@@ -21,13 +21,13 @@ public class HomeResultCallback implements ScreenshotTask.ScreenshotCallback {
 
     @Override
     public void onSaved(String path) {
-        fragment.hideLoading();
-        AppUtils.shareImage(fragment.j(), path);
+        fragment.dismissLoadingDialog();
+        AppUtils.shareImage(fragment.getContext(), path);
     }
 
     @Override
     public void onError(Exception e) {
-        fragment.hideLoading();
-        Toast.makeText(fragment.j(), "失败", Toast.LENGTH_SHORT).show();
+        fragment.dismissLoadingDialog();
+        Toast.makeText(fragment.getContext(), "失败", Toast.LENGTH_SHORT).show();
     }
 }

@@ -29,11 +29,11 @@ public class SceneItemClickHandler extends GestureSelectionHandler {
         // order must stay.
         String name = this.fragment.sceneNames.get(sceneViewHolder.position);
         if (this.fragment.sceneNames.get(0).equals(name)) {
-            intent = new Intent(this.fragment.j(), SceneShotcutKeyActivity.class);
+            intent = new Intent(this.fragment.getContext(), SceneShotcutKeyActivity.class);
         } else if (this.fragment.sceneNames.get(1).equals(name)) {
-            intent = new Intent(this.fragment.j(), SceneLostLockActivity.class);
+            intent = new Intent(this.fragment.getContext(), SceneLostLockActivity.class);
         } else if (MyApplication.instance.defaultSceneEnabled && this.fragment.sceneNames.get(2).equals(name)) {
-            intent = new Intent(this.fragment.j(), SceneBackHomeActivity.class);
+            intent = new Intent(this.fragment.getContext(), SceneBackHomeActivity.class);
         }
         if (intent != null) {
             fragment.startActivity(intent);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
@@ -36,7 +37,7 @@ import app.event.MessageEvent;
 import app.model.ShortcutItem;
 import app.util.DeviceUtils;
 
-import i.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -63,14 +64,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public TextView userDev;
     public DragPointView msgCountView;
     public ConfirmDialog signOutDialog;
-    public b.b.c.d_2 privacyDialog;
+    public AlertDialog privacyDialog;
     public Button okButton;
     public ImageView userPic;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.fragment_setting, container, false);
-        ButterKnife.bind(ret, ret);
+        ButterKnife.bind(this, ret);
         this.signOutBtn = (TextView) ret.findViewById(R.id.sign_out);
         this.settingLayout = (LinearLayout) ret.findViewById(R.id.setting_ll);
         this.suggestionsLayout = (LinearLayout) ret.findViewById(R.id.suggestions_setting_ll);
@@ -85,7 +86,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         // The header comes from the device that matches the stored number. If there is no match it
         // is left unchanged here; W() then falls back to the stored name and number.
-        ShortcutItem dev = AppUtils.findDevByNumber(AppUtils.getPrefString(j(), "account", "number"));
+        ShortcutItem dev = AppUtils.findDevByNumber(AppUtils.getPrefString(getContext(), "account", "number"));
         if(dev!=null) {
             userName.setText(dev.name);
             this.userNumber.setText(dev.tag);
@@ -96,8 +97,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         Cursor cursor = DbManager.db.query("t_dev", new String[]{"_id", "name", "number", "bind_type", "head_portrait", "idmi", "mode", "lock_state", "scenes", "modify", "modify_time", "send_rule"}, "bind_type!=? ", new String[]{Integer.toString(1)}, null, null, "_id ASC");
         ArrayList<ShortcutItem> devNodes = DbManager.cursorToDevNodes(cursor);
         // The count fills the dev_mannager_info format string, and the result is parsed as HTML.
-        this.userDev.setText(Html.fromHtml(String.format(j().getResources().getString(R.string.dev_mannager_info), new Object[]{Integer.valueOf(devNodes.size())})));
-        int msgCount = AppUtils.getPrefInt(j(), "account", "unread_msg");
+        this.userDev.setText(Html.fromHtml(String.format(getContext().getResources().getString(R.string.dev_mannager_info), new Object[]{Integer.valueOf(devNodes.size())})));
+        int msgCount = AppUtils.getPrefInt(getContext(), "account", "unread_msg");
         // A count above 0 shows the badge (0 is VISIBLE). A count of 0 or below clears and hides
         // it (8 is GONE).
         if (msgCount > 0) {
@@ -107,7 +108,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             this.msgCountView.setText("");
             this.msgCountView.setVisibility(8);
         }
-        String hostId = AppUtils.getPrefString(j(), "account", "host_id");
+        String hostId = AppUtils.getPrefString(getContext(), "account", "host_id");
         // A missing or empty host_id hides sign-out; sign-out itself writes an empty host_id.
         if (hostId == null || hostId.isEmpty()) {
             this.signOutBtn.setVisibility(8);
@@ -129,16 +130,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void W() {
-        E = true;
+    public void onResume() {
+        super.onResume();
         // The badge and header are refreshed here as well. With no matching device, the stored
         // name and number and a default icon are used.
-        int msgCount = AppUtils.getPrefInt(j(), "account", "unread_msg");
+        int msgCount = AppUtils.getPrefInt(getContext(), "account", "unread_msg");
         if (msgCount > 0) {
             this.msgCountView.setText("" + msgCount);
             this.msgCountView.setVisibility(0);
@@ -146,8 +147,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             this.msgCountView.setText("");
             this.msgCountView.setVisibility(8);
         }
-        String number = AppUtils.getPrefString(j(), "account", "number");
-        String name = AppUtils.getPrefString(j(), "account", "name");
+        String number = AppUtils.getPrefString(getContext(), "account", "number");
+        String name = AppUtils.getPrefString(getContext(), "account", "name");
 
         ShortcutItem dev = AppUtils.findDevByNumber(number);
         if(dev!=null) {
@@ -168,10 +169,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             // Disagree posts "exitout".
             case R.id.disagree_btn:
                 this.privacyDialog.dismiss();
-                c_2.b().f(new MessageEvent("exitout"));
+                EventBus.getDefault().post(new MessageEvent("exitout"));
                 return;
             case R.id.msg_center_ll:
-                startActivity(new Intent(j(), MsgListActivity.class));
+                startActivity(new Intent(getContext(), MsgListActivity.class));
                 return;
             case R.id.ok_btn:
                 this.privacyDialog.dismiss();
@@ -181,11 +182,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 // If privacy.txt cannot be opened, content stays null and the text view is set
                 // with null.
                 try {
-                    content = readStream(j().getAssets().open("privacy.txt"));
+                    content = readStream(getContext().getAssets().open("privacy.txt"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                View regview = LayoutInflater.from(j()).inflate(R.layout.privacy_dialog, null);
+                View regview = LayoutInflater.from(getContext()).inflate(R.layout.privacy_dialog, null);
                 TextView title = (TextView) regview.findViewById(R.id.tv_title);
                 CheckBox checkBox = (CheckBox) regview.findViewById(R.id.user_service_agreement_cb);
                 Button btnDisagree = (Button) regview.findViewById(R.id.disagree_btn);
@@ -202,11 +203,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 title.setText(R.string.privacy_policy);
                 TextView tv = (TextView) regview.findViewById(R.id.tv_content);
                 tv.setText(content);
-                b.b.c.d_2.a_2 builder = new b.b.c.d_2.a_2(j());
-                builder.a.i = regview;
-                this.privacyDialog = builder.b();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setView(regview);
+                this.privacyDialog = builder.show();
                 DisplayMetrics dm = new DisplayMetrics();
-                c().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                 WindowManager.LayoutParams params = this.privacyDialog.getWindow().getAttributes();
                 // Width is 4/5 of the screen and height is half of it; for example, 1080x1920
                 // gives 864x960.
@@ -217,10 +218,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 this.privacyDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 return;
             case R.id.setting_ll:
-                startActivity(new Intent(j(), SettingListActivity.class));
+                startActivity(new Intent(getContext(), SettingListActivity.class));
                 return;
             case R.id.sign_out:
-                Context context = j();
+                Context context = getContext();
                 ConfirmDialog.ConfirmDialogBuilder builder2 = new ConfirmDialog.ConfirmDialogBuilder(context, new SignOutConfirmListener(this));
                 // Any earlier sign-out dialog is dismissed before the field is replaced, so no
                 // dialog is left open without a reference.
@@ -231,14 +232,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 this.signOutDialog.show();
                 return;
             case R.id.suggestions_setting_ll:
-                startActivity(new Intent(j(), SuggestionsFeedbackActivity.class));
+                startActivity(new Intent(getContext(), SuggestionsFeedbackActivity.class));
                 return;
             case R.id.use_manual_ll:
-                startActivity(new Intent(j(), UseManualActivity.class));
+                startActivity(new Intent(getContext(), UseManualActivity.class));
                 return;
             case R.id.user_dev:
                 // Asks elsewhere, via the bus, to switch to the device view.
-                c_2.b().f(new MessageEvent("goto_dev"));
+                EventBus.getDefault().post(new MessageEvent("goto_dev"));
 
                 return;
             default:

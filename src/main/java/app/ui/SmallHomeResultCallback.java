@@ -22,13 +22,13 @@ public class SmallHomeResultCallback implements ScreenshotTask.ScreenshotCallbac
     @Override
     public void onSaved(String path) {
         fragment.dismissLoading();
-        AppUtils.shareImage(fragment.j(), path);
+        AppUtils.shareImage(fragment.getContext(), path);
     }
 
     @Override
     public void onError(Exception e) {
         fragment.dismissLoading();
-        Toast.makeText(fragment.j(), "失败", Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getContext(), "失败", Toast.LENGTH_SHORT).show();
 
     }
 }

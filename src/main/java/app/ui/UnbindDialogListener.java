@@ -37,31 +37,31 @@ public class UnbindDialogListener implements View.OnClickListener {
         if (!MyApplication.instance.isTabletDevice()) {
             // With a null device, the only effect is dismissing the confirmation dialog below.
             if (device != null) {
-                if (DeviceUtils.isNetworkConnected(this.fragment.j())) {
+                if (DeviceUtils.isNetworkConnected(this.fragment.getContext())) {
                     DeviceFragment fragment = this.fragment;
                     Context context = this.context;
-                    UnbindDialog2.Builder builder = new UnbindDialog2.Builder(context);
-                    GestureCallback callback = fragment.unbindCallback;
+                    UnbindDialog2.UnbindDialogHolder builder = new UnbindDialog2.UnbindDialogHolder(context);
+                    GestureCallback callback = fragment.deviceCallback;
                     builder.dialog = null;
                     builder.callback = callback;
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
                     builder.dialog = new UnbindDialog2(builder.context, R.style.Dialog);
                     builder.dialog.setCanceledOnTouchOutside(false);
                     View dialogView = inflater.inflate(R.layout.unregedit_dev_step_dialog, null);
-                    builder.emergencyNumberLayout = (RelativeLayout) dialogView.findViewById(R.id.input_emergency_number_rl);
-                    builder.smsVerificationLayout = (RelativeLayout) dialogView.findViewById(R.id.sms_veriication_rl);
-                    builder.emergencyNumberEdit = (EditText) dialogView.findViewById(R.id.input_emergency_number_et);
-                    builder.verifyCodeEdit = (EditText) dialogView.findViewById(R.id.verify_code_et);
-                    builder.sendCodeText = (TextView) dialogView.findViewById(R.id.send_ver_code);
+                    builder.phoneLayout = (RelativeLayout) dialogView.findViewById(R.id.input_emergency_number_rl);
+                    builder.emailLayout = (RelativeLayout) dialogView.findViewById(R.id.sms_veriication_rl);
+                    builder.accountInput = (EditText) dialogView.findViewById(R.id.input_emergency_number_et);
+                    builder.codeInput = (EditText) dialogView.findViewById(R.id.verify_code_et);
+                    builder.timerView = (TextView) dialogView.findViewById(R.id.send_ver_code);
                     EditText openPwdEdit = (EditText) dialogView.findViewById(R.id.input_open_pwd_et);
                     TextView titleText = (TextView) dialogView.findViewById(R.id.title_tv);
                     // 0 is View.VISIBLE, so both the emergency-number and SMS-verification
                     // sections show from the start.
-                    builder.smsVerificationLayout.setVisibility(0);
-                    builder.emergencyNumberLayout.setVisibility(0);
+                    builder.emailLayout.setVisibility(0);
+                    builder.phoneLayout.setVisibility(0);
                     // The send-code and next listeners both get this builder, so they share its
                     // fields and its dialog.
-                    builder.sendCodeText.setOnClickListener(new SendCodeListener(builder));
+                    builder.timerView.setOnClickListener(new SendCodeListener(builder));
                     builder.dialog.setContentView(dialogView);
                     WindowManager.LayoutParams params = builder.dialog.getWindow().getAttributes();
                     // -2 is WRAP_CONTENT for both sizes, and gravity 17 is Gravity.CENTER.
@@ -69,18 +69,18 @@ public class UnbindDialogListener implements View.OnClickListener {
                     params.height = -2;
                     params.gravity = 17;
                     builder.dialog.getWindow().setAttributes(params);
-                    builder.nextText = (TextView) dialogView.findViewById(R.id.next_tv);
-                    builder.nextText.setOnClickListener(new UnbindConfirmListener(builder));
+                    TextView nextText = (TextView) dialogView.findViewById(R.id.next_tv);
+                    nextText.setOnClickListener(new UnbindConfirmListener(builder));
                     // The handler is static on UnbindDialog2, so a newer unbind dialog replaces
                     // the previous one's handler. It runs on the calling thread's looper and
                     // passes messages to the builder as its callback.
                     UnbindDialog2.handler = new Handler(Looper.myLooper(), builder);
                     // The fragment keeps a reference to the step dialog.
-                    fragment.unbindStepDialog = builder.dialog;
-                    fragment.unbindStepDialog.setCanceledOnTouchOutside(false);
-                    fragment.unbindStepDialog.show();
+                    fragment.hostManager = builder.dialog;
+                    fragment.hostManager.setCanceledOnTouchOutside(false);
+                    fragment.hostManager.show();
                 } else {
-                    ToastUtils.showToastResId(this.fragment.j(), R.string.network_not_Available);
+                    ToastUtils.showToastResId(this.fragment.getContext(), R.string.network_not_Available);
                 }
             }
             // This runs whether or not the step dialog opened, so every non-tablet click closes

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.landavel.antiobsession.view.CheckboxListView;
 
-import common.util.text.strings.StringUtils;
+import app.text.StringUtils;
 
 import app.dialog.WeekSelectListener;
 
@@ -55,9 +55,9 @@ public class CheckboxItemClickListener implements AdapterView.OnItemClickListene
             for (int i = 0; i < checkedStates.size(); i++) {
                 if (checkedStates.get(i)) {
                     if (text == null) {
-                        text = this.view.dayNames[i];
+                        text = this.view.weekNames[i];
                     } else {
-                        text = text.concat(StringUtils.newBuilder(",").append(this.view.dayNames[i]).toString());
+                        text = text.concat(StringUtils.newBuilder(",").append(this.view.weekNames[i]).toString());
                     }
                 }
             }

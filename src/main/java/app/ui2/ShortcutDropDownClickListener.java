@@ -27,7 +27,7 @@ public class ShortcutDropDownClickListener implements View.OnClickListener {
             View popupWindowView = layoutInflater.inflate(R.layout.shortcut_dropdownlist_popupwindow, null, false);
             ListView listView = popupWindowView.findViewById(R.id.listView);
             // A fresh inner-class adapter on each open, from the items and current text.
-            listView.setAdapter(view.new ItemAdapter(view.getContext(), view.items, view.textView.getText().toString()));
+            listView.setAdapter(view.new DropDownAdapter(view.getContext(), view.items, view.textView.getText().toString()));
             view.popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Unlike the other dropdowns, this popup uses bg_color9 as its background.
             view.popupWindow.setBackgroundDrawable(view.getResources().getDrawable(R.color.bg_color9));

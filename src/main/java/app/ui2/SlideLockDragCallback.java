@@ -7,7 +7,9 @@ import android.view.View;
 import com.landavel.antiobsession.service.LockScreenService;
 import com.landavel.antiobsession.view.SlideLockView;
 
-public class SlideLockDragCallback extends b.j.b.e_2.c_2 {
+import androidx.customview.widget.ViewDragHelper;
+
+public class SlideLockDragCallback extends ViewDragHelper.Callback {
     public final SlideLockView slideLockView;
     public final SlideLockView container;
 
@@ -19,13 +21,13 @@ public class SlideLockDragCallback extends b.j.b.e_2.c_2 {
     }
 
     @Override
-    public boolean i(View child, int pointerId) {
+    public boolean tryCaptureView(View child, int pointerId) {
         // True only for slideLockView.slider; every other child gets false.
         return child == slideLockView.slider;
     }
 
     @Override
-    public int a(View child, int left, int dx) {
+    public int clampViewPositionHorizontal(View child, int left, int dx) {
         int childWidth = slideLockView.slider.getWidth();
         int containerWidth = container.getWidth();
         int minLeft = slideLockView.getPaddingStart();
@@ -44,7 +46,7 @@ public class SlideLockDragCallback extends b.j.b.e_2.c_2 {
     }
 
     @Override
-    public void f(int state) {
+    public void onViewDragStateChanged(int state) {
         int childWidth = slideLockView.slider.getWidth();
 
         int containerWidth = container.getWidth();
@@ -61,29 +63,27 @@ public class SlideLockDragCallback extends b.j.b.e_2.c_2 {
             slideLockView.unlocking = true;
 
             if (slideLockView.unlockListener != null) {
-                // unlockListener must be a LockScreenService.SlideListener; its enclosing service
-                // is reached through this$0.
-                LockScreenService service = ((LockScreenService.SlideListener) slideLockView.unlockListener).this$0;
+                LockScreenService service = LockScreenService.instance;
                 service.getApplicationContext();
                 LockScreenService instance = LockScreenService.instance;
-                service.onSlideUnlock();
+                service.openAccessibilitySettings();
 
-                Message message = service.handler.obtainMessage();
+                Message message = service.checkHandler.obtainMessage();
                 message.what = 1;
-                // Message 1 always follows after service.messageDelay; message 2 only after
+                // Message 1 always follows after service.mTime; message 2 only after
                 // lockView was removed.
-                service.handler.sendMessageDelayed(message, service.messageDelay);
+                service.checkHandler.sendMessageDelayed(message, service.mTime);
 
-                View lockView = service.lockView;
+                View lockView = service.mView;
                 if (lockView != null) {
-                    service.windowManager.removeView(lockView);
+                    service.mWindowManager.removeView(lockView);
                     // A null brand counts as no match, so the follow-up is still sent.
                     String brand = Build.BRAND;
                     // The follow-up message is skipped on vivo devices.
                     if (brand == null || !brand.toLowerCase().equals("vivo")) {
-                        Message followUp = service.handler.obtainMessage();
+                        Message followUp = service.checkHandler.obtainMessage();
                         followUp.what = 2;
-                        service.handler.sendMessageDelayed(followUp, 1000L);
+                        service.checkHandler.sendMessageDelayed(followUp, 1000L);
                     }
                 }
                 slideLockView.unlocking = false;
@@ -92,7 +92,7 @@ public class SlideLockDragCallback extends b.j.b.e_2.c_2 {
     }
 
     @Override
-    public void h(View releasedChild, float xvel, float yvel) {
+    public void onViewReleased(View releasedChild, float xvel, float yvel) {
         final int childLeft = releasedChild.getLeft();
         int childWidth = slideLockView.slider.getWidth();
         int containerWidth = container.getWidth();
@@ -105,25 +105,25 @@ public class SlideLockDragCallback extends b.j.b.e_2.c_2 {
         if (childLeft <= containerWidth / 2 && xvel < 1000) {
             settleLeft = slideLockView.getPaddingStart();
             settleTop = capturedTop;
-            slideLockView.dragHelper.u(settleLeft, settleTop);
+            slideLockView.dragHelper.settleCapturedViewAt(settleLeft, settleTop);
         }
         else {
             settleLeft = containerWidth - slideLockView.getPaddingEnd() - childWidth;
             settleTop = capturedTop;
-            slideLockView.dragHelper.u(settleLeft, settleTop);
+            slideLockView.dragHelper.settleCapturedViewAt(settleLeft, settleTop);
         }
 
         slideLockView.invalidate();
     }
 
     @Override
-    public void e(View capturedChild, int activePointerId) {
+    public void onViewCaptured(View capturedChild, int activePointerId) {
         // The top is saved at capture so settling keeps the same vertical position.
         capturedTop = capturedChild.getTop();
     }
 
     @Override
-    public int b(View child, int top, int dy) {
+    public int clampViewPositionVertical(View child, int top, int dy) {
         // Always returns paddingTop, whatever top is asked for, so the slider never moves
         // vertically.
         return slideLockView.getPaddingTop();

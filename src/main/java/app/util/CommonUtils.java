@@ -8,10 +8,10 @@ import com.landavel.antiobsession.R;
 
 import app.text.StringUtils;
 
-import g.q;
+import okhttp3.HttpUrl;
 
-import i.a.a.b.a.m;
-import i.a.a.b.a.r;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttSecurityException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -311,14 +311,14 @@ public class CommonUtils {
 
 
 
-    public static m createMqttMessage(int type) {
-        // Types 4 and 5 build an r. Every other value, including unknown ones, builds a plain m.
+    public static MqttException createMqttMessage(int type) {
+        // Types 4 and 5 build an MqttSecurityException. Every other value builds a plain MqttException.
         switch (type){
             case 4:
             case 5:
-                return new r(type);
+                return new MqttSecurityException(type);
             default:
-                return new m(type);
+                return new MqttException(type);
         }
 
     }
@@ -465,8 +465,8 @@ public class CommonUtils {
     /**
      * Maps a primitive class to its boxed class. Non-primitive classes are returned unchanged.
      */
-    public static <T> Class<T> toJavaObjectType(e.h.b_2<T> $this$javaObjectType) {
-        Class javaClass = ((e.g.b.b_2)$this$javaObjectType).a();
+    public static <T> Class<T> toJavaObjectType(kotlin.reflect.KClass<T> $this$javaObjectType) {
+        Class javaClass = ((kotlin.jvm.internal.ClassBasedDeclarationContainer)$this$javaObjectType).getJClass();
         if(javaClass.isPrimitive()) {
             String name = javaClass.getName();
             if(name != null) {
@@ -564,10 +564,10 @@ public class CommonUtils {
     }
 
 
-    public static String getUrlWithQuery(q request) {
-        String encodedPath = request.e();
-        String encodedQuery = request.g();
-        // The "?" is added only when g() is non-null.
+    public static String getUrlWithQuery(HttpUrl request) {
+        String encodedPath = request.encodedPath();
+        String encodedQuery = request.encodedQuery();
+        // The "?" is added only when encodedQuery() is non-null.
         if(encodedQuery != null)
             encodedPath = encodedPath + "?" + encodedQuery;
 
@@ -588,11 +588,11 @@ public class CommonUtils {
         if (hours>0){
             // 125 minutes with prefixZero gives "02小时05分钟". A zero part is empty unless
             // includeZero is set, and then it is "0" or "00".
-            totalHourStr=StringUtils.concatPair(prefixZero?(hours<10?("0"+hours):(hours+"")):(hours+""),"");
+            totalHourStr=StringUtils.joinParts(StringUtils.newBuilder(prefixZero?(hours<10?("0"+hours):(hours+"")):(hours+"")),"","");
         }
         long minutes = totalMillis % 3600000L / 60000L;
         if (minutes>0){
-            totalMinuteStr=StringUtils.concatPair(prefixZero?(minutes<10?("0"+minutes):(minutes+"")):(minutes+""),"");
+            totalMinuteStr=StringUtils.joinParts(StringUtils.newBuilder(prefixZero?(minutes<10?("0"+minutes):(minutes+"")):(minutes+"")),"","");
         }
 
         return totalHourStr+"小时"+totalMinuteStr+"分钟";
@@ -609,14 +609,14 @@ public class CommonUtils {
         // gives "01:30".
         long hours = totalTime / 3600000L;
         if (hours>0){
-            totalHourStr=StringUtils.concatPair(prefixZero?(hours<10?("0"+hours):(hours+"")):(hours+""),"");
+            totalHourStr=StringUtils.joinParts(StringUtils.newBuilder(prefixZero?(hours<10?("0"+hours):(hours+"")):(hours+"")),"","");
         }
         long minutes = totalTime % 3600000L / 60000L;
         if (minutes>0){
-            totalMinuteStr=StringUtils.concatPair(prefixZero?(minutes<10?("0"+minutes):(minutes+"")):(minutes+""),"");
+            totalMinuteStr=StringUtils.joinParts(StringUtils.newBuilder(prefixZero?(minutes<10?("0"+minutes):(minutes+"")):(minutes+"")),"","");
         }
 
-        return StringUtils.concatTriple(totalHourStr,":",totalMinuteStr);
+        return StringUtils.joinParts(StringUtils.newBuilder(totalHourStr),":",totalMinuteStr);
 
     }
 

@@ -193,4 +193,8 @@ public class DeviceUtils {
 
 
 
+
+    public static void onRegistered(){
+        Log.d("exampleco_SMT32", "board registered");
+    }
 }

@@ -31,7 +31,7 @@ import app.model.UsageLog;
 import app.model.UsageRecord;
 import app.model.UsageStats;
 
-import i.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,7 +105,7 @@ public class RuleJsonCodec {
         // 读取设备配置("default")
         DbManager.queryRules("default");
         // 获取"default"的情景列表.
-        ArrayList<ShortcutConfig> scenes = MyApplication.getInstance().getDeviceScenes("default");
+        ArrayList<ShortcutConfig> scenes = MyApplication.getInstance().getSceneList("default");
         // 找到"捷径设置"情景.
         String sceneName = cxt.getResources().getString(R.string.scene_shortcut_key_setting_txt);
         // findSceneByName iterates the list directly, so the "default" scene list must not be null
@@ -129,7 +129,7 @@ public class RuleJsonCodec {
             // This must run before buildDefaultDeviceJson. That method reads the "default" rule
             // back from the database, not from the cache, so the upload would otherwise carry the
             // old limits.
-            String jsonRule = sceneListToJson(cxt, MyApplication.getInstance().getDeviceScenes("default"));
+            String jsonRule = sceneListToJson(cxt, MyApplication.getInstance().getSceneList("default"));
             // 本地: 更新配置记录.
             DbManager.updateRuleData("default", jsonRule);
         } catch (JSONException e) {
@@ -193,10 +193,10 @@ public class RuleJsonCodec {
             selectedDevice.items = null;
 
             ArrayList<String> dateString = new ArrayList<>();
-            ArrayList<ShortcutConfig> allSenceList = MyApplication.getInstance().getDeviceScenes(selectedDevice.name);
+            ArrayList<ShortcutConfig> allSenceList = MyApplication.getInstance().getSceneList(selectedDevice.name);
             if (allSenceList == null) {
-                MyApplication.getInstance().createDevSceneInfo(selectedDevice.name);
-                allSenceList = MyApplication.getInstance().getDeviceScenes(selectedDevice.name);
+                MyApplication.getInstance().makeDevSceneInfo(selectedDevice.name);
+                allSenceList = MyApplication.getInstance().getSceneList(selectedDevice.name);
             }
 
             int sceneCount = scenes.size();
@@ -347,7 +347,7 @@ public class RuleJsonCodec {
                 String name = selectedDevice.name;
                 // The rule row is rewritten once more from whatever getDeviceScenes returns for
                 // the device now. A JSON failure here is only logged.
-                DbManager.updateRuleData(name, sceneListToJson(cxt, MyApplication.getInstance().getDeviceScenes(name)));
+                DbManager.updateRuleData(name, sceneListToJson(cxt, MyApplication.getInstance().getSceneList(name)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -355,7 +355,7 @@ public class RuleJsonCodec {
         }
 
         // Posted only on the paths that return true.
-        c_2.b().f(new MessageEvent("refresh_dev"));
+        EventBus.getDefault().post(new MessageEvent("refresh_dev"));
         return true;
     }
 
@@ -373,10 +373,10 @@ public class RuleJsonCodec {
             return;
         }
         // 获取设备的情景列表.
-        ArrayList<ShortcutConfig> scenes = MyApplication.getInstance().getDeviceScenes(selectedDevice.name);
+        ArrayList<ShortcutConfig> scenes = MyApplication.getInstance().getSceneList(selectedDevice.name);
         if (scenes == null) {
-            MyApplication.getInstance().createDevSceneInfo(selectedDevice.name);
-            scenes = MyApplication.getInstance().getDeviceScenes(selectedDevice.name);
+            MyApplication.getInstance().makeDevSceneInfo(selectedDevice.name);
+            scenes = MyApplication.getInstance().getSceneList(selectedDevice.name);
         }
 
         // 把"隐藏"情景设置到switch中.
@@ -415,10 +415,10 @@ public class RuleJsonCodec {
             return;
         }
         // 获取设备的情景列表.
-        ArrayList<ShortcutConfig> scenes = MyApplication.getInstance().getDeviceScenes(selectedDevice.name);
+        ArrayList<ShortcutConfig> scenes = MyApplication.getInstance().getSceneList(selectedDevice.name);
         if (scenes == null) {
-            MyApplication.getInstance().createDevSceneInfo(selectedDevice.name);
-            scenes = MyApplication.getInstance().getDeviceScenes(selectedDevice.name);
+            MyApplication.getInstance().makeDevSceneInfo(selectedDevice.name);
+            scenes = MyApplication.getInstance().getSceneList(selectedDevice.name);
         }
 
         // 把"失锁"情景的开关状态设置到valid中.
@@ -621,7 +621,7 @@ public class RuleJsonCodec {
             item.put("type", dev.duration);
             // 为空时使用空字符串.
             item.put("idmi", dev.title == null ? "" : dev.title);
-            item.put("mode", dev.detail == null ? "" : dev.detail);
+            item.put("mode", dev.description == null ? "" : dev.description);
             item.put("headPortrait", dev.interval);
             // parseDeviceList splits this field on "##" and drops empty pieces.
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
@@ -655,7 +655,7 @@ public class RuleJsonCodec {
             item.put("number", dev.tag);
             item.put("type", dev.duration);
             item.put("idmi", dev.title);
-            item.put("mode", dev.detail);
+            item.put("mode", dev.description);
             item.put("headPortrait", dev.interval);
 
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
@@ -854,7 +854,7 @@ public class RuleJsonCodec {
             }
             temp.put("type", dev.duration);
             temp.put("idmi", dev.title);
-            temp.put("mode", dev.detail);
+            temp.put("mode", dev.description);
             temp.put("ruleList", dev.items);
             temp.put("headPortrait", dev.interval);
             temp.put("modify", dev.sound ? 1 : 0);
@@ -996,7 +996,7 @@ public class RuleJsonCodec {
         json.put("totalCount", value.totalCount);
         json.put("pressCount", value.pressCount);
         json.put("duration", value.duration);
-        json.put("interval", value.interval);
+        json.put("interval", value.intervalTime);
         json.put("switch", value.switchOn);
     }
 
@@ -1012,7 +1012,7 @@ public class RuleJsonCodec {
         value.totalCount = json.getInt("totalCount");
         value.pressCount = json.getInt("pressCount");
         value.duration = json.getInt("duration");
-        value.interval = json.getInt("interval");
+        value.intervalTime = json.getInt("interval");
         value.switchOn = json.getBoolean("switch");
     }
 

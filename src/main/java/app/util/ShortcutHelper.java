@@ -60,7 +60,7 @@ public class ShortcutHelper {
             String txt = mContext.getResources().getString(R.string.scene_back_home_setting_txt);
             if(dev.items.contains(txt)){
                 ShortcutConfig scene =
-                        MyApplication.instance.findScene(dev.name, txt);
+                        MyApplication.instance.getSceneData(dev.name, txt);
                 // Both ends of the range are inclusive string comparisons against the formatted
                 // current time. The board data is sent, and true returned, only when the scene's
                 // flags are set.
@@ -127,7 +127,7 @@ public class ShortcutHelper {
             if(MyApplication.instance.reminderShown)
                 Stm32Commands.setAccountState(false);
             if(!MyApplication.instance.flagV){
-                i.b.a.c_2.b().f(new MessageEvent("phone_not_match_error"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("phone_not_match_error"));
             }
             return false;
         }
@@ -147,7 +147,7 @@ public class ShortcutHelper {
                 Stm32Commands.setAccountState(false);
 
             if(!MyApplication.instance.flagV){
-                i.b.a.c_2.b().f(new MessageEvent("board_not_match_error"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("board_not_match_error"));
             }
             return false;
         }
@@ -201,7 +201,7 @@ public class ShortcutHelper {
             String txt = mContext.getResources().getString(R.string.scene_shortcut_key_setting_txt);
             if(dev.items.contains(txt)){
                 ShortcutConfig scene =
-                        MyApplication.instance.findScene(dev.name, txt);
+                        MyApplication.instance.getSceneData(dev.name, txt);
                 // A short press is only logged here; it is never counted or acted on.
                 if(mode==0) {
                     /**
@@ -227,7 +227,7 @@ public class ShortcutHelper {
                     if(timeSettings!=null && timeSettings.size()>0){
                         for (int j = 0; j < timeSettings.size(); j++) {
                             ShortcutRecord record = timeSettings.get(j);
-                            int settingDays = record.repeatFlags;
+                            int settingDays = record.week;
                             int todayBit = CommonUtils.getRepeatFlagBit(currentDayOfWeek);
                             // The long-press count is one global value shared by all rules,
                             // compared against each rule's own totalCount. The first rule for
@@ -238,7 +238,7 @@ public class ShortcutHelper {
                                 if ((count < record.totalCount)) {
                                     //执行防沉迷操作
                                     long settingStartTime = (long)record.startHour;
-                                    int durationTime = record.keepMinutes;
+                                    int durationTime = record.intervalTime;
                                     count = count + 1;
                                     MyApplication.instance.longShortcutCount = count;
                                     AppUtils.putPrefInt(mContext, "intercept", "long_shortcut_count", count);
@@ -285,11 +285,11 @@ public class ShortcutHelper {
             int longCount = 0;
             for (int j = 0; j < settings.size(); j++) {
                 ShortcutRecord rule = settings.get(j);
-                int settingDays = rule.repeatFlags;
+                int settingDays = rule.week;
                 int todayBit = CommonUtils.getRepeatFlagBit(currentDayOfWeek);
-                if ((settingDays & todayBit) > 0 && rule.enabled)
+                if ((settingDays & todayBit) > 0 && rule.switchOn)
                 {
-                    longCount += rule.pressTimes;
+                    longCount += rule.pressCount;
                     totalCount += rule.totalCount;
                 }
             }
@@ -330,9 +330,9 @@ public class ShortcutHelper {
             int totalCount = 0;
             for (int j = 0; j < settings.size(); j++) {
                 ShortcutRecord rule = settings.get(j);
-                int settingDays = rule.repeatFlags;
+                int settingDays = rule.week;
                 int todayBit = CommonUtils.getRepeatFlagBit(currentDayOfWeek);
-                if ((settingDays & todayBit) > 0 && rule.enabled)
+                if ((settingDays & todayBit) > 0 && rule.switchOn)
                 {
                     // Uses the same day and enabled filter as getRemainingShortcutCount, but
                     // presses are not subtracted.
@@ -416,7 +416,7 @@ public class ShortcutHelper {
                 String txt = context.getResources().getString(R.string.scene_shortcut_key_setting_txt);
                 if(devInfo.contains(txt)){
                     ShortcutConfig scene =
-                            MyApplication.instance.findScene(dev.name, txt);
+                            MyApplication.instance.getSceneData(dev.name, txt);
                     if (scene != null) {
                         TimeSettings settings = scene.timeSettings;
                         if (settings != null) {
@@ -431,7 +431,7 @@ public class ShortcutHelper {
                                 for (int i = index; i < shortcuts.size(); i++) {
                                     ShortcutRecord tmpSetting = shortcuts.get(i);
                                     Log.e("landavel_SMT32", "findActiveSettingData,pos:" + i);
-                                    boolean isbSwitch = tmpSetting.enabled;
+                                    boolean isbSwitch = tmpSetting.switchOn;
                                     Log.e("landavel_SMT32", "findActiveSettingData,isbSwitch:" + isbSwitch);
                                     if(isbSwitch){
                                         activeSetting = tmpSetting;
@@ -458,13 +458,13 @@ public class ShortcutHelper {
                                             (byte) (shortcutSetting.totalCount), (byte) shortcutLong, (byte) longTotal, (byte) pos,
                                             0x00, (byte) shortcutSetting.startHour, (byte) (shortcutSetting.startMinute),
                                             (byte) (shortcutSetting.endHour), (byte) shortcutSetting.endMinute,
-                                            (byte) shortcutSetting.keepMinutes};
+                                            (byte) shortcutSetting.intervalTime};
                                     // Each day is one bit, four bits apart, in repeatFlags. Bits 0
                                     // to 20 map to byte bits 0x02 up to 0x40, and bit 24 maps to
                                     // 0x01. Example: flags 0x1000011 (bits 0, 4 and 24) give
                                     // 0x02|0x04|0x01 = 0x07.
                                     int day_flags = 0x00;
-                                    day_flags = shortcutSetting.repeatFlags;
+                                    day_flags = shortcutSetting.week;
                                     byte weekDays = 0x00;
                                     if ((day_flags & 1) > 0) {
                                         weekDays |= 0x02;
@@ -544,7 +544,7 @@ public class ShortcutHelper {
             String txt = mContext.getResources().getString(R.string.scene_shortcut_key_setting_txt);
             if(dev.items.contains(txt)){
                 ShortcutConfig scene =
-                        MyApplication.instance.findScene(dev.name, txt);
+                        MyApplication.instance.getSceneData(dev.name, txt);
                 boolean isbExec = false;
                 String logTxt = "";
                 // Start and end are compared with the formatted current time as strings, both ends
@@ -634,12 +634,12 @@ public class ShortcutHelper {
                     Long currTime = MyApplication.instance.currentTime;
                     if(settings.size()>0){
                         // The first rule that matches both today's bit and its time window is
-                        // used. rule.enabled is not consulted in this loop.
+                        // used. rule.switchOn is not consulted in this loop.
                         for (int j = 0; j < settings.size(); j++) {
                             ShortcutRecord rule = settings.get(j);
-                            int settingDays = rule.repeatFlags;
+                            int settingDays = rule.week;
                             int todayBit = CommonUtils.getRepeatFlagBit(currentDayOfWeek);
-                            int count = rule.pressTimes;
+                            int count = rule.pressCount;
                             Log.d("landavel_log", "smallAppDoShortcutAction,getLongPressCount:" + count);
                             Log.d("landavel_log", "smallAppDoShortcutAction,getTotalCount:" + rule.totalCount);
                             if ((settingDays & todayBit) > 0) {
@@ -657,7 +657,7 @@ public class ShortcutHelper {
                                     Log.d("landavel_log", "smallAppDoShortcutAction,shortcutPressTime，执行");
                                     //并记录次数和当前时间
                                     count = count + 1;
-                                    rule.pressTimes = count;
+                                    rule.pressCount = count;
                                     DbManager.updateShortcutNode(rule);
                                     // Today's log is read before the new row is inserted. An empty
                                     // result therefore means this is the first press today, and a
@@ -769,6 +769,18 @@ public class ShortcutHelper {
                     context.getResources().getString(R.string.shortcut_weekend_time),
                     android.R.raw.loaderror,
                     8, 22, 0, 0, 30, 3, 30));
+        }
+    }
+
+    /** A press window the board reported has started: refreshes the statistics snapshot. */
+    public static void saveShortcutRecord(Context context) throws JSONException {
+        setReportInfo(context);
+    }
+
+    /** A long-press window the board reported (mode 1) is counted like doShortcutAction counts one. */
+    public static void updateShortcutState(Context context, int mode) throws JSONException {
+        if (mode == 1) {
+            AppUtils.putPrefInt(context, "intercept", "long_shortcut_count", ++MyApplication.instance.longShortcutCount);
         }
     }
 }

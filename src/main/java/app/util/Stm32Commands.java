@@ -10,7 +10,7 @@ import java.util.Date;
 
 import app.event.MessageEvent;
 import app.model.ShortcutFlags;
-import i.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class Stm32Commands {
 
@@ -288,7 +288,7 @@ public class Stm32Commands {
         }
         else{
             Log.e("vendor_SMT32", "sendData,error:service=null");
-            c_2.b().f(new MessageEvent("board_error"));
+            EventBus.getDefault().post(new MessageEvent("board_error"));
             return false;
         }
         return true;
@@ -314,5 +314,16 @@ public class Stm32Commands {
         }
         Log.e("vendor_SMT32", ""+ Arrays.toString(res_buffer_data_new));
         sendData(STM32Service.instance,res_buffer_data_new);
+    }
+
+    //发送一轮OTA数据的MD5
+    public static void sendOtaMd5(byte[] md5, byte round){
+        Log.d("vendor_SMT32", "sendOtaMd5,round:"+round);
+        byte res_buffer_data[]=new byte[3+md5.length];
+        res_buffer_data[0]=(byte)0x0f;
+        res_buffer_data[1]=(byte)0x02;
+        res_buffer_data[2]=round;
+        System.arraycopy(md5,0,res_buffer_data,3,md5.length);
+        sendData(STM32Service.instance,res_buffer_data);
     }
 }

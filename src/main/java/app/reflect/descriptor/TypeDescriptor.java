@@ -1,6 +1,6 @@
 package app.reflect.descriptor;
 
-import app.reflect.core.Member;
+import java.lang.reflect.Member;
 
 /**
  * 类型描述符，用于描述一个类或接口

@@ -31,8 +31,8 @@ public class BackHomeEndTimeListener implements SizeListener {
         timeText.setText(s);
         // A loaded rule gets the new end copied in, and dataChanged marks the edit.
         if (activity.ruleSetting != null) {
-            activity.ruleSetting.endHour = activity.endHour;
-            activity.ruleSetting.endMinute = activity.endMinute;
+            activity.ruleSetting.timeout = activity.endHour;
+            activity.ruleSetting.maxUses = activity.endMinute;
             activity.dataChanged = true;
         }
 

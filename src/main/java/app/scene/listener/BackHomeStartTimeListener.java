@@ -32,8 +32,8 @@ public class BackHomeStartTimeListener implements SizeListener {
         timeText.setText(s);
         // A loaded rule gets the new start copied in, and dataChanged marks the edit.
         if (activity.ruleSetting != null) {
-            activity.ruleSetting.startHour = activity.startHour;
-            activity.ruleSetting.startMinute = activity.startMinute;
+            activity.ruleSetting.mode = activity.startHour;
+            activity.ruleSetting.warnAt = activity.startMinute;
             activity.dataChanged = true;
         }
         // The hint shows only when the start and end pass the daily window check. Otherwise it

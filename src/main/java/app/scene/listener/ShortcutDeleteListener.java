@@ -35,7 +35,7 @@ public class ShortcutDeleteListener implements View.OnClickListener {
                 activity.shortcutItems.remove(position);
                 ShortcutSettingAdapter adapter = activity.shortcutAdapter;
                 adapter.records = activity.shortcutItems;
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         }
         // The dialog closes whether or not anything was deleted.

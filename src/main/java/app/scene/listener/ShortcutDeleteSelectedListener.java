@@ -32,7 +32,7 @@ public class ShortcutDeleteSelectedListener implements View.OnClickListener {
         activity.shortcutItems = DbManager.queryShortcuts(activity.lastDevName);
         ShortcutSettingAdapter adapter = activity.shortcutAdapter;
         adapter.records = activity.shortcutItems;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         activity.updateDeleteButton();
         activity.deleteDialog.dismiss();
     }

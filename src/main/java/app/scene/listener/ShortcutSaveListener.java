@@ -36,7 +36,7 @@ public class ShortcutSaveListener implements SaveCallback {
                     ShortcutRecord temp = activity.shortcutItems.get(i);
                     // Days overlap when the repeatDays bit masks share a bit. The record itself is
                     // skipped both by index and by id.
-                    if((temp.repeatDays & record.repeatDays) > 0 && position != i && record.id != temp.id){
+                    if((temp.week & record.week) > 0 && position != i && record.id != temp.id){
                         // All four times are placed on today's date with seconds zeroed, so only
                         // hour and minute take part in the comparison.
                         Date d1 = new Date(System.currentTimeMillis());
@@ -89,7 +89,7 @@ public class ShortcutSaveListener implements SaveCallback {
                     activity.shortcutItems.add(record);
                     ShortcutSettingAdapter adapter = activity.shortcutAdapter;
                     adapter.records = activity.shortcutItems;
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                     // The first shortcut added for the own account resets reminderMode to 0, both
                     // in memory and in preferences.
                     if(activity.shortcutItems.size() == 1 && activity.accountNumber.equals(activity.lastDevName)){
@@ -105,7 +105,7 @@ public class ShortcutSaveListener implements SaveCallback {
                     activity.shortcutItems = DbManager.queryShortcuts(activity.lastDevName);
                     ShortcutSettingAdapter adapter = activity.shortcutAdapter;
                     adapter.records = activity.shortcutItems;
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                     if(position == 0 && activity.accountNumber.equals(activity.lastDevName)){
                         MyApplication.instance.reminderMode = 0;
                         PreferenceUtils.saveReminderMode(activity,0);

@@ -20,15 +20,15 @@ public class FeedbackPhotoAddListener extends GestureSelectionHandler {
     }
 
     @Override
-    public void onItemClick(RecyclerView.d0 holder) {
-        int position = ((SuggestionAdapter.SuggestionViewHolder) holder).e();
+    public void onItemClick(RecyclerView.ViewHolder holder) {
+        int position = ((SuggestionAdapter.SuggestionViewHolder) holder).getAdapterPosition();
         SuggestionAdapter adapter = activity.feedTypeAdapter;
         // Only the index is kept on the adapter; the previous selection is overwritten.
         adapter.selectedPosition = position;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemLongPress(RecyclerView.d0 holder) {
+    public void onItemLongPress(RecyclerView.ViewHolder holder) {
     }
 }

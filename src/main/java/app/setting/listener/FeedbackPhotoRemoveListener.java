@@ -23,8 +23,8 @@ public class FeedbackPhotoRemoveListener extends GestureSelectionHandler {
     }
 
     @Override
-    public void onItemLongPress(RecyclerView.d0 holder) {
-        int position = ((PicAdapter.PicViewHolder) holder).e();
+    public void onItemLongPress(RecyclerView.ViewHolder holder) {
+        int position = ((PicAdapter.PicViewHolder) holder).getAdapterPosition();
         // Long press on the null slot does nothing.
         if (activity.picList.get(position) != null) {
             activity.picList.remove(position);
@@ -36,14 +36,14 @@ public class FeedbackPhotoRemoveListener extends GestureSelectionHandler {
             }
             activity.pic_num.setText(new StringBuilder().append(activity.picList.size() - 1).append("/3").toString());
             PicAdapter adapter = activity.picAdapter;
-            adapter.picUris = activity.picList;
-            adapter.a.b();
+            adapter.uris = activity.picList;
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onItemClick(RecyclerView.d0 holder) {
-        int position = ((PicAdapter.PicViewHolder) holder).e();
+    public void onItemClick(RecyclerView.ViewHolder holder) {
+        int position = ((PicAdapter.PicViewHolder) holder).getAdapterPosition();
         if (activity.picList.get(position) == null) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

@@ -28,16 +28,16 @@ public class DeleteClickListener implements View.OnClickListener {
             // deleteListener must be a ShortcutActivityHolder, or this cast throws
             // ClassCastException.
             ShortcutActivityHolder holder=(ShortcutActivityHolder) adapter.deleteListener;
-            if(!MyApplication.instance.isClickLocked()){
+            if(!MyApplication.instance.isShortcutActive()){
                 SceneShotcutKeyActivity activity=holder.activity;
-                ConfirmDialog confirmDialog=new ConfirmDialog(activity,new ShortcutDeleteListener(activity,position));
+                ConfirmDialog.ConfirmDialogBuilder confirmDialog=new ConfirmDialog.ConfirmDialogBuilder(activity,new ShortcutDeleteListener(activity,position));
                 Dialog dialog=activity.deleteDialog;
                 // An earlier delete dialog is dismissed first, so only one is open and the field
                 // tracks the visible one.
                 if(dialog!=null&&dialog.isShowing()){
                     activity.deleteDialog.dismiss();
                 }
-                activity.deleteDialog=confirmDialog.create(R.string.confirm_delete_info_lable);
+                activity.deleteDialog=confirmDialog.createFromResId(R.string.confirm_delete_info_lable);
                 activity.deleteDialog.show();
             }
         }

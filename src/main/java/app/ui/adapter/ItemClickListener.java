@@ -7,7 +7,7 @@ import com.landavel.antiobsession.activity.scene.SceneShotcutKeyActivity;
 
 import app.dialog.ShortcutAddDialog;
 import app.model.ShortcutRecord;
-import app.scene.listener.ShortcutMenuHandler;
+import app.scene.listener.ShortcutMessageHolder;
 
 public class ItemClickListener implements View.OnClickListener {
     public final  ShortcutSettingAdapter adapter;
@@ -27,13 +27,13 @@ public class ItemClickListener implements View.OnClickListener {
             ShortcutRecord record= adapter.records.get(position);
             // The view id, set to the row position on bind, is passed on to the dialog.
             int id=view.getId();
-            ShortcutMenuHandler handler=(ShortcutMenuHandler) adapter.menuListener;
-            if(!MyApplication.instance.isClickLocked()){
+            ShortcutMessageHolder handler=(ShortcutMessageHolder) adapter.menuListener;
+            if(!MyApplication.instance.isShortcutActive()){
                 SceneShotcutKeyActivity activity=handler.activity;
-                activity.shortcutDialog=new ShortcutAddDialog(activity).create(record,activity.dialogListener,id);
+                activity.addDialog=new ShortcutAddDialog.ShortcutAddBuilder(activity).buildDialog(record,activity.addListener,id);
                 // Touching outside does not cancel the edit dialog.
-                activity.shortcutDialog.setCanceledOnTouchOutside(false);
-                activity.shortcutDialog.show();
+                activity.addDialog.setCanceledOnTouchOutside(false);
+                activity.addDialog.show();
             }
         }
     }

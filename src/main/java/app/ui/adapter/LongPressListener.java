@@ -5,7 +5,7 @@ import android.view.View;
 import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.activity.scene.SceneShotcutKeyActivity;
 
-import app.scene.listener.ShortcutLongPressHandler;
+import app.scene.listener.ShortcutEventHolder;
 
 public class LongPressListener implements View.OnLongClickListener {
     public final  ShortcutSettingAdapter adapter;
@@ -15,11 +15,10 @@ public class LongPressListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         if(adapter.longPressListener !=null){
-            ShortcutLongPressHandler handler=(ShortcutLongPressHandler) adapter.longPressListener;
-            if(!MyApplication.instance.isClickLocked()){
+            ShortcutEventHolder handler=(ShortcutEventHolder) adapter.longPressListener;
+            if(!MyApplication.instance.isShortcutActive()){
                 SceneShotcutKeyActivity activity=handler.activity;
                 // Entering select mode shows the operation bar and check boxes on every row.
-                activity.onEnterSelectMode();
                 handler.activity.operation_rl.setVisibility(View.VISIBLE);
                 ShortcutSettingAdapter shortcutAdapter=handler.activity.shortcutAdapter;
                 shortcutAdapter.selectMode=true;

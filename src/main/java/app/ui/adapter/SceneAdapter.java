@@ -89,7 +89,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
          ((SceneViewHolder) holder).nameView.setText(selectedName);
         (((SceneViewHolder) holder).nameView).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-        ShortcutConfig sceneInfo=MyApplication.instance.findScene(deviceId,selectedName);
+        ShortcutConfig sceneInfo=MyApplication.instance.getSceneData(deviceId,selectedName);
         Log.e("acme_log","MySceneRecyclerAdapter,name:"+selectedName);
         // Dates are stored as "yyyy-MM-dd HH:mm" and substring(0,10) keeps the date part, so
         // "2021-06-05 08:30" shows "2021-06-05". Both strings need at least 10 characters.
@@ -183,12 +183,12 @@ public class SceneAdapter extends RecyclerView.Adapter {
         int initialYear = calendar.get(Calendar.YEAR);
 
         // Calendar.MONTH is 0-based and the holder takes 1-based months, so June is 5 here and 6
-        // in holder.month.
+        // in holder.startTime.
         int initialMonth = calendar.get(Calendar.MONTH) + 1;
         int initialDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        holder.year = initialYear;
-        holder.month = initialMonth;
-        holder.day = initialDayOfMonth;
+        holder.mode = initialYear;
+        holder.startTime = initialMonth;
+        holder.endTime = initialDayOfMonth;
         DatePickerDialog.DatePickerHolder.dialog = null;
         holder.listener = callback;
 
@@ -199,11 +199,11 @@ public class SceneAdapter extends RecyclerView.Adapter {
         DatePickerDialog.DatePickerHolder.dialog.setCancelable(true);
         View pickerView = inflater.inflate(R.layout.pickerview_date, null);
         holder.datePicker = (WheelDatePicker) pickerView.findViewById(R.id.wp);
-        holder.saveView = (TextView) pickerView.findViewById(R.id.save_btn);
-        holder.datePicker.setSelectedYear(holder.year);
-        holder.datePicker.setSelectedMonth(holder.month);
-        holder.datePicker.setSelectedDay(holder.day);
-        holder.saveView.setOnClickListener(new DatePickerConfirmListener(holder));
+        holder.titleView = (TextView) pickerView.findViewById(R.id.save_btn);
+        holder.datePicker.setSelectedYear(holder.mode);
+        holder.datePicker.setSelectedMonth(holder.startTime);
+        holder.datePicker.setSelectedDay(holder.endTime);
+        holder.titleView.setOnClickListener(new DatePickerConfirmListener(holder));
         DatePickerDialog.DatePickerHolder.dialog.setContentView(pickerView);
         // The attributes are read after setContentView, then set to wrap content and centred.
         WindowManager.LayoutParams attributes = DatePickerDialog.DatePickerHolder.dialog.getWindow().getAttributes();

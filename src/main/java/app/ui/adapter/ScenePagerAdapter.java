@@ -1,24 +1,31 @@
 package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class ScenePagerAdapter extends b.k.a.q {
+public class ScenePagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
-    public ScenePagerAdapter(b.k.a.i_2 fm,List<Fragment> fragments) {
+    public ScenePagerAdapter(FragmentManager fm,List<Fragment> fragments) {
         super(fm, 0);
-        // Keeps the caller's list itself, not a copy; e() returns its current size.
+        // Keeps the caller's list itself, not a copy; getCount() returns its current size.
         this.fragments=fragments;
     }
 
     @Override
-    public int e() {
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         return -2;//POSITION_NONE：刷新时重建所有页面
     }
 

@@ -58,7 +58,7 @@ public class ShortcutSettingAdapter extends RecyclerView.Adapter {
         ShortcutRecord record= records.get(position);
         shortcutRecordHolder.nameText.setText(record.name);
         // each day of the week is one hex digit of the mask
-        int weekMask=record.weekMask;
+        int weekMask=record.week;
         String weekText=new String();
         String dateString;
         // All seven digits set shows the every-day label. Only the low bit of each digit is
@@ -91,8 +91,8 @@ public class ShortcutSettingAdapter extends RecyclerView.Adapter {
             dateString=weekText;
         }
         shortcutRecordHolder.dateText.setText(dateString);
-        shortcutRecordHolder.timeText.setText(new StringBuilder("").append(record.interval).append("分钟/次").toString());
-        shortcutRecordHolder.countText.setText(new StringBuilder("").append(record.count).append("次").toString());
+        shortcutRecordHolder.timeText.setText(new StringBuilder("").append(record.intervalTime).append("分钟/次").toString());
+        shortcutRecordHolder.countText.setText(new StringBuilder("").append(record.totalCount).append("次").toString());
         shortcutRecordHolder.intervalText.setText(new StringBuilder("").append(record.duration).append("分钟").toString());
         // Listeners read the row position back from the view id, so the id must be reset on every
         // bind.
@@ -106,7 +106,7 @@ public class ShortcutSettingAdapter extends RecyclerView.Adapter {
         // recycling.
         shortcutRecordHolder.optionText.setOnClickListener(new DeleteClickListener(this));
         shortcutRecordHolder.itemLayout.setOnClickListener(new ItemClickListener(this,position));
-        if (record.enabled) {
+        if (record.switchOn) {
             shortcutRecordHolder.switchImage.setImageResource(R.mipmap.open_icon);
         } else {
             shortcutRecordHolder.switchImage.setImageResource(R.mipmap.close_icon);

@@ -8,7 +8,7 @@ import com.landavel.antiobsession.R;
 
 import app.db.DbManager;
 import app.model.ShortcutRecord;
-import app.scene.listener.ShortcutSwitchHandler;
+import app.scene.listener.ShortcutPacketHolder;
 
 public class SwitchClickListener implements View.OnClickListener {
     public final ShortcutSettingAdapter adapter;
@@ -26,24 +26,24 @@ public class SwitchClickListener implements View.OnClickListener {
         // The record is toggled before the listener and lock checks, so the icon below follows the
         // toggle even when nothing is saved.
         ShortcutRecord item= adapter.records.get(view.getId());
-        item.enabled=!item.enabled;
+        item.switchOn=!item.switchOn;
         if (adapter.switchListener != null) {
             int position=view.getId();
-            boolean enabled=item.enabled;
-            ShortcutSwitchHandler handler=(ShortcutSwitchHandler) adapter.switchListener;
-            if(!MyApplication.instance.isClickLocked()){
+            boolean enabled=item.switchOn;
+            ShortcutPacketHolder handler=(ShortcutPacketHolder) adapter.switchListener;
+            if(!MyApplication.instance.isShortcutActive()){
                 handler.activity.changed=true;
                 Log.i("examplecorp_log","switchItem,getId:"+position);
                 Log.i("examplecorp_log","switchItem,flag:"+enabled);
                 // The activity's record at the same position is given the new state before it is
                 // written to the database.
-                ShortcutRecord record=handler.activity.records.get(position);
-                record.enabled=enabled;
-                DbManager.updateRecord(record);
+                ShortcutRecord record=handler.activity.shortcutItems.get(position);
+                record.switchOn=enabled;
+                DbManager.updateShortcutNode(record);
             }
         }
 
-        if (item.enabled) {
+        if (item.switchOn) {
             holder.switchImage.setImageResource(R.mipmap.open_icon);
         } else {
             holder.switchImage.setImageResource(R.mipmap.close_icon);

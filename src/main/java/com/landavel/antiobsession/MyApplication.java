@@ -23,14 +23,14 @@ import app.data.AppUtils;
 import app.db.DbHelper;
 import app.db.DbManager;
 import app.model.ItemGroup;
-import app.core.base.model.RuleRecord;
+import app.model.Notice;
 import app.model.ShortcutConfig;
 import app.model.ShortcutItem;
 import app.model.ShortcutRecord;
 import app.model.UsageStats;
 import app.util.CommonUtils;
 import app.util.DialogUtils;
-import app.core.base.util.MessageState;
+import app.util.MessageLogger;
 import app.util.RuleJsonCodec;
 import app.util.ShortcutHelper;
 import app.util.ToastUtils;
@@ -82,7 +82,7 @@ public class MyApplication extends Application {
     public List<Activity> activities = new LinkedList<>();
     public float dimRatio = 0.5F;
     public boolean countEnabled = false;
-    public long launchStamp = CommonUtils.getDayStart();
+    public long launchStamp = CommonUtils.getTodayZeroMillis();
     public boolean blockEnabled = false;
     public boolean notifyEnabled = false;
     public boolean autoStart = true;
@@ -97,6 +97,11 @@ public class MyApplication extends Application {
     public boolean pendingSync = false;
     public boolean reminderShown = true;
     public Thread workerThread = null;
+    public boolean ruleUpdating, flagV, hideAppCheck, deviceUnavailable, inCall, heartbeatEnabled, isUpgrading, needRefresh,
+            showFirstDialog, otaWriting, heartPaused, usbAttached, boardChecked, interfereChecked, lockChecked, lostChecked,
+            shortPressActive, longPressActive, lostLocked, interfereRequested;
+    public int ruleIndex = 0;
+    public String lastNumber, firmwareVersion;
 
     /**
      * Appends to sceneList without clearing it, so calling this twice duplicates scenes. Ids run 1
@@ -132,9 +137,9 @@ public class MyApplication extends Application {
      * An unknown device number is ignored.
      */
     public void setDeviceLockState(String deviceNo, boolean isLocked) {
-        ShortcutItem dev = AppUtils.getDevice(deviceNo);
+        ShortcutItem dev = AppUtils.findDevByNumber(deviceNo);
         if (dev != null) {
-            dev.locked = isLocked;
+            dev.enabled = isLocked;
         }
     }
 
@@ -154,25 +159,25 @@ public class MyApplication extends Application {
         closeLockTime = 0L;
         shortcutPressCount = 0;
         this.shortcutTotalCount = 0;
-        AppUtils.putLong(this, "time", "antiAddictionTotalTime", 0L);
-        AppUtils.putLong(this, "time", "studyTotalTime", studyTime);
-        AppUtils.putLong(this, "time", "gradualTotalTime", gradualTime);
+        AppUtils.putPrefLong(this, "time", "antiAddictionTotalTime", 0L);
+        AppUtils.putPrefLong(this, "time", "studyTotalTime", studyTime);
+        AppUtils.putPrefLong(this, "time", "gradualTotalTime", gradualTime);
         // Saving now as currentTime makes the next same-day check treat the cleared counters as
         // today's.
-        AppUtils.putLong(this, "time", "currentTime", instance.currentTime);
-        AppUtils.putLong(this, "time", "shortvideoTime", shortVideoTime);
-        AppUtils.putLong(getApplicationContext(), "time", "sum_time", 0L);
-        AppUtils.putLong(getApplicationContext(), "time", "last_time", 0L);
-        AppUtils.putInt(getApplicationContext(), "time", "gameTime", 0);
-        AppUtils.putInt(getApplicationContext(), "intercept", "pay_count", 0);
-        AppUtils.putInt(getApplicationContext(), "intercept", "short_shortcut_count", 0);
-        AppUtils.putInt(getApplicationContext(), "intercept", "long_shortcut_count", 0);
-        AppUtils.putInt(getApplicationContext(), "intercept", "p_long_shortcut_count", 0);
-        AppUtils.putLong(getApplicationContext(), "time", "preventionMyopiaTime", 0L);
-        AppUtils.putLong(getApplicationContext(), "time", "closeLockTime", 0L);
-        AppUtils.putLong(getApplicationContext(), "time", "maxUseTime", 0L);
-        AppUtils.putLong(getApplicationContext(), "time", "sugestions_count", 0L);
-        AppUtils.putInt(getApplicationContext(), "intercept", "short_shortcut_total_count", 0);
+        AppUtils.putPrefLong(this, "time", "currentTime", instance.currentTime);
+        AppUtils.putPrefLong(this, "time", "shortvideoTime", shortVideoTime);
+        AppUtils.putPrefLong(getApplicationContext(), "time", "sum_time", 0L);
+        AppUtils.putPrefLong(getApplicationContext(), "time", "last_time", 0L);
+        AppUtils.putPrefInt(getApplicationContext(), "time", "gameTime", 0);
+        AppUtils.putPrefInt(getApplicationContext(), "intercept", "pay_count", 0);
+        AppUtils.putPrefInt(getApplicationContext(), "intercept", "short_shortcut_count", 0);
+        AppUtils.putPrefInt(getApplicationContext(), "intercept", "long_shortcut_count", 0);
+        AppUtils.putPrefInt(getApplicationContext(), "intercept", "p_long_shortcut_count", 0);
+        AppUtils.putPrefLong(getApplicationContext(), "time", "preventionMyopiaTime", 0L);
+        AppUtils.putPrefLong(getApplicationContext(), "time", "closeLockTime", 0L);
+        AppUtils.putPrefLong(getApplicationContext(), "time", "maxUseTime", 0L);
+        AppUtils.putPrefLong(getApplicationContext(), "time", "sugestions_count", 0L);
+        AppUtils.putPrefInt(getApplicationContext(), "intercept", "short_shortcut_total_count", 0);
         ArrayList<ShortcutRecord> records = DbManager.cursorToShortcuts(DbManager.db.query("t_shortcut",
                 new String[]{"_id", "number", "name", "week", "startHour", "endHour", "startMinute", "endMinute",
                         "duration", "pressCount", "pressCount", "totalCount", "intervalTime", "switch"}, null, null, null, null,
@@ -185,7 +190,7 @@ public class MyApplication extends Application {
             for (int i = 0; i < records.size(); i++) {
                 ShortcutRecord record = records.get(i);
                 record.pressCount = 0;
-                DbManager.updateShortcut(record);
+                DbManager.updateShortcutNode(record);
             }
             DbManager.db.setTransactionSuccessful();
             Log.i("landavel_db", "resetAllShortcutPressCount ok");
@@ -195,13 +200,13 @@ public class MyApplication extends Application {
         }
         // This refresh runs after the transaction ends, so cached shortcuts reflect the committed
         // or rolled-back state.
-        DbManager.refreshData();
+        reloadDevices();
         saveConfig();
     }
 
     public void deleteAllData() {
-        DbManager.clearDeviceData();
-        DbManager.refreshData();
+        DbManager.deleteAllDevData();
+        reloadDevices();
         Log.i("landavel_db", "deleteAllShortcutDateData");
         DbManager.db.delete("t_date_shortcut", null, null);
         Log.d("landavel_db", "deleteAllMsgData");
@@ -217,11 +222,11 @@ public class MyApplication extends Application {
         sessionTime = 0L;
         continuousTime = 0L;
         shortVideoTime = 0L;
-        AppUtils.putLong(this, "time", "antiAddictionTotalTime", antiAddictionTime);
-        AppUtils.putLong(this, "time", "studyTotalTime", studyTime);
-        AppUtils.putLong(this, "time", "gradualTotalTime", gradualTime);
-        AppUtils.putLong(this, "time", "shortvideoTime", shortVideoTime);
-        AppUtils.putLong(this, "time", "currentTime", instance.currentTime);
+        AppUtils.putPrefLong(this, "time", "antiAddictionTotalTime", antiAddictionTime);
+        AppUtils.putPrefLong(this, "time", "studyTotalTime", studyTime);
+        AppUtils.putPrefLong(this, "time", "gradualTotalTime", gradualTime);
+        AppUtils.putPrefLong(this, "time", "shortvideoTime", shortVideoTime);
+        AppUtils.putPrefLong(this, "time", "currentTime", instance.currentTime);
         saveConfig();
     }
 
@@ -237,10 +242,10 @@ public class MyApplication extends Application {
         antiAddictionTime += duration;
         studyTime += duration;
         gradualTime += duration;
-        AppUtils.putLong(this, "time", "antiAddictionTotalTime", antiAddictionTime);
-        AppUtils.putLong(this, "time", "studyTotalTime", studyTime);
-        AppUtils.putLong(this, "time", "gradualTotalTime", gradualTime);
-        AppUtils.putLong(this, "time", "currentTime", instance.currentTime);
+        AppUtils.putPrefLong(this, "time", "antiAddictionTotalTime", antiAddictionTime);
+        AppUtils.putPrefLong(this, "time", "studyTotalTime", studyTime);
+        AppUtils.putPrefLong(this, "time", "gradualTotalTime", gradualTime);
+        AppUtils.putPrefLong(this, "time", "currentTime", instance.currentTime);
         saveConfig();
     }
 
@@ -249,10 +254,10 @@ public class MyApplication extends Application {
      */
     public boolean getDevLockState(String number) {
         Log.d("landavel_log", "getDevLockState,number:" + number);
-        ShortcutItem dev = AppUtils.getDevice(number);
+        ShortcutItem dev = AppUtils.findDevByNumber(number);
         if (dev != null) {
-            Log.d("landavel_log", "getDevLockState,state:" + dev.locked);
-            return dev.locked;
+            Log.d("landavel_log", "getDevLockState,state:" + dev.enabled);
+            return dev.enabled;
         }
         return false;
     }
@@ -268,7 +273,7 @@ public class MyApplication extends Application {
             ArrayList<ShortcutConfig> scenes = this.sceneList;
             if (scenes != null) {
                 for (ShortcutConfig config : scenes) {
-                    if (name.equals(config.name)) {
+                    if (name.equals(config.mode)) {
                         return config;
                     }
                 }
@@ -279,10 +284,10 @@ public class MyApplication extends Application {
         if (infos != null) {
             for (ItemGroup info : infos) {
                 if (number.equals(info.name)) {
-                    ArrayList<ShortcutConfig> scenes = info.scenes;
+                    ArrayList<ShortcutConfig> scenes = info.items;
                     if (scenes != null) {
                         for (ShortcutConfig config : scenes) {
-                            if (name.equals(config.name.trim())) {
+                            if (name.equals(config.mode.trim())) {
                                 return config;
                             }
                         }
@@ -304,7 +309,7 @@ public class MyApplication extends Application {
             }
             for (ItemGroup info : devSceneInfos) {
                 if (number.equals(info.name)) {
-                    return info.scenes;
+                    return info.items;
                 }
             }
         }
@@ -331,9 +336,9 @@ public class MyApplication extends Application {
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
         // With no stored devices, devType falls back to 0 and is persisted.
-        if ((devices = DbManager.getAllDevices()).size() == 0) {
+        if ((devices = DbManager.queryAllDevNodes()).size() == 0) {
             this.devType = 0;
-            AppUtils.putInt(getApplicationContext(), "account", "dev_type", this.devType);
+            AppUtils.putPrefInt(getApplicationContext(), "account", "dev_type", this.devType);
         }
         try {
             // keeps the checked exception catch valid
@@ -343,10 +348,10 @@ public class MyApplication extends Application {
             ArrayList<ShortcutItem> deviceList = devices;
             if (deviceList != null) {
                 for (ShortcutItem item : deviceList) {
-                    RuleJsonCodec.loadDeviceConfig(item.number);
+                    RuleJsonCodec.loadAndNotifyScenes(item.tag);
                 }
             }
-            sceneList = RuleJsonCodec.loadDefaultScenes();
+            sceneList = RuleJsonCodec.loadSceneList();
         } catch (JSONException | IOException e) {
             Log.d("landavel_log", "read config error:" + e);
             e.printStackTrace();
@@ -355,8 +360,8 @@ public class MyApplication extends Application {
         // exist, and a "default" scene group and rule row are made.
         if (devices.size() == 0) {
             createDefaultScenes();
-            if (DbManager.getShortcutsByName("default").size() == 0) {
-                ShortcutHelper.createDefaultShortcuts(getApplicationContext(), "default");
+            if (DbManager.queryShortcuts("default").size() == 0) {
+                ShortcutHelper.initDefaultShortcutRules(getApplicationContext(), "default");
             }
             try {
                 makeDevSceneInfo("default");
@@ -366,18 +371,18 @@ public class MyApplication extends Application {
         }
         ShortcutItem currentDevice = null;
         if (this.defaultSceneEnabled) {
-            ArrayList<RuleRecord> rules = DbManager.getRules("default");
-            String ruleData = rules.size() > 0 ? rules.get(0).ruleData : null;
+            ArrayList<Notice> rules = DbManager.queryRules("default");
+            String ruleData = rules.size() > 0 ? rules.get(0).body : null;
             ArrayList<ShortcutConfig> scenes = null;
             try {
-                scenes = RuleJsonCodec.parseScenes(ruleData);
+                scenes = RuleJsonCodec.parseSceneList(ruleData);
                 // An empty parse result means the stored "default" rule has no scenes, so the
                 // defaults are rebuilt and written back.
-                if (scenes.size() == 0) {
+                if (scenes == null || scenes.size() == 0) {
                     createDefaultScenes();
                     scenes = sceneList;
                     try {
-                        DbManager.updateRule("default", RuleJsonCodec.toJson(this, scenes));
+                        DbManager.updateRuleData("default", RuleJsonCodec.sceneListToJson(this, scenes));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -387,7 +392,7 @@ public class MyApplication extends Application {
             }
             // Type 3 is the back-home scene. Rule data that lacks it gets it appended to sceneList
             // and stored again under "default", but only when defaultSceneEnabled is true.
-            if (RuleJsonCodec.findByType(scenes, 3) == null) {
+            if (RuleJsonCodec.findSceneByType(scenes, 3) == null) {
                 Log.e("landavel_log", "\u6dfb\u52a0\u9ed8\u8ba4\u89c4\u5219");
                 if (sceneList == null) {
                     sceneList = new ArrayList<>();
@@ -402,7 +407,7 @@ public class MyApplication extends Application {
                     sceneList.add(backHomeConfig);
                 }
                 try {
-                    DbManager.updateRule("default", RuleJsonCodec.toJson(this, sceneList));
+                    DbManager.updateRuleData("default", RuleJsonCodec.sceneListToJson(this, sceneList));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -410,21 +415,21 @@ public class MyApplication extends Application {
         }
         ArrayList<ShortcutItem> deviceList = devices;
         if (deviceList != null && deviceList.size() == 0) {
-            AppUtils.putInt(getApplicationContext(), "account", "dev_type", 0);
+            AppUtils.putPrefInt(getApplicationContext(), "account", "dev_type", 0);
             instance.setDevType(0);
         }
         appState = new UsageStats();
-        String number = AppUtils.getString(getApplicationContext(), "account", "number");
+        String number = AppUtils.getPrefString(getApplicationContext(), "account", "number");
         if (!number.isEmpty()) {
-            currentDevice = AppUtils.getDevice(number);
+            currentDevice = AppUtils.findDevByNumber(number);
         }
         // A bound device's devType overrides the stored value and is written back. Without one,
         // the stored value is used.
         if (currentDevice != null) {
-            this.devType = currentDevice.devType;
-            AppUtils.putInt(getApplicationContext(), "account", "dev_type", this.devType);
+            this.devType = currentDevice.duration;
+            AppUtils.putPrefInt(getApplicationContext(), "account", "dev_type", this.devType);
         } else {
-            this.devType = AppUtils.getInt(getApplicationContext(), "account", "dev_type");
+            this.devType = AppUtils.getPrefInt(getApplicationContext(), "account", "dev_type");
         }
         // The initial screen state comes from the default display, and the 6001 dialog depends on
         // it.
@@ -443,11 +448,11 @@ public class MyApplication extends Application {
         instance.shortcutTotalCount = getSharedPreferences("intercept", MODE_PRIVATE).getInt("short_shortcut_total_count", 0);
         instance.longShortcutCount = getSharedPreferences("intercept", MODE_PRIVATE).getInt("long_shortcut_count", 0);
         getSharedPreferences("intercept", MODE_PRIVATE).getInt("p_long_shortcut_count", 0);
-        AppUtils.putInt(this, "intercept", "short_shortcut_count", instance.shortcutPressCount);
+        AppUtils.putPrefInt(this, "intercept", "short_shortcut_count", instance.shortcutPressCount);
         Log.d("landavel_log", "currentTime:" + savedTime);
         // reset counters on a new day, after a full day of use, or when the utils ask for it
         if (!CommonUtils.isSameDay(savedTime, instance.currentTime) || antiAddictionTime >= 86400000L
-                || CommonUtils.needsReset()) {
+                || CommonUtils.hasExceededLimit()) {
             try {
                 if (false) {
                     throw (JSONException) null;
@@ -468,7 +473,7 @@ public class MyApplication extends Application {
                     Log.i("landavel_log", "handleMessage,msg.what:" + message.what);
                     switch (message.what) {
                         case 2:
-                            AppUtils.requestStatus("10084", MyApplication.this.handler);
+                            AppUtils.resetSendSms("10084", MyApplication.this.handler);
                             break;
                         // obj must be a JSON string with a "message" object holding "result". A
                         // parse error is caught below and leaves mqttResult unchanged.
@@ -480,7 +485,7 @@ public class MyApplication extends Application {
                         }
                         case 1005:
                         case 1013:
-                            ToastUtils.show(MyApplication.this.getApplicationContext(), R.string.send_para_error);
+                            ToastUtils.showToastResId(MyApplication.this.getApplicationContext(), R.string.send_para_error);
                             break;
                         // This is a polling loop. When obj is "1111", message 2 is sent after 6 s,
                         // otherwise after 30 s, and case 2 then asks for status again.
@@ -508,7 +513,7 @@ public class MyApplication extends Application {
                             break;
                         case 6000:
                         case 6003:
-                            DialogUtils.showInfo(MyApplication.this.getApplicationContext(), (String) message.obj);
+                            DialogUtils.showMessageDialog(MyApplication.this.getApplicationContext(), (String) message.obj);
                             break;
                         // While lostLockAlert stays true, this case reposts itself every 60 s.
                         // Clearing the flag stops the loop at the next run. The dialog is shown
@@ -517,14 +522,14 @@ public class MyApplication extends Application {
                             Log.e("landavel_log", "SHOW_LOST_LOCK_MSG,isbLostLock:" + MyApplication.instance.lostLockAlert);
                             if (MyApplication.instance.lostLockAlert) {
                                 // contact shown to the finder: emergency, then email, then account number
-                                String contact = AppUtils.getString(MyApplication.this.getApplicationContext(),
+                                String contact = AppUtils.getPrefString(MyApplication.this.getApplicationContext(),
                                         "account", "emergency");
                                 if (contact.isEmpty()) {
-                                    contact = AppUtils.getString(MyApplication.this.getApplicationContext(),
+                                    contact = AppUtils.getPrefString(MyApplication.this.getApplicationContext(),
                                             "account", "email");
                                 }
                                 if (contact.isEmpty()) {
-                                    contact = AppUtils.getString(MyApplication.this.getApplicationContext(),
+                                    contact = AppUtils.getPrefString(MyApplication.this.getApplicationContext(),
                                             "account", "number");
                                 }
                                 String info = MyApplication.this.getApplicationContext().getResources()
@@ -535,10 +540,10 @@ public class MyApplication extends Application {
                                 // A null STM32Service.instance throws here. The outer catch
                                 // swallows it, so the 60-second repost below is skipped and the
                                 // alert loop ends until 6001 is sent again.
-                                if (STM32Service.instance.connection != null) {
+                                if (STM32Service.instance.usbConnection != null) {
                                     MyApplication application = MyApplication.this;
                                     if (application.screenOn) {
-                                        DialogUtils.showLostLockInfo(application.getApplicationContext(), info, contact);
+                                        DialogUtils.showTitledDialog(application.getApplicationContext(), info, contact);
                                     }
                                 }
                                 MyApplication.this.handler.sendMessageDelayed(next, 60000L);
@@ -559,7 +564,7 @@ public class MyApplication extends Application {
                             MyMqttService.instance.stopSelf();
                             break;
                         case 6006:
-                            DialogUtils.showInfo(MyApplication.this.getApplicationContext(),
+                            DialogUtils.showMessageDialog(MyApplication.this.getApplicationContext(),
                                     MyApplication.this.getApplicationContext().getResources()
                                             .getString(R.string.close_lost_lock_show_info));
                             break;
@@ -569,7 +574,7 @@ public class MyApplication extends Application {
                             Bundle data = message.getData();
                             String first = data.getString("msg1");
                             String second = data.getString("msg2");
-                            DialogUtils.showDialog(MyApplication.this.getApplicationContext(), first, second, null);
+                            DialogUtils.showDialogWithButtons(MyApplication.this.getApplicationContext(), first, second, null);
                             break;
                         }
                         default:
@@ -593,7 +598,7 @@ public class MyApplication extends Application {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MessageState.unreadCount = AppUtils.getInt(getApplicationContext(), "account", "unread_msg");
+        MessageLogger.unreadCount = AppUtils.getPrefInt(getApplicationContext(), "account", "unread_msg");
     }
 
     /**
@@ -631,9 +636,9 @@ public class MyApplication extends Application {
         // each of them at the new list.
         addDevSceneInfo(info);
         AppUtils.findDevSceneInfo(number);
-        String ruleData = RuleJsonCodec.toJson(getApplicationContext(), scenes);
-        if (DbManager.getRules(number).size() > 0) {
-            DbManager.deleteRule(number);
+        String ruleData = RuleJsonCodec.sceneListToJson(getApplicationContext(), scenes);
+        if (DbManager.queryRules(number).size() > 0) {
+            DbManager.deleteAllRules(number);
         }
         Log.i("landavel_db", "insertShortcutNode");
         ContentValues values = new ContentValues();
@@ -646,7 +651,7 @@ public class MyApplication extends Application {
             if (infos != null) {
                 for (ItemGroup group : infos) {
                     if (number.equals(group.name)) {
-                        group.scenes = scenes;
+                        group.items = scenes;
                     }
                 }
             }
@@ -664,11 +669,11 @@ public class MyApplication extends Application {
     public void reloadDevices() {
         devices.clear();
         devices = null;
-        devices = DbManager.getAllDevices();
+        devices = DbManager.queryAllDevNodes();
     }
 
     public final void saveConfig() {
-        ShortcutHelper.saveConfig(getApplicationContext());
+        ShortcutHelper.setReportInfo(getApplicationContext());
     }
 
     /**
@@ -693,7 +698,7 @@ public class MyApplication extends Application {
      */
     public void setCurrentTime(long time) {
         currentTime = time;
-        AppUtils.putLong(this, "time", "currentTime", time);
+        AppUtils.putPrefLong(this, "time", "currentTime", time);
     }
 
     public void setDevType(int devType) {
@@ -827,9 +832,9 @@ public class MyApplication extends Application {
             @Override
             public void run() {
                 STM32Service service = STM32Service.instance;
-                if (service != null && service.connection != null) {
-                    CommonUtils.updateTime();
-                    long savedTime = AppUtils.getLong(MyApplication.this.getApplicationContext(), "time", "currentTime", 0L);
+                if (service != null && service.usbConnection != null) {
+                    CommonUtils.getNetTodayZeroTime();
+                    long savedTime = AppUtils.getPrefLongOrDefault(MyApplication.this.getApplicationContext(), "time", "currentTime", 0L);
                     Log.d("landavel_log", "currentTime:" + savedTime);
                     if (!CommonUtils.isSameDay(savedTime, MyApplication.instance.currentTime)
                             || MyApplication.this.antiAddictionTime >= 86400000L) {
@@ -843,7 +848,7 @@ public class MyApplication extends Application {
                         }
                         Log.e("landavel_log", "\u4e0d\u662f\u540c\u4e00\u5929\uff0c\u6e05\u9664\u6570\u636e");
                         // Records when the last day-change reset happened.
-                        AppUtils.putLong(MyApplication.this.getApplicationContext(), "time", "notSameDay",
+                        AppUtils.putPrefLong(MyApplication.this.getApplicationContext(), "time", "notSameDay",
                                 MyApplication.instance.currentTime);
                     }
                 }
@@ -887,4 +892,27 @@ public class MyApplication extends Application {
     public boolean isInterceptEnabled() {
         return interceptEnabled;
     }
+
+    public boolean isTabletDevice() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Board press window started: the press count window (3001) ends after ms. */
+    public void startShortcutTimer(long ms) {
+        handler.removeMessages(3001);
+        handler.sendEmptyMessageDelayed(3001, ms);
+    }
+
+    public void setFirmwareVersion(String version) { firmwareVersion = version; }
+    public boolean isShortPressActive() { return shortPressActive; }
+    public void setShortPressActive(boolean active) { shortPressActive = active; }
+    public boolean isLongPressActive() { return longPressActive; }
+    public void setLongPressActive(boolean active) { longPressActive = active; }
+    public boolean isLostLocked() { return lostLocked; }
+    public void setLostLocked(boolean locked) { lostLocked = locked; }
+    public boolean isInterfereRequested() { return interfereRequested; }
+    public void setInterfereRequested(boolean requested) { interfereRequested = requested; }
+    public void setOtaUpdating(boolean updating) { otaWriting = updating; }
+    public int getRuleIndex() { return ruleIndex; }
+    public void setRuleIndex(int index) { ruleIndex = index; }
 }

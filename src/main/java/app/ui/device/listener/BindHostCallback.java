@@ -16,13 +16,13 @@ public class BindHostCallback implements ScreenshotTask.ScreenshotCallback {
 
     @Override
     public void onSaved(String filePath) {
-        activity.hideLoading();
+        activity.dismissLoadingDialog();
         AppUtils.shareImage(activity, filePath);
     }
 
     @Override
     public void onError(Exception error) {
-        activity.hideLoading();
+        activity.dismissLoadingDialog();
         Toast.makeText(activity, "失败", Toast.LENGTH_SHORT).show();
     }
 

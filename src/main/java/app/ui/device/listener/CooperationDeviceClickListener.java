@@ -20,14 +20,14 @@ public class CooperationDeviceClickListener extends GestureSelectionHandler{
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
         DeviceListAdapter2.DeviceHolder itemViewHolder = (DeviceListAdapter2.DeviceHolder) holder;
-        int position = itemViewHolder.e();
+        int position = itemViewHolder.getAdapterPosition();
         boolean isConnected = DeviceUtils.isNetworkConnected(activity);
         // Without a network only a toast appears. Modes other than 0 and 1 do nothing.
         if (isConnected) {
-            if (activity.mode == 0) {
-                HostDeviceOperationActivity.showBindDialog(activity, activity, activity.slaveCooperationDevices.get(position));
-            } else if (activity.mode == 1) {
-                activity.performOperation(activity.slaveCooperationDevices.get(position));
+            if (activity.type == 0) {
+                HostDeviceOperationActivity.showUnbindDialog(activity, activity, activity.cooperationDevices.get(position));
+            } else if (activity.type == 1) {
+                activity.startCheckReport(activity.cooperationDevices.get(position));
             }
         }else{
             ToastUtils.showToastResId(activity, R.string.network_not_Available);

@@ -44,7 +44,7 @@ public class DeleteSceneClickListener implements View.OnClickListener {
             // If the shortcut scene is still present, its time window is sent again. Otherwise the
             // device's shortcut parameters are set to zero.
             if(activity.sceneNames.contains(context.getResources().getString(R.string.scene_shortcut_key_setting_txt))){
-                ShortcutConfig shortcutApi =  MyApplication.instance.findScene(activity.deviceRule.name, context.getResources().getString(R.string.scene_shortcut_key_setting_txt));
+                ShortcutConfig shortcutApi =  MyApplication.instance.getSceneData(activity.deviceRule.name, context.getResources().getString(R.string.scene_shortcut_key_setting_txt));
                 if (null != activity.deviceRule && null != shortcutApi) {
                     String devData = null;
                     try {

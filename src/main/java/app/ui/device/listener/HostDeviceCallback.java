@@ -25,7 +25,7 @@ public class HostDeviceCallback implements GestureCallback {
         // shows the manual_lock_info toast.
         if (deviceNode.tag.equals(username)) {
             if (deviceNode.enabled)
-                HostDeviceOperationActivity.showLockDialog(activity, activity, deviceNode);
+                HostDeviceOperationActivity.showDeviceChangeDialog(activity, activity, deviceNode);
             else
                 ToastUtils.showToastResId(activity, R.string.manual_lock_info);
         } else {
@@ -35,7 +35,7 @@ public class HostDeviceCallback implements GestureCallback {
                 ToastUtils.showToastResId(activity, R.string.operation_lock_error);
             }else{
                 if (deviceNode.enabled)
-                    HostDeviceOperationActivity.showLockDialog(activity, activity, deviceNode);
+                    HostDeviceOperationActivity.showDeviceChangeDialog(activity, activity, deviceNode);
                 else
                     ToastUtils.showToastResId(activity, R.string.manual_lock_info);
             }
@@ -52,13 +52,13 @@ public class HostDeviceCallback implements GestureCallback {
         // 重新加载设备数据
         activity.hostDevices = DbManager.queryDevNodesByBindType(1);
         activity.slaveDevices = DbManager.queryDevNodesByBindType(2);
-        activity.slaveCooperationDevices = DbManager.queryDevNodesByBindType(3);
-        activity.hostDevAdapter.devices = activity.hostDevices;
-        activity.slaveDevAdapter.devices = activity.slaveDevices;
-        activity.slaveCooperationDevAdapter.devices = activity.slaveCooperationDevices;
-        activity.hostDevAdapter.notifyDataSetChanged();
-        activity.slaveDevAdapter.notifyDataSetChanged();
-        activity.slaveCooperationDevAdapter.notifyDataSetChanged();
+        activity.cooperationDevices = DbManager.queryDevNodesByBindType(3);
+        activity.hostAdapter.devices = activity.hostDevices;
+        activity.slaveAdapter.devices = activity.slaveDevices;
+        activity.cooperationAdapter.devices = activity.cooperationDevices;
+        activity.hostAdapter.notifyDataSetChanged();
+        activity.slaveAdapter.notifyDataSetChanged();
+        activity.cooperationAdapter.notifyDataSetChanged();
 
         if (null != activity.hostDevices && activity.hostDevices.size() == 0) {
             activity.host_none_tv.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class HostDeviceCallback implements GestureCallback {
         if (null != activity.slaveDevices && activity.slaveDevices.size() == 0) {
             activity.slave_none_tv.setVisibility(View.VISIBLE);
         }
-        if (null != activity.slaveCooperationDevices && activity.slaveCooperationDevices.size() == 0) {
+        if (null != activity.cooperationDevices && activity.cooperationDevices.size() == 0) {
             activity.slave_cooperation_tv.setVisibility(View.VISIBLE);
         }
 

@@ -21,7 +21,7 @@ public class HostDeviceClickListener extends GestureSelectionHandler {
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
         DeviceListAdapter2.DeviceHolder itemViewHolder = (DeviceListAdapter2.DeviceHolder) holder;
-        int position = itemViewHolder.e();
+        int position = itemViewHolder.getAdapterPosition();
         // devType here is read from the "account" preferences, not from MyApplication.devType.
         int devType = AppUtils.getPrefInt(activity.getApplicationContext(), "account", "dev_type");
 
@@ -34,19 +34,19 @@ public class HostDeviceClickListener extends GestureSelectionHandler {
         // Only devType 1 may open the host bind dialog. Other types can still run operations in
         // mode 1 and get a refusal toast in mode 0.
         if (devType == 1) {
-            if (activity.mode == 0) {
+            if (activity.type == 0) {
                 // A host with a null or empty title opens no bind dialog and gets no feedback.
                 if (activity.hostDevices.get(position).title != null && !activity.hostDevices.get(position).title.isEmpty()) {
-                    HostDeviceOperationActivity.showBindDialog(activity, activity, activity.hostDevices.get(position));
+                    HostDeviceOperationActivity.showUnbindDialog(activity, activity, activity.hostDevices.get(position));
                 }
-            } else if (activity.mode == 1) {
-                activity.performOperation(activity.hostDevices.get(position));
+            } else if (activity.type == 1) {
+                activity.startCheckReport(activity.hostDevices.get(position));
             }
         } else {
-            if (activity.mode == 1) {
-                activity.performOperation(activity.hostDevices.get(position));
+            if (activity.type == 1) {
+                activity.startCheckReport(activity.hostDevices.get(position));
             }
-            if (activity.mode == 0) {
+            if (activity.type == 0) {
                 ToastUtils.showToastResId(activity, R.string.not_host_can_not_unbind_host_dev_info);
             }
         }

@@ -21,13 +21,13 @@ public class HostDeviceLoader implements Status {
         // The adapters and titles below rely on this mapping.
         activity.hostDevices = DbManager.queryDevNodesByBindType(1);
         activity.slaveDevices = DbManager.queryDevNodesByBindType(2);
-        activity.slaveCooperationDevices = DbManager.queryDevNodesByBindType(3);
-        activity.hostDevAdapter.devices = activity.hostDevices;
-        activity.slaveDevAdapter.devices = activity.slaveDevices;
-        activity.slaveCooperationDevAdapter.devices = activity.slaveCooperationDevices;
-        activity.hostDevAdapter.notifyDataSetChanged();
-        activity.slaveDevAdapter.notifyDataSetChanged();
-        activity.slaveCooperationDevAdapter.notifyDataSetChanged();
+        activity.cooperationDevices = DbManager.queryDevNodesByBindType(3);
+        activity.hostAdapter.devices = activity.hostDevices;
+        activity.slaveAdapter.devices = activity.slaveDevices;
+        activity.cooperationAdapter.devices = activity.cooperationDevices;
+        activity.hostAdapter.notifyDataSetChanged();
+        activity.slaveAdapter.notifyDataSetChanged();
+        activity.cooperationAdapter.notifyDataSetChanged();
 
         String host_title_txt = activity.getResources().getString(R.string.host_dev, activity.hostDevices.size());
         activity.host_title.setText(R.string.dev_host_title);
@@ -35,7 +35,7 @@ public class HostDeviceLoader implements Status {
         // into the title.
         String slave_title_txt = activity.getResources().getString(R.string.slave_watch_info, activity.slaveDevices.size());
         activity.slave_title.setText(slave_title_txt);
-        String slave_cooperation_txt = activity.getResources().getString(R.string.slave_cooperation_info, activity.slaveCooperationDevices.size());
+        String slave_cooperation_txt = activity.getResources().getString(R.string.slave_cooperation_info, activity.cooperationDevices.size());
         activity.slave_cooperation_title.setText(slave_cooperation_txt);
         if (null != activity.hostDevices && activity.hostDevices.size() == 0) {
             activity.host_none_tv.setVisibility(View.VISIBLE);
@@ -43,7 +43,7 @@ public class HostDeviceLoader implements Status {
         if (null != activity.slaveDevices && activity.slaveDevices.size() == 0) {
             activity.slave_none_tv.setVisibility(View.VISIBLE);
         }
-        if (null != activity.slaveCooperationDevices && activity.slaveCooperationDevices.size() == 0) {
+        if (null != activity.cooperationDevices && activity.cooperationDevices.size() == 0) {
             activity.slave_cooperation_tv.setVisibility(View.VISIBLE);
         }
 

@@ -47,7 +47,7 @@ public class RuleItemClickListener extends GestureSelectionHandler {
         // Only device types 1 and 3 enforce the time window. findScene must return a scene here,
         // or reading description throws.
         if(devType == 1 || devType == 3) {
-            scene = MyApplication.instance.findScene(activity.devName, ruleItemClicked);
+            scene = MyApplication.instance.getSceneData(activity.devName, ruleItemClicked);
             Date date = new Date(MyApplication.instance.currentTime);
             // With sound off, editing is refused when the formatted current time falls between
             // subtitle and description, both ends inclusive.

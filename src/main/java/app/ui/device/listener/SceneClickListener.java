@@ -16,7 +16,7 @@ public class SceneClickListener extends GestureSelectionHandler {
 
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
-        SceneGridAdapter.SceneViewHolder itemViewHolder = (SceneGridAdapter.SceneViewHolder) holder;
+        SceneGridAdapter.SceneGridViewHolder itemViewHolder = (SceneGridAdapter.SceneGridViewHolder) holder;
         // A tap on a selected scene removes it and a tap on an unselected one adds it, so repeated
         // taps alternate.
         String selectedDay = activity.baseScenes.get(itemViewHolder.position);

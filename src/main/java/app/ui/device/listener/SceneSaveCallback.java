@@ -23,7 +23,7 @@ public class SceneSaveCallback implements Response {
     public final AddSceneActivity activity;
 
     @Override
-    public boolean saveScene(String startTime, String endTime, boolean isChecked) {
+    public boolean saveScene(String startTime, String endTime, boolean isChecked) throws JSONException {
         boolean sceneError = false;
         List<String> list = activity.selectedScenes;
         int devType = activity.device.duration;
@@ -40,7 +40,7 @@ public class SceneSaveCallback implements Response {
         DbManager.updateDevNode(activity.device);
         activity.startTime = startTime;
         activity.endTime = endTime;
-        i.b.a.c_2.b().f(new MessageEvent("refresh_dev"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("refresh_dev"));
         AppUtils.putPrefBoolean(activity, "account", "modify_date", true);
         activity.confirmDialog.dismiss();
         // Failures in saveScenes are only printed. The activity still finishes, and the method

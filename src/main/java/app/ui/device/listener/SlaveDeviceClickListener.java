@@ -20,7 +20,7 @@ public class SlaveDeviceClickListener extends GestureSelectionHandler {
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
         DeviceListAdapter2.DeviceHolder itemViewHolder = (DeviceListAdapter2.DeviceHolder) holder;
-        int position = itemViewHolder.e();
+        int position = itemViewHolder.getAdapterPosition();
         boolean isConnected = DeviceUtils.isNetworkConnected(activity);
         if (!isConnected) {
             ToastUtils.showToastResId(activity, R.string.network_not_Available);
@@ -28,10 +28,10 @@ public class SlaveDeviceClickListener extends GestureSelectionHandler {
         }
         // Modes other than 0 and 1 do nothing. The holder position must be a valid index into
         // slaveDevices.
-        if (activity.mode == 0) {
-            HostDeviceOperationActivity.showBindDialog(activity, activity, activity.slaveDevices.get(position));
-        } else if (activity.mode == 1) {
-            activity.performOperation(activity.slaveDevices.get(position));
+        if (activity.type == 0) {
+            HostDeviceOperationActivity.showUnbindDialog(activity, activity, activity.slaveDevices.get(position));
+        } else if (activity.type == 1) {
+            activity.startCheckReport(activity.slaveDevices.get(position));
         }
     }
 

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.c.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -29,7 +29,7 @@ import butterknife.ButterKnife;
 import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.R;
 
-import app.text.base.util.StringUtils;
+import app.text.StringUtils;
 import app.data.AppUtils;
 import app.db.DbManager;
 import app.core.base.net.RegisterTask;
@@ -85,7 +85,7 @@ public class RegeditAcitvity extends BaseActivity implements View.OnClickListene
     public ImageView company_iv;
     public boolean pwdVisible = false;
     public boolean pwdAgainVisible = false;
-    public d_2 dialog;
+    public AlertDialog dialog;
     public String verifyCode;
     public String phoneNumber;
     public String password;
@@ -137,9 +137,9 @@ public class RegeditAcitvity extends BaseActivity implements View.OnClickListene
                     titleView.setText(R.string.user_protocol_titile);
                     TextView infoView = view.findViewById(R.id.tv_content);
                     infoView.setText(userAgreementInfo);
-                    d_2.a_2 builder = new d_2.a_2(this, R.style.MyAlertDialogStyle);
-                    builder.a.i = view;
-                    dialog = builder.b();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                    builder.setView(view);
+                    dialog = builder.show();
                     Window window = dialog.getWindow();
                     DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -251,7 +251,7 @@ public class RegeditAcitvity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case 2:
-                AppUtils.getSendMessage("10084", handler);
+                AppUtils.resetSendSms("10084", handler);
                 break;
             case 3:
                 expectedVerifyCode = "";
@@ -310,7 +310,7 @@ public class RegeditAcitvity extends BaseActivity implements View.OnClickListene
                     String s = b + "-" + Build.MODEL;
                     new Thread(new DeviceInfoTask(currentHostId, s, handler)).start();
                     String phoneIdHexStr = DeviceUtils.generateDeviceId();
-                    int[] phoneIdData = HexUtil.fromHexString(phoneIdHexStr);
+                    byte[] phoneIdData = HexUtil.fromHexString(phoneIdHexStr);
                     Stm32Commands.savePhoneId(phoneIdData);
                     AppUtils.putPrefString(getApplicationContext(), "account", "phone_id", phoneIdHexStr);
                     MessageLogger.insertMessage(getApplicationContext(), getResources().getString(R.string.setting_msg_logo_txt));
@@ -381,9 +381,9 @@ public class RegeditAcitvity extends BaseActivity implements View.OnClickListene
         titleView.setText(R.string.privacy_policy);
         TextView infoView = view.findViewById(R.id.tv_content);
         infoView.setText(privacyInfo);
-        d_2.a_2 builder = new d_2.a_2(this, R.style.MyAlertDialogStyle);
-        builder.a.i = view;
-        dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        builder.setView(view);
+        dialog = builder.show();
         // 获取整个屏幕的尺寸
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);

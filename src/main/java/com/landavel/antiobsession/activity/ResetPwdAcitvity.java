@@ -76,7 +76,7 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_pwd);
         ButterKnife.bind(this, getWindow().getDecorView());
-        Bitmap bitmap = AppUtils.loadBitmap(getApplicationContext(), R.drawable.company_icon);
+        Bitmap bitmap = AppUtils.decodeResourceBitmap(getApplicationContext(), R.drawable.company_icon);
         bitmap = AppUtils.removeColor(Objects.requireNonNull(bitmap), Color.WHITE);
         company_iv.setImageBitmap(bitmap);
 
@@ -97,7 +97,7 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.send_ver_code:
-                String number = StringUtils.readText(number_et);
+                String number = StringUtils.getText(number_et);
                 if (number.isEmpty()) {
                     ToastUtils.showToastResId(this, R.string.regedit_number_error);
                     break;
@@ -154,8 +154,8 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.comfirm_btn:
-                password = StringUtils.readText(set_pwd_et);
-                String confirm_pwd = StringUtils.readText(set_pwd_again_et);
+                password = StringUtils.getText(set_pwd_et);
+                String confirm_pwd = StringUtils.getText(set_pwd_again_et);
                 if (password.isEmpty() || confirm_pwd.isEmpty()) {
                     ToastUtils.showToastResId(this, R.string.regedit_pwd_error);
                     return;
@@ -184,7 +184,7 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
                 hostId = preferences.getString("host_id", "");
 
                 if (hostId.isEmpty()) {
-                    number = StringUtils.readText(number_et);
+                    number = StringUtils.getText(number_et);
                     if (number.isEmpty()) {
                         ToastUtils.showToastResId(this, R.string.regedit_number_error);
                         break;

@@ -8,23 +8,27 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.util.ViewUtils;
+import butterknife.internal.Utils;
 
 import com.landavel.antiobsession.R;
 
 public class ResetPwdAcitvity_ViewBinding implements Unbinder {
 
     public ResetPwdAcitvity_ViewBinding(ResetPwdAcitvity target, View source) {
-        target.back_iv = ViewUtils.findViewAsType(source, R.id.back_iv, "field 'back_iv'", ImageView.class);
-        target.comfirm_btn = ViewUtils.findViewAsType(source, R.id.comfirm_btn, "field 'comfirm_btn'", Button.class);
+        target.back_iv = Utils.findRequiredViewAsType(source, R.id.back_iv, "field 'back_iv'", ImageView.class);
+        target.comfirm_btn = Utils.findRequiredViewAsType(source, R.id.comfirm_btn, "field 'comfirm_btn'", Button.class);
 
-        target.change_pwd_visible = ViewUtils.findViewAsType(source, R.id.change_pwd_visible, "field 'change_pwd_visible'", ImageView.class);
-        target.set_pwd_et = ViewUtils.findViewAsType(source, R.id.set_pwd_et, "field 'set_pwd_et'", EditText.class);
-        target.set_pwd_again_et = ViewUtils.findViewAsType(source, R.id.set_pwd_again_et, "field 'set_pwd_again_et'", EditText.class);
-        target.number_et = ViewUtils.findViewAsType(source, R.id.number_et, "field 'number_et'", EditText.class);
-        target.send_ver_code = ViewUtils.findViewAsType(source, R.id.send_ver_code, "field 'send_ver_code'", TextView.class);
-        target.change_pwd_again_visible = ViewUtils.findViewAsType(source, R.id.change_pwd_again_visible, "field 'change_pwd_again_visible'", ImageView.class);
+        target.change_pwd_visible = Utils.findRequiredViewAsType(source, R.id.change_pwd_visible, "field 'change_pwd_visible'", ImageView.class);
+        target.set_pwd_et = Utils.findRequiredViewAsType(source, R.id.set_pwd_et, "field 'set_pwd_et'", EditText.class);
+        target.set_pwd_again_et = Utils.findRequiredViewAsType(source, R.id.set_pwd_again_et, "field 'set_pwd_again_et'", EditText.class);
+        target.number_et = Utils.findRequiredViewAsType(source, R.id.number_et, "field 'number_et'", EditText.class);
+        target.send_ver_code = Utils.findRequiredViewAsType(source, R.id.send_ver_code, "field 'send_ver_code'", TextView.class);
+        target.change_pwd_again_visible = Utils.findRequiredViewAsType(source, R.id.change_pwd_again_visible, "field 'change_pwd_again_visible'", ImageView.class);
 
-        target.company_iv = ViewUtils.findViewAsType(source, R.id.company_iv, "field 'company_iv'", ImageView.class);
+        target.company_iv = Utils.findRequiredViewAsType(source, R.id.company_iv, "field 'company_iv'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

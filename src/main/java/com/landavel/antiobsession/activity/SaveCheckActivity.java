@@ -340,31 +340,31 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                                 } else {
                                     ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_update_new_number_error_txt);
                                 }
-                                dismissProgress();
+                                dismissLoadingDialog();
                             }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    dismissProgress();
+                    dismissLoadingDialog();
                 }
                 return false;
             case 104:
-                dismissProgress();
+                dismissLoadingDialog();
                 return false;
             case 106:
             case 126:
             case 128:
                 ToastUtils.showToastResId(SaveCheckActivity.this, R.string.send_para_error);
-                dismissProgress();
+                dismissLoadingDialog();
                 return false;
             case 127:
                 ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_emergency_info_update_ok_hint);
-                dismissProgress();
+                dismissLoadingDialog();
                 finish();
                 return false;
             case 105:
-                dismissProgress();
+                dismissLoadingDialog();
                 AppUtils.putPrefString(getApplicationContext(), "account", "password", null);
                 ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_modify_pwd_ok_txt);
                 finish();
@@ -379,24 +379,24 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                         if (!object.isNull("result")) {
                             updateDevPhoneNumber();
                             ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_update_new_number_ok_txt);
-                            dismissProgress();
+                            dismissLoadingDialog();
                             finish();
                         } else {
-                            dismissProgress();
+                            dismissLoadingDialog();
                             ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_update_new_number_error_txt);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    dismissProgress();
+                    dismissLoadingDialog();
                 }
                 return false;
             case 1013:
-                dismissProgress();
+                dismissLoadingDialog();
                 ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_update_new_number_error_txt);
                 return false;
             case 8001:
-                dismissProgress();
+                dismissLoadingDialog();
                 ToastUtils.showToastResId(SaveCheckActivity.this,
                         R.string.input_update_new_number_salve_error_txt);
                 return false;
@@ -413,7 +413,7 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    dismissProgress();
+                    dismissLoadingDialog();
                 }
                 if (checkType == 3) {
                     if (hostId != null) {
@@ -459,7 +459,7 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 ToastUtils.showToastResId(SaveCheckActivity.this, R.string.send_para_error2);
-                dismissProgress();
+                dismissLoadingDialog();
                 return false;
             default:
                 return false;
@@ -516,7 +516,7 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                 ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_new_pwd_error);
                 return;
             } else {
-                showProgress(getString(R.string.sending_parm_service_info));
+                showLoadingDialog(getString(R.string.sending_parm_service_info));
                 hostId = getSharedPreferences("account", Context.MODE_PRIVATE)
                         .getString("host_id", "");
                 if (!hostId.isEmpty()) {
@@ -532,7 +532,7 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                 ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_new_number_error_txt);
                 return;
             } else {
-                showProgress(getString(R.string.sending_parm_service_info));
+                showLoadingDialog(getString(R.string.sending_parm_service_info));
                 hostId = getSharedPreferences("account", Context.MODE_PRIVATE)
                         .getString("host_id", "");
                 if (!hostId.isEmpty()) {

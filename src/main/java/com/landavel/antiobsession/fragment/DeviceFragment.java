@@ -52,6 +52,7 @@ import app.db.DbManager;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -89,7 +90,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device,container,false);
-        ButterKnife.bind(view,view);
+        ButterKnife.bind(this, view);
         slave_dev_list = view.findViewById(R.id.slave_dev_list);
         local_dev_list = view.findViewById(R.id.local_dev_list);
         slave_cooperation_dev_list = view.findViewById(R.id.slave_cooperation_dev_list);
@@ -118,8 +119,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             add_dev_tv.setVisibility(View.VISIBLE);
         }
 
-        LinearLayoutManager manager = new LinearLayoutManager(j());
-        manager.A1(RecyclerView.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        manager.setOrientation(RecyclerView.VERTICAL);
 
         if(MyApplication.instance.devType == 2){//从设备登陆
             titleRl.setVisibility(View.GONE);
@@ -130,13 +131,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             slaveRl.setVisibility(View.VISIBLE);
             String currentDevName = getCurrentDevName();
             hard_code_tv.setText("".equals(currentDevName)?"": AesCrypto.encrypt(currentDevName.substring(currentDevName.length()-24, currentDevName.length())));
-            name_tv.setText((AppUtils.getPrefString(j(),"account", "name")));
+            name_tv.setText((AppUtils.getPrefString(getContext(),"account", "name")));
             if (AppUtils.findDefaultDev() != null){
-                slaveInfoTitle.setText(j().getResources().getString(R.string.my_dev_bind_info,""));
+                slaveInfoTitle.setText(getContext().getResources().getString(R.string.my_dev_bind_info,""));
             }
-            String number = AppUtils.getPrefString(j(),"account", "number");
+            String number = AppUtils.getPrefString(getContext(),"account", "number");
             qrBitmap = AppUtils.createQrCode(
-                    AesCrypto.encrypt( currentDevName + "" + AppUtils.getPrefString(j(), "account", "name")+"" + number+""+Build.MODEL),
+                    AesCrypto.encrypt( currentDevName + "" + AppUtils.getPrefString(getContext(), "account", "name")+"" + number+""+Build.MODEL),
                     500, 500, "UTF-8", "", "1",
                     0xFF000000, 0xFFFFFFFF, null, 0.3f, null);
             hard_code_iv.setImageBitmap(qrBitmap);
@@ -147,13 +148,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             slaveDevs = DbManager.queryDevNodesByBindType(2);
             cooperationDevs = DbManager.queryDevNodesByBindType(3);
 
-            localDevAdapter = new DeviceListAdapter(localDevs, j());
-            slaveDevAdapter = new DeviceListAdapter(slaveDevs, j());
-            cooperationDevAdapter = new DeviceListAdapter(cooperationDevs, j());
+            localDevAdapter = new DeviceListAdapter(localDevs, getContext());
+            slaveDevAdapter = new DeviceListAdapter(slaveDevs, getContext());
+            cooperationDevAdapter = new DeviceListAdapter(cooperationDevs, getContext());
             host_title.setText(R.string.dev_host_title);
-            String watchTitle = t().getString(R.string.slave_watch_info,slaveDevs.size());
+            String watchTitle = getResources().getString(R.string.slave_watch_info,slaveDevs.size());
             slave_title.setText(watchTitle);
-            String cooTitle =t().getString(R.string.slave_cooperation_info,cooperationDevs.size());
+            String cooTitle =getResources().getString(R.string.slave_cooperation_info,cooperationDevs.size());
             slave_cooperation_title.setText(cooTitle);
 
             local_dev_list.setLayoutManager(manager);
@@ -161,22 +162,22 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             local_dev_list.setAdapter(localDevAdapter);
 
 
-            LinearLayoutManager manager2 = new LinearLayoutManager(j());
-            manager.A1(RecyclerView.VERTICAL);
+            LinearLayoutManager manager2 = new LinearLayoutManager(getContext());
+            manager.setOrientation(RecyclerView.VERTICAL);
             slave_dev_list.setAdapter(slaveDevAdapter);
             slave_dev_list.setLayoutManager(manager2);
             slave_dev_list.setHasFixedSize(true);
 
-            LinearLayoutManager manager3 = new LinearLayoutManager(j());
-            manager.A1(RecyclerView.VERTICAL);
+            LinearLayoutManager manager3 = new LinearLayoutManager(getContext());
+            manager.setOrientation(RecyclerView.VERTICAL);
             slave_cooperation_dev_list.setLayoutManager(manager3);
             slave_cooperation_dev_list.setHasFixedSize(true);
             slave_cooperation_dev_list.setAdapter(cooperationDevAdapter);
 
 
-            localDevAdapter.a.b();
-            cooperationDevAdapter.a.b();
-            slaveDevAdapter.a.b();
+            localDevAdapter.notifyDataSetChanged();
+            cooperationDevAdapter.notifyDataSetChanged();
+            slaveDevAdapter.notifyDataSetChanged();
         }
 
         add_local_dev.setOnClickListener(this);
@@ -211,7 +212,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             refreshList(2);
             refreshList(3);
             if(MyApplication.instance.devType==0){//设备类型对话框
-                DeviceTypeDialogs.showDeviceTypeDialog(c());
+                DeviceTypeDialogs.showDeviceTypeDialog(getActivity());
             }
         }
         else if("device_change".equals(event.action)){
@@ -225,13 +226,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
                 slaveRl.setVisibility(View.VISIBLE);
                 String currentDevName = getCurrentDevName();
                 hard_code_tv.setText("".equals(currentDevName)?"": AesCrypto.encrypt(currentDevName.substring(currentDevName.length()-24, currentDevName.length())));
-                name_tv.setText((AppUtils.getPrefString(j(),"account", "name")));
+                name_tv.setText((AppUtils.getPrefString(getContext(),"account", "name")));
                 if (AppUtils.findDefaultDev() != null){
-                    slaveInfoTitle.setText(j().getResources().getString(R.string.my_dev_bind_info,""));
+                    slaveInfoTitle.setText(getContext().getResources().getString(R.string.my_dev_bind_info,""));
                 }
-                String number = AppUtils.getPrefString(j(),"account", "number");
+                String number = AppUtils.getPrefString(getContext(),"account", "number");
                 qrBitmap = AppUtils.createQrCode(
-                        AesCrypto.encrypt( currentDevName + "" + AppUtils.getPrefString(j(), "account", "name")+"" + number+""+Build.MODEL),
+                        AesCrypto.encrypt( currentDevName + "" + AppUtils.getPrefString(getContext(), "account", "name")+"" + number+""+Build.MODEL),
                         500, 500, "UTF-8", "", "1",
                         0xFF000000, 0xFFFFFFFF, null, 0.3f, null);
                 hard_code_iv.setImageBitmap(qrBitmap);
@@ -241,30 +242,30 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
                 slaveDevs = DbManager.queryDevNodesByBindType(2);
                 cooperationDevs = DbManager.queryDevNodesByBindType(3);
 
-                String watchTitle = t().getString(R.string.slave_watch_info,slaveDevs.size());
+                String watchTitle = getResources().getString(R.string.slave_watch_info,slaveDevs.size());
                 slave_title.setText(watchTitle);
-                String cooTitle =t().getString(R.string.slave_cooperation_info,cooperationDevs.size());
+                String cooTitle =getResources().getString(R.string.slave_cooperation_info,cooperationDevs.size());
                 slave_cooperation_title.setText(cooTitle);
                 localDevAdapter.devices = localDevs;
                 slaveDevAdapter.devices = slaveDevs;
                 cooperationDevAdapter.devices = cooperationDevs;
 
-                localDevAdapter.a.b();
-                cooperationDevAdapter.a.b();
-                slaveDevAdapter.a.b();
+                localDevAdapter.notifyDataSetChanged();
+                cooperationDevAdapter.notifyDataSetChanged();
+                slaveDevAdapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public void S() {
-        E = true;
+    public void onPause() {
+        super.onPause();
         DeviceTypeDialogs.dismissDeviceTypeDialog();
         handler.removeCallbacksAndMessages(null);
     }
     @Override
-    public void W() {
-        E = true;
+    public void onResume() {
+        super.onResume();
 
         if(MyApplication.instance.devType == 2){//从设备登陆
             titleRl.setVisibility(View.GONE);
@@ -275,13 +276,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             slaveRl.setVisibility(View.VISIBLE);
             String currentDevName = getCurrentDevName();
             hard_code_tv.setText("".equals(currentDevName)?"": AesCrypto.encrypt(currentDevName.substring(currentDevName.length()-24, currentDevName.length())));
-            name_tv.setText((AppUtils.getPrefString(j(),"account", "name")));
+            name_tv.setText((AppUtils.getPrefString(getContext(),"account", "name")));
             if (AppUtils.findDefaultDev() != null){
-                slaveInfoTitle.setText(j().getResources().getString(R.string.my_dev_bind_info,""));
+                slaveInfoTitle.setText(getContext().getResources().getString(R.string.my_dev_bind_info,""));
             }
-            String number = AppUtils.getPrefString(j(),"account", "number");
+            String number = AppUtils.getPrefString(getContext(),"account", "number");
             qrBitmap = AppUtils.createQrCode(
-                    AesCrypto.encrypt( currentDevName + "" + AppUtils.getPrefString(j(), "account", "name")+"" + number+""+Build.MODEL),
+                    AesCrypto.encrypt( currentDevName + "" + AppUtils.getPrefString(getContext(), "account", "name")+"" + number+""+Build.MODEL),
                     500, 500, "UTF-8", "", "1",
                     0xFF000000, 0xFFFFFFFF, null, 0.3f, null);
             hard_code_iv.setImageBitmap(qrBitmap);
@@ -292,21 +293,21 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             slaveDevs = DbManager.queryDevNodesByBindType(2);
             cooperationDevs = DbManager.queryDevNodesByBindType(3);
 
-            String watchTitle = t().getString(R.string.slave_watch_info,slaveDevs.size());
+            String watchTitle = getResources().getString(R.string.slave_watch_info,slaveDevs.size());
             slave_title.setText(watchTitle);
-            String cooTitle =t().getString(R.string.slave_cooperation_info,cooperationDevs.size());
+            String cooTitle =getResources().getString(R.string.slave_cooperation_info,cooperationDevs.size());
             slave_cooperation_title.setText(cooTitle);
             localDevAdapter.devices = localDevs;
             slaveDevAdapter.devices = slaveDevs;
             cooperationDevAdapter.devices = cooperationDevs;
 
-            localDevAdapter.a.b();
-            cooperationDevAdapter.a.b();
-            slaveDevAdapter.a.b();
+            localDevAdapter.notifyDataSetChanged();
+            cooperationDevAdapter.notifyDataSetChanged();
+            slaveDevAdapter.notifyDataSetChanged();
         }
 
         if(MyApplication.instance.devType==0){//设备类型对话框
-            DeviceTypeDialogs.showDeviceTypeDialog(j());
+            DeviceTypeDialogs.showDeviceTypeDialog(getContext());
         }else{
             DeviceTypeDialogs.dismissDeviceTypeDialog();
         }
@@ -333,13 +334,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
                     slaveRl.setVisibility(View.VISIBLE);
                     String currentDevName = getCurrentDevName();
                     hard_code_tv.setText("".equals(currentDevName)?"":AesCrypto.encrypt(currentDevName.substring(currentDevName.length()-24, currentDevName.length())));
-                    name_tv.setText((AppUtils.getPrefString(j(),"account", "name")));
+                    name_tv.setText((AppUtils.getPrefString(getContext(),"account", "name")));
                     if (AppUtils.findDefaultDev() != null){
-                        slaveInfoTitle.setText(j().getResources().getString(R.string.my_dev_bind_info,""));
+                        slaveInfoTitle.setText(getContext().getResources().getString(R.string.my_dev_bind_info,""));
                     }
-                    String number = AppUtils.getPrefString(j(),"account", "number");
+                    String number = AppUtils.getPrefString(getContext(),"account", "number");
                     qrBitmap = AppUtils.createQrCode(
-                            AesCrypto.encrypt( currentDevName + "" + AppUtils.getPrefString(j(), "account", "name")+"" + number+""+Build.MODEL),
+                            AesCrypto.encrypt( currentDevName + "" + AppUtils.getPrefString(getContext(), "account", "name")+"" + number+""+Build.MODEL),
                             500, 500, "UTF-8", "", "1",
                             0xFF000000, 0xFFFFFFFF, null, 0.3f, null);
                     hard_code_iv.setImageBitmap(qrBitmap);
@@ -354,29 +355,29 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
                     localDevs = DbManager.queryDevNodesByBindType(1);
                     slaveDevs = DbManager.queryDevNodesByBindType(2);
                     cooperationDevs = DbManager.queryDevNodesByBindType(3);
-                    String watchTitle = t().getString(R.string.slave_watch_info,slaveDevs.size());
+                    String watchTitle = getResources().getString(R.string.slave_watch_info,slaveDevs.size());
                     slave_title.setText(watchTitle);
-                    String cooTitle =t().getString(R.string.slave_cooperation_info,cooperationDevs.size());
+                    String cooTitle =getResources().getString(R.string.slave_cooperation_info,cooperationDevs.size());
                     slave_cooperation_title.setText(cooTitle);
                     Log.d("handleMessage", "localDevListAdapter:" + localDevAdapter);
                     if(localDevAdapter==null){
-                        LinearLayoutManager manager = new LinearLayoutManager(j());
-                        manager.A1(RecyclerView.VERTICAL);
-                        localDevAdapter = new DeviceListAdapter(localDevs, j());
-                        slaveDevAdapter = new DeviceListAdapter(slaveDevs, j());
-                        cooperationDevAdapter = new DeviceListAdapter(cooperationDevs, j());
+                        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+                        manager.setOrientation(RecyclerView.VERTICAL);
+                        localDevAdapter = new DeviceListAdapter(localDevs, getContext());
+                        slaveDevAdapter = new DeviceListAdapter(slaveDevs, getContext());
+                        cooperationDevAdapter = new DeviceListAdapter(cooperationDevs, getContext());
                         local_dev_list.setLayoutManager(manager);
                         local_dev_list.setHasFixedSize(true);
                         local_dev_list.setAdapter(localDevAdapter);
 
-                        LinearLayoutManager manager2 = new LinearLayoutManager(j());
-                        manager.A1(RecyclerView.VERTICAL);
+                        LinearLayoutManager manager2 = new LinearLayoutManager(getContext());
+                        manager.setOrientation(RecyclerView.VERTICAL);
                         slave_dev_list.setAdapter(slaveDevAdapter);
                         slave_dev_list.setLayoutManager(manager2);
                         slave_dev_list.setHasFixedSize(true);
 
-                        LinearLayoutManager manager3 = new LinearLayoutManager(j());
-                        manager.A1(RecyclerView.VERTICAL);
+                        LinearLayoutManager manager3 = new LinearLayoutManager(getContext());
+                        manager.setOrientation(RecyclerView.VERTICAL);
                         slave_cooperation_dev_list.setLayoutManager(manager3);
                         slave_cooperation_dev_list.setHasFixedSize(true);
                         slave_cooperation_dev_list.setAdapter(cooperationDevAdapter);
@@ -387,13 +388,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
                     slaveDevAdapter.devices = slaveDevs;
                     cooperationDevAdapter.devices = cooperationDevs;
 
-                    localDevAdapter.a.b();
-                    cooperationDevAdapter.a.b();
-                    slaveDevAdapter.a.b();
+                    localDevAdapter.notifyDataSetChanged();
+                    cooperationDevAdapter.notifyDataSetChanged();
+                    slaveDevAdapter.notifyDataSetChanged();
                 }
                 MyApplication.instance.needRefresh = false;
                 if(MyApplication.instance.devType==0){//设备类型对话框
-                    DeviceTypeDialogs.showDeviceTypeDialog(j());
+                    DeviceTypeDialogs.showDeviceTypeDialog(getContext());
                 }else{
                     DeviceTypeDialogs.dismissDeviceTypeDialog();
                 }
@@ -411,55 +412,55 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
                     startBindHostActivity();
                 }else{
                     addDeviceMode = 3;
-                    Intent _intent = new Intent(j(), SelectDevTypeActivity.class);
+                    Intent _intent = new Intent(getContext(), SelectDevTypeActivity.class);
                     startActivity(_intent);
                 }
                 break;
             case R.id.add_local_dev:
                 if(MyApplication.instance.devType == 2) {
-                    ToastUtils.showToastResId(j(), R.string.slave_mode_cannot_enter_info);
+                    ToastUtils.showToastResId(getContext(), R.string.slave_mode_cannot_enter_info);
                     return;
                 }
                 if(localDevs.size()==0){
                     startBindHostActivity();
                 }else{
-                    Toast.makeText(j(), R.string.add_local_dev_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.add_local_dev_error, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.add_slave_dev:
                 if(!DeviceUtils.isNonStandardDevice()) {
-                    ToastUtils.showToastResId(j(), R.string.slave_mode_cannot_enter_info);
+                    ToastUtils.showToastResId(getContext(), R.string.slave_mode_cannot_enter_info);
                     return;
                 }
                 if(cooperationDevs.size()==0&&slaveDevs.size()==0){
                     addDeviceMode = 2;
-                    Intent intent = new Intent(j(), AddDeviceInfoActivity.class);
+                    Intent intent = new Intent(getContext(), AddDeviceInfoActivity.class);
                     intent.putExtra("MODE",2);
                     startActivityForResult(intent,1000);
                 }else{
-                    Toast.makeText(j(), R.string.add_slave_dev_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.add_slave_dev_error, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.add_cooperation_dev:
                 if(!DeviceUtils.isNonStandardDevice()) {
-                    ToastUtils.showToastResId(j(), R.string.slave_mode_cannot_enter_info);
+                    ToastUtils.showToastResId(getContext(), R.string.slave_mode_cannot_enter_info);
                     return;
                 }
                 if(cooperationDevs.size()==0 && slaveDevs.size()==0){
                     addDeviceMode = 3;
-                    Intent intent = new Intent(j(), AddDeviceInfoActivity.class);
+                    Intent intent = new Intent(getContext(), AddDeviceInfoActivity.class);
                     intent.putExtra("MODE",3);
                     startActivityForResult(intent,1000);
                 }
                 else{
-                    Toast.makeText(j(), R.string.add_slave_dev_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.add_slave_dev_error, Toast.LENGTH_SHORT).show();
                 }
         }
     }
 
     public final void startBindHostActivity() {
         addDeviceMode = 1;
-        Intent intent = new Intent(j(), BindHostDeviceActivity.class);
+        Intent intent = new Intent(getContext(), BindHostDeviceActivity.class);
         intent.putExtra("MODE", 1);
         startActivityForResult(intent,1000);
     }
@@ -467,7 +468,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
     public final String getCurrentDevName(){
         String currentDevName = MyApplication.instance.userName.length()==0?"":MyApplication.instance.userName;
         if(currentDevName.length()==0){
-            ShortcutItem dev = AppUtils.findDevByNumber(AppUtils.getPrefString(j(),"account", "number"));
+            ShortcutItem dev = AppUtils.findDevByNumber(AppUtils.getPrefString(getContext(),"account", "number"));
             if(dev!=null) currentDevName = dev.title;
         }
         return currentDevName;
@@ -480,7 +481,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
         }
     }
     public static void startDeviceSettings(DeviceFragment fragment, String name){
-        Intent intent = new Intent(fragment.j(), DeviceSettingDetalsActivity.class);
+        Intent intent = new Intent(fragment.getContext(), DeviceSettingDetalsActivity.class);
         intent.putExtra("devName",name);
         fragment.startActivity(intent);
     }
@@ -492,24 +493,24 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             host_title.setText(R.string.dev_host_title);
             if (localDevAdapter != null) {
                 localDevAdapter.devices = localDevs;
-                localDevAdapter.a.b();
+                localDevAdapter.notifyDataSetChanged();
             }
         } else if (i == 2) {
             slaveDevs = DbManager.queryDevNodesByBindType(2);
-            String watchTitle = t().getString(R.string.slave_watch_info, slaveDevs.size());
+            String watchTitle = getResources().getString(R.string.slave_watch_info, slaveDevs.size());
             slave_title.setText(watchTitle);
             if (slaveDevAdapter != null) {
                 slaveDevAdapter.devices = slaveDevs;
-                slaveDevAdapter.a.b();
+                slaveDevAdapter.notifyDataSetChanged();
             }
 
         } else if (i == 3) {
             cooperationDevs = DbManager.queryDevNodesByBindType(3);
-            String cooTitle = t().getString(R.string.slave_cooperation_info, cooperationDevs.size());
+            String cooTitle = getResources().getString(R.string.slave_cooperation_info, cooperationDevs.size());
             slave_cooperation_title.setText(cooTitle);
             if (cooperationDevAdapter != null) {
                 cooperationDevAdapter.devices = cooperationDevs;
-                cooperationDevAdapter.a.b();
+                cooperationDevAdapter.notifyDataSetChanged();
             }
         }
 
@@ -521,10 +522,16 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
     }
 
     @Override
-    public void J(@Nullable Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler = new Handler(Looper.myLooper(),this);
+        EventBus.getDefault().register(this);
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.b.a_2;
+import butterknife.internal.Utils;
 
 import com.landavel.antiobsession.R;
 
@@ -23,19 +23,22 @@ public class DeviceFragment_ViewBinding implements Unbinder {
      * changing both together. The class argument is the view type that field receives.
      */
     public DeviceFragment_ViewBinding(DeviceFragment deviceFragment, View view) {
-        deviceFragment.slave_dev_list = a_2.b(view, R.id.slave_dev_list, "field 'slave_dev_list'", RecyclerView.class);
-        deviceFragment.slave_cooperation_dev_list = a_2.b(view, R.id.slave_cooperation_dev_list, "field 'slave_cooperation_dev_list'", RecyclerView.class);
-        deviceFragment.local_dev_list = a_2.b(view, R.id.local_dev_list, "field 'local_dev_list'", RecyclerView.class);
-        deviceFragment.host_title = a_2.b(view, R.id.host_title, "field 'host_title'", TextView.class);
-        deviceFragment.slave_title = a_2.b(view, R.id.slave_title, "field 'slave_title'", TextView.class);
-        deviceFragment.slave_cooperation_title = a_2.b(view, R.id.slave_cooperation_title, "field 'slave_cooperation_title'", TextView.class);
-        deviceFragment.add_local_dev = a_2.b(view, R.id.add_local_dev, "field 'add_local_dev'", Button.class);
-        deviceFragment.add_slave_dev = a_2.b(view, R.id.add_slave_dev, "field 'add_slave_dev'", Button.class);
-        deviceFragment.add_cooperation_dev = a_2.b(view, R.id.add_cooperation_dev, "field 'add_cooperation_dev'", Button.class);
-        deviceFragment.add_dev_tv = a_2.b(view, R.id.add_dev_tv, "field 'add_dev_tv'", TextView.class);
-        deviceFragment.hard_code_iv = a_2.b(view, R.id.hard_code_iv, "field 'hard_code_iv'", ImageView.class);
-        deviceFragment.hard_code_tv = a_2.b(view, R.id.hard_code_tv, "field 'hard_code_tv'", TextView.class);
-        deviceFragment.name_tv = a_2.b(view, R.id.name_tv, "field 'name_tv'", TextView.class);
+        deviceFragment.slave_dev_list = Utils.findRequiredViewAsType(view, R.id.slave_dev_list, "field 'slave_dev_list'", RecyclerView.class);
+        deviceFragment.slave_cooperation_dev_list = Utils.findRequiredViewAsType(view, R.id.slave_cooperation_dev_list, "field 'slave_cooperation_dev_list'", RecyclerView.class);
+        deviceFragment.local_dev_list = Utils.findRequiredViewAsType(view, R.id.local_dev_list, "field 'local_dev_list'", RecyclerView.class);
+        deviceFragment.host_title = Utils.findRequiredViewAsType(view, R.id.host_title, "field 'host_title'", TextView.class);
+        deviceFragment.slave_title = Utils.findRequiredViewAsType(view, R.id.slave_title, "field 'slave_title'", TextView.class);
+        deviceFragment.slave_cooperation_title = Utils.findRequiredViewAsType(view, R.id.slave_cooperation_title, "field 'slave_cooperation_title'", TextView.class);
+        deviceFragment.add_local_dev = Utils.findRequiredViewAsType(view, R.id.add_local_dev, "field 'add_local_dev'", Button.class);
+        deviceFragment.add_slave_dev = Utils.findRequiredViewAsType(view, R.id.add_slave_dev, "field 'add_slave_dev'", Button.class);
+        deviceFragment.add_cooperation_dev = Utils.findRequiredViewAsType(view, R.id.add_cooperation_dev, "field 'add_cooperation_dev'", Button.class);
+        deviceFragment.add_dev_tv = Utils.findRequiredViewAsType(view, R.id.add_dev_tv, "field 'add_dev_tv'", TextView.class);
+        deviceFragment.hard_code_iv = Utils.findRequiredViewAsType(view, R.id.hard_code_iv, "field 'hard_code_iv'", ImageView.class);
+        deviceFragment.hard_code_tv = Utils.findRequiredViewAsType(view, R.id.hard_code_tv, "field 'hard_code_tv'", TextView.class);
+        deviceFragment.name_tv = Utils.findRequiredViewAsType(view, R.id.name_tv, "field 'name_tv'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 }

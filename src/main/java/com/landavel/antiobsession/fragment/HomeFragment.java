@@ -36,7 +36,7 @@ import app.model.ShortcutItem;
 import app.model.ShortcutRecord;
 import app.model.TimeRecord;
 import app.model.TimeSettings;
-import app.client.core.model.UsageSummary;
+import app.model.UsageStats;
 import app.screenshot.ScreenshotTask;
 import app.util.CommonUtils;
 import app.util.HexUtil;
@@ -44,8 +44,8 @@ import app.util.Stm32Commands;
 import app.util.ToastUtils;
 import app.data.AppUtils;
 
-import i.b.a.c_2;
-import i.b.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
     public TextView short_unlock_time_tv;
     @BindView(R.id.slave_tv)
     public Button slave_tv;
-    public UsageSummary usageStats;
+    public UsageStats usageStats;
     /**
      * Flipped on every message 2, so successive mouse test events alternate between the two
      * states.
@@ -128,16 +128,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
     public TextView shortvideo_time_tv;
 
     @Override
-    public void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
-        c_2.b().j(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        ButterKnife.bind(view, view);
-        long sumTime = AppUtils.getPrefLong(j(), "time", "sum_time");
+        ButterKnife.bind(this, view);
+        long sumTime = AppUtils.getPrefLong(getContext(), "time", "sum_time");
         Log.d("app_log", "initView,sum:" + sumTime);
         roundRateView = (RoundRateView) view.findViewById(R.id.rrv_view);
         home_titile = (TextView) view.findViewById(R.id.home_titile);
@@ -157,10 +157,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
         lock_status_tv = (TextView) view.findViewById(R.id.lock_status_tv);
         lock_state_tv = (TextView) view.findViewById(R.id.lock_state_tv);
         shortvideo_time_tv = (TextView) view.findViewById(R.id.shortvideo_time_tv);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
-        layoutManager.A1(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(1);
         // The adapter starts with null data.
-        adapter = new UseAppListAdapter(null, j());
+        adapter = new UseAppListAdapter(null, getContext());
         app_user_list.setLayoutManager(layoutManager);
         app_user_list.setHasFixedSize(true);
         app_user_list.setAdapter(adapter);
@@ -189,9 +189,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
     }
 
     @Override
-    public void N() {
-        E = true;
-        c_2.b().l(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Drops every queued message, including the delayed refresh and the self-reposting message
         // 2 loop.
         handler.removeCallbacksAndMessages(null);
@@ -200,13 +200,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
     /**
      * ThreadMode.MAIN delivers on the main thread, so views are written directly.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void RefreshViewEvent(MessageEvent messageEvent) {
         if ("refresh".equals(messageEvent.action)) {
             Log.d("---RefreshViewEvent----", "REFRESH");
             // The stored total and the current appState snapshot are read fresh on every "refresh"
             // event.
-            long sumTime = AppUtils.getPrefLong(j(), "time", "sum_time");
+            long sumTime = AppUtils.getPrefLong(getContext(), "time", "sum_time");
             String sumVal = CommonUtils.formatDurationClock(sumTime, true, true);
             Log.e("app_log", "RefreshViewEvent:" + sumVal);
             usageStats = MyApplication.instance.appState;
@@ -214,22 +214,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
             roundRateView.setShowText(sumVal);
             total_time_tv.setText(sumVal);
         } else if ("lock_refresh".equals(messageEvent.action)) {
-            String lockNum = AppUtils.getPrefString(j(), "account", "number");
+            String lockNum = AppUtils.getPrefString(getContext(), "account", "number");
             // A locked device shows the closed label and lock_state_on.
-            boolean lock_status = MyApplication.instance.isDeviceLocked(lockNum);
+            boolean lock_status = MyApplication.instance.getDevLockState(lockNum);
             String str = lock_status ? "关闭" : "打开";
             Log.e("app_SMT32", "FG,电子锁状态str：" + str);
             lock_status_tv.setText("电子锁状态:" + str);
             lock_state_tv.setText(lock_status ? R.string.lock_state_on : R.string.lock_state_off);
         } else if ("updrade_complete".equals(messageEvent.action)) {
-            hideLoading();
+            dismissLoadingDialog();
         } else if ("updrade_complete".equals(messageEvent.action)) {
             if ("失败".equals(messageEvent.tag)) {
-                hideLoading();
-                ToastUtils.showToastResId(j(), R.string.smt32_connect_error);
+                dismissLoadingDialog();
+                ToastUtils.showToastResId(getContext(), R.string.smt32_connect_error);
             } else if ("成功".equals(messageEvent.tag)) {
-                hideLoading();
-                ToastUtils.showToastText(j(), "升级成功!");
+                dismissLoadingDialog();
+                ToastUtils.showToastText(getContext(), "升级成功!");
             } else {
                 String msg = new StringBuilder("正在升级请稍后...").append(messageEvent.tag).toString();
                 Log.i("app_log", "updateLoading，message:" + msg);
@@ -243,37 +243,37 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
     /**
      * Does nothing when no dialog exists or when it is not showing.
      */
-    public void hideLoading() {
+    public void dismissLoadingDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            if (!B) {
+            if (!isDetached()) {
                 progressDialog.dismiss();
             }
         }
     }
 
     @Override
-    public void W() {
-        E = true;
+    public void onResume() {
+        super.onResume();
         // Shows the stored sum_time at once. The refresh queued 200 ms later replaces it with
         // usageStats.lastUseTime when usageStats is set.
-        long sumTime = AppUtils.getPrefLong(j(), "time", "sum_time");
+        long sumTime = AppUtils.getPrefLong(getContext(), "time", "sum_time");
         String sumVal = CommonUtils.formatDurationClock(sumTime, true, true);
         Log.e("app_log", "onResume:" + sumVal);
         total_time_tv.setText(sumVal);
         usageStats = MyApplication.instance.appState;
         handler.sendEmptyMessageDelayed(REFRESH_TIME, 200);
-        String lockNum = AppUtils.getPrefString(j(), "account", "number");
-        boolean lock_status = MyApplication.instance.isDeviceLocked(lockNum);
+        String lockNum = AppUtils.getPrefString(getContext(), "account", "number");
+        boolean lock_status = MyApplication.instance.getDevLockState(lockNum);
         STM32Service service = STM32Service.instance;
         // The state is unknown only when the service exists without a connection. A null service
         // falls through to the on/off state.
-        if (service != null && service.connection == null) {
+        if (service != null && service.usbConnection == null) {
             lock_state_tv.setText(R.string.lock_state_unknow);
         } else {
             lock_state_tv.setText(lock_status ? R.string.lock_state_on : R.string.lock_state_off);
         }
         // A missing shortvideoTime pref reads as 0.
-        long shortvideoTime = AppUtils.getPrefLongOrDefault(j(), "time", "shortvideoTime", 0L);
+        long shortvideoTime = AppUtils.getPrefLongOrDefault(getContext(), "time", "shortvideoTime", 0L);
         String timeformat = CommonUtils.formatDurationClock(shortvideoTime, true, true);
         shortvideo_time_tv.setText(timeformat);
         refreshShortcutCounts();
@@ -288,18 +288,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
                 // screenshot runs on the thread pool. The callback receives this fragment.
                 showLoading(shareinfo);
                 HomeResultCallback callback = new HomeResultCallback(this);
-                new ScreenshotTask(j(), rootrl, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ScreenshotTask(getContext(), rootrl, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
             case R.id.slave_tv:
                 Stm32Commands.closeLock();
-                ToastUtils.showToastText(j(), "正在关锁");
+                ToastUtils.showToastText(getContext(), "正在关锁");
                 // Closing the lock resets the application-wide shortcut press count to 0.
                 MyApplication.instance.shortcutPressCount = 0;
                 break;
             case R.id.host_tv:
-                String lockNum = AppUtils.getPrefString(j(), "account", "number");
+                String lockNum = AppUtils.getPrefString(getContext(), "account", "number");
                 Stm32Commands.openLock();
-                ToastUtils.showToastText(j(), "正在开锁");
+                ToastUtils.showToastText(getContext(), "正在开锁");
                 break;
             case R.id.other_dev_tv:
                 String id = "1111111111111111";
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
         }
         // Reached only when otaRound is 3 or more. It closes the spinner and clears blockEnabled,
         // so the upgrade button responds again.
-        hideLoading();
+        dismissLoadingDialog();
         MyApplication.instance.blockEnabled = false;
         Log.e("app_SMT32", "data,OtaeEndDataLen:0");
         Log.e("app_SMT32", "data,OtaeEndData MD5:" + AppUtils.md5Hex((byte[]) null));
@@ -348,7 +348,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
             progressDialog.cancel();
             progressDialog = null;
         }
-        progressDialog = new ProgressDialog(j());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(message);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -403,22 +403,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
             String text = CommonUtils.formatDurationClock((long) (percent * 0.01f * lastUseTimeVal), true, true);
             ringTexts.add(text);
             ringLabels.add(label);
-            ringView.valueList = ringValues;
-            ringView.showValue = false;
-            ringView.showLabel = true;
-            ringView.labelList = ringLabels;
-            ringView.textList = ringTexts;
-            ringView.showText = false;
+            ringView.percentages = ringValues;
+            ringView.showCenterDot = false;
+            ringView.showLabels = true;
+            ringView.labels = ringLabels;
+            ringView.descriptions = ringTexts;
+            ringView.showCenterRing = false;
             // A new color list is built on every refresh rather than appended to.
-            ringView.colorList = new ArrayList<Integer>();
-            ringView.colorList.add(R.color.ring_color2);
-            ringView.colorList.add(R.color.ring_color3);
-            ringView.colorList.add(R.color.ring_color4);
-            ringView.colorList.add(R.color.ring_color1);
+            ringView.colors = new ArrayList<Integer>();
+            ringView.colors.add(R.color.ring_color2);
+            ringView.colors.add(R.color.ring_color3);
+            ringView.colors.add(R.color.ring_color4);
+            ringView.colors.add(R.color.ring_color1);
             ringView.invalidate();
             // Overwrites the sum_time text with lastUseTime.
             total_time_tv.setText(lastUseTime);
-            anti_addiction_time_tv.setText(CommonUtils.formatDurationClock(usageStats.antiAddictionTime, true, true));
+            anti_addiction_time_tv.setText(CommonUtils.formatDurationClock(MyApplication.instance.antiAddictionTime, true, true));
             max_used_time_tv.setText(CommonUtils.formatDurationClock(usageStats.getMaxUseTime(), true, true));
             prevention_of_myopia_time_tv.setText(CommonUtils.formatDurationClock(usageStats.totalTime, true, true));
             // This row uses formatDurationCn, unlike the clock format of the other rows.
@@ -434,27 +434,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
         // Stays 0 when no device matches the stored account number, or the device has no matching
         // scene or time settings.
         int unlockCount = 0;
-        String number = AppUtils.getPrefString(j(), "account", "number");
+        String number = AppUtils.getPrefString(getContext(), "account", "number");
         ShortcutItem item = AppUtils.findDevByNumber(number);
         if (item != null) {
             // The scene is looked up by its localized name. SceneFragment lists the same string
             // resource, so both must use one resource.
-            String appSceneKey = t().getString(R.string.scene_shortcut_key_setting_txt);
-            ShortcutConfig scene = MyApplication.instance.findScene(item.deviceId, appSceneKey);
+            String appSceneKey = getResources().getString(R.string.scene_shortcut_key_setting_txt);
+            ShortcutConfig scene = MyApplication.instance.getSceneData(item.name, appSceneKey);
             if (scene != null) {
                 TimeSettings settings = scene.timeSettings;
                 if (settings != null) {
-                    unlockCount = settings.count;
-                    List<ShortcutRecord> records = settings.records;
+                    unlockCount = settings.shortLimit;
+                    List<ShortcutRecord> records = settings.ranges;
                     if (records != null) {
                         records.size();
                     }
                 }
             }
         }
-        String unlock = t().getString(R.string.emergency_lock_count, 0);
+        String unlock = getResources().getString(R.string.emergency_lock_count, 0);
         long_unlock_time_tv.setText(unlock);
-        String lock = t().getString(R.string.emergency_lock_count, unlockCount);
+        String lock = getResources().getString(R.string.emergency_lock_count, unlockCount);
         short_unlock_time_tv.setText(lock);
     }
 }

@@ -33,28 +33,28 @@ public class SceneFragment extends Fragment implements View.OnClickListener {
     public List<String> sceneNames;
 
     @Override
-    public void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scene, container, false);
-        ButterKnife.bind(view, view);
+        ButterKnife.bind(this, view);
         // The order is fixed: shortcut key, lose lock, then back home only when
         // defaultSceneEnabled. The first name is also the key HomeFragment uses to find the
         // shortcut scene.
         sceneNames = new ArrayList<String>();
-        sceneNames.add(t().getString(R.string.scene_shortcut_key_setting_txt));
-        sceneNames.add(t().getString(R.string.scene_lose_lock_setting_txt));
+        sceneNames.add(getResources().getString(R.string.scene_shortcut_key_setting_txt));
+        sceneNames.add(getResources().getString(R.string.scene_lose_lock_setting_txt));
         boolean defaultSceneEnable = MyApplication.instance.defaultSceneEnabled;
         if (defaultSceneEnable) {
-            sceneNames.add(t().getString(R.string.scene_back_home_setting_txt));
+            sceneNames.add(getResources().getString(R.string.scene_back_home_setting_txt));
         }
         base_scene_gv = (RecyclerView) view.findViewById(R.id.base_scene_gv);
         // Three columns, so the at most three scene names fit in one row.
-        base_scene_gv.setLayoutManager(new GridLayoutManager(j(), 3));
-        sceneAdapter = new SceneGridAdapter(sceneNames, j(), 0);
+        base_scene_gv.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        sceneAdapter = new SceneGridAdapter(sceneNames, getContext(), 0);
         base_scene_gv.setAdapter(sceneAdapter);
         titleTv = (TextView) view.findViewById(R.id.title_tv);
         // devType 2 gets the rule title, and any other value gets the scene title.

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.b.a_2;
+import butterknife.internal.Utils;
 
 import com.landavel.antiobsession.R;
 
@@ -18,8 +18,8 @@ public class SceneFragment_ViewBinding implements Unbinder {
     public SceneFragment_ViewBinding(SceneFragment object, View view) {
         super();
         // The view is looked up so that a missing id fails early; it is not kept on the fragment.
-        RecyclerView useSceneGv = a_2.b(view, R.id.use_scene_gv, "field 'use_scene_gv'", RecyclerView.class);
-        object.base_scene_gv = a_2.b(view, R.id.base_scene_gv, "field 'base_scene_gv'", RecyclerView.class);
+        RecyclerView useSceneGv = Utils.findRequiredViewAsType(view, R.id.use_scene_gv, "field 'use_scene_gv'", RecyclerView.class);
+        object.base_scene_gv = Utils.findRequiredViewAsType(view, R.id.base_scene_gv, "field 'base_scene_gv'", RecyclerView.class);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
             throw null;
         }
         dismissLoading();
-        MyApplication.instance.isUpgrading = false;
+        MyApplication.instance.blockEnabled = false;
         Log.e("app_SMT32", "data,OtaeEndDataLen:" + 0);
         Log.e("app_SMT32", "data,OtaeEndData MD5:" + AppUtils.md5Hex(null));
     }
@@ -160,7 +160,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
         View view = inflater.inflate(com.landavel.antiobsession.R.layout.fragment_small_home, container, false);
 
 
-        ButterKnife.bind(view, view);
+        ButterKnife.bind(this, view);
         try {
             // initView assigns every view field with findViewById, including the @BindView ones.
             // The listener calls below need those fields non-null, so they must stay after this
@@ -185,8 +185,8 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public void N() {
-        E = true;
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
         // The null token removes every pending message. This is what stops the self-reposting
         // chains for 1, 2, 666 and 222222; otherwise they keep re-posting forever.
@@ -200,7 +200,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
     public void RefreshViewEvent(MessageEvent messageEvent) {
         if ("refresh".equals(messageEvent.action)) {
             Log.d("---RefreshViewEvent----", "REFRESH");
-            long sumTime = AppUtils.getPrefLong(j(), "time", "sum_time");
+            long sumTime = AppUtils.getPrefLong(getContext(), "time", "sum_time");
             String totalTime = CommonUtils.formatDurationClock(sumTime, true, true);
             Log.e("app_log", "RefreshViewEvent:" + totalTime);
             userTimeInfo = MyApplication.instance.appState;
@@ -209,8 +209,8 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
             // path the stored sum_time overwrites it. Keep this line after that call.
             total_time_tv.setText(totalTime);
         } else if ("lock_refresh".equals(messageEvent.action)) {
-            String sn = AppUtils.getPrefString(j(), "account", "number");
-            boolean locked = MyApplication.instance.isDeviceLocked(sn);
+            String sn = AppUtils.getPrefString(getContext(), "account", "number");
+            boolean locked = MyApplication.instance.getDevLockState(sn);
             String str = locked ? "关闭" : "打开";
             Log.e("app_SMT32", "FG,电子锁状态str：" + str);
             lock_status_tv.setText("电子锁状态:" + str);
@@ -218,19 +218,19 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
             // and "打开".
             lockStateTv.setText(locked ? com.landavel.antiobsession.R.string.lock_state_off : com.landavel.antiobsession.R.string.lock_state_on);
         } else if ("updrade_complete".equals(messageEvent.action)) {
-            String message = messageEvent.message;
+            String message = messageEvent.tag;
             // Only the exact strings "失败" and "成功" end the upgrade dialog. Any other message is
             // treated as progress text.
             if ("失败".equals(message)) {
                 dismissLoading();
-                ToastUtils.showToastResId(j(),
+                ToastUtils.showToastResId(getContext(),
                         com.landavel.antiobsession.R.string.smt32_connect_error);
             } else if ("成功".equals(message)) {
                 dismissLoading();
-                ToastUtils.showToastText(j(), "升级成功!");
+                ToastUtils.showToastText(getContext(), "升级成功!");
             } else {
                 String loadingPrefix = "正在升级请稍后...";
-                message = new StringBuilder(loadingPrefix).append(messageEvent.message).toString();
+                message = new StringBuilder(loadingPrefix).append(messageEvent.tag).toString();
                 Log.i("app_log", "updateLoading，message:" + message);
                 // Progress text is dropped when no dialog is showing.
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -241,25 +241,25 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
             dismissLoading();
             // The upgrading flag is also cleared here, so a board error ends the upgrade state
             // just as finishing the final round does.
-            MyApplication.instance.isUpgrading = false;
+            MyApplication.instance.blockEnabled = false;
         } else if ("board_communication_error".equals(messageEvent.action)) {
-            ToastUtils.showToastResId(j(), com.landavel.antiobsession.R.string.broad_connect_error);
+            ToastUtils.showToastResId(getContext(), com.landavel.antiobsession.R.string.broad_connect_error);
             Log.e("app_SMT32", "发送数据失败2222");
         }
     }
 
     @Override
-    public void W() {
-        E = true;
+    public void onResume() {
+        super.onResume();
         //获取开机总时长
-        long sumTime = AppUtils.getPrefLong(j(), "time", "sum_time");
+        long sumTime = AppUtils.getPrefLong(getContext(), "time", "sum_time");
         String sumTimeString = CommonUtils.formatDurationClock(sumTime, true, true);
         Log.e("app_log", "onResume:" + sumTimeString);
         userTimeInfo = MyApplication.instance.appState;
         // The first refresh runs after 200 ms; message 1 then repeats every minute.
         handler.sendEmptyMessageDelayed(1, 200);
-        String sn = AppUtils.getPrefString(j(), "account", "number");
-        boolean isConnected = MyApplication.instance.isDeviceLocked(sn);
+        String sn = AppUtils.getPrefString(getContext(), "account", "number");
+        boolean isConnected = MyApplication.instance.getDevLockState(sn);
         // The state is unknown unless the service and its out endpoint both exist. The flag is
         // true when the device is locked, not when it is connected.
         if (STM32Service.instance == null || (STM32Service.instance != null && STM32Service.instance.outEndpoint == null)) {
@@ -274,14 +274,14 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
     //隐藏progressbar加载
     public void dismissLoading() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            if (!B) {
+            if (!isDetached()) {
                 progressDialog.dismiss();
             }
         }
     }
 
     public final void initView(View view) throws UnsupportedEncodingException {
-        long sum = AppUtils.getPrefLong(j(), "time", "sum_time");
+        long sum = AppUtils.getPrefLong(getContext(), "time", "sum_time");
         Log.d("app_log", "initView,sum:" + sum);
         home_titile = (TextView) view.findViewById(com.landavel.antiobsession.R.id.home_titile);
         total_time_tv = (TextView) view.findViewById(com.landavel.antiobsession.R.id.total_time_tv);
@@ -301,8 +301,8 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
         TextView shortvideoTimeTv = (TextView) view.findViewById(com.landavel.antiobsession.R.id.shortvideo_time_tv);
         shortcutRecordRv = (RecyclerView) view.findViewById(com.landavel.antiobsession.R.id.shortcut_record_rv);
         // Four columns; the adapter starts with null data.
-        shortcutRecordRv.setLayoutManager(new GridLayoutManager(j(), 4));
-        shortcutAdapter = new ShortcutRecordAdapter(null, j());
+        shortcutRecordRv.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        shortcutAdapter = new ShortcutRecordAdapter(null, getContext());
         shortcutRecordRv.setAdapter(shortcutAdapter);
 
         updateButton = (Button) view.findViewById(com.landavel.antiobsession.R.id.updrate_tv);
@@ -339,8 +339,8 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Each register must be matched by the unregister in N; registering the same subscriber
         // twice makes EventBus throw.
@@ -377,7 +377,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 handler.sendEmptyMessageDelayed(666, delay);
                 break;
             case 222222:
-                Context context = j();
+                Context context = getContext();
                 Stm32Commands.savePhoneId(HexUtil.fromHexString(DeviceUtils.generateDeviceId()));
                 Stm32Commands.syncTime();
                 SimpleDateFormat mTime = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -409,15 +409,15 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
         switch (view.getId()) {
             case com.landavel.antiobsession.R.id.slave_tv: // 关锁
                 Stm32Commands.closeLock();
-                ToastUtils.showToastText(j(), "正在关锁");
+                ToastUtils.showToastText(getContext(), "正在关锁");
                 // Closing the lock resets the application-wide shortcut press count to zero.
                 MyApplication.instance.shortcutPressCount = 0;
                 break;
             case com.landavel.antiobsession.R.id.host_tv:
                 String numberKey = "number";
-                String account = AppUtils.getPrefString(j(), "account", numberKey);
+                String account = AppUtils.getPrefString(getContext(), "account", numberKey);
                 Stm32Commands.openLock();
-                context = j();
+                context = getContext();
                 message = "正在开锁";
                 ToastUtils.showToastText(context, message);
                 break;
@@ -441,7 +441,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 newsendbuf56[7] = (byte) (date.getMinutes());
                 newsendbuf56[8] = (byte) (date.getSeconds());
                 Stm32Commands.sendData(STM32Service.instance, newsendbuf56);
-                context = j();
+                context = getContext();
                 message = "写入昨天时间：23:55";
                 ToastUtils.showToastText(context, message);
                 break;
@@ -454,7 +454,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                     progressDialog.cancel();
                     progressDialog = null;
                 }
-                progressDialog = new ProgressDialog(j());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage(doing_share_info);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 // Not cancelable, so it stays until dismissLoading runs or another share replaces
@@ -463,13 +463,13 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 progressDialog.show();
                 ScreenshotTask mAsyncTask;
                 SmallHomeResultCallback mResultCallback = new SmallHomeResultCallback(this);
-                mAsyncTask = new ScreenshotTask(j(), rootrl, mResultCallback);
+                mAsyncTask = new ScreenshotTask(getContext(), rootrl, mResultCallback);
                 // THREAD_POOL_EXECUTOR lets the screenshot task run in parallel with other
                 // AsyncTasks instead of queuing behind them serially.
                 mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 break;
             case com.landavel.antiobsession.R.id.other_dev_tv://其他设备点击事件,打开其他设备页面
-                Intent intent = new Intent(j(), HostDeviceOperationActivity.class);
+                Intent intent = new Intent(getContext(), HostDeviceOperationActivity.class);
                 intent.putExtra("type", 1);
                 startActivity(intent);
                 break;
@@ -488,7 +488,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 }
                 break;
             case com.landavel.antiobsession.R.id.read_tv://主动要求锁板写入当前时间
-                ToastUtils.showToastText(j(), "写入当前时间");
+                ToastUtils.showToastText(getContext(), "写入当前时间");
                 Stm32Commands.syncTime();
                 break;
             case com.landavel.antiobsession.R.id.heart_tv://切换心跳包
@@ -512,16 +512,16 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
      */
     public final void switchStatisticsView() {
         if (isToday) {
-            todayTv.setTextColor(j().getResources().getColor(com.landavel.antiobsession.R.color.text_color10, null));
-            dateTv.setTextColor(j().getResources().getColor(com.landavel.antiobsession.R.color.text_color11, null));
+            todayTv.setTextColor(getContext().getResources().getColor(com.landavel.antiobsession.R.color.text_color10, null));
+            dateTv.setTextColor(getContext().getResources().getColor(com.landavel.antiobsession.R.color.text_color11, null));
             dateStatisticsView.setVisibility(View.GONE);
             todayStatisticsView.setVisibility(View.VISIBLE);
             updateTodayStats();
             todayUseLayout.setVisibility(View.VISIBLE);
             dateUseLayout.setVisibility(View.GONE);
         } else {
-            todayTv.setTextColor(j().getResources().getColor(com.landavel.antiobsession.R.color.text_color11, null));
-            dateTv.setTextColor(j().getResources().getColor(com.landavel.antiobsession.R.color.text_color10, null));
+            todayTv.setTextColor(getContext().getResources().getColor(com.landavel.antiobsession.R.color.text_color11, null));
+            dateTv.setTextColor(getContext().getResources().getColor(com.landavel.antiobsession.R.color.text_color10, null));
             dateStatisticsView.setVisibility(View.VISIBLE);
             todayStatisticsView.setVisibility(View.GONE);
             todayUseLayout.setVisibility(View.GONE);
@@ -566,8 +566,8 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 }
             }
             if (sevenRecord != null) {
-                times[i] = sevenRecord.duration;
-                counts[i] = sevenRecord.count;
+                times[i] = sevenRecord.count;
+                counts[i] = sevenRecord.seconds;
             } else {
                 times[i] = 0;
                 counts[i] = 0;
@@ -575,7 +575,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
         }
         dateStatisticsView.setB7Day(true);
         dateStatisticsView.setBottomStr(weekLabels);
-        String title = j().getResources().getString(com.landavel.antiobsession.R.string.seven_day_shortcut_info);
+        String title = getContext().getResources().getString(com.landavel.antiobsession.R.string.seven_day_shortcut_info);
         // values and minutes must stay index-aligned with the labels passed to setBottomStr.
         dateStatisticsView.values = counts;
         dateStatisticsView.title = title;
@@ -617,7 +617,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 // still adds to totalDuration but falls into no bucket.
                 String hour = usageLog.name.substring(0, 2);
 
-                totalDuration += usageLog.duration;
+                totalDuration += usageLog.count;
 
                 // Four-hour buckets line up with hourLabels: index 0 is 00–03 under "00:00", index
                 // 5 is 20–23 under "20:00".
@@ -627,48 +627,48 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                     case "02":
                     case "03":
                         hourCountArray[0] += 1;
-                        hourSecondArray[0] += usageLog.duration;
+                        hourSecondArray[0] += usageLog.count;
                         break;
                     case "04":
                     case "05":
                     case "06":
                     case "07":
                         hourCountArray[1] += 1;
-                        hourSecondArray[1] += usageLog.duration;
+                        hourSecondArray[1] += usageLog.count;
                         break;
                     case "08":
                     case "09":
                     case "10":
                     case "11":
                         hourCountArray[2] += 1;
-                        hourSecondArray[2] += usageLog.duration;
+                        hourSecondArray[2] += usageLog.count;
                         break;
                     case "12":
                     case "13":
                     case "14":
                     case "15":
                         hourCountArray[3] += 1;
-                        hourSecondArray[3] += usageLog.duration;
+                        hourSecondArray[3] += usageLog.count;
                         break;
                     case "16":
                     case "17":
                     case "18":
                     case "19":
                         hourCountArray[4] += 1;
-                        hourSecondArray[4] += usageLog.duration;
+                        hourSecondArray[4] += usageLog.count;
                         break;
                     case "20":
                     case "21":
                     case "22":
                     case "23":
                         hourCountArray[5] += 1;
-                        hourSecondArray[5] += usageLog.duration;
+                        hourSecondArray[5] += usageLog.count;
                         break;
                 }
             }
         }
 
-        int shortcutTotalCount = ShortcutHelper.getLongShortcutTotal(j());
+        int shortcutTotalCount = ShortcutHelper.getLongShortcutTotal(getContext());
         Log.e("app_log", "getShortcutTotalCount:" + shortcutTotalCount);
         int shortcutUsedCount = usageLogs.size();
         // Clamps used to the total so the not-used count below never goes negative. For example, 5
@@ -680,7 +680,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
         notUsedCountTv.setText(new StringBuilder("").append(shortcutTotalCount - shortcutUsedCount).append("次").toString());
         shortcutTotalTimeTv.setText(new StringBuilder("").append(CommonUtils.formatDurationCn(totalDuration, true, true)).toString());
         todayStatisticsView.setBottomStr(hourLabels);
-        String title = j().getResources().getString(com.landavel.antiobsession.R.string.today_shortcut_info);
+        String title = getContext().getResources().getString(com.landavel.antiobsession.R.string.today_shortcut_info);
         todayStatisticsView.values = hourCountArray;
         todayStatisticsView.title = title;
         todayStatisticsView.minutes = hourSecondArray;
@@ -736,9 +736,9 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
 
     public final void updateLockCounts() {
         // Both counts are boxed to pass as format arguments to the string resources.
-        String emergencyLockString = t().getString(com.landavel.antiobsession.R.string.emergency_lock_count, Integer.valueOf(ShortcutHelper.getRemainingShortcutCount(j())));
+        String emergencyLockString = getResources().getString(com.landavel.antiobsession.R.string.emergency_lock_count, Integer.valueOf(ShortcutHelper.getRemainingShortcutCount(getContext())));
         long_unlock_time_tv.setText(emergencyLockString);
-        String shortLockString = t().getString(com.landavel.antiobsession.R.string.short_lock_count, Integer.valueOf(AppUtils.getPrefInt(j(), "intercept", "short_shortcut_total_count")));
+        String shortLockString = getResources().getString(com.landavel.antiobsession.R.string.short_lock_count, Integer.valueOf(AppUtils.getPrefInt(getContext(), "intercept", "short_shortcut_total_count")));
         short_unlock_time_tv.setText(shortLockString);
     }
 }

@@ -32,8 +32,8 @@ import app.event.MessageEvent;
 
 import app.service.AlertDialogTouchListener;
 
-import i.b.a.c_2;
-import i.b.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -201,7 +201,7 @@ public class AlertDialogService extends Service {
         this.messageView.setText(toastMsg);
         this.rootLayout.setOnTouchListener(new AlertDialogTouchListener(this));
         // Paired with the call in onDestroy on the same instance.
-        c_2.b().j(this);
+        EventBus.getDefault().register(this);
         if (this.orientationListener == null) {
             this.orientationListener = new OrientationEventListener(this) {
                 @Override
@@ -253,7 +253,7 @@ public class AlertDialogService extends Service {
         this.handler.removeCallbacksAndMessages(null);
         this.created = false;
         this.windowManager.removeView(this.overlayLayout);
-        c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
         if (this.orientationListener != null) {
             this.orientationListener.disable();
             this.orientationListener = null;
@@ -266,12 +266,13 @@ public class AlertDialogService extends Service {
         if (intent != null) {
             // Each start replaces toastMsg. A start without the extra sets it to null.
             toastMsg = intent.getStringExtra("toastMsg");
+            messageView.setText(toastMsg);
             boolean toastType = intent.getBooleanExtra("toastType", false);
         }
         return super.onStartCommand(intent, flags, startId);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveMsg(MessageEvent event) {
         if (event.action == "back_luncher") {
             Log.e("landavel_log", "back to launcher mConfiguration:" + this.getResources().getConfiguration().orientation);

@@ -38,7 +38,7 @@ import app.util.RuleJsonCodec;
 import app.util.ShortcutHelper;
 import app.util.Stm32Commands;
 
-import i.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -218,10 +218,10 @@ public class CounterService extends Service {
                             }
                             break;
                         case 999:
-                            // Requests are made only while screenOff is true.
+                            // Requests are made only while screenOn is true.
                             // sendCheckLostStatusMsg also re-arms only under the same condition,
-                            // so the hourly chain ends once screenOff is false.
-                            if (MyApplication.instance.screenOff) {
+                            // so the hourly chain ends once screenOn is false.
+                            if (MyApplication.instance.screenOn) {
                                 //获取hostId
                                 String number = AppUtils.getPrefString(getApplicationContext(), "account", "number");
                                 // The request threads get replyHandler so they can post their
@@ -345,11 +345,7 @@ public class CounterService extends Service {
             // Counters are reset in three cases: the stored day differs from the app-clock day,
             // antiAddictionTime reaches 24 h (86 400 000 ms), or hasExceededLimit() is true.
             if (!CommonUtils.isSameDay(currentTime, MyApplication.instance.currentTime) || MyApplication.instance.antiAddictionTime >= 24 * 60 * 60 * 1000 || CommonUtils.hasExceededLimit()) {
-                try {
-                    MyApplication.instance.resetUsageCounters();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                MyApplication.instance.clearCountUserTime();
                 AppUtils.putPrefLong(getApplicationContext(), "time", "notSameDay", MyApplication.instance.currentTime);
                 Log.e("vendor_log", "不是同一天，清除数据");
             }
@@ -371,15 +367,15 @@ public class CounterService extends Service {
                 }
                 // Listeners get "refresh" after sum_time is written and before sessionTime is
                 // cleared.
-                c_2.b().f(new MessageEvent("refresh"));
+                EventBus.getDefault().post(new MessageEvent("refresh"));
                 sessionTime = 0;
             }
 
             KeyguardManager km = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-            // A showing keyguard sets screenOff to true. Nothing in this tick sets it back to
+            // A showing keyguard sets screenOn to true. Nothing in this tick sets it back to
             // false.
             if (km.inKeyguardRestrictedInputMode()) {
-                MyApplication.instance.screenOff = true;
+                MyApplication.instance.screenOn = true;
             }
             // The login is retried on every tick until mqttResult is set.
             if (null == MyApplication.instance.mqttResult) {
@@ -388,15 +384,11 @@ public class CounterService extends Service {
             // Everything below runs only while the endpoint is open, blocking is off and
             // timeLimitReached is true.
             if ((STM32Service.instance != null && STM32Service.instance.outEndpoint != null) && MyApplication.instance.blockEnabled == false && MyApplication.instance.timeLimitReached) {
-                if (MyApplication.instance.screenOff) {
-                    try {
-                        // While screenOff, one tick (10 000 ms) is added to use time. The extra
-                        // startService on this service only delivers another onStartCommand, which
-                        // isRunning turns into a no-op.
-                        MyApplication.instance.addUseTime(10 * 1000);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                if (MyApplication.instance.screenOn) {
+                    // While screenOn, one tick (10 000 ms) is added to use time. The extra
+                    // startService on this service only delivers another onStartCommand, which
+                    // isRunning turns into a no-op.
+                    MyApplication.instance.countUserTime(10 * 1000);
                     startService(new Intent(CounterService.this, MonitorScreenService.class));
                     startService(new Intent(CounterService.this, CounterService.class));
                 }
@@ -404,7 +396,7 @@ public class CounterService extends Service {
                 	Stm32Commands.getHwCode();
                 }
                 Log.d("vendor_log","CheckHideAppSetting,name:" + MyApplication.instance.hideAppCheck);
-                Log.d("vendor_log","CheckHideAppSetting,isScreenOn:" + MyApplication.instance.screenOff);
+                Log.d("vendor_log","CheckHideAppSetting,isScreenOn:" + MyApplication.instance.screenOn);
                 // This check runs once per setting of hideAppCheck, since the flag is cleared
                 // below whether or not the app hides.
                 if (MyApplication.instance.hideAppCheck) {
@@ -427,7 +419,7 @@ public class CounterService extends Service {
                             if (items != null && items.size() > 0) {
                                 String t = mContext.getResources().getString(R.string.setting_advanced_hide_app_txt);
                                 if (items.contains(t)) {
-                                    ShortcutConfig config = MyApplication.instance.findScene(currentDevice.name,t);
+                                    ShortcutConfig config = MyApplication.instance.getSceneData(currentDevice.name,t);
                                     if (null != config && config.valid) {
                                         //檢查是否    超過时间不能用
                                         boolean ok = CommonUtils.isInRangeInclusive(config.subtitle, CommonUtils.formatDateTime(nowTime));
@@ -460,10 +452,10 @@ public class CounterService extends Service {
                     }
                     MyApplication.instance.hideAppCheck = false;
                 }
-                // The lost-lock evaluation needs deviceUnavailable to be false and screenOff to be
+                // The lost-lock evaluation needs deviceUnavailable to be false and screenOn to be
                 // true.
                 if (!MyApplication.instance.deviceUnavailable) {
-                    if (MyApplication.instance.screenOff) {
+                    if (MyApplication.instance.screenOn) {
                         try {
                             if (ShortcutHelper.checkShortcutSetting(getApplicationContext()) && !MyApplication.instance.timeLimitReached && STM32Service.instance != null) {
                                 boolean otaMode = STM32Service.otaMode;
@@ -492,10 +484,10 @@ public class CounterService extends Service {
                                 if (idmi != null && !idmi.isEmpty()) {
                                     String t = mContext.getResources().getString(R.string.scene_lose_lock_setting_txt);
                                     if (items.contains(t)) {
-                                        ShortcutConfig config = MyApplication.instance.findScene(currentDevice.name,t);
+                                        ShortcutConfig config = MyApplication.instance.getSceneData(currentDevice.name,t);
                                         if (null != config && config.valid) {
                                             //檢查是否    超過时间不能用
-                                            boolean ok = CommonUtils.isInRangeInclusive(config.subtitle, config.description);
+                                            boolean ok = CommonUtils.isInRangeInclusive(config.subtitle, CommonUtils.formatDateTime(nowTime));
                                             if (ok && CommonUtils.isInRangeInclusive(CommonUtils.formatDateTime(nowTime), config.description)) {
                                                 Log.d("vendor_log", "checkLostLock,yes");
                                                 lostLock = true;
@@ -562,12 +554,12 @@ public class CounterService extends Service {
     };
 
     /**
-     * Schedules the next 999 check after 1000 * 60 * 60 = 3 600 000 ms, and only while screenOff
+     * Schedules the next 999 check after 1000 * 60 * 60 = 3 600 000 ms, and only while screenOn
      * is true. replyHandler must already exist.
      */
     private void sendCheckLostStatusMsg() {
         Log.d("vendor_log","sendCheckLostStatusMsg");
-        if (MyApplication.instance.screenOff) {
+        if (MyApplication.instance.screenOn) {
             Message msg2 = replyHandler.obtainMessage();
             msg2.what = 999;
             replyHandler.sendMessageDelayed(msg2, 1000 * 60 *60);

@@ -52,11 +52,11 @@ public class LockScreenService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Polls every mTime (500 ms) while screenOff is true and stops the service once it
+                // Polls every mTime (500 ms) while screenOn is true and stops the service once it
                 // is false. The loop runs only after someone sends what 1.
                 case 1:
                 	Context mContext = LockScreenService.this.getApplicationContext();
-                	boolean isOn = MyApplication.instance.screenOff;
+                	boolean isOn = MyApplication.instance.screenOn;
                     if (isOn) {
                         Message msg2 = checkHandler.obtainMessage();
                         msg2.what = 1;

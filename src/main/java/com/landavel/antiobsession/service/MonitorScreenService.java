@@ -92,19 +92,13 @@ public class MonitorScreenService extends Service
             if (action.equals(Intent.ACTION_SCREEN_OFF))
             {
                 Log.d("landavel_log", "息屏了");
-                MyApplication.instance.screenOff = false;
+                MyApplication.instance.screenOn = false;
                 if (!MyApplication.instance.blockEnabled)
                 {
                     Stm32Commands.setScreenState(true);
                 }
 
-                try
-                {
-                    MyApplication.instance.resetDailyTimes();
-                } catch (JSONException e)
-                {
-                    e.printStackTrace();
-                }
+                MyApplication.instance.clearSessionTime();
 
                 // Length of the session that just ended. For example, launchTime 1000 and
                 // currentTime 5000 give 4000; it is stored only if it beats the saved maximum.
@@ -112,7 +106,7 @@ public class MonitorScreenService extends Service
                 if (tmpTime > MyApplication.instance.maxUseTime)
                 {
                     // 保存单次最长使用记录
-                    MyApplication.instance.appState.recordMaxUseTime(tmpTime);
+                    MyApplication.instance.appState.setMaxUseTime(tmpTime);
                     MyApplication.instance.maxUseTime = tmpTime;
                     // Kept in both memory and preferences so the record survives a process
                     // restart.
@@ -137,7 +131,7 @@ public class MonitorScreenService extends Service
             {
                 // 开屏
                 Log.d("landavel_log", "屏幕解锁了");
-                MyApplication.instance.screenOff = true;
+                MyApplication.instance.screenOn = true;
                 AppUtils.putPrefLong(getApplicationContext(), "time", "last_time", MyApplication.instance.currentTime);
                 MyApplication.instance.launchTime = MyApplication.instance.currentTime;
                 if (!MyApplication.instance.blockEnabled)
@@ -148,7 +142,7 @@ public class MonitorScreenService extends Service
             } else if (action.equals(Intent.ACTION_SCREEN_ON))
             {
                 Log.d("landavel_log", "屏幕亮了");
-                MyApplication.instance.screenOff = true;
+                MyApplication.instance.screenOn = true;
                 MyApplication.instance.handler.sendEmptyMessage(100000);
                 AppUtils.putPrefLong(getApplicationContext(), "time", "last_time", MyApplication.instance.currentTime);
                 // If CounterService is already running, this only delivers another onStartCommand
@@ -163,13 +157,7 @@ public class MonitorScreenService extends Service
                 if ((calendar.get(Calendar.HOUR_OF_DAY) == 0) && (calendar.get(Calendar.MINUTE) == 0))
                 {
                     Log.d("landavel_log", "新的一天开始了");
-                    try
-                    {
-                        MyApplication.instance.resetUsageCounters();
-                    } catch (JSONException e)
-                    {
-                        e.printStackTrace();
-                    }
+                    MyApplication.instance.clearCountUserTime();
                     AppUtils.putPrefLong(getApplicationContext(), "time", "last_time", MyApplication.instance.currentTime);
                 }
             }

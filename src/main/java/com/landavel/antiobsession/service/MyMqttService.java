@@ -27,18 +27,19 @@ import app.model.UsageStats;
 import app.service.MqttConnectRunnable;
 import app.util.DeviceTypeDialogs;
 import app.util.DeviceUtils;
-import app.core.main.util.ModifyTimeHelper;
 import app.util.RuleJsonCodec;
 import app.util.ShortcutHelper;
 import app.util.Stm32Commands;
 import app.util.ToastUtils;
 
-import i.a.a.b.a.c_2;
-import i.a.a.b.a.e_2;
-import i.a.a.b.a.h_2;
-import i.a.a.b.a.k;
-import i.a.a.b.a.m;
-import i.a.a.b.a.n;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,7 @@ public class MyMqttService extends Service implements Handler.Callback {
     public static String messageArrivedTopic = "message_arrived";
     public static String publishTopic = "mqtt" + mqttId;
 
-    public k connectOptions;
+    public MqttConnectOptions connectOptions;
     public String userName = "YOUR_MQTT_USERNAME";
     public String password = "YOUR_MQTT_PASSWORD";
 
@@ -97,14 +98,9 @@ public class MyMqttService extends Service implements Handler.Callback {
         if(mqttClient != null){
             try {
                 // 释放客户端并停止MqttService
-                String tokenKey = mqttClient.i(new i.a.a.a.a.j(mqttClient, null, null));
-                MqttService mqttService = mqttClient.b_4;
-                String clientHandle = mqttClient.c;
-                mqttService.e(clientHandle).g(null, tokenKey);
-                mqttService.i_3.remove(clientHandle);
-                mqttService.stopSelf();
+                mqttClient.disconnect();
                 mqttClient = null;
-            } catch (m e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -125,19 +121,19 @@ public class MyMqttService extends Service implements Handler.Callback {
             publishTopic = "mqtt" + mqttId;
             clientId = "mqtt" + mqttId + DeviceUtils.generateDeviceId();
             mqttClient = new MqttAndroidClient(this, "tcp://203.0.113.10:1883", clientId);
-            mqttClient.l = this.mqttCallback;
+            mqttClient.setCallback(this.mqttCallback);
             // 连接参数
-            this.connectOptions = new k();
-            this.connectOptions.f = true;
-            this.connectOptions.g = 10;
-            this.connectOptions.a = 60;
+            this.connectOptions = new MqttConnectOptions();
+            this.connectOptions.setCleanSession(true);
+            this.connectOptions.setConnectionTimeout(10);
+            this.connectOptions.setKeepAliveInterval(60);
             // 设置用户名,空白用户名不合法
             if (userName != null && userName.trim().equals("")) {
                 throw new IllegalArgumentException();
             }
-            this.connectOptions.d_4 = userName;
+            this.connectOptions.setUserName(userName);
             // 设置密码,String转Char[]
-            this.connectOptions.e = password.toCharArray();
+            this.connectOptions.setPassword(password.toCharArray());
 
             boolean doConnect = true;
             String message = "{\"terminal_uid\":\"" + clientId + "\"}";
@@ -146,11 +142,11 @@ public class MyMqttService extends Service implements Handler.Callback {
             Boolean retained = false;
             if ((!message.equals("") || (!topic.equals("")))) {
                 try {
-                    this.connectOptions.b(topic, message.getBytes(), qos.intValue(), retained.booleanValue());
+                    this.connectOptions.setWill(topic, message.getBytes(), qos.intValue(), retained.booleanValue());
                 } catch (Exception e) {
                     Log.i(logTag, "Exception Occured", e);
                     doConnect = false;
-                    iMqttActionListener.a(null, e);
+                    iMqttActionListener.onFailure(null, e);
                 }
             }
             if (doConnect) {
@@ -161,7 +157,7 @@ public class MyMqttService extends Service implements Handler.Callback {
 
     public final void reconnect()
     {
-        if ((mqttClient != null) && (!mqttClient.d())) {
+        if ((mqttClient != null) && (!mqttClient.isConnected())) {
 
             //判断网络是否已经连接好
             boolean isConnect = true;
@@ -181,18 +177,18 @@ public class MyMqttService extends Service implements Handler.Callback {
             if(isConnect){
                 try {
                     //连接MQTT服务器,成功与失败在iMqttActionListener回调中处理
-                    mqttClient.c(connectOptions, null, iMqttActionListener);
-                } catch (m e) {
+                    mqttClient.connect(connectOptions, null, iMqttActionListener);
+                } catch (MqttException e) {
                     e.printStackTrace();
                 }
             }
         }
     }
 
-    public i.a.a.b.a.a_2 iMqttActionListener = new i.a.a.b.a.a_2()
+    public IMqttActionListener iMqttActionListener = new IMqttActionListener()
     {
         @Override
-        public void a(e_2 iMqttToken, Throwable throwable) {
+        public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
             // 连接失败
             throwable.printStackTrace();
             Log.i(logTag, "连接失败 ");
@@ -200,7 +196,7 @@ public class MyMqttService extends Service implements Handler.Callback {
         }
 
         @Override
-        public void b(e_2 iMqttToken) {
+        public void onSuccess(IMqttToken iMqttToken) {
             Log.i(logTag, "连接成功 ");
             try {
                 Log.i(logTag, "PUBLISH_TOPIC：" + MyMqttService.publishTopic);
@@ -216,15 +212,15 @@ public class MyMqttService extends Service implements Handler.Callback {
 
                 publishTopic = "mqtt" + mqttId;
                 if (MyMqttService.mqttClient != null) {
-                    MyMqttService.mqttClient.j(MyMqttService.publishTopic, 2);
+                    MyMqttService.mqttClient.subscribe(MyMqttService.publishTopic, 2);
                 }
-            } catch (m e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
     };
 
-    public final void handleAction(n message) throws JSONException
+    public final void handleAction(MqttMessage message) throws JSONException
     {
         JSONObject json = new JSONObject(message.toString());
 
@@ -236,7 +232,7 @@ public class MyMqttService extends Service implements Handler.Callback {
         Log.e(logTag, "doAction:" + msgType);
         if ((msgType != null) && (msgType.equals("ruleData")))
         {
-            ArrayList<ShortcutConfig> rules = RuleJsonCodec.parseRuleList(message.toString());
+            ArrayList<ShortcutConfig> rules = RuleJsonCodec.parseSceneList(message.toString());
             String senderName = "";
             if (!json.isNull("sender")) {
                 senderName = json.getString("sender");
@@ -282,13 +278,13 @@ public class MyMqttService extends Service implements Handler.Callback {
                     if(modifyTime != null){
                         String lastModifyTime;
                         if(devItem != null) {
-                            lastModifyTime = devItem.modifyTime;
+                            lastModifyTime = devItem.iconPath;
                         } else {
-                            lastModifyTime = ModifyTimeHelper.getModifyTime();
+                            lastModifyTime = AppUtils.getPrefString(this, "scene", "scene_time");
                         }
                         if (lastModifyTime == null) { // 第一次成从机
                             AppUtils.putPrefString(this, "scene", "scene_time", modifyTime);
-                            devItem.modifyTime = modifyTime;
+                            devItem.iconPath = modifyTime;
 
                             senderMacAddr = senderName.substring(senderName.indexOf("(") + 1, senderName.indexOf(")"));
                             if(MyApplication.instance.isTabletDevice() || flag_has_main_countdown) {
@@ -304,9 +300,9 @@ public class MyMqttService extends Service implements Handler.Callback {
                                     senderMacAddr = "mqtt" + senderMacAddr;
                                     String messageText = RuleJsonCodec.buildSetRuleAck(DeviceUtils.generateDeviceId(), 2, number).toString();
                                     this.publish(senderMacAddr, messageText);
-                                    i.b.a.c_2 eventBus = i.b.a.c_2.b();
+                                    EventBus eventBus = EventBus.getDefault();
                                     MessageEvent event = new MessageEvent(senderName, "set_scene_data", rules, devItem);
-                                    eventBus.f(event);
+                                    eventBus.post(event);
                                 }
                             }
                         } else {
@@ -319,7 +315,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                                 this.publish(topic, messageText);
                             } else {
                                 AppUtils.putPrefString(this, "scene", "scene_time", modifyTime);
-                                devItem.setModifyTime(modifyTime);
+                                devItem.setIconPath(modifyTime);
 
                                 senderMacAddr = senderName.substring(senderName.indexOf("(") + 1, senderName.indexOf(")"));
 
@@ -338,9 +334,9 @@ public class MyMqttService extends Service implements Handler.Callback {
                                         senderMacAddr = "mqtt" + senderMacAddr;
                                         String messageText = RuleJsonCodec.buildSetRuleAck(DeviceUtils.generateDeviceId(), 2, number).toString();
                                         this.publish(senderMacAddr, messageText);
-                                        i.b.a.c_2 eventBus = i.b.a.c_2.b();
+                                        EventBus eventBus = EventBus.getDefault();
                                         MessageEvent event = new MessageEvent(senderName, "set_scene_data", rules, devItem);
-                                        eventBus.f(event);
+                                        eventBus.post(event);
                                     }
                                 }
                             }
@@ -369,7 +365,7 @@ public class MyMqttService extends Service implements Handler.Callback {
             if(devInfo == null){
                 return;
             }
-            String topic = "mqtt" + devInfo.number;
+            String topic = "mqtt" + devInfo.tag;
             JSONObject localJSONObject7 = new JSONObject();
             localJSONObject7.put("msgType", "openLockAck");
             localJSONObject7.put("result", true);
@@ -396,16 +392,16 @@ public class MyMqttService extends Service implements Handler.Callback {
                         ShortcutItem oldDev = allDevList0.get(i);
                         for(int j =0; j<devList.size(); j++){
                             ShortcutItem devInfo = devList.get(j);
-                            if(devInfo.number.equals(oldDev.number)){
-                                if((number != null) && (number.equals(oldDev.getNumber()))){
-                                    AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getPermission());
-                                    MyApplication.getInstance().setDevType(devInfo.getPermission());
+                            if(devInfo.tag.equals(oldDev.tag)){
+                                if((number != null) && (number.equals(oldDev.getTag()))){
+                                    AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getDuration());
+                                    MyApplication.getInstance().setDevType(devInfo.getDuration());
                                     DeviceTypeDialogs.dismissDeviceTypeDialog();//加载到主机角色，dismiss对话框
                                     is_sender_number_exists = true;
                                 }
-                                oldDev.setPermission(devInfo.getPermission());
-                                oldDev.setNickname(devInfo.getNickname());
-                                oldDev.setCycle(devInfo.getCycle());
+                                oldDev.setDuration(devInfo.getDuration());
+                                oldDev.setName(devInfo.getName());
+                                oldDev.setInterval(devInfo.getInterval());
                                 oldDev.setTitle(devInfo.getTitle());
                                 oldDev.setSound(devInfo.isEnabled());
                                 oldDev.setVibrate(devInfo.isVibrate());
@@ -418,18 +414,18 @@ public class MyMqttService extends Service implements Handler.Callback {
                 }else{
                     for(int j =0 ; j< devList.size();j++){
                         ShortcutItem devInfo = devList.get(j);
-                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getBind_type:"+devInfo.bind_type);
-                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getNumber:"+devInfo.number);
+                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getBind_type:"+devInfo.duration);
+                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getNumber:"+devInfo.tag);
                         Log.d("acme_log", "praseHostDevJsonData,number:"+number);
 
-                        if((devInfo.bind_type == 1 ) || ((number != null) && (number.equals(devInfo.number)))) {
+                        if((devInfo.duration == 1 ) || ((number != null) && (number.equals(devInfo.tag)))) {
                             DbManager.insertDevNode(devInfo);
                             MyApplication.instance.addDevice(devInfo);
 
-                            ShortcutHelper.initDefaultShortcutRules(getApplicationContext(), devInfo.number);
-                            MyApplication.instance.createDevSceneInfo(devInfo.record_name);
+                            ShortcutHelper.initDefaultShortcutRules(getApplicationContext(), devInfo.tag);
+                            MyApplication.instance.makeDevSceneInfo(devInfo.name);
                         }
-                        if((number != null) && (number.equals(devInfo.number))) {
+                        if((number != null) && (number.equals(devInfo.tag))) {
                             is_sender_number_exists = true;
                             if(!(MyApplication.getInstance().getUserName().isEmpty())) {
                                 if (!(MyApplication.getInstance().getUserName().equals(devInfo.getTitle()))) {
@@ -442,15 +438,15 @@ public class MyMqttService extends Service implements Handler.Callback {
                                     return;
                                 }
                             }
-                            AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getPermission());
-                            MyApplication.getInstance().setDevType(devInfo.getPermission());
+                            AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getDuration());
+                            MyApplication.getInstance().setDevType(devInfo.getDuration());
                             DeviceTypeDialogs.dismissDeviceTypeDialog();//加载到主机角色，dismiss对话框
 
-                            if(devInfo.getPermission() == 2) {
+                            if(devInfo.getDuration() == 2) {
                                 DbManager.deleteAllShortcutsByNumber("default");
 
                                 DbManager.queryRules("default");
-                                ShortcutConfig shortcutItem = RuleJsonCodec.findSceneByName(MyApplication.getInstance().getDeviceScenes("default"), getApplicationContext().getResources().getString(R.string.scene_shortcut_key_setting_txt));
+                                ShortcutConfig shortcutItem = RuleJsonCodec.findSceneByName(MyApplication.getInstance().getSceneList("default"), getApplicationContext().getResources().getString(R.string.scene_shortcut_key_setting_txt));
                                 if(shortcutItem != null) {
                                     TimeSettings timeSettings = shortcutItem.getTimeSettings();
                                     if(timeSettings != null){
@@ -460,7 +456,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                                     }
                                 }
                                 try {
-                                    DbManager.updateRuleData("default", RuleJsonCodec.sceneListToJson(this, MyApplication.getInstance().getDeviceScenes("default")));
+                                    DbManager.updateRuleData("default", RuleJsonCodec.sceneListToJson(this, MyApplication.getInstance().getSceneList("default")));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -502,7 +498,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                                 }
 
                                 try {
-                                    DbManager.updateRuleData("default", RuleJsonCodec.sceneListToJson(this, MyApplication.getInstance().getDeviceScenes("default")));
+                                    DbManager.updateRuleData("default", RuleJsonCodec.sceneListToJson(this, MyApplication.getInstance().getSceneList("default")));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -521,9 +517,9 @@ public class MyMqttService extends Service implements Handler.Callback {
                         }
                     }
 
-                    i.b.a.c_2 eventBus = i.b.a.c_2.b();
+                    EventBus eventBus = EventBus.getDefault();
                     MessageEvent event = new MessageEvent("device_change");
-                    eventBus.f(event);
+                    eventBus.post(event);
                 }
 
                 if(!is_sender_number_exists){
@@ -531,7 +527,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                     AppUtils.findDevByNumber(number);
                     DbManager.deleteAllDevData();
                     DbManager.deleteAllShortcutsByNumber(number);
-                    MyApplication.instance.resetUsageCounters();
+                    MyApplication.instance.clearCountUserTime();
                     AppUtils.putPrefInt(this, "account", "dev_type", 0);
                     MyApplication.instance.setDevType(0);
                     String devId = MyMqttService.this.getSharedPreferences("account", Activity.MODE_PRIVATE).getString("host_id", "");
@@ -543,9 +539,9 @@ public class MyMqttService extends Service implements Handler.Callback {
                     this.handler.sendMessage(msg);
                 }
 
-                i.b.a.c_2 eventBus = i.b.a.c_2.b();
+                EventBus eventBus = EventBus.getDefault();
                 MessageEvent event = new MessageEvent("show_first_dialog");
-                eventBus.f(event);
+                eventBus.post(event);
                 MyApplication.instance.showFirstDialog = true;
             }
             else
@@ -553,16 +549,16 @@ public class MyMqttService extends Service implements Handler.Callback {
                 Log.e(logTag, "主机解绑");
                 ShortcutItem oldDev = AppUtils.findDefaultDev();
                 if(oldDev != null){
-                    DbManager.deleteDevNode(oldDev.id);
+                    DbManager.deleteDevNode(oldDev.priority);
 
                     ArrayList<ShortcutItem> allDevices = MyApplication.instance.devices;
                     if(allDevices != null) {
                         allDevices.remove(oldDev);
                     }
 
-                    i.b.a.c_2 eventBus = i.b.a.c_2.b();
+                    EventBus eventBus = EventBus.getDefault();
                     MessageEvent event = new MessageEvent("show_first_dialog");
-                    eventBus.f(event);
+                    eventBus.post(event);
                     MyApplication.instance.showFirstDialog = true;
                 }
 
@@ -611,11 +607,11 @@ public class MyMqttService extends Service implements Handler.Callback {
                 AppUtils.updateDevInfo(devId, MyApplication.instance.userName,
                         RuleJsonCodec.buildDeviceListJson().toString(),
                         (MyApplication.instance.countEnabled)? "1":"0",
-                        MyApplication.instance.devType, MyApplication.instance.mainHandler);
+                        MyApplication.instance.devType, MyApplication.instance.handler);
 
-                i.b.a.c_2 eventBus = i.b.a.c_2.b();
+                EventBus eventBus = EventBus.getDefault();
                 MessageEvent event = new MessageEvent("refresh");
-                eventBus.f(event);
+                eventBus.post(event);
             }
         } else if ((msgType != null) && (msgType.equals("getReport"))) {
             if (!json.isNull("number")) {
@@ -635,9 +631,9 @@ public class MyMqttService extends Service implements Handler.Callback {
                 String report_data = json.getString("report");
                 if(report_data == null) return;
 
-                i.b.a.c_2 eventBus = i.b.a.c_2.b();
+                EventBus eventBus = EventBus.getDefault();
                 MessageEvent event = new MessageEvent("set_report", report_data);
-                eventBus.f(event);
+                eventBus.post(event);
             }
         } else if ((msgType != null) && (msgType.equals("setLockStatus"))) {
 
@@ -719,7 +715,7 @@ public class MyMqttService extends Service implements Handler.Callback {
             Log.e(logTag, "MQTT_SET_RULE_DATA_SELF,phoneId:"+phoneId);
 
             if((phoneId != null) && (!phoneId.equals(locPhoneId))) {
-                ArrayList<ShortcutConfig> rules = RuleJsonCodec.parseRuleList(message.toString());
+                ArrayList<ShortcutConfig> rules = RuleJsonCodec.parseSceneList(message.toString());
                 if (!json.isNull("sender")) {
                     json.getString("sender");
                 }
@@ -742,9 +738,9 @@ public class MyMqttService extends Service implements Handler.Callback {
                     }
                 }
                 /*通知设备页面刷新配置规则*/
-                i.b.a.c_2 eventBus = i.b.a.c_2.b();
+                EventBus eventBus = EventBus.getDefault();
                 MessageEvent event = new MessageEvent("refresh_dev");
-                eventBus.f(event);
+                eventBus.post(event);
 
                 String sh_number = AppUtils.getPrefString(this, "account", "number");
                 String topic = "mqtt" + sh_number;
@@ -757,7 +753,7 @@ public class MyMqttService extends Service implements Handler.Callback {
 
             ShortcutItem devInfo = AppUtils.findDevByNumber(orgNumber);
 
-            Log.e(logTag, "devInfo :"+devInfo.number);
+            Log.e(logTag, "devInfo :"+devInfo.tag);
             DbManager.updateDevNumber(orgNumber, newNumber);
             DbManager.resetAllShortcutNumbers(orgNumber, newNumber);
             MyApplication.instance.reloadDevices();
@@ -765,12 +761,12 @@ public class MyMqttService extends Service implements Handler.Callback {
             String devId = AppUtils.getPrefString(getApplicationContext(), "account", "host_id");
             AppUtils.changePhoneNumberUpdate(devId, RuleJsonCodec.buildDeviceListJson().toString(), RuleJsonCodec.buildAllDevicesJson().toString(), null, handler);
 
-            i.b.a.c_2 eventBus = i.b.a.c_2.b();
+            EventBus eventBus = EventBus.getDefault();
             MessageEvent event = new MessageEvent("refresh");
-            eventBus.f(event);
+            eventBus.post(event);
 
             event = new MessageEvent("refresh_dev");
-            eventBus.f(event);
+            eventBus.post(event);
         } else if ((msgType != null) && msgType.equals(116)) {
             Message devMsg = handler.obtainMessage(116);
             devMsg.obj = message.toString();
@@ -778,9 +774,9 @@ public class MyMqttService extends Service implements Handler.Callback {
         }else if ((msgType != null) && msgType.equals("setDeviceAck")) {
             Log.e(logTag, "received MQTT_SET_DEVICE_ACK");
 
-            i.b.a.c_2 eventBus = i.b.a.c_2.b();
+            EventBus eventBus = EventBus.getDefault();
             MessageEvent event = new MessageEvent("device_change");
-            eventBus.f(event);
+            eventBus.post(event);
         } else if ((msgType != null) && msgType.equals("request")) {
             Log.e(logTag, "received MQTT_REQUEST");
             if (!json.isNull("number")) {
@@ -795,37 +791,37 @@ public class MyMqttService extends Service implements Handler.Callback {
         }else if ((msgType != null) && msgType.equals("requestAck")) {
             Log.e(logTag, "received MQTT_REQUEST");
 
-            i.b.a.c_2 eventBus = i.b.a.c_2.b();
+            EventBus eventBus = EventBus.getDefault();
             MessageEvent event = new MessageEvent("phone_change");
-            eventBus.f(event);
+            eventBus.post(event);
         } else if ((msgType != null) && msgType.equals("openLockAck")) {
             Log.e(logTag, "received MQTT_OPEN_LOCK_ACK");
             boolean state = false;
             if(!json.isNull("result")) {
                 state = json.getBoolean("result");
             }
-            i.b.a.c_2 eventBus = i.b.a.c_2.b();
+            EventBus eventBus = EventBus.getDefault();
             MessageEvent event = new MessageEvent("update_lock_state", number, state);
-            eventBus.f(event);
+            eventBus.post(event);
         }
     }
 
-    public h_2 mqttCallback = new h_2()
+    public MqttCallback mqttCallback = new MqttCallback()
     {
         @Override
-        public void b(c_2 iMqttDeliveryToken) {
+        public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
         }
 
         // 连接断开后重连
         @Override
-        public void d(Throwable throwable) {
+        public void connectionLost(Throwable throwable) {
             Log.i(logTag, "连接断开 ");
             reconnect();
         }
 
         // topic订阅的消息会在这里收到
         @Override
-        public void a(String topic, n mqttMessage) {
+        public void messageArrived(String topic, MqttMessage mqttMessage) {
             try {
                 handleAction(mqttMessage);
             } catch (JSONException e) {
@@ -833,8 +829,8 @@ public class MyMqttService extends Service implements Handler.Callback {
             }
             String messageArrived = messageArrivedTopic;
             try {
-                mqttClient.e(messageArrived, "message arrived".getBytes(), 2, false);
-            } catch (m e) {
+                mqttClient.publish(messageArrived, "message arrived".getBytes(), 2, false);
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -844,9 +840,9 @@ public class MyMqttService extends Service implements Handler.Callback {
 
         try {
             if(mqttClient != null) {
-                mqttClient.e(topic, messageText.getBytes(), 2, false);
+                mqttClient.publish(topic, messageText.getBytes(), 2, false);
             }
-        } catch (m e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -855,12 +851,12 @@ public class MyMqttService extends Service implements Handler.Callback {
 
         try {
             if(mqttClient != null) {
-                mqttClient.e(topic, messageText.getBytes(), 2, false);
+                mqttClient.publish(topic, messageText.getBytes(), 2, false);
             }
             if(needTimeOut) {
                 this.handler.sendEmptyMessageDelayed(115, 15000);
             }
-        } catch (m e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -870,7 +866,7 @@ public class MyMqttService extends Service implements Handler.Callback {
         Log.e(logTag, "msg:" + msg.what);
         switch(msg.what) {
             case 0:
-                Log.e(logTag, "mqttAndroidClient,isConnected:"+mqttClient.d());
+                Log.e(logTag, "mqttAndroidClient,isConnected:"+mqttClient.isConnected());
                 handler.sendEmptyMessageDelayed(0, 3000);
                 break;
             case 3:
@@ -889,7 +885,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                 break;
             case 113:
                 try {
-                    handleAction((n) msg.obj);
+                    handleAction((MqttMessage) msg.obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -38,7 +38,7 @@ import app.util.HexUtil;
 import app.util.MessageLogger;
 import app.util.ShortcutHelper;
 import app.util.Stm32Commands;
-import i.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -442,7 +442,7 @@ public class STM32Service extends Service {
         // Without an OUT endpoint, every frame is rejected with a board_error event, except frames
         // whose first byte is 2 or 15. Those go on to the connection check below.
         if(outEndpoint == null&&data[0]!=2&&data[0]!=15){
-            c_2.b().f(new MessageEvent("board_error"));
+            EventBus.getDefault().post(new MessageEvent("board_error"));
             return false;
         }
         int dataLen = data.length;
@@ -639,7 +639,7 @@ public class STM32Service extends Service {
                         String title = data.getString("msg1");
                         String content = data.getString("msg2");
                         String extra = data.getString("msg3");
-                        DialogUtils.showDialog(getApplicationContext(),title,content,extra);
+                        DialogUtils.showDialogWithButtons(getApplicationContext(),title,content,extra);
                         return;
                     }
 
@@ -647,7 +647,7 @@ public class STM32Service extends Service {
                     // shortcutReady.
                     if(msg.what==WHAT_GET_ACTIVE_STATE){
                         if(!STM32Service.isShortcutReady(STM32Service.this))
-                            Stm32Commands.getActiveState();
+                            Stm32Commands.getBroadRegisterState();
                         return;
                     }
 
@@ -682,12 +682,12 @@ public class STM32Service extends Service {
                     // reply.
                     if(msg.what==WHAT_UPDATE_EXTRA){
                         String account = AppUtils.getPrefString(getApplicationContext(),"account","number");
-                        ShortcutItem shortcutItem = AppUtils.findShortcutItem(account);
-                        if(shortcutItem!=null&&shortcutItem.getScenes()!=null){
-                            if(shortcutItem.getScenes().contains(getApplicationContext().getResources().getString(R.string.scene_shortcut_key_setting_txt))){
-                                ShortcutConfig shortcutBoardConfig = MyApplication.getInstance().findShortcutConfig(shortcutItem.getId(),getApplicationContext().getResources().getString(R.string.scene_shortcut_key_setting_txt));
+                        ShortcutItem shortcutItem = AppUtils.findDevByNumber(account);
+                        if(shortcutItem!=null&&shortcutItem.getItems()!=null){
+                            if(shortcutItem.getItems().contains(getApplicationContext().getResources().getString(R.string.scene_shortcut_key_setting_txt))){
+                                ShortcutConfig shortcutBoardConfig = MyApplication.getInstance().getSceneData(shortcutItem.getName(),getApplicationContext().getResources().getString(R.string.scene_shortcut_key_setting_txt));
                                 if(shortcutBoardConfig!=null){
-                                    Stm32Commands.setRuleTime(CommonUtils.parseTime(shortcutBoardConfig.getStartTime()),CommonUtils.parseTime(shortcutBoardConfig.getEndTime()));
+                                    Stm32Commands.setRuleTime(CommonUtils.parseDateTime(shortcutBoardConfig.getSubtitle()),CommonUtils.parseDateTime(shortcutBoardConfig.getDescription()));
                                 }
                             }
                         }
@@ -740,14 +740,14 @@ public class STM32Service extends Service {
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
-                                    MyApplication.getInstance().setHardwareCode(hardCodeStr);
-                                    c_2.b().f(new MessageEvent("get_hdcode",hardCodeStr));
+                                    MyApplication.getInstance().setUserName(hardCodeStr);
+                                    EventBus.getDefault().post(new MessageEvent("get_hdcode",hardCodeStr));
                                     // In OTA mode the start-up chain stops here. Otherwise the
                                     // active state is requested and a retry is scheduled 3000 ms
                                     // later; removing the earlier retry first keeps only one
                                     // pending.
                                     if(STM32Service.isOtaModeEnabled())return;
-                                    Stm32Commands.getActiveState();
+                                    Stm32Commands.getBroadRegisterState();
                                     handler.removeMessages(WHAT_GET_ACTIVE_STATE);
                                     handler.sendEmptyMessageDelayed(WHAT_GET_ACTIVE_STATE,3000);
                                 }
@@ -759,7 +759,7 @@ public class STM32Service extends Service {
                             case 3:
                                 // A byte 1 of 0x80 or above reads as negative and is reported as
                                 // -1; anything else is reported as 0.
-                                c_2.b().f(new IntPair(26,dataFrame[1]<0?-1:0));
+                                EventBus.getDefault().post(new IntPair(26,dataFrame[1]<0?-1:0));
                                 break;
                             case 57:
                                 // Key events are dropped while a short or long press window is
@@ -768,72 +768,72 @@ public class STM32Service extends Service {
                                 if(!MyApplication.getInstance().isShortPressActive()&&!MyApplication.getInstance().isLongPressActive()&&!MyApplication.getInstance().isLostLocked()){
                                     if(dataFrame[2]==0x01){
                                         MyApplication.getInstance().startShortcutTimer(180000L);
-                                        ShortcutHelper.handleShortcutKey(getApplicationContext(),1);
-                                        c_2.b().f(new IntPair(6,dataFrame[1]==0x01?0:-1));
-                                        MessageLogger.logEvent(getApplicationContext(),"长按快捷键");
+                                        ShortcutHelper.doShortcutAction(getApplicationContext(),1);
+                                        EventBus.getDefault().post(new IntPair(6,dataFrame[1]==0x01?0:-1));
+                                        MessageLogger.insertMessage(getApplicationContext(),"长按快捷键");
                                     }else{
                                         MyApplication.getInstance().startShortcutTimer(180000L);
-                                        ShortcutHelper.handleShortcutKey(getApplicationContext(),0);
-                                        c_2.b().f(new IntPair(5,dataFrame[1]==0x01?0:-1));
-                                        MessageLogger.logEvent(getApplicationContext(),"短按快捷键");
+                                        ShortcutHelper.doShortcutAction(getApplicationContext(),0);
+                                        EventBus.getDefault().post(new IntPair(5,dataFrame[1]==0x01?0:-1));
+                                        MessageLogger.insertMessage(getApplicationContext(),"短按快捷键");
                                     }
                                 }
                                 break;
                             // Cases -96 to -74 forward an acknowledgement as event ids 7 to 23, in
                             // order. 0 means byte 1 was 1, and -1 means anything else.
                             case -96:
-                                c_2.b().f(new IntPair(7,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(7,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -95:
-                                c_2.b().f(new IntPair(8,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(8,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -94:
-                                c_2.b().f(new IntPair(9,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(9,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -93:
-                                c_2.b().f(new IntPair(10,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(10,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -91:
-                                c_2.b().f(new IntPair(11,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(11,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -90:
-                                c_2.b().f(new IntPair(12,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(12,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -89:
-                                c_2.b().f(new IntPair(13,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(13,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -88:
-                                c_2.b().f(new IntPair(14,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(14,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -87:
-                                c_2.b().f(new IntPair(15,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(15,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -86:
-                                c_2.b().f(new IntPair(16,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(16,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -80:
-                                c_2.b().f(new IntPair(17,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(17,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -79:
-                                c_2.b().f(new IntPair(18,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(18,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -78:
-                                c_2.b().f(new IntPair(19,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(19,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -77:
-                                c_2.b().f(new IntPair(20,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(20,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -76:
-                                c_2.b().f(new IntPair(21,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(21,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -75:
-                                c_2.b().f(new IntPair(22,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(22,dataFrame[1]==0x01?0:-1));
                                 break;
                             case -74:
-                                c_2.b().f(new IntPair(23,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(23,dataFrame[1]==0x01?0:-1));
                                 break;
                             case 5:
-                                c_2.b().f(new IntPair(4,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(4,dataFrame[1]==0x01?0:-1));
                                 break;
                             // Time-sync reply. With byte 1 equal to 8, bytes 3 to 9 hold the
                             // board's year, month, day, weekday, hour, minute and second.
@@ -841,9 +841,9 @@ public class STM32Service extends Service {
                                 Log.e("acme_SMT32","SYNC_TIME_HEADER,数据:"+HexUtil.toHexString(dataFrame));
                                 if(dataFrame[1]==0x08){
                                     Log.e("acme_SMT32","SYNC_TIME_HEADER,时间:"+dataFrame[3]+"年"+dataFrame[4]+"月"+dataFrame[5]+"日星期"+dataFrame[6]+"-"+dataFrame[7]+"时"+dataFrame[8]+"分"+dataFrame[9]+"秒");
-                                    c_2.b().f(new MessageEvent("board_time", "时间:"+dataFrame[3]+"年"+dataFrame[4]+"月"+dataFrame[5]+"日星期"+dataFrame[6]+"-"+dataFrame[7]+"时"+dataFrame[8]+"分"+dataFrame[9]+"秒"));
+                                    EventBus.getDefault().post(new MessageEvent("board_time", "时间:"+dataFrame[3]+"年"+dataFrame[4]+"月"+dataFrame[5]+"日星期"+dataFrame[6]+"-"+dataFrame[7]+"时"+dataFrame[8]+"分"+dataFrame[9]+"秒"));
                                 }
-                                c_2.b().f(new IntPair(3,dataFrame[1]==0x01?0:-1));
+                                EventBus.getDefault().post(new IntPair(3,dataFrame[1]==0x01?0:-1));
 
                                 // Outside OTA mode this continues the start-up chain: the lock
                                 // state is requested now and the phone id 1500 ms later.
@@ -865,24 +865,24 @@ public class STM32Service extends Service {
                             case 6:
                                 Log.d("acme_SMT32","开锁响应："+dataFrame[2]);
                                 if(dataFrame[1]==0x07&&dataFrame[2]==0x02){
-                                    c_2.b().f(new MessageEvent("lock_time","时间:"+dataFrame[3]+"/"+dataFrame[4]+"/"+dataFrame[5]+"-"+dataFrame[6]+"/"+dataFrame[7]+"/"+dataFrame[8]));
+                                    EventBus.getDefault().post(new MessageEvent("lock_time","时间:"+dataFrame[3]+"/"+dataFrame[4]+"/"+dataFrame[5]+"-"+dataFrame[6]+"/"+dataFrame[7]+"/"+dataFrame[8]));
                                 }
                                 break;
                             case 7: {
                                 // Lock state, where byte 2 equal to 0 means opened. The state
                                 // reported to the server is "1" when opened and "0" otherwise.
                                 Log.d("acme_SMT32","电子锁状态："+dataFrame[2]);
-                                MyApplication.getInstance().updateLockState(AppUtils.getPrefString(getApplicationContext(),"account","number"),dataFrame[2]==0);
-                                MyApplication.getInstance().setLockOpened(dataFrame[2]==0);
-                                AppUtils.saveLockState(AppUtils.getPrefString(getApplicationContext(),"account","number"),dataFrame[2]==0);
+                                MyApplication.getInstance().setDeviceLockState(AppUtils.getPrefString(getApplicationContext(),"account","number"),dataFrame[2]!=0);
+                                MyApplication.getInstance().setCountEnabled(dataFrame[2]==0);
+                                AppUtils.setDevLockState(AppUtils.getPrefString(getApplicationContext(),"account","number"),dataFrame[2]!=0);
                                 String accountUUID = AppUtils.getPrefString(getApplicationContext(), "account", "host_id");
                                 if (accountUUID != null) {
                                     //上报锁状态及设备类型
                                     String lockState = dataFrame[2]==0?"1":"0";
-                                    AppUtils.readPref(getApplicationContext(), "account", "dev_type");
+                                    AppUtils.getPrefInt(getApplicationContext(), "account", "dev_type");
                                     AppUtils.reportLockState(accountUUID,lockState,MyApplication.getInstance().getDevType());
                                 }
-                                c_2.b().f(new MessageEvent("lock_refresh"));
+                                EventBus.getDefault().post(new MessageEvent("lock_refresh"));
 
                                 // Until a frame with first byte 10 arrives, the
                                 // heartbeat-frequency command is sent now. The lock-timeout loop
@@ -904,7 +904,7 @@ public class STM32Service extends Service {
                                     String deviceId = HexUtil.toHexString(dataFrame);
                                     // Characters 6 to 21 of the frame's hex string are bytes 3 to
                                     // 10, which are 8 bytes as 16 hex digits.
-                                    MyApplication.getInstance().setPhoneId(deviceId.substring(6,22));
+                                    MyApplication.getInstance().setDeviceAlias(deviceId.substring(6,22));
                                     handler.removeMessages(WHAT_GET_LOST_STATE);
                                     handler.sendEmptyMessageDelayed(WHAT_GET_LOST_STATE,3000);
                                     break;
@@ -928,12 +928,12 @@ public class STM32Service extends Service {
                                 if(dataFrame[2]==0x01){
                                     MyApplication.getInstance().setRuleIndex(0);
                                     try {
-                                        ShortcutHelper.writeRuleToBoard(getApplicationContext(),MyApplication.getInstance().getRuleIndex());
+                                        ShortcutHelper.setShortcutData(getApplicationContext(),MyApplication.getInstance().getRuleIndex());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }else{
-                                    c_2.b().f(new MessageEvent("rule_time","时间:"+dataFrame[3]+"/"+dataFrame[4]+"/"+dataFrame[5]+"-"+dataFrame[6]+"/"+dataFrame[7]+"/"+dataFrame[8]));
+                                    EventBus.getDefault().post(new MessageEvent("rule_time","时间:"+dataFrame[3]+"/"+dataFrame[4]+"/"+dataFrame[5]+"-"+dataFrame[6]+"/"+dataFrame[7]+"/"+dataFrame[8]));
                                 }
                                 break;
                             case 19:
@@ -947,8 +947,8 @@ public class STM32Service extends Service {
                                     DeviceUtils.onRegistered();
                                     Stm32Commands.syncTime();
                                     handler.sendEmptyMessageDelayed(WHAT_UPDATE_EXTRA,1000);
-                                    MyApplication.getInstance().setRegistered(true);
-                                    c_2.b().f(new MessageEvent("regedit_refresh","已注册"));
+                                    MyApplication.getInstance().setTimeLimitReached(true);
+                                    EventBus.getDefault().post(new MessageEvent("regedit_refresh","已注册"));
                                     if(!STM32Service.isSendingHeart(STM32Service.this)){
                                         STM32Service.getHeartHandler(STM32Service.this).removeCallbacksAndMessages(null);
                                         STM32Service.getHeartHandler(STM32Service.this).postDelayed(STM32Service.getHeartbeatRunnable(STM32Service.this),3000);
@@ -956,17 +956,17 @@ public class STM32Service extends Service {
                                         STM32Service.setSendingHeart(STM32Service.this,true);
                                     }
                                 }else if(dataFrame[1]==0x01&&dataFrame[2]==0x00){
-                                    MyApplication.getInstance().setRegistered(false);
-                                    c_2.b().f(new MessageEvent("regedit_refresh","未注册"));
+                                    MyApplication.getInstance().setTimeLimitReached(false);
+                                    EventBus.getDefault().post(new MessageEvent("regedit_refresh","未注册"));
                                 }else if(dataFrame[1]==0x01&&dataFrame[2]==0x04){
-                                    MyApplication.getInstance().setRegistered(true);
+                                    MyApplication.getInstance().setTimeLimitReached(true);
                                     STM32Service.setShortcutReady(STM32Service.this,true);
                                     Stm32Commands.getBroadInterfereState();
-                                    c_2.b().f(new MessageEvent("regedit_refresh","已注册"));
+                                    EventBus.getDefault().post(new MessageEvent("regedit_refresh","已注册"));
                                 }else if(dataFrame[1]==0x01&&dataFrame[2]==0x03){
                                     STM32Service.setShortcutReady(STM32Service.this,true);
-                                    MyApplication.getInstance().setRegistered(false);
-                                    c_2.b().f(new MessageEvent("regedit_refresh","未注册"));
+                                    MyApplication.getInstance().setTimeLimitReached(false);
+                                    EventBus.getDefault().post(new MessageEvent("regedit_refresh","未注册"));
                                     Stm32Commands.sendOpenHeart();
                                 }
 
@@ -977,18 +977,18 @@ public class STM32Service extends Service {
                                 // again. A negative answer opens the lock and ends the request.
                                 if(MyApplication.getInstance().isInterfereRequested()){
                                     if(dataFrame[1]==0x01&&dataFrame[2]==0x01){
-                                        MyApplication.getInstance().setInterfered(true);
+                                        MyApplication.getInstance().setNotifyEnabled(true);
                                         Stm32Commands.getBroadInterfereState();
                                     }else{
-                                        MyApplication.getInstance().setInterfered(false);
+                                        MyApplication.getInstance().setNotifyEnabled(false);
                                         Stm32Commands.openLock();
                                         MyApplication.getInstance().setInterfereRequested(false);
                                     }
                                 }else{
                                     if(dataFrame[1]==0x01&&dataFrame[2]==0x01){
-                                        MyApplication.getInstance().setInterfered(true);
+                                        MyApplication.getInstance().setNotifyEnabled(true);
                                     }else{
-                                        MyApplication.getInstance().setInterfered(false);
+                                        MyApplication.getInstance().setNotifyEnabled(false);
                                     }
                                 }
                                 if(!STM32Service.isInterferenceReady(STM32Service.this)){
@@ -1004,24 +1004,24 @@ public class STM32Service extends Service {
                                 // breaking, which has the same effect because return follows the
                                 // switch.
                                 if(dataFrame[2]==0x00){
-                                    ArrayList<ShortcutRecord> shortcutRecords = DbManager.getShortcutRecords(AppUtils.getPrefString(getApplicationContext(), "account","number"));
+                                    ArrayList<ShortcutRecord> shortcutRecords = DbManager.queryEnabledShortcuts(AppUtils.getPrefString(getApplicationContext(), "account","number"));
                                     MyApplication.getInstance().setRuleIndex(MyApplication.getInstance().getRuleIndex()+1);
                                     if(MyApplication.getInstance().getRuleIndex()<shortcutRecords.size()){
                                         try {
-                                            ShortcutHelper.writeRuleToBoard(getApplicationContext(),MyApplication.getInstance().getRuleIndex());
+                                            ShortcutHelper.setShortcutData(getApplicationContext(),MyApplication.getInstance().getRuleIndex());
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                         return;
                                     }
                                     try {
-                                        if(!ShortcutHelper.isRuleDataWritten(getApplicationContext())){
+                                        if(!ShortcutHelper.checkShortcutSetting(getApplicationContext())){
                                             postShowMessage(STM32Service.this,getApplicationContext().getString(R.string.rule_data_write_to_broad),null,null);
                                         }
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    if (!MyApplication.getInstance().isBroadcastRegistered()) {
+                                    if (!MyApplication.getInstance().timeLimitReached) {
                                         Stm32Commands.registerBroadcast();
                                     }
                                     handler.removeMessages(WHAT_GET_LOST_STATE);
@@ -1038,7 +1038,7 @@ public class STM32Service extends Service {
                             case 14:
                                 if(dataFrame[1]==0x02){
                                     MyApplication.getInstance().setOtaUpdating(true);
-                                    Stm32Commands.startOtaTransfer();
+                                    Stm32Commands.writeOtaReady();
                                     STM32Service.setOtaWriteRound(STM32Service.this,0);
                                 }else{
                                     Log.e("acme_SMT32","GET_BOODLOADER_VERSON失败！");
@@ -1046,9 +1046,9 @@ public class STM32Service extends Service {
                                 break;
                             case 32:
                                 if(dataFrame[2]==0x03){
-                                    c_2.b().f(new MessageEvent("call_state","打电话中"));
+                                    EventBus.getDefault().post(new MessageEvent("call_state","打电话中"));
                                 }else if(dataFrame[2]==0x02){
-                                    c_2.b().f(new MessageEvent("call_state","未打电话"));
+                                    EventBus.getDefault().post(new MessageEvent("call_state","未打电话"));
                                 }else if(dataFrame[1]==0x03&&dataFrame[2]==0x00){
                                     int freeTime = dataFrame[4];
                                     int countDown = dataFrame[3];
@@ -1056,7 +1056,7 @@ public class STM32Service extends Service {
                                     postShowMessage(STM32Service.this,getApplicationContext().getString(R.string.shortcut_use_timeout_show_info),getApplicationContext().getString(R.string.shortcut_use_timeout_show_info2,freeTime,countDown),null);
                                 }else if(dataFrame[1]==0x06&&dataFrame[2]==0x00){
                                     MyApplication.getInstance().setLongPressActive(false);
-                                    String time = HexUtil.formatDurationClock(dataFrame[4], dataFrame[5], dataFrame[6], dataFrame[7]);
+                                    String time = HexUtil.formatTimestamp(dataFrame[4], dataFrame[5], dataFrame[6], dataFrame[7]);
                                     postShowMessage(STM32Service.this,getApplicationContext().getString(R.string.long_press_use_timeout_show_info),getApplicationContext().getString(R.string.long_press_use_timeout_show_info2,time,Integer.valueOf(dataFrame[3])),null);
                                 }
                                 break;
@@ -1065,7 +1065,7 @@ public class STM32Service extends Service {
                                 if(dataFrame[1]==0x07&&dataFrame[2]==0x03){
                                     int totalInterval = dataFrame[3];
                                     int waitInterval = dataFrame[4];
-                                    String remainTime = HexUtil.formatDurationClock(dataFrame[5],dataFrame[6],dataFrame[7],dataFrame[8]);
+                                    String remainTime = HexUtil.formatTimestamp(dataFrame[5],dataFrame[6],dataFrame[7],dataFrame[8]);
                                     postShowMessage(STM32Service.this,getApplicationContext().getString(R.string.shortcut_screen_on1)+remainTime,getApplicationContext().getString(R.string.shortcut_screen_on2,totalInterval,waitInterval),null);
                                 }
                                 if(dataFrame[1]==0x01&&dataFrame[2]==0x04){
@@ -1087,11 +1087,11 @@ public class STM32Service extends Service {
                                 Log.e("acme_SMT32","LOST_MODE:"+dataFrame[2]);
                                 if(dataFrame[2]==0x03){
                                     MyApplication.getInstance().setLostLocked(true);
-                                    c_2.b().f(new MessageEvent("lost_lock_state","丢失锁定开启"));
+                                    EventBus.getDefault().post(new MessageEvent("lost_lock_state","丢失锁定开启"));
                                 }
                                 if(dataFrame[2]==0x02){
                                     MyApplication.getInstance().setLostLocked(false);
-                                    c_2.b().f(new MessageEvent("lost_lock_state","丢失锁定未开启"));
+                                    EventBus.getDefault().post(new MessageEvent("lost_lock_state","丢失锁定未开启"));
                                 }
                                 break;
                             // OTA state machine. Byte 1 equal to 2 with byte 2 equal to 7 says
@@ -1132,7 +1132,7 @@ public class STM32Service extends Service {
                                             getOtaUpdateThread(STM32Service.this).interrupt();
                                             clearOtaUpdateThread(STM32Service.this,null);
                                         }
-                                        c_2.b().f(new MessageEvent("updrade_complete","失败"));
+                                        EventBus.getDefault().post(new MessageEvent("updrade_complete","失败"));
                                         return;
                                     }
                                     STM32Service.increaseOtaWriteRound(STM32Service.this);
@@ -1143,7 +1143,7 @@ public class STM32Service extends Service {
                                             getOtaUpdateThread(STM32Service.this).interrupt();
                                             clearOtaUpdateThread(STM32Service.this,null);
                                         }
-                                        c_2.b().f(new MessageEvent("updrade_complete","失败"));
+                                        EventBus.getDefault().post(new MessageEvent("updrade_complete","失败"));
                                         MyApplication.getInstance().setOtaUpdating(false);
                                         return;
                                     }
@@ -1155,7 +1155,7 @@ public class STM32Service extends Service {
                                             getOtaUpdateThread(STM32Service.this).interrupt();
                                             clearOtaUpdateThread(STM32Service.this,null);
                                         }
-                                        c_2.b().f(new MessageEvent("updrade_complete","失败"));
+                                        EventBus.getDefault().post(new MessageEvent("updrade_complete","失败"));
                                         MyApplication.getInstance().setOtaUpdating(false);
                                         return;
                                     }
@@ -1167,15 +1167,15 @@ public class STM32Service extends Service {
                                             getOtaUpdateThread(STM32Service.this).interrupt();
                                             clearOtaUpdateThread(STM32Service.this,null);
                                         }
-                                        c_2.b().f(new MessageEvent("updrade_complete","失败"));
+                                        EventBus.getDefault().post(new MessageEvent("updrade_complete","失败"));
                                         MyApplication.getInstance().setOtaUpdating(false);
                                         return;
                                     }
-                                    c_2.b().f(new MessageEvent("updrade_complete","成功"));
+                                    EventBus.getDefault().post(new MessageEvent("updrade_complete","成功"));
                                     MyApplication.getInstance().setOtaUpdating(false);
                                     Stm32Commands.restartBootLoader();
                                 }else if(dataFrame[1]==0x01&&dataFrame[2]==0x05){
-                                    c_2.b().f(new MessageEvent("updrade_complete","失败"));
+                                    EventBus.getDefault().post(new MessageEvent("updrade_complete","失败"));
                                     MyApplication.getInstance().setOtaUpdating(false);
                                 }
                                 break;
@@ -1184,17 +1184,17 @@ public class STM32Service extends Service {
                                 // Lock state again, with a different encoding: byte 2 equal to 1
                                 // means locked, and any other value means opened. The lock state
                                 // is polled again 3000 ms later.
-                                MyApplication.getInstance().updateLockState(AppUtils.getPrefString(getApplicationContext(),"account","number"),dataFrame[2]!=1);
-                                MyApplication.getInstance().setLockOpened(dataFrame[2]!=1);
-                                AppUtils.saveLockState(AppUtils.getPrefString(getApplicationContext(),"account","number"),dataFrame[2]!=1);
+                                MyApplication.getInstance().setDeviceLockState(AppUtils.getPrefString(getApplicationContext(),"account","number"),dataFrame[2]==1);
+                                MyApplication.getInstance().setCountEnabled(dataFrame[2]!=1);
+                                AppUtils.setDevLockState(AppUtils.getPrefString(getApplicationContext(),"account","number"),dataFrame[2]==1);
                                 String accountUUID = AppUtils.getPrefString(getApplicationContext(), "account", "host_id");
                                 if (accountUUID != null) {
                                     //上报锁状态及设备类型
                                     String lockState = dataFrame[2]==1?"0":"1";
-                                    AppUtils.readPref(getApplicationContext(), "account", "dev_type");
+                                    AppUtils.getPrefInt(getApplicationContext(), "account", "dev_type");
                                     AppUtils.reportLockState(accountUUID,lockState,MyApplication.getInstance().getDevType());
                                 }
-                                c_2.b().f(new MessageEvent("lock_refresh"));
+                                EventBus.getDefault().post(new MessageEvent("lock_refresh"));
                                 handler.removeMessages(WHAT_GET_LOCK_STATE);
                                 handler.sendEmptyMessageDelayed(WHAT_GET_LOCK_STATE,3000);
 
@@ -1214,13 +1214,13 @@ public class STM32Service extends Service {
                                     byte second = dataFrame[3];
                                     MyApplication.getInstance().setShortPressActive(true);
                                     Log.e("acme_SMT32","SHORT_PAUSE_INTERFERE_INFO,时间:"+(int)minute);
-                                    MessageLogger.logEvent(getApplicationContext(),"短按快捷键");
+                                    MessageLogger.insertMessage(getApplicationContext(),"短按快捷键");
                                     // The short-press count is kept in memory and persisted under
                                     // intercept/short_shortcut_total_count.
-                                    MyApplication.getInstance().setShortShortcutCount(MyApplication.getInstance().getShortShortcutCount()+1);
-                                    AppUtils.putPrefInt(getApplicationContext(),"intercept", "short_shortcut_total_count",MyApplication.getInstance().getShortShortcutCount());
+                                    MyApplication.getInstance().setShortcutTotalCount(MyApplication.getInstance().getShortcutTotalCount()+1);
+                                    AppUtils.putPrefInt(getApplicationContext(),"intercept", "short_shortcut_total_count",MyApplication.getInstance().getShortcutTotalCount());
                                     postShowMessage(STM32Service.this,getApplicationContext().getResources().getString(R.string.short_press_free_time,Integer.valueOf(minute)),getApplicationContext().getResources().getString(R.string.short_press_free_time2,Integer.valueOf(second)),null);
-                                    c_2.b().f(new MessageEvent("refresh"));
+                                    EventBus.getDefault().post(new MessageEvent("refresh"));
 
                                     try {
                                         ShortcutHelper.saveShortcutRecord(getApplicationContext());
@@ -1261,11 +1261,11 @@ public class STM32Service extends Service {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    c_2.b().f(new IntPair(6,0));
-                                    MessageLogger.logEvent(getApplicationContext(),"长按快捷键");
-                                    String time = HexUtil.formatDurationClock(dataFrame[5], dataFrame[6], dataFrame[7], dataFrame[8]);
+                                    EventBus.getDefault().post(new IntPair(6,0));
+                                    MessageLogger.insertMessage(getApplicationContext(),"长按快捷键");
+                                    String time = HexUtil.formatTimestamp(dataFrame[5], dataFrame[6], dataFrame[7], dataFrame[8]);
                                     postShowMessage(STM32Service.this,getApplicationContext().getResources().getString(R.string.long_press_free_time,Integer.valueOf(hour)),getApplicationContext().getResources().getString(R.string.long_press_free_time2,time,maxCount),null);
-                                    c_2.b().f(new MessageEvent("refresh"));
+                                    EventBus.getDefault().post(new MessageEvent("refresh"));
 
                                     try {
                                         ShortcutHelper.saveShortcutRecord(getApplicationContext());
@@ -1275,7 +1275,7 @@ public class STM32Service extends Service {
                                 }else if(dataFrame[1]==0x06&&dataFrame[2]==0x02){
                                     int countDown = dataFrame[3];
                                     MyApplication.getInstance().setLongPressActive(false);
-                                    String time = HexUtil.formatDurationClock(dataFrame[4], dataFrame[5], dataFrame[6], dataFrame[7]);
+                                    String time = HexUtil.formatTimestamp(dataFrame[4], dataFrame[5], dataFrame[6], dataFrame[7]);
                                     postShowMessage(STM32Service.this,getApplicationContext().getString(R.string.long_press_use_timeout_show_info),getApplicationContext().getString(R.string.long_press_use_timeout_show_info2,time,countDown),null);
                                 }else if(dataFrame[2]==0x04){
                                     postShowMessage(STM32Service.this,getApplicationContext().getString(R.string.long_press_more_than_max_count),getApplicationContext().getString(R.string.long_press_more_than_max_count2),null);
@@ -1284,7 +1284,7 @@ public class STM32Service extends Service {
                                     String str2 = CommonUtils.formatSecondsCn(HexUtil.combineBytes(dataFrame[4],dataFrame[5]));
                                     // This branch shows the dialog directly rather than posting
                                     // WHAT_SHOW_MESSAGE; it already runs on the handler thread.
-                                    DialogUtils.showDialog(getApplicationContext(),getApplicationContext().getResources().getString(R.string.long_press_interval_warning_info),getApplicationContext().getResources().getString(R.string.long_press_interval_warning_info2,interval),getApplicationContext().getResources().getString(R.string.long_press_interval_warning_info3,str2));
+                                    DialogUtils.showDialogWithButtons(getApplicationContext(),getApplicationContext().getResources().getString(R.string.long_press_interval_warning_info),getApplicationContext().getResources().getString(R.string.long_press_interval_warning_info2,interval),getApplicationContext().getResources().getString(R.string.long_press_interval_warning_info3,str2));
                                 }else if(dataFrame[2]==0x03){
                                     postShowMessage(STM32Service.this,getApplicationContext().getString(R.string.long_press_end_before_show_info),dataFrame[7]==1?getApplicationContext().getString(R.string.will_back_home_info):null,null);
                                 }else if(dataFrame[2]==0x06){
@@ -1301,15 +1301,15 @@ public class STM32Service extends Service {
                                 // Any byte 2 other than 1 clears the matched flag. Only values 2
                                 // and 3 raise an event.
                                 if(dataFrame[2]==0x01){
-                                    MyApplication.getInstance().setAccountMatched(true);
+                                    MyApplication.getInstance().setReminderShown(true);
                                 }else{
-                                    MyApplication.getInstance().setAccountMatched(false);
+                                    MyApplication.getInstance().setReminderShown(false);
                                 }
 
                                 if(dataFrame[2]==0x03){
-                                    c_2.b().f(new MessageEvent("account_match_state","匹配"));
+                                    EventBus.getDefault().post(new MessageEvent("account_match_state","匹配"));
                                 }else if(dataFrame[2]==0x02){
-                                    c_2.b().f(new MessageEvent("account_match_state","不匹配"));
+                                    EventBus.getDefault().post(new MessageEvent("account_match_state","不匹配"));
                                 }
                                 break;
                         }

@@ -14,7 +14,7 @@ import android.util.Pair;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.support.text.util.StringUtils;
+import app.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +228,7 @@ public class StatisticsView extends View {
                 // the view.
                 if (i == values.length - 1) {//为了显示最后一位
 
-                    canvas.drawText(StringUtils.k(StringUtils.c(""), values[i], ("次")),
+                    canvas.drawText(StringUtils.appendToString(StringUtils.newBuilder(""), values[i], ("次")),
                             (i + 1) * stepX - 10,
                             (gridLines + 1) * stepY - ((values[i] * stepY / maxValue) + 5),
                             valuePaint);
@@ -236,7 +236,7 @@ public class StatisticsView extends View {
                     // Minute labels sit 33px above the point, above the count label at 5px, and
                     // are left out when zero.
                     if (minutes[i] != 0) {
-                        canvas.drawText(StringUtils.k(StringUtils.c(""), minutes[i], ("分钟")),
+                        canvas.drawText(StringUtils.appendToString(StringUtils.newBuilder(""), minutes[i], ("分钟")),
                                 (i + 1) * stepX - 8,
                                 (gridLines + 1) * stepY - ((values[i] * stepY / maxValue) + 33),
                                 valuePaint);
@@ -244,12 +244,12 @@ public class StatisticsView extends View {
 
 
                 } else {
-                    canvas.drawText(StringUtils.k(StringUtils.c(""), values[i], ("次")),
+                    canvas.drawText(StringUtils.appendToString(StringUtils.newBuilder(""), values[i], ("次")),
                             (i + 1) * stepX + 3,
                             (gridLines + 1) * stepY - ((values[i] * stepY / maxValue) + 5),
                             valuePaint);
                     if (minutes[i] != 0) {
-                        canvas.drawText(StringUtils.k(StringUtils.c(""), minutes[i], ("分钟")),
+                        canvas.drawText(StringUtils.appendToString(StringUtils.newBuilder(""), minutes[i], ("分钟")),
                                 (i + 1) * stepX - 6,
                                 (gridLines + 1) * stepY - ((values[i] * stepY / maxValue) + 33),
                                 valuePaint);
@@ -260,24 +260,24 @@ public class StatisticsView extends View {
                 // Same layout as the seven-day branch, except the minute labels use a wider left
                 // shift.
                 if (i == values.length - 1) {
-                    canvas.drawText(StringUtils.k(StringUtils.c(""), values[i], ("次")),
+                    canvas.drawText(StringUtils.appendToString(StringUtils.newBuilder(""), values[i], ("次")),
                             (i + 1) * stepX - 10,
                             (gridLines + 1) * stepY - ((values[i] * stepY / maxValue) + 5),
                             valuePaint);
                     if (minutes[i] != 0) {
-                        canvas.drawText(StringUtils.k(StringUtils.c(""), minutes[i], ("分钟")),
+                        canvas.drawText(StringUtils.appendToString(StringUtils.newBuilder(""), minutes[i], ("分钟")),
                                 (i + 1) * stepX - 16,
                                 (gridLines + 1) * stepY - ((values[i] * stepY / maxValue) + 33),
                                 valuePaint);
                     }
 
                 } else {
-                    canvas.drawText(StringUtils.k(StringUtils.c(""), values[i], ("次")),
+                    canvas.drawText(StringUtils.appendToString(StringUtils.newBuilder(""), values[i], ("次")),
                             (i + 1) * stepX + 3,
                             (gridLines + 1) * stepY - ((values[i] * stepY / maxValue) + 5),
                             valuePaint);
                     if (minutes[i] != 0) {
-                        canvas.drawText(StringUtils.k(StringUtils.c(""), minutes[i], ("分钟")),
+                        canvas.drawText(StringUtils.appendToString(StringUtils.newBuilder(""), minutes[i], ("分钟")),
                                 (i + 1) * stepX - 16,
                                 (gridLines + 1) * stepY - ((values[i] * stepY / maxValue) + 33),
                                 valuePaint);

@@ -24,12 +24,12 @@ import app.ui2.GridSpacingItemDecoration;
  * caller.
  */
 public class ChoiceUserPicActivity extends BaseActivity implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.back_iv)
     public ImageView back_iv;
-    @BindView
+    @BindView(R.id.comfirm_tv)
     public TextView comfirm_tv;
     public UserPicAdapter picAdapter;
-    @BindView
+    @BindView(R.id.user_pic_rv)
     public RecyclerView user_pic_rv;
 
     @Override

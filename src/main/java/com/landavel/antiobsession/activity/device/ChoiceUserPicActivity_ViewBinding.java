@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import binding.util.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.landavel.antiobsession.R;
 
@@ -18,9 +18,9 @@ import com.landavel.antiobsession.R;
  */
 public class ChoiceUserPicActivity_ViewBinding implements Unbinder {
     public ChoiceUserPicActivity_ViewBinding(ChoiceUserPicActivity target, View source) {
-        target.back_iv = ViewFinder.findViewAsType(source, R.id.back_iv, "field 'back_iv'", ImageView.class);
-        target.comfirm_tv = ViewFinder.findViewAsType(source, R.id.comfirm_tv, "field 'comfirm_tv'", TextView.class);
-        target.user_pic_rv = ViewFinder.findViewAsType(source, R.id.user_pic_rv, "field 'user_pic_rv'", RecyclerView.class);
+        target.back_iv = Utils.findRequiredViewAsType(source, R.id.back_iv, "field 'back_iv'", ImageView.class);
+        target.comfirm_tv = Utils.findRequiredViewAsType(source, R.id.comfirm_tv, "field 'comfirm_tv'", TextView.class);
+        target.user_pic_rv = Utils.findRequiredViewAsType(source, R.id.user_pic_rv, "field 'user_pic_rv'", RecyclerView.class);
     }
 
     /**

@@ -32,16 +32,18 @@ import com.landavel.antiobsession.activity.BaseActivity;
 
 import app.data.AppUtils;
 import app.ui.adapter.DeviceListAdapter2;
-import app.core.main.callback.DeviceChangeCallback;
+import app.callback.Status;
 import app.callback.GestureCallback;
 import app.db.DbManager;
 import app.dialog.DeviceChangeDialog;
 import app.dialog.DeviceUnbindClickListener;
-import app.core.main.dialog.SelectLockModeListener;
+
 import app.dialog.SelectModeOneClickListener;
 import app.dialog.SelectModeTwoClickListener;
-import app.core.main.dialog.SelectUnbindModeListener;
+
 import app.dialog.SendCodeClickListener;
+import app.dialog.PhoneModeListener;
+import app.dialog.PasswordModeListener;
 import app.dialog.SendVerifyCodeListener;
 import app.dialog.UnbindDialog;
 import app.dialog.UnbindStepListener;
@@ -121,7 +123,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
     public DeviceListAdapter2 cooperationAdapter;
 
     public Handler handler;
-    public DeviceChangeCallback loader;
+    public Status loader;
     public GestureCallback gestureCallback;
 
     public UnbindDialog unbindDialog;
@@ -170,9 +172,9 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
         unbindDialogHandler.electronicLockLayout.setVisibility(View.GONE);
         unbindDialogHandler.smsVerificationLayout.setVisibility(View.VISIBLE);
         unbindDialogHandler.emergencyNumberLayout.setVisibility(View.VISIBLE);
-        unbindDialogHandler.unbindRb.setOnClickListener(new SelectModeOneClickListener(unbindDialogHandler));
-        unbindDialogHandler.unbindLockRb.setOnClickListener(new SelectModeTwoClickListener(unbindDialogHandler));
-        unbindDialogHandler.sendCodeTv.setOnClickListener(new SendCodeClickListener(unbindDialogHandler));
+        unbindDialogHandler.unbindRb.setOnClickListener(new PhoneModeListener(unbindDialogHandler));
+        unbindDialogHandler.unbindLockRb.setOnClickListener(new PasswordModeListener(unbindDialogHandler));
+        unbindDialogHandler.sendCodeTv.setOnClickListener(new SendVerifyCodeListener(unbindDialogHandler));
         unbindDialogHandler.dialog.setContentView(view);
         WindowManager.LayoutParams attributes = unbindDialogHandler.dialog.getWindow().getAttributes();
         attributes.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -199,9 +201,9 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
      */
     public static void showDeviceChangeDialog(HostDeviceOperationActivity activity, Context context, ShortcutItem item) {
         DeviceChangeDialog.AckTimeoutHandler ackTimeoutHandler = new DeviceChangeDialog.AckTimeoutHandler(context);
-        DeviceChangeCallback callback = activity.loader;
+        Status callback = activity.loader;
         DeviceChangeDialog.AckTimeoutHandler.dialog = null;
-        DeviceChangeDialog.AckTimeoutHandler.device = item;
+        DeviceChangeDialog.AckTimeoutHandler.deviceInfo = item;
         DeviceChangeDialog.AckTimeoutHandler.callback = callback;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DeviceChangeDialog.AckTimeoutHandler.dialog = new DeviceChangeDialog(ackTimeoutHandler.context, R.style.Dialog);
@@ -224,23 +226,23 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
         ackTimeoutHandler.qrCodeIv.setVisibility(View.VISIBLE);
         // The QR image is shown only for a non-null device with non-empty qrCodeContent; in every
         // other case the image view is hidden.
-        ShortcutItem device = DeviceChangeDialog.AckTimeoutHandler.device;
-        if (device != null && !device.qrCodeContent.isEmpty()) {
+        ShortcutItem device = DeviceChangeDialog.AckTimeoutHandler.deviceInfo;
+        if (device != null && !device.title.isEmpty()) {
             // 把设备的二维码内容生成 500x500 的黑白二维码图片
-            Bitmap bitmap = ackTimeoutHandler.qrCodeBitmap = AppUtils.createQrCodeBitmap(
-                    DeviceChangeDialog.AckTimeoutHandler.device.qrCodeContent, 500, 500, "UTF-8", "H", "1",
+            Bitmap bitmap = ackTimeoutHandler.qrCodeBitmap = AppUtils.createQrCode(
+                    DeviceChangeDialog.AckTimeoutHandler.deviceInfo.title, 500, 500, "UTF-8", "H", "1",
                     Color.BLACK, Color.WHITE, null, 0.3F, null);
             ackTimeoutHandler.qrCodeIv.setImageBitmap(bitmap);
         } else {
             ackTimeoutHandler.qrCodeIv.setVisibility(View.GONE);
         }
-        ackTimeoutHandler.unbindRb.setOnClickListener(new SelectUnbindModeListener(ackTimeoutHandler));
-        ackTimeoutHandler.unbindLockRb.setOnClickListener(new SelectLockModeListener(ackTimeoutHandler));
-        ackTimeoutHandler.sendCodeTv.setOnClickListener(new SendVerifyCodeListener(ackTimeoutHandler));
+        ackTimeoutHandler.unbindRb.setOnClickListener(new SelectModeOneClickListener(ackTimeoutHandler));
+        ackTimeoutHandler.unbindLockRb.setOnClickListener(new SelectModeTwoClickListener(ackTimeoutHandler));
+        ackTimeoutHandler.sendCodeTv.setOnClickListener(new SendCodeClickListener(ackTimeoutHandler));
         DeviceChangeDialog.AckTimeoutHandler.dialog.setContentView(view);
         // DeviceChangeDialog.handler is static and is replaced on every call. As with the unbind
         // dialog, this needs a looper thread.
-        DeviceChangeDialog.handler = new Handler(Looper.myLooper(), ackTimeoutHandler);
+        DeviceChangeDialog.timeoutHandler = new Handler(Looper.myLooper(), ackTimeoutHandler);
         WindowManager.LayoutParams attributes = DeviceChangeDialog.AckTimeoutHandler.dialog.getWindow().getAttributes();
         attributes.width = WindowManager.LayoutParams.WRAP_CONTENT;
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -271,7 +273,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
 
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
-        layoutManager1.A1(LinearLayoutManager.VERTICAL);
+        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
 
         type = getIntent().getIntExtra("type",0);
         // Types 0 and 1 hide the refresh button with INVISIBLE, which keeps its space in the
@@ -293,7 +295,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
         String curNumber = AppUtils.getPrefString(getApplicationContext(), "account", "number");
         // Copies the in-memory lock state of the current account into AppUtils before any list is
         // built.
-        AppUtils.setDevLockState(curNumber, MyApplication.instance.isDeviceLocked(curNumber));
+        AppUtils.setDevLockState(curNumber, MyApplication.instance.getDevLockState(curNumber));
 
         SharedPreferences preferences = getSharedPreferences("account", MODE_PRIVATE);
         // This reads the same "account"/"number" preference as curNumber and falls back to "" when
@@ -302,13 +304,13 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
         // Only the report mode filters by account. The other modes show every stored device. Codes
         // 1, 2 and 3 fill the host, slave and cooperation lists.
         if (type == 1) {
-            hostDevices = DbManager.getDevicesByTypeAndAccount(1, accountNumber);
-            slaveDevices = DbManager.getDevicesByTypeAndAccount(2, accountNumber);
-            cooperationDevices = DbManager.getDevicesByTypeAndAccount(3, accountNumber);
+            hostDevices = DbManager.queryDevNodesByBindTypeExcluding(1, accountNumber);
+            slaveDevices = DbManager.queryDevNodesByBindTypeExcluding(2, accountNumber);
+            cooperationDevices = DbManager.queryDevNodesByBindTypeExcluding(3, accountNumber);
         } else {
-            hostDevices = DbManager.getDevicesByType(1);
-            slaveDevices = DbManager.getDevicesByType(2);
-            cooperationDevices = DbManager.getDevicesByType(3);
+            hostDevices = DbManager.queryDevNodesByBindType(1);
+            slaveDevices = DbManager.queryDevNodesByBindType(2);
+            cooperationDevices = DbManager.queryDevNodesByBindType(3);
         }
         // The "none" labels are only hidden here, never shown. Null and empty lists both keep the
         // label visible.
@@ -324,7 +326,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
         // Lock mode sends one device-info request per network-detection device and counts each one
         // in pendingRequests. The loading dialog appears only if at least one request goes out.
         if (type == 2) {
-            ArrayList<ShortcutItem> networkDetectionDevices = DbManager.getNetworkDetectionDevices();
+            ArrayList<ShortcutItem> networkDetectionDevices = DbManager.queryAllDevNodes();
             if (networkDetectionDevices.size() > 0) {
                 showLoadingDialog(getResources().getString(R.string.get_network_lock_info));
             }
@@ -351,20 +353,20 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
 
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
-        layoutManager1.A1(LinearLayoutManager.VERTICAL);
+        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         slave_dev_list.setAdapter(slaveAdapter);
         slave_dev_list.setLayoutManager(layoutManager2);
         slave_dev_list.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager1.A1(LinearLayoutManager.VERTICAL);
+        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         slave_cooperation_dev_list.setLayoutManager(layoutManager3);
         slave_cooperation_dev_list.setHasFixedSize(true);
         slave_cooperation_dev_list.setAdapter(cooperationAdapter);
 
         hostAdapter.notifyDataSetChanged();
         LinearLayoutManager layoutManager4 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager4.A1(LinearLayoutManager.VERTICAL);
+        layoutManager4.setOrientation(LinearLayoutManager.VERTICAL);
 
         back_iv.setOnClickListener(this);
         refresh_iv.setOnClickListener(this);
@@ -378,7 +380,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
         slave_dev_list.addOnItemTouchListener(new SlaveDeviceClickListener(this, slave_dev_list));
         slave_cooperation_dev_list.addOnItemTouchListener(new CooperationDeviceClickListener(this, slave_cooperation_dev_list));
         // All three adapters share one gesture callback.
-        hostAdapter.callback = slaveAdapter.callback = cooperationAdapter.callback = gestureCallback;
+        hostAdapter.listener = slaveAdapter.listener = cooperationAdapter.listener = gestureCallback;
 
     }
 
@@ -391,9 +393,9 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
         // Reloads every device of each type, without the account filter of report mode, and sets
         // each "none" label both ways.
         if ("lock_refresh".equals(msgEvent.action)) {
-            hostDevices = DbManager.getDevicesByType(1);
-            slaveDevices = DbManager.getDevicesByType(2);
-            cooperationDevices = DbManager.getDevicesByType(3);
+            hostDevices = DbManager.queryDevNodesByBindType(1);
+            slaveDevices = DbManager.queryDevNodesByBindType(2);
+            cooperationDevices = DbManager.queryDevNodesByBindType(3);
             hostAdapter.devices = hostDevices;
             slaveAdapter.devices = slaveDevices;
             cooperationAdapter.devices = cooperationDevices;
@@ -470,9 +472,9 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             // 所有请求都已返回时刷新列表
             if (responseCount == pendingRequests) {
                 handler.removeCallbacksAndMessages(null);
-                hostDevices = DbManager.getDevicesByType(1);
-                slaveDevices = DbManager.getDevicesByType(2);
-                cooperationDevices = DbManager.getDevicesByType(3);
+                hostDevices = DbManager.queryDevNodesByBindType(1);
+                slaveDevices = DbManager.queryDevNodesByBindType(2);
+                cooperationDevices = DbManager.queryDevNodesByBindType(3);
                 hostAdapter.devices = hostDevices;
                 slaveAdapter.devices = slaveDevices;
                 cooperationAdapter.devices = cooperationDevices;
@@ -494,7 +496,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             }
         } else if (msg.what == 141) {
             Log.e("Util.NETWORK_TAG", "REGET_NETWORK_LOCK");
-            ArrayList<ShortcutItem> networkDetectionDevices = DbManager.getNetworkDetectionDevices();
+            ArrayList<ShortcutItem> networkDetectionDevices = DbManager.queryAllDevNodes();
             for (int i = 0; i < networkDetectionDevices.size(); i++) {
                 ShortcutItem item2 = networkDetectionDevices.get(i);
                 pendingRequests++;
@@ -506,7 +508,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             dismissLoadingDialog();
         } else if (msg.what == 998) {
             // 重新获取所有设备的网络锁信息
-            ArrayList<ShortcutItem> networkDetectionDevices = DbManager.getNetworkDetectionDevices();
+            ArrayList<ShortcutItem> networkDetectionDevices = DbManager.queryAllDevNodes();
             if (networkDetectionDevices.size() > 0) {
                 showLoadingDialog(getResources().getString(R.string.get_network_lock_info));
             }
@@ -541,7 +543,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
                 // timeout are added only in lock mode.
                 Stm32Commands.getLockState();
                 if (type == 2) {
-                    ArrayList<ShortcutItem> networkDetectionDevices = DbManager.getNetworkDetectionDevices();
+                    ArrayList<ShortcutItem> networkDetectionDevices = DbManager.queryAllDevNodes();
                     if (networkDetectionDevices.size() > 0) {
                         showLoadingDialog(getResources().getString(R.string.get_network_lock_info));
                     }

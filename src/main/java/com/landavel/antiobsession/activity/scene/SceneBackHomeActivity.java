@@ -15,7 +15,7 @@ import com.landavel.antiobsession.activity.BaseActivity;
 
 import app.data.AppUtils;
 import app.db.DbManager;
-import app.core.main.dialog.TimePickerDialog;
+import app.dialog.TimePickerDialog;
 import app.event.IntPair;
 import app.model.Notice;
 import app.model.ShortcutConfig;
@@ -97,7 +97,7 @@ public class SceneBackHomeActivity extends BaseActivity implements View.OnClickL
         } else {
             // Named devices use the scene held by MyApplication, so edits land in that shared
             // object and onDestroy serializes it from there.
-            sceneSetting = MyApplication.instance.findScene(devName, getApplicationContext().getResources().getString(R.string.scene_back_home_setting_txt));
+            sceneSetting = MyApplication.instance.getSceneData(devName, getApplicationContext().getResources().getString(R.string.scene_back_home_setting_txt));
         }
         // ruleSetting is non-null only when sceneSetting is, which onDestroy relies on when it
         // reads sceneSetting.subtitle.
@@ -180,7 +180,7 @@ public class SceneBackHomeActivity extends BaseActivity implements View.OnClickL
         String ruleTxt = null;
         try {
             if (dev != null)
-                ruleTxt = RuleJsonCodec.sceneListToJson(this, MyApplication.instance.getDeviceScenes(devName));
+                ruleTxt = RuleJsonCodec.sceneListToJson(this, MyApplication.instance.getSceneList(devName));
             else
                 ruleTxt = RuleJsonCodec.sceneListToJson(this, settingList);
             DbManager.updateRuleData(devName, ruleTxt);
@@ -191,7 +191,7 @@ public class SceneBackHomeActivity extends BaseActivity implements View.OnClickL
         Log.e("julintest", "bDataChange:" + dataChanged);
         if (dataChanged) {
             if (dev != null) {
-                long updateTime = CommonUtils.getCurrentTimestamp();
+                String updateTime = CommonUtils.getCurrentTimestamp();
                 DbManager.updateDevModifyTime(dev.priority, updateTime);
             }
 
@@ -256,7 +256,7 @@ public class SceneBackHomeActivity extends BaseActivity implements View.OnClickL
                 TextView start_time_tv = this.start_time_tv;
                 // Each tap builds a new dialog seeded with the current start time; the field keeps
                 // only the latest one.
-                startTimeDialog = new TimePickerDialog.Builder(this).
+                startTimeDialog = new TimePickerDialog.TimePickerBuilder(this).
                         showPicker(new BackHomeStartTimeListener(this, this, start_time_tv), startHour, startMinute);
                 // 是否能在触摸外部时关闭弹窗
                 startTimeDialog.setCanceledOnTouchOutside(true);
@@ -264,7 +264,7 @@ public class SceneBackHomeActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.end_time_tv:
                 TextView end_time_tv = this.end_time_tv;
-                endTimeDialog = new TimePickerDialog.Builder(this).
+                endTimeDialog = new TimePickerDialog.TimePickerBuilder(this).
                         showPicker(new BackHomeEndTimeListener(this, this, end_time_tv), endHour, endMinute);
                 // 是否能在触摸外部时关闭弹窗
                 endTimeDialog.setCanceledOnTouchOutside(true);
@@ -287,7 +287,7 @@ public class SceneBackHomeActivity extends BaseActivity implements View.OnClickL
      * failure shows a toast.
      */
     public final void handleSendResult(boolean err) {
-        dismissLoading();
+        dismissLoadingDialog();
         if (err) { // 发送错误
             ToastUtils.showToastResId(this, R.string.send_data_to_smt32_error);
         }

@@ -65,7 +65,7 @@ public class SceneHideAppActivity extends BaseActivity implements View.OnClickLi
             }
         } else {
             // Named devices edit MyApplication's shared scene, which onDestroy serializes.
-            sceneSetting = MyApplication.instance.findScene(devName, getApplicationContext().getResources().getString(R.string.scene_hide_app_setting_txt));
+            sceneSetting = MyApplication.instance.getSceneData(devName, getApplicationContext().getResources().getString(R.string.scene_hide_app_setting_txt));
         }
         if (sceneSetting != null && sceneSetting.valid) {
             on_off_iv.setImageResource(R.mipmap.open_icon);
@@ -89,7 +89,7 @@ public class SceneHideAppActivity extends BaseActivity implements View.OnClickLi
         String ruleTxt = null;
         try {
             if (dev != null)
-                ruleTxt = RuleJsonCodec.sceneListToJson(this, MyApplication.instance.getDeviceScenes(devName));
+                ruleTxt = RuleJsonCodec.sceneListToJson(this, MyApplication.instance.getSceneList(devName));
             else
                 ruleTxt = RuleJsonCodec.sceneListToJson(this, settingList);
             DbManager.updateRuleData(devName, ruleTxt);
@@ -97,7 +97,7 @@ public class SceneHideAppActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
         if (settingChanged && dev != null) {
-            long updateTime = CommonUtils.getCurrentTimestamp();
+            String updateTime = CommonUtils.getCurrentTimestamp();
             DbManager.updateDevModifyTime(dev.priority, updateTime);
         }
         super.onDestroy();

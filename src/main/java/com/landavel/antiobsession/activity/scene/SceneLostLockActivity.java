@@ -28,14 +28,14 @@ import app.model.ShortcutConfig;
 import app.model.ShortcutItem;
 import app.model.LockOptions;
 import app.dialog.EmergencyVerifyClickListener;
-import app.dialog.LockUsbDataToggleListener;
-import app.dialog.LockTouchToggleListener;
-import app.dialog.ElectronicLockToggleListener;
-import app.dialog.OpenAlertToggleListener;
-import app.dialog.BootMusicToggleListener;
+import app.dialog.EcoModeToggleClickListener;
+import app.dialog.LampModeToggleClickListener;
+import app.dialog.OneCallbackToggleClickListener;
+import app.dialog.RadarModeToggleClickListener;
+import app.dialog.SchedulerToggleClickListener;
 import app.dialog.HeartbeatDialog;
-import app.dialog.UnbindSelectListener;
-import app.dialog.UnbindLockSelectListener;
+import app.dialog.SelectPhoneListener;
+import app.dialog.SelectEmailListener;
 import app.dialog.StepClickListener;
 import app.callback.GestureCallback;
 import app.util.RuleJsonCodec;
@@ -103,7 +103,7 @@ public class SceneLostLockActivity extends BaseActivity implements View.OnClickL
             ArrayList<Notice> notices = DbManager.queryRules("default");
             String rulesStr = null;
             if (notices.size() > 0) {
-                rulesStr = notices.get(0).rules;
+                rulesStr = notices.get(0).body;
             }
             try {
                 settings = RuleJsonCodec.parseSceneList(rulesStr);
@@ -114,7 +114,7 @@ public class SceneLostLockActivity extends BaseActivity implements View.OnClickL
         }else {
             // The scene is found by its localized title, so this string resource must match the
             // scene name held in the rules.
-            setting = MyApplication.instance.findScene(devName,getApplicationContext().getResources().getString(R.string.scene_lose_lock_setting_txt));
+            setting = MyApplication.instance.getSceneData(devName,getApplicationContext().getResources().getString(R.string.scene_lose_lock_setting_txt));
         }
         // A missing scene and a disabled scene both show as off.
         if (setting != null && setting.valid){
@@ -162,7 +162,7 @@ public class SceneLostLockActivity extends BaseActivity implements View.OnClickL
      * screen.
      */
     public final void finishAfterSend(boolean needAlertError){
-        hideLoading();
+        dismissLoadingDialog();
         if (needAlertError){
             ToastUtils.showToastResId(this,R.string.send_data_to_smt32_error);
         }
@@ -179,7 +179,7 @@ public class SceneLostLockActivity extends BaseActivity implements View.OnClickL
         ShortcutItem dev = AppUtils.findDevByName(devName);
         try{
             if( dev != null){
-                DbManager.updateRuleData(devName, RuleJsonCodec.sceneListToJson(this,MyApplication.instance.getDeviceScenes(devName)));
+                DbManager.updateRuleData(devName, RuleJsonCodec.sceneListToJson(this,MyApplication.instance.getSceneList(devName)));
             }else{
                 DbManager.updateRuleData(devName, RuleJsonCodec.sceneListToJson(this,settings));
             }
@@ -258,20 +258,20 @@ public class SceneLostLockActivity extends BaseActivity implements View.OnClickL
                 // The toggle icons reflect the stored options only when these exist; otherwise
                 // they keep the layout's icons.
                 if (builder.lockOptions != null){
-                    builder.lockUsbDataIv.setImageResource(builder.lockOptions.lockUsbData ? R.mipmap.open_icon : R.mipmap.close_icon);
-                    builder.lockTouchIv.setImageResource(builder.lockOptions.lockTouch ? R.mipmap.open_icon : R.mipmap.close_icon);
-                    builder.electronicLockIv.setImageResource(builder.lockOptions.electronicLock ? R.mipmap.open_icon : R.mipmap.close_icon);
-                    builder.openAlertIv.setImageResource(builder.lockOptions.openAlert ? R.mipmap.open_icon : R.mipmap.close_icon);
-                    builder.bootPlayMusicIv.setImageResource(builder.lockOptions.bootPlayMusic ? R.mipmap.open_icon : R.mipmap.close_icon);
+                    builder.lockUsbDataIv.setImageResource(builder.lockOptions.allowAll ? R.mipmap.open_icon : R.mipmap.close_icon);
+                    builder.lockTouchIv.setImageResource(builder.lockOptions.showIcon ? R.mipmap.open_icon : R.mipmap.close_icon);
+                    builder.electronicLockIv.setImageResource(builder.lockOptions.autoLock ? R.mipmap.open_icon : R.mipmap.close_icon);
+                    builder.openAlertIv.setImageResource(builder.lockOptions.hideApp ? R.mipmap.open_icon : R.mipmap.close_icon);
+                    builder.bootPlayMusicIv.setImageResource(builder.lockOptions.confirm ? R.mipmap.open_icon : R.mipmap.close_icon);
                 }
-                builder.unbindRb.setOnClickListener(new UnbindSelectListener(builder));
-                builder.unbindElectronicLockRb.setOnClickListener(new UnbindLockSelectListener(builder));
+                builder.unbindRb.setOnClickListener(new SelectPhoneListener(builder));
+                builder.unbindElectronicLockRb.setOnClickListener(new SelectEmailListener(builder));
                 builder.sendVerCodeTv.setOnClickListener(new EmergencyVerifyClickListener(builder));
-                builder.lockUsbDataIv.setOnClickListener(new LockUsbDataToggleListener(builder));
-                builder.lockTouchIv.setOnClickListener(new LockTouchToggleListener(builder));
-                builder.electronicLockIv.setOnClickListener(new ElectronicLockToggleListener(builder));
-                builder.openAlertIv.setOnClickListener(new OpenAlertToggleListener(builder));
-                builder.bootPlayMusicIv.setOnClickListener(new BootMusicToggleListener(builder));
+                builder.lockUsbDataIv.setOnClickListener(new EcoModeToggleClickListener(builder));
+                builder.lockTouchIv.setOnClickListener(new LampModeToggleClickListener(builder));
+                builder.electronicLockIv.setOnClickListener(new OneCallbackToggleClickListener(builder));
+                builder.openAlertIv.setOnClickListener(new RadarModeToggleClickListener(builder));
+                builder.bootPlayMusicIv.setOnClickListener(new SchedulerToggleClickListener(builder));
                 builder.dialog.setContentView(view);
                 // Sized to its content and centred; the attributes are applied after the content
                 // view is set.

@@ -15,4 +15,8 @@ public class SceneLostLockActivity_ViewBinding implements Unbinder {
     target.on_off_iv = Utils.findRequiredViewAsType(source, R.id.on_off_iv, "field 'on_off_iv'", ImageView.class);
     target.set_rule_tv = Utils.findRequiredViewAsType(source, R.id.set_rule_tv, "field 'set_rule_tv'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

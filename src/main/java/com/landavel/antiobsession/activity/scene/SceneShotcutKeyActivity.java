@@ -25,10 +25,10 @@ import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.BaseActivity;
 import com.landavel.antiobsession.view.wheelpicker.widgets.ShortcutWheelDataPicker;
 
-import app.scene.listener.ShortcutLongPressListener;
-import app.scene.listener.ShortcutSwitchListener;
+import app.scene.listener.ShortcutEventHolder;
+import app.scene.listener.ShortcutPacketHolder;
 import app.scene.listener.ShortcutActivityHolder;
-import app.scene.listener.ShortcutMenuListener;
+import app.scene.listener.ShortcutMessageHolder;
 import app.scene.listener.ShortcutCountListener;
 import app.scene.listener.ShortcutSaveListener;
 import app.scene.listener.ShortcutDeleteSelectedListener;
@@ -56,12 +56,13 @@ import app.util.Stm32Commands;
 import app.db.DbManager;
 import app.data.AppUtils;
 import app.event.MessageEvent;
-import common.text.StringUtils;
+import app.text.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -118,10 +119,10 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
      */
     public int selectedCount = 0;
     public ScenePickerDialog pickerDialog;
-    public Event deleteListener;
+    public Message2 deleteListener;
     public DeleteListener timeListener;
-    public Command selectListener;
-    public Message2 countListener;
+    public Event selectListener;
+    public Command countListener;
     public Packet intervalListener;
     public SaveCallback addListener ;
     public ShortcutAddDialog addDialog;
@@ -155,13 +156,13 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         {
             Log.e("uitest","refreshUi:"+devName);
             if (devName != null && !devName.equals("default")){
-                setting = MyApplication.instance.findScene(devName,getApplicationContext().getResources().getString(R.string.scene_shortcut_key_setting_txt));
+                setting = MyApplication.instance.getSceneData(devName,getApplicationContext().getResources().getString(R.string.scene_shortcut_key_setting_txt));
             }else {
                 devName = "default";
                 ArrayList<Notice> notices = DbManager.queryRules("default");
                 String rulesStr = null;
                 if (notices.size() > 0) {
-                    rulesStr = notices.get(0).rules;
+                    rulesStr = notices.get(0).body;
                 }
                 try {
                     settings = RuleJsonCodec.parseSceneList(rulesStr);
@@ -189,7 +190,7 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
             }
             // The adapter gets the new list before it is refreshed.
             shortcutAdapter.records = shortcutItems;
-            shortcutAdapter.a.b();
+            shortcutAdapter.notifyDataSetChanged();
         }
     }
 
@@ -207,7 +208,7 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
             ArrayList<Notice> notices = DbManager.queryRules("default");
             String rulesStr = null;
             if (notices.size() > 0) {
-                rulesStr = notices.get(0).rules;
+                rulesStr = notices.get(0).body;
             }
             try {
                 settings = RuleJsonCodec.parseSceneList(rulesStr);
@@ -216,7 +217,7 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
                 e.printStackTrace();
             }
         }else {
-            setting = MyApplication.instance.findScene(devName,getApplicationContext().getResources().getString(R.string.scene_shortcut_key_setting_txt));
+            setting = MyApplication.instance.getSceneData(devName,getApplicationContext().getResources().getString(R.string.scene_shortcut_key_setting_txt));
         }
         ShortcutItem dev = AppUtils.findDevByName(devName);
         if (dev != null){
@@ -228,8 +229,8 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         }
         // Read before the adapter is built because the adapter takes it.
         devType = MyApplication.instance.devType;
-        LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-        manager.A1(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         long_shotcut_gv.setLayoutManager(manager);
         shortcutAdapter = new ShortcutSettingAdapter(shortcutItems,this,devType);
         long_shotcut_gv.setAdapter(shortcutAdapter);
@@ -260,10 +261,10 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         // so on. Match by the assignments below, not by the names.
         timeListener = new ShortcutActivityHolder(this);
         addListener = new ShortcutSaveListener(this);
-        deleteListener = new ShortcutMenuListener(this);
-        selectListener = new ShortcutLongPressListener(this);
+        deleteListener = new ShortcutMessageHolder(this);
+        selectListener = new ShortcutEventHolder(this);
         countListener = new ShortcutCountListener(this);
-        intervalListener = new ShortcutSwitchListener(this);
+        intervalListener = new ShortcutPacketHolder(this);
         shortcutAdapter.deleteListener = timeListener;
         shortcutAdapter.menuListener = deleteListener;
         shortcutAdapter.longPressListener = selectListener;
@@ -288,7 +289,7 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         if (changed &&  MyApplication.instance.devType != 2 ){
             try{
                 if( dev != null){
-                    DbManager.updateRuleData(devName, RuleJsonCodec.sceneListToJson(this,MyApplication.instance.getDeviceScenes(devName)));
+                    DbManager.updateRuleData(devName, RuleJsonCodec.sceneListToJson(this,MyApplication.instance.getSceneList(devName)));
                 }else{
                     DbManager.updateRuleData(devName, RuleJsonCodec.sceneListToJson(this,settings));
                 }
@@ -304,8 +305,8 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
             // The rule time is set from setting.subtitle and setting.description only when the
             // signed-in account is this device's tag.
             if (accountNumber.equals(lastDevName)){
-                int st[] = CommonUtils.parseDateTime(setting.subtitle);
-                int et[] = CommonUtils.parseDateTime(setting.description);
+                Date st = CommonUtils.parseDateTime(setting.subtitle);
+                Date et = CommonUtils.parseDateTime(setting.description);
                 Stm32Commands.setRuleTime(st,et);
             }
             // Any named device uploads the JSON for all devices.
@@ -346,9 +347,9 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
      */
     public final void showPickerDialog(final Context context){
         ScenePickerDialog.ScenePickerBuilder builder = new ScenePickerDialog.ScenePickerBuilder(context);
-        // An empty Option instance is passed to the builder.
-        final Option option = new Option() {
-        };
+        // The confirm listener reads the activity back through this option.
+        final LimitPickListener option = new LimitPickListener();
+        option.activity = this;
         int limitValue = 10;
         int countValue = 10;
         int secondValue = 15;
@@ -377,13 +378,13 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         builder.countPicker = (ShortcutWheelDataPicker) view.findViewById(R.id.count_wp);
         builder.intervalPicker = (ShortcutWheelDataPicker) view.findViewById(R.id.interval_wp);
         builder.timePicker.setUnit("\u5206\u949f");
-        builder.timePicker.setRange(1, 30);
+        builder.timePicker.setDataRange(1, 30);
         builder.timePicker.setSelectedData(builder.timeValue);
         builder.countPicker.setUnit("\u6b21");
-        builder.countPicker.setRange(1, 10);
+        builder.countPicker.setDataRange(1, 10);
         builder.countPicker.setSelectedData(builder.countValue);
         builder.intervalPicker.setUnit("\u79d2/\u6b21");
-        builder.intervalPicker.setRange(10, 60);
+        builder.intervalPicker.setDataRange(10, 60);
         builder.intervalPicker.setSelectedData(builder.intervalValue);
         // The save listener reads the picker values through the shared builder.
         builder.saveBtn.setOnClickListener(new ScenePickerConfirmListener(builder));
@@ -440,7 +441,7 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
                     shortcutItems.get(i).selected = false;
                 }
                 shortcutAdapter.selectMode = false;
-                shortcutAdapter.a.b();
+                shortcutAdapter.notifyDataSetChanged();
                 updateDeleteButton();
                 break;
             case R.id.select_all_rl:
@@ -450,7 +451,7 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
                     selectedCount++;
                 }
                 shortcutAdapter.records = shortcutItems;
-                shortcutAdapter.a.b();
+                shortcutAdapter.notifyDataSetChanged();
                 updateDeleteButton();
                 break;
             case R.id.delete_rl:
@@ -476,5 +477,9 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
             delete_iv.setImageResource(R.mipmap.delete_gray);
             delete_tv.setTextColor(getResources().getColor(R.color.white,null));
         }
+    }
+
+    public static class LimitPickListener implements Option {
+        public SceneShotcutKeyActivity activity;
     }
 }

@@ -30,7 +30,7 @@ import app.setting.listener.UnregisterAccountListener;
 import app.util.Stm32Commands;
 import app.util.ToastUtils;
 
-import i.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,10 +107,10 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
         // A missing result counts as a finished unregister. The session is cleared and login
         // opened, with no host id check and no success toast.
         if (messageJson.isNull("result")) {
-          c_2.b().f(new MessageEvent("loginout"));
+          EventBus.getDefault().post(new MessageEvent("loginout"));
           AppUtils.putPrefString(this, "account", "host_id", "");
           AppUtils.putPrefString(this.getApplicationContext(), "account", "number", "");
-          MyApplication.instance.resetUsageCounters();
+          MyApplication.instance.clearCountUserTime();
           MyApplication.instance.setDevType(0);
           AppUtils.putPrefInt(this.getApplicationContext(), "account", "dev_type", 0);
           this.finish();
@@ -126,11 +126,11 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
           // Local state is cleared only when the returned host id equals the stored one. On a
           // mismatch the reply is silently ignored.
           if (resultHostId != null && hostId != null && hostId.equals(resultHostId)) {
-            c_2.b().f(new MessageEvent("loginout"));
+            EventBus.getDefault().post(new MessageEvent("loginout"));
             AppUtils.putPrefString(this, "account", "host_id", "");
             AppUtils.putPrefString(this.getApplicationContext(), "account", "number", "");
-            MyApplication.instance.resetUsageCounters();
-            MyApplication.instance.clearShortcutData();
+            MyApplication.instance.clearCountUserTime();
+            MyApplication.instance.deleteAllData();
             AppUtils.putPrefInt(this.getApplicationContext(), "account", "unread_msg", 0);
             AppUtils.putPrefBoolean(this.getApplicationContext(), "account", "modify_date", false);
             AppUtils.putPrefInt(this.getApplicationContext(), "account", "dev_type", 0);
@@ -144,7 +144,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
         }
       } catch (JSONException e) {
         e.printStackTrace();
-        this.u();
+        this.dismissLoadingDialog();
       }
     } else if (message.what == 1003) {
       ToastUtils.showToastResId(this, R.string.send_para_error);

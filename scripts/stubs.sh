@@ -1,0 +1,16 @@
+#!/usr/bin/env bash
+# Starts the stand-ins the app talks to on this machine (idempotent): mosquitto on 127.0.0.1:1883
+# and the JSON-RPC server of stubs/ on 127.0.0.1:10351.
+cd "$(dirname "$0")/.."
+mkdir -p target
+if ! (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null; then
+    printf 'listener 1883 127.0.0.1\nallow_anonymous true\n' > target/mosquitto.conf
+    mosquitto -d -c target/mosquitto.conf
+fi
+if [ -f stubs/jsonrpc_server.py ] && ! (exec 3<>/dev/tcp/127.0.0.1/10351) 2>/dev/null; then
+    nohup python3 stubs/jsonrpc_server.py > target/jsonrpc_server.log 2>&1 &
+fi
+for _ in $(seq 50); do
+    (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null && break
+    sleep 0.1
+done

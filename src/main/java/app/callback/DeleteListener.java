@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * Marker interface with no methods; users cast to the concrete class.
+ */
+public interface DeleteListener {
+}
