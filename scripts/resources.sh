@@ -4,7 +4,7 @@
 # Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/generated-sources/r $t/generated-test-resources/com/android/tools
 res=(-S src/main/res)
 pkgs=()
@@ -26,7 +26,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
 cat > $t/generated-test-resources/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$(pwd)/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_merged_assets=$(pwd)/src/main/assets
 android_custom_package=com.landavel.antiobsession
