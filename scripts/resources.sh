@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): puts the AARs' classes on the class path, compiles the app's
-# resources with theirs through Debian's aapt into R and target/resources.ap_, and tells
-# Robolectric where they are.
+# resources with theirs through Debian's aapt2 into R and <build dir>/resources.ap_, and tells
+# Robolectric where they are. scripts/stable-ids.txt keeps the attr ids that app/attrs/AttrIds.java
+# holds as numbers.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=${1:-target}
-mkdir -p $t/classes $t/generated-sources/r $t/generated-test-resources/com/android/tools
-res=(-S src/main/res)
+mkdir -p $t/classes $t/generated-sources/r $t/generated-test-resources/com/android/tools $t/flat
+overlays=()
 pkgs=()
 for aar in $t/aar/*.aar; do
     d=${aar%.aar}
@@ -16,15 +17,18 @@ for aar in $t/aar/*.aar; do
         [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $t/classes
     fi
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-        res+=(-S "$d/res")
+        [ -f "$d/res.flat.zip" ] || aapt2 compile --dir "$d/res" -o "$d/res.flat.zip"
+        overlays+=(-R "$d/res.flat.zip")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     fi
 done
+rm -f $t/flat/app.zip
+aapt2 compile --dir src/main/res -o $t/flat/app.zip
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
-    -I /usr/share/android-framework-res/framework-res.apk \
-    -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
+aapt2 link -o $t/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk \
+    --manifest src/main/AndroidManifest.xml -A src/main/assets --auto-add-overlay --no-version-vectors \
+    --stable-ids scripts/stable-ids.txt --java $t/generated-sources/r --extra-packages "$extra" \
+    "${overlays[@]}" -R $t/flat/app.zip
 cat > $t/generated-test-resources/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
