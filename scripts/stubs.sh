@@ -10,7 +10,14 @@ fi
 if [ -f stubs/jsonrpc_server.py ] && ! (exec 3<>/dev/tcp/127.0.0.1/10351) 2>/dev/null; then
     nohup python3 stubs/jsonrpc_server.py > target/jsonrpc_server.log 2>&1 &
 fi
+# OSS stand-in on 127.0.0.1:10380 and the HTTPS download host on 127.0.0.1:443 (feedback, app update)
+for s in oss_server:10380 download_server:443; do
+    if ! (exec 3<>/dev/tcp/127.0.0.1/${s#*:}) 2>/dev/null; then
+        nohup python3 stubs/${s%:*}.py > target/${s%:*}.log 2>&1 &
+        for _ in $(seq 100); do (exec 3<>/dev/tcp/127.0.0.1/${s#*:}) 2>/dev/null && break; sleep 0.1; done
+    fi
+done
 for _ in $(seq 50); do
-    (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null && break
+    (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null && { [ ! -f stubs/jsonrpc_server.py ] || (exec 3<>/dev/tcp/127.0.0.1/10351) 2>/dev/null; } && break
     sleep 0.1
 done

@@ -145,8 +145,12 @@ public class AppUtils {
         return result.toString();
     }
 
-    /** Runs a JSON-RPC call on its own thread; replies ok with the reply (or tag) as obj, fail on error. */
-    private static void rpc(final String method, final Object params, final Handler h, final int ok, final int fail, final Object tag) {
+    private static void rpc(String method, Object params, Handler h, int ok, int fail, Object tag) {
+        rpc(method, params, h, ok, fail, tag, false);
+    }
+
+    /** Runs a JSON-RPC call on its own thread; replies ok with the reply (or tag) as obj, fail on error (strict: also on an error reply). */
+    private static void rpc(final String method, final Object params, final Handler h, final int ok, final int fail, final Object tag, final boolean strict) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +163,7 @@ public class AppUtils {
                     if (!"user.login".equals(method)) json.put("auth", MyApplication.instance.mqttResult);
                     json.put("id", 2);
                     msg.obj = postJsonRpc(RPC_URL, json.toString());
-                    msg.what = ok;
+                    msg.what = strict && new JSONObject((String) msg.obj).getJSONObject("message").has("error") ? fail : ok;
                 } catch (Exception e) {
                     Log.e("app_network", method + ":" + e.getMessage());
                     msg.what = fail;
@@ -184,8 +188,11 @@ public class AppUtils {
 
     public static void queryDevStatus(String number, Handler h) {
         try {
-            rpc("host.get", new JSONObject().put("output", new JSONArray().put("hostid"))
-                    .put("filter", new JSONObject().put("host", new JSONArray().put(number))), h, 107, 106, null);
+            JSONObject params = new JSONObject().put("output", new JSONArray().put("hostid"))
+                    .put("selectInventory", new JSONArray().put("name").put("poc_2_notes").put("poc_1_phone_a").put("poc_1_email"));
+            if (app.util.InputValidator.isEmail(number)) params.put("searchInventory", new JSONObject().put("poc_1_email", number));
+            else params.put("filter", new JSONObject().put("host", new JSONArray().put(number)));
+            rpc("host.get", params, h, 107, 106, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,7 +210,7 @@ public class AppUtils {
 
     public static void sendLoginCode(Context c, String hostId, String password, Handler h) {
         try {
-            rpc("host.update", hostUpdate(hostId, new JSONObject().put("poc_2_notes", password)), h, 105, 106, null);
+            rpc("host.update", hostUpdate(hostId, new JSONObject().put("poc_2_notes", password)), h, 105, 106, null, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

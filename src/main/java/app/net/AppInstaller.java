@@ -10,8 +10,10 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -136,6 +138,14 @@ public class AppInstaller {
                 downloading = false;
                 this.handler.sendMessage(msg);
             }
+        }
+    }
+
+    public static String latestVersion() {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL("https://downloads.example/app/version").openStream()))) {
+            return in.readLine().trim();
+        } catch (Exception e) {
+            return null;
         }
     }
 

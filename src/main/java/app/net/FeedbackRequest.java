@@ -31,7 +31,7 @@ public class FeedbackRequest {
     }
 
     public void upload(String content, List<Uri> pics) {
-        OSS oss = new OSSClient(context, ENDPOINT, new OSSPlainTextAKSKCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET));
+        OSS oss = new OSSClient(context, System.getProperty("oss.endpoint", ENDPOINT), new OSSPlainTextAKSKCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET));
         String key = "feedback/" + AppUtils.getPrefString(context, "account", "number") + "_" + System.currentTimeMillis();
         for (int i = 0; i < pics.size(); i++) {
             if (pics.get(i) != null) {

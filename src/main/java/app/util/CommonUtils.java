@@ -551,9 +551,7 @@ public class CommonUtils {
     public static boolean isSameDay(long day1,long day2){
         Date da1=new Date(day1);
         Date da2=new Date(day2);
-        // getDay compares only the weekday in the default time zone. Timestamps exactly one week
-        // apart return true.
-        return da1.getDay()==da2.getDay();
+        return da1.getYear()==da2.getYear()&&da1.getMonth()==da2.getMonth()&&da1.getDate()==da2.getDate();
 
     }
 

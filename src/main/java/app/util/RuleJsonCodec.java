@@ -529,7 +529,7 @@ public class RuleJsonCodec {
             }
             JSONObject devInfo = new JSONObject();
             devInfo.put("number", dev.tag);
-            devInfo.put("ruleList", dev.items);
+            devInfo.put("ruleList", AppUtils.joinHashSeparated(dev.items));
 
             JSONObject devRule_json = new JSONObject();
             ArrayList<Notice> devRule = DbManager.queryRules(dev.name);
@@ -720,6 +720,11 @@ public class RuleJsonCodec {
                     writeBackHome(home_json, data.flags);
                     senceJson.put("backHome", home_json);
                 }
+                if (data.lockOptions != null) {
+                    JSONObject lostLock = new JSONObject();
+                    writeLostLock(lostLock, data.lockOptions);
+                    senceJson.put("lostLock", lostLock);
+                }
                 arrayData.put(senceJson);
                 Log.d("landavel_jfile", "add to jsonSenceList");
             }
@@ -733,8 +738,8 @@ public class RuleJsonCodec {
     // 返回序列化后的情景列表(加上"ruleNode")的文本.
     public static String sceneListToJson(Context cxt, ArrayList flows) throws JSONException {
         // Builds the text stored in t_rule: scene fields, shortcut limits without "shortcutList"
-        // (those live in their own table), and "backHome". Every element must be a non-null
-        // ShortcutConfig. A null list yields "{}".
+        // (those live in their own table), "backHome" and "lostLock". Every element must be a
+        // non-null ShortcutConfig. A null list yields "{}".
         JSONObject jsonList = new JSONObject();
 
         if (flows != null) {
@@ -764,6 +769,11 @@ public class RuleJsonCodec {
                     JSONObject home_json = new JSONObject();
                     writeBackHome(home_json, data.flags);
                     senceJson.put("backHome", home_json);
+                }
+                if (data.lockOptions != null) {
+                    JSONObject lostLock = new JSONObject();
+                    writeLostLock(lostLock, data.lockOptions);
+                    senceJson.put("lostLock", lostLock);
                 }
                 arrayData.put(senceJson);
                 Log.d("landavel_jfile", "add to jsonSenceList");
@@ -800,7 +810,7 @@ public class RuleJsonCodec {
                 itemJson.put("number", dev.tag);
             }
 
-            itemJson.put("ruleList", dev.items);
+            itemJson.put("ruleList", AppUtils.joinHashSeparated(dev.items));
             Log.d("landavel_log", "organizationModifyPhoneAllDevRuleJsonData,number:" + dev.tag);
 
             JSONObject devRule_json = new JSONObject();
@@ -855,7 +865,7 @@ public class RuleJsonCodec {
             temp.put("type", dev.duration);
             temp.put("idmi", dev.title);
             temp.put("mode", dev.description);
-            temp.put("ruleList", dev.items);
+            temp.put("ruleList", AppUtils.joinHashSeparated(dev.items));
             temp.put("headPortrait", dev.interval);
             temp.put("modify", dev.sound ? 1 : 0);
             temp.put("bSend", dev.vibrate ? 1 : 0);
@@ -984,6 +994,14 @@ public class RuleJsonCodec {
         value.autoLock = json.getBoolean("lockElectronic");
         value.hideApp = json.getBoolean("openMusic");
         value.confirm = json.getBoolean("bootMusic");
+    }
+
+    public static void writeLostLock(JSONObject json, LockOptions value) throws JSONException {
+        json.put("lockData", value.allowAll);
+        json.put("lockScreen", value.showIcon);
+        json.put("lockElectronic", value.autoLock);
+        json.put("openMusic", value.hideApp);
+        json.put("bootMusic", value.confirm);
     }
 
     public static void writeShortcutItem(JSONObject json, ShortcutRecord value) throws JSONException {
@@ -1587,8 +1605,8 @@ public class RuleJsonCodec {
             statData.setMaxUseTime(jsonBody.getLong("maxUseTime"));
             statData.lastCheck = jsonBody.getLong("closeLockTime");
             statData.totalTime = jsonBody.getLong("preventionMyopiaTime");
-            statData.stopTimes = jsonBody.getInt("payCount");
-            statData.remainTimes = jsonBody.getInt("gameCount");
+            statData.stopTimes = jsonBody.getInt("gameCount");
+            statData.remainTimes = jsonBody.getInt("payCount");
             statData.shortcutCount = jsonBody.getInt("longShortcutCount");
             statData.openCount = jsonBody.getInt("longShortcutTotal");
             statData.warnTimes = jsonBody.getInt("shortShortcutCount");

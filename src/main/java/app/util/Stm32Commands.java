@@ -17,21 +17,21 @@ public class Stm32Commands {
     //启动或停止测试
     public static void sendMouseEventTest(boolean open){
         Log.d("vendor_SMT32", "sendMouseEventTest");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x39,1,(byte)(open?1:0)};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //启动OTA更新
     public static void startOtaUpdate(){
         Log.d("vendor_SMT32", "startOtaUpdrate");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x0F,1,5};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //读手机id
     public static void readPhoneId(){
         Log.d("vendor_SMT32", "readPhoneId");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x08};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
@@ -53,46 +53,46 @@ public class Stm32Commands {
     //设置引导程序Ready状态
     public static void writeOtaReady(){
         Log.d("vendor_SMT32", "writeOtaReady");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x0E,1,1};
         sendData(STM32Service.instance, res_buffer_data);
     }
 
     //注册广播
     public static void registerBroadcast(){
         Log.d("vendor_SMT32", "broadRegedit");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x13,1,1};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //停止广播
     public static void unregisterBroadcast(){
         Log.d("vendor_SMT32", "broadUnregedit");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x13,1,0};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //设置账号状态
     public static void setAccountState(boolean open){
         Log.d("vendor_SMT32", "setAccountState:"+open);
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x16,1,(byte)(open?1:0)};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     public static void setCallState(boolean open){
         Log.d("vendor_SMT32", "setCallState:"+open);
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x20,1,(byte)(open?1:0)};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     public static void setLostLockState(boolean open){
         Log.d("vendor_SMT32", "setLostLockState:"+open);
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x17,1,(byte)(open?1:0)};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     public static void setScreenState(boolean open){
         Log.d("vendor_log", "setScreenState:"+open);
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x21,1,(byte)(open?1:0)};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
@@ -102,77 +102,77 @@ public class Stm32Commands {
         byte res_buffer_data[]=new byte[4];
         res_buffer_data[0]=(byte)6;
         res_buffer_data[1]=(byte)1;
-        res_buffer_data[1]=(byte)0;
+        res_buffer_data[2]=(byte)0;
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //打开门锁
     public static void openLock(){
         Log.d("vendor_SMT32", "openLock");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x06,1,1};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //发送开启心跳数据 应用发送 原厂接收
     public static void sendOpenHeart(){
         Log.d("vendor_SMT32", "sendOpenHeart");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x0A,1,1};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //发送关闭心跳数据 应用发送 原厂接收
     public static void sendCloseHeart(){
         Log.d("vendor_SMT32", "sendCloseHeart");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x0A,1,0};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //发送心跳数据 应用发送 原厂接收
     public static void sendHeart(){
         Log.d("vendor_SMT32", "sendHeart");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x02};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //设置心跳频率
     public static void setHeartFrequency(){
         Log.d("vendor_SMT32", "setHeartFrequency");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x0A,1,2};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //发送重启bootloader 应用发送 原厂接收
     public static void restartBootLoader(){
         Log.d("vendor_SMT32", "restartBootLoader");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x0E,1,2};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //获取设备硬件代号 应用发送 原厂接收
     public static void getHwCode(){
         Log.d("vendor_SMT32", "getHWCode");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x01,1,1};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //获取Bootloader版本号 应用发送 原厂接收
     public static boolean getBootLoaderVersion(){
         Log.d("vendor_SMT32", "getBootLoaderVersion");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x0E};
         return  sendData(STM32Service.instance,res_buffer_data);
     }
 
     //获取锁系统当前版本号 应用发送 原厂接收
     public static void getVersion(){
         Log.d("vendor_SMT32", "getVersion");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x01};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //获取时间 应用发送 原厂接收
     public static void getTime(){
         Log.d("vendor_SMT32", "getTime");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x14};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
@@ -202,42 +202,42 @@ public class Stm32Commands {
     //获取设备当前状态  应用发送 原厂接收
     public static void getLockState(){
         Log.d("vendor_SMT32", "getLockState");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x10};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     // 获取离锁状态  应用发送 原厂接收
     public static void getLostLockState(){
         Log.d("vendor_SMT32", "getLostLockState");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x17};
         sendData(STM32Service.instance, res_buffer_data);
     }
 
     //获取干扰器状态  应用发送 原厂接收
     public static void getBroadInterfereState(){
         Log.d("vendor_SMT32", "getBroadInterefereState");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x09};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //获取广播注册状态  应用发送 原厂接收
     public static void getBroadRegisterState(){
         Log.d("vendor_SMT32", "getBroadRegeditState");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x13};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //获取手机通话状态  应用发送 原厂接收
     public static void getCallState(){
         Log.d("vendor_SMT32", "getCallState");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x20};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
     //主机获取设备账号状态  应用发送 原厂接收
     public static void getAccountState(){
         Log.d("vendor_SMT32", "getAccountState");
-        byte res_buffer_data[]={};
+        byte res_buffer_data[]={0x16};
         sendData(STM32Service.instance,res_buffer_data);
     }
 
@@ -321,7 +321,7 @@ public class Stm32Commands {
         Log.d("vendor_SMT32", "sendOtaMd5,round:"+round);
         byte res_buffer_data[]=new byte[3+md5.length];
         res_buffer_data[0]=(byte)0x0f;
-        res_buffer_data[1]=(byte)0x02;
+        res_buffer_data[1]=(byte)(1+md5.length);
         res_buffer_data[2]=round;
         System.arraycopy(md5,0,res_buffer_data,3,md5.length);
         sendData(STM32Service.instance,res_buffer_data);

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.landavel.antiobsession.service.LockScreenService;
 import com.landavel.antiobsession.service.MyMqttService;
 import com.landavel.antiobsession.service.STM32Service;
 
@@ -157,6 +158,8 @@ public class MyApplication extends Application {
         studyTime = 0L;
         gradualTime = 0L;
         closeLockTime = 0L;
+        maxUseTime = 0L;
+        longShortcutCount = 0;
         shortcutPressCount = 0;
         this.shortcutTotalCount = 0;
         AppUtils.putPrefLong(this, "time", "antiAddictionTotalTime", 0L);
@@ -502,6 +505,9 @@ public class MyApplication extends Application {
                             MyApplication.instance.shortcutPressCount = 0;
                             Log.d("landavel_log", "shortcutPressTime out\uff0c\u91cd\u7f6e\u6b21\u6570");
                             break;
+                        case 3000:
+                            for (Activity activity : new ArrayList<>(activities)) activity.finish();
+                            break;
                         case 4000:
                             Log.e("landavel_log", "clearGameReminderFromList");
                             break;
@@ -543,6 +549,7 @@ public class MyApplication extends Application {
                                 if (STM32Service.instance.usbConnection != null) {
                                     MyApplication application = MyApplication.this;
                                     if (application.screenOn) {
+                                        application.startService(new Intent(application, LockScreenService.class));
                                         DialogUtils.showTitledDialog(application.getApplicationContext(), info, contact);
                                     }
                                 }

@@ -1,5 +1,6 @@
 package com.landavel.antiobsession.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +12,10 @@ import android.widget.EditText;
 import com.landavel.antiobsession.R;
 
 import app.data.AppUtils;
+import app.util.DeviceUtils;
+import app.util.HexUtil;
 import app.util.InputValidator;
+import app.util.Stm32Commands;
 import app.util.ToastUtils;
 
 import org.json.JSONArray;
@@ -45,13 +49,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             startActivity(new Intent(this, ResetPwdAcitvity.class));
         } else if (id == R.id.login_btn) {
             number = number_et.getText().toString().trim();
-            password = pwd_et.getText().toString().trim();
+            password = pwd_et.getText().toString();
             if (!InputValidator.isPhoneNumber(number)) {
                 ToastUtils.showToastResId(this, R.string.input_number_error);
             } else if (password.isEmpty()) {
                 ToastUtils.showToastResId(this, R.string.regedit_pwd_error);
             } else {
-                showLoadingDialog("正在登录…");
+                showLoadingDialog(getString(R.string.login_loading));
                 AppUtils.queryDevStatus(number, handler);
             }
         }
@@ -59,23 +63,35 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean handleMessage(Message msg) {
-        if (msg.what != 107) return false;
+        if (msg.what != 107 && msg.what != 106) return false;
         dismissLoadingDialog();
-        String hostId = null;
+        JSONObject account = null;
         try {
-            JSONObject message = new JSONObject(msg.obj.toString()).optJSONObject("message");
+            JSONObject message = msg.obj == null ? null : new JSONObject(msg.obj.toString()).optJSONObject("message");
             JSONArray result = message == null ? null : message.optJSONArray("result");
-            if (result != null && result.length() > 0) hostId = result.getJSONObject(0).getString("hostid");
+            if (result != null && result.length() > 0) account = result.getJSONObject(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (hostId == null) {
-            ToastUtils.showToastText(this, "账号不存在");
+        if (account == null) {
+            ToastUtils.showToastResId(this, msg.what == 107 ? R.string.login_account_not_exist : R.string.send_para_error);
             return false;
         }
-        AppUtils.putPrefString(getApplicationContext(), "account", "number", number);
-        AppUtils.putPrefString(getApplicationContext(), "account", "password", password);
-        AppUtils.putPrefString(getApplicationContext(), "account", "host_id", hostId);
+        JSONObject inventory = account.optJSONObject("inventory");
+        if (inventory == null || !password.equals(inventory.optString("poc_2_notes"))) {
+            ToastUtils.showToastResId(this, R.string.login_pwd_error);
+            return false;
+        }
+        Context c = getApplicationContext();
+        AppUtils.putPrefString(c, "account", "name", inventory.optString("name"));
+        AppUtils.putPrefString(c, "account", "number", number);
+        AppUtils.putPrefString(c, "account", "password", password);
+        AppUtils.putPrefString(c, "account", "emergency", inventory.optString("poc_1_phone_a"));
+        AppUtils.putPrefString(c, "account", "email", inventory.optString("poc_1_email"));
+        AppUtils.putPrefString(c, "account", "host_id", account.optString("hostid"));
+        String phoneId = DeviceUtils.generateDeviceId();
+        Stm32Commands.savePhoneId(HexUtil.fromHexString(phoneId));
+        AppUtils.putPrefString(c, "account", "phone_id", phoneId);
         startActivity(new Intent(this, MainActivity.class));
         finish();
         return false;

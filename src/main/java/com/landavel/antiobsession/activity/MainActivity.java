@@ -2,6 +2,7 @@ package com.landavel.antiobsession.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -23,14 +24,18 @@ import com.landavel.antiobsession.service.PhoneListenService;
 import com.landavel.antiobsession.service.STM32Service;
 
 import app.data.AppUtils;
+import app.dialog.DownloadDialog;
 import app.event.MessageEvent;
 import app.listeners.ConfirmSceneRunnable;
+import app.listeners.DismissUpdateDialogListener;
 import app.listeners.PageChangeListener;
 import app.listeners.TabCheckedListener;
 import app.model.ShortcutConfig;
 import app.model.ShortcutItem;
+import app.net.AppInstaller;
 import app.ui.SettingFragment;
 import app.ui.adapter.ScenePagerAdapter;
+import app.util.VersionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +81,19 @@ public class MainActivity extends BaseActivity {
         vp_container.addOnPageChangeListener(new PageChangeListener(this));
         table.setOnCheckedChangeListener(new TabCheckedListener(this));
         ((RadioButton) table.getChildAt(currentTab)).setChecked(true);
+        new Thread(() -> {
+            String version = AppInstaller.latestVersion();
+            try {
+                if (version != null && VersionUtil.isNewerVersion(version, getPackageManager().getPackageInfo(getPackageName(), 0).versionName))
+                    runOnUiThread(() -> showUpdateDialog(version));
+            } catch (PackageManager.NameNotFoundException ignored) {
+            }
+        }).start();
+    }
+
+    public void showUpdateDialog(String version) {
+        updateDialog = new DownloadDialog.DownloadDialogBuilder(this, new DismissUpdateDialogListener(this), version).createDialog(R.string.app_update_found_text);
+        updateDialog.show();
     }
 
     public void updateTabIcons(int index) {

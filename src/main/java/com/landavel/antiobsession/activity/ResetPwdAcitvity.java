@@ -55,6 +55,8 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
     public EditText number_et;
     @BindView(R.id.send_ver_code)
     public TextView send_ver_code;
+    @BindView(R.id.verify_code_et)
+    public EditText verify_code_et;
 
     @BindView(R.id.change_pwd_again_visible)
     public ImageView change_pwd_again_visible;
@@ -168,6 +170,17 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
 
                 if (!password.equals(confirm_pwd)) {
                     ToastUtils.showToastResId(this, R.string.input_new_pwd_error);
+                    return;
+                }
+
+                String code = StringUtils.getText(verify_code_et);
+                if (code.isEmpty()) {
+                    ToastUtils.showToastResId(this, R.string.check_number_hit);
+                    return;
+                }
+
+                if (!code.equals(verifyCode)) {
+                    ToastUtils.showToastResId(this, R.string.input_verify_code_error_info);
                     return;
                 }
 

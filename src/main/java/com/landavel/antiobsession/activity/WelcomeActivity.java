@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.landavel.antiobsession.R;
+import com.landavel.antiobsession.service.CounterService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,6 +37,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
+        startService(new Intent(this, CounterService.class));
         if ("1".equals(AppUtils.getPrefString(this, "setting", "privacy_agreed"))) {
             enterApp();
             return;

@@ -222,8 +222,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
             lock_status_tv.setText("电子锁状态:" + str);
             lock_state_tv.setText(lock_status ? R.string.lock_state_on : R.string.lock_state_off);
         } else if ("updrade_complete".equals(messageEvent.action)) {
-            dismissLoadingDialog();
-        } else if ("updrade_complete".equals(messageEvent.action)) {
             if ("失败".equals(messageEvent.tag)) {
                 dismissLoadingDialog();
                 ToastUtils.showToastResId(getContext(), R.string.smt32_connect_error);

@@ -287,6 +287,8 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
         total_time_tv = (TextView) view.findViewById(com.landavel.antiobsession.R.id.total_time_tv);
         Button hostBtn = (Button) view.findViewById(com.landavel.antiobsession.R.id.host_tv);
         Button slaveBtn = (Button) view.findViewById(com.landavel.antiobsession.R.id.slave_tv);
+        hostBtn.setOnClickListener(this);
+        slaveBtn.setOnClickListener(this);
         anti_addiction_time_tv = (TextView) view.findViewById(com.landavel.antiobsession.R.id.anti_addiction_time_tv);
         max_used_time_tv = (TextView) view.findViewById(com.landavel.antiobsession.R.id.max_used_time_tv);
         prevention_of_myopia_time_tv = (TextView) view.findViewById(com.landavel.antiobsession.R.id.prevention_of_myopia_time_tv);

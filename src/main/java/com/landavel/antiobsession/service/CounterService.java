@@ -247,6 +247,7 @@ public class CounterService extends Service {
                     }
                 }
             };
+            sendCheckLostStatusMsg();
         }
         return START_REDELIVER_INTENT;
     }

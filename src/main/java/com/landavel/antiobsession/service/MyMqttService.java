@@ -120,7 +120,7 @@ public class MyMqttService extends Service implements Handler.Callback {
             Log.e(logTag, "MyMqttService,mqtt_id.isEmpty:" + mqttId.isEmpty());
             publishTopic = "mqtt" + mqttId;
             clientId = "mqtt" + mqttId + DeviceUtils.generateDeviceId();
-            mqttClient = new MqttAndroidClient(this, "tcp://203.0.113.10:1883", clientId);
+            mqttClient = new MqttAndroidClient(this, System.getProperty("mqtt.server.uri", "tcp://203.0.113.10:1883"), clientId);
             mqttClient.setCallback(this.mqttCallback);
             // 连接参数
             this.connectOptions = new MqttConnectOptions();

@@ -1370,7 +1370,7 @@ public class STM32Service extends Service {
                 //将接收数据转存至writeBuffer
                 System.arraycopy(buffer,0,writeBuffer,0,28);
                 Message m = handler.obtainMessage(WHAT_HANDLE_RECIEVED_MESSAGE);
-                m.obj = writeBuffer;
+                m.obj = writeBuffer.clone();
                 Log.e("acme_SMT32","usbMsgThread,数据:" + HexUtil.toHexString(writeBuffer));
                 handler.sendMessage(m);
             }

@@ -15,7 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        Host.attachBoard();
         Activity shown = Host.launch();
+        Host.runServices();
         System.out.println("Screen shown: " + shown.getClass().getSimpleName() + " -> "
                 + Host.screenshot(shown, "start").getAbsolutePath());
     }

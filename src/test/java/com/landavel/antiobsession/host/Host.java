@@ -5,20 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.landavel.antiobsession.board.LockBoard;
+
+import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The host's part of running the app under Robolectric, as Android would do it: the launcher
@@ -49,7 +61,9 @@ public final class Host {
         while (intent != null) {
             try {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, intent).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                activity = controller.get();
+                CONTROLLERS.put(activity, controller);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -59,11 +73,94 @@ public final class Host {
         return activity;
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
+    /** Android's part after an activity finishes: it is paused, stopped and destroyed. */
+    public static void destroyFinished(Activity activity) {
+        idle();
+        if (activity.isFinishing()) CONTROLLERS.remove(activity).pause().stop().destroy();
+        idle();
+    }
+
     /** Follows the activities started since the last call; returns the last one, or the given one. */
     public static Activity follow(Activity current) {
         idle();
         Intent next = shadowOf(app()).getNextStartedActivity();
         return next == null ? current : start(next);
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static Application servicesOf;
+
+    /** Android's part of startService: creates each service the app started (once) and delivers each start to it. */
+    public static void runServices() throws ClassNotFoundException {
+        if (servicesOf != app()) {
+            services.clear();
+            servicesOf = app();
+            bindMqttService();
+        }
+        idle();
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; idle()) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                services.put(name, c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            c.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** Android's part of binding Paho's MqttService (MqttAndroidClient.connect binds it): one instance, started ones go to it too. */
+    static void bindMqttService() {
+        Intent intent = new Intent(app(), MqttService.class);
+        ServiceController<MqttService> c = Robolectric.buildService(MqttService.class, intent).create();
+        services.put(MqttService.class.getName(), c);
+        shadowOf(app()).setComponentNameAndServiceForBindService(intent.getComponent(), c.get().onBind(intent));
+    }
+
+    /** Creates and starts the service of the given class that the app last asked to start. */
+    public static <T extends Service> ServiceController<T> startService(Class<T> type) {
+        List<Intent> started = shadowOf(app()).getAllStartedServices();
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (type.getName().equals(started.get(i).getComponent().getClassName())) {
+                return Robolectric.buildService(type, started.get(i)).create().startCommand(0, 1);
+            }
+        }
+        throw new IllegalStateException(type.getSimpleName() + " was not started by the app");
+    }
+
+    /** Ends the run of the services: destroys those runServices created, last first (their statics are reset as in a new process). */
+    public static void stopServices() {
+        List<ServiceController<? extends Service>> all = new ArrayList<>(services.values());
+        for (int i = all.size() - 1; i >= 0; i--) {
+            all.get(i).destroy();
+        }
+        services.clear();
+        idle();
+    }
+
+    /** Delivers a broadcast as the system would (to the manifest's and the registered receivers), then the starts it caused. */
+    public static void broadcast(String action) throws ClassNotFoundException {
+        app().sendBroadcast(new Intent(action));
+        runServices();
+    }
+
+    /** Plugs the stand-in lock board in as Android does: listed by UsbManager with permission granted, USB_DEVICE_ATTACHED sent, the starts it causes run. */
+    public static LockBoard attachBoard() throws ClassNotFoundException {
+        LockBoard board = LockBoard.attached = new LockBoard();
+        shadowOf(app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(board.device, true);
+        app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, board.device));
+        runServices();
+        return board;
+    }
+
+    /** Unplugs the lock board: gone from UsbManager, its transfers fail, USB_DEVICE_DETACHED sent. */
+    public static void detachBoard() {
+        LockBoard board = LockBoard.attached;
+        LockBoard.attached = null;
+        shadowOf(app().getSystemService(UsbManager.class)).removeUsbDevice(board.device);
+        app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, board.device));
+        idle();
     }
 
     /** Draws the activity and the dialog shown over it into target/screens/name.png. */

@@ -15,6 +15,8 @@ import com.landavel.antiobsession.view.StatisticsView;
 
 import app.data.AppUtils;
 import app.event.MessageEvent;
+import app.model.UsageLog;
+import app.model.UsageRecord;
 import app.model.UsageStats;
 import app.util.CommonUtils;
 import app.util.RuleJsonCodec;
@@ -47,6 +49,7 @@ public class CheckDevReportActivity extends BaseActivity implements View.OnClick
         today_tv.setOnClickListener(this);
         date_tv.setOnClickListener(this);
         showToday(true);
+        showCharts(new UsageStats());
         try {
             JSONObject request = new JSONObject();
             request.put("msgType", "getReport");
@@ -76,6 +79,35 @@ public class CheckDevReportActivity extends BaseActivity implements View.OnClick
         date_use_rl.setVisibility(today ? View.GONE : View.VISIBLE);
     }
 
+    /** Today's presses in 4-hour slots and the days of the report, as the home screen draws its own. */
+    public void showCharts(UsageStats stats) {
+        int[] counts = new int[6], seconds = new int[6];
+        for (UsageLog log : stats.usageLogs) {
+            int slot = Integer.parseInt(log.name.substring(0, 2)) / 4;
+            counts[slot]++;
+            seconds[slot] += log.count;
+        }
+        fill(today_sv, new String[]{"00:00", "04:00", "08:00", "12:00", "16:00", "20:00"}, counts, seconds, R.string.today_shortcut_info);
+        int n = stats.usageRecords.size();
+        String[] dates = new String[n];
+        int[] presses = new int[n], times = new int[n];
+        for (int i = 0; i < n; i++) {
+            UsageRecord r = stats.usageRecords.get(i);
+            dates[i] = r.date;
+            presses[i] = r.seconds;
+            times[i] = r.count;
+        }
+        fill(date_sv, dates, presses, times, R.string.seven_day_shortcut_info);
+    }
+
+    void fill(StatisticsView view, String[] labels, int[] values, int[] minutes, int title) {
+        view.setBottomStr(labels);
+        view.values = values;
+        view.minutes = minutes;
+        view.title = getString(title);
+        view.invalidate();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReport(MessageEvent event) {
         if (!"set_report".equals(event.action)) return;
@@ -91,6 +123,7 @@ public class CheckDevReportActivity extends BaseActivity implements View.OnClick
             long_unlock_time_tv.setText(getString(R.string.emergency_lock_count, stats.shortcutCount));
             short_unlock_time_tv.setText(getString(R.string.short_lock_count, stats.warnTimes));
             lock_state_tv.setText(stats.keepCount == 1 ? "已锁定" : "未锁定");
+            showCharts(stats);
         } catch (JSONException e) {
             e.printStackTrace();
         }

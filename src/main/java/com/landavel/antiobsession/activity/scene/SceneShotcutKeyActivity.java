@@ -445,10 +445,10 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
                 updateDeleteButton();
                 break;
             case R.id.select_all_rl:
-                // Marks every record and adds one to selectedCount per record.
+                // Marks every record and counts the ones not selected before.
                 for (int i = 0; i < shortcutItems.size(); i++) {
+                    if (!shortcutItems.get(i).selected) selectedCount++;
                     shortcutItems.get(i).selected = true;
-                    selectedCount++;
                 }
                 shortcutAdapter.records = shortcutItems;
                 shortcutAdapter.notifyDataSetChanged();

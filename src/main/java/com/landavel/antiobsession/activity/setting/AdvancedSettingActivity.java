@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.BaseActivity;
+import com.landavel.antiobsession.receiver.MyDeviceReceiver;
 
 import app.data.AppUtils;
 import app.util.ToastUtils;
@@ -134,7 +135,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
       this.background_run_iv.setVisibility(View.INVISIBLE);
     }
 
-    if (!this.devicePolicyManager.isAdminActive(null)) {
+    if (!this.devicePolicyManager.isAdminActive(new ComponentName(this, MyDeviceReceiver.class))) {
       this.dev_iv.setVisibility(View.INVISIBLE);
     } else {
       this.dev_iv.setVisibility(View.VISIBLE);
@@ -220,7 +221,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
         break;
       }
       case R.id.dev_rl:
-        if (!this.devicePolicyManager.isAdminActive(null)) {
+        if (!this.devicePolicyManager.isAdminActive(new ComponentName(this, MyDeviceReceiver.class))) {
           Intent intent = new Intent();
           // The admin receiver is named by fixed package and class strings. Renaming either breaks
           // this request.
@@ -291,7 +292,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
     super.onResume();
     // Marks other than dev_iv are redrawn only when this message fires, one second after resume.
     this.messageHandler.sendEmptyMessageDelayed(0, 1000L);
-    if (!this.devicePolicyManager.isAdminActive(null)) {
+    if (!this.devicePolicyManager.isAdminActive(new ComponentName(this, MyDeviceReceiver.class))) {
       this.dev_iv.setVisibility(View.INVISIBLE);
     } else {
       this.dev_iv.setVisibility(View.VISIBLE);

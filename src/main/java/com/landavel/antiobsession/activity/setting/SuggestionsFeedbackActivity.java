@@ -84,7 +84,7 @@ public class SuggestionsFeedbackActivity extends BaseActivity implements View.On
             return;
         }
         showLoadingDialog("正在提交…");
-        new FeedbackRequest(getApplicationContext(), new FeedbackActivityHolder(this)).upload(content, picList);
+        new FeedbackRequest(getApplicationContext(), new FeedbackActivityHolder(this)).upload((feedTypeAdapter.selectedPosition < 0 ? "" : getString(feedTypeAdapter.values[feedTypeAdapter.selectedPosition]) + "\n") + content, picList);
     }
 
     @Override

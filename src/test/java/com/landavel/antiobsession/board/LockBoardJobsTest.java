@@ -1,0 +1,147 @@
+package com.landavel.antiobsession.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.landavel.antiobsession.MyApplication;
+import com.landavel.antiobsession.R;
+import com.landavel.antiobsession.host.Host;
+import com.landavel.antiobsession.service.STM32Service;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.data.AppUtils;
+import app.db.DbManager;
+import app.event.MessageEvent;
+import app.model.ShortcutConfig;
+import app.model.ShortcutItem;
+import app.model.ShortcutRecord;
+import app.model.TimeSettings;
+import app.util.RuleJsonCodec;
+
+/** The lock board jobs, with the stand-in board attached as the start command attaches it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LockBoardJobsTest {
+    static final String NUMBER = "13800000000";
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Host.idle();
+        }
+    }
+
+    /** Signed in with the account's own device and its scene group, as registration and binding leave them; the board attached; the app launched. */
+    static Activity start(LockBoard[] board) throws Exception {
+        MyApplication app = MyApplication.instance;
+        AppUtils.putPrefString(app, "setting", "privacy_agreed", "1");
+        AppUtils.putPrefString(app, "account", "number", NUMBER);
+        ShortcutItem dev = new ShortcutItem(NUMBER, NUMBER, 1, 0, "4c423031", ""); // title: the board's hardware code
+        dev.items = new ArrayList<>(Arrays.asList(app.getString(R.string.scene_shortcut_key_setting_txt)));
+        DbManager.insertDevNode(dev);
+        app.reloadDevices();
+        app.makeDevSceneInfo(NUMBER);
+        board[0] = Host.attachBoard();
+        Activity main = Host.launch();
+        await(() -> board[0].heartOn);
+        return main;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void serviceOpensBoardAndHomeShowsItsLockState() throws Exception {
+        LockBoard[] board = new LockBoard[1];
+        Activity main = start(board);
+        assertEquals(board[0].device, STM32Service.instance.usbDevice);
+        assertEquals(STM32Service.instance.usbInterface.getEndpoint(0), STM32Service.instance.outEndpoint);
+        await(() -> main.getString(R.string.lock_state_off).equals(text(main, R.id.lock_state_tv)));
+    }
+
+    @Test
+    public void openAndCloseChangeTheBoardAndTheScreen() throws Exception {
+        LockBoard[] board = new LockBoard[1];
+        Activity main = start(board);
+        main.findViewById(R.id.host_tv).performClick();
+        await(() -> !board[0].locked && main.getString(R.string.lock_state_on).equals(text(main, R.id.lock_state_tv)));
+        main.findViewById(R.id.slave_tv).performClick();
+        await(() -> board[0].locked && main.getString(R.string.lock_state_off).equals(text(main, R.id.lock_state_tv)));
+    }
+
+    /** Saves the shortcut-key scene with one all-week rule from hour to hour:59, as the scene screens do, and waits for the board to hold it. */
+    static void saveRule(LockBoard board, int hour) throws Exception {
+        MyApplication app = MyApplication.instance;
+        ShortcutConfig scene = new ShortcutConfig(2L, 0, true, 0, app.getString(R.string.scene_shortcut_key_setting_txt), "2020-01-01 00:00", "2099-12-31 23:59");
+        scene.timeSettings = new TimeSettings(1, 3, 5, 30);
+        scene.timeSettings.ranges.add(new ShortcutRecord("rule", 0x1111111, hour, hour, 0, 59, 30, 2, 30));
+        RuleJsonCodec.saveRules(app, new ArrayList<>(List.of(scene)), null);
+        for (long end = System.currentTimeMillis() + 15000; board.rules.isEmpty() || board.rules.get(0)[10] != hour; Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    @Test
+    public void shortKeyPressOpensWindowOnlyInsideAnEnabledRule() throws Exception {
+        LockBoard[] board = new LockBoard[1];
+        Activity main = start(board);
+        int hour = board[0].now().getHour();
+        saveRule(board[0], (hour + 2) % 24);
+        board[0].press(false);
+        await(() -> board[0].replies.isEmpty());
+        Host.idle();
+        assertFalse(MyApplication.instance.isShortPressActive());
+        assertEquals(main.getString(R.string.short_lock_count, 0), text(main, R.id.short_unlock_time_tv));
+        saveRule(board[0], hour);
+        board[0].press(false);
+        await(() -> MyApplication.instance.isShortPressActive());
+        assertEquals(main.getString(R.string.short_lock_count, 1), text(main, R.id.short_unlock_time_tv));
+    }
+
+    public static class Events {
+        final List<String> actions = new ArrayList<>();
+
+        @Subscribe
+        public void on(MessageEvent e) {
+            actions.add(e.action);
+        }
+    }
+
+    @Test
+    public void detachedBoardIsReportedAsBoardError() throws Exception {
+        LockBoard[] board = new LockBoard[1];
+        Activity main = start(board);
+        Host.detachBoard();
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            main.findViewById(R.id.host_tv).performClick();
+            Host.idle();
+            assertTrue(events.actions.contains("board_error"));
+            assertTrue(board[0].locked);
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+}
