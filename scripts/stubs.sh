@@ -1,8 +1,11 @@
 #!/usr/bin/env bash
-# Starts the stand-ins the app talks to on this machine (idempotent): mosquitto on 127.0.0.1:1883
-# and the JSON-RPC server of stubs/ on 127.0.0.1:10351.
+# Starts the stand-ins the app talks to on this machine (idempotent): mosquitto on 127.0.0.1:1883,
+# the JSON-RPC, OSS and download servers of stubs/.
 cd "$(dirname "$0")/.."
+# The stand-ins keep their files under target/: after a clean, the ones still running are restarted.
+[ -f target/stubs.started ] || { pkill -f 'python3 stubs/' && sleep 1; } || true
 mkdir -p target
+touch target/stubs.started
 if ! (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null; then
     printf 'listener 1883 127.0.0.1\nallow_anonymous true\n' > target/mosquitto.conf
     mosquitto -d -c target/mosquitto.conf

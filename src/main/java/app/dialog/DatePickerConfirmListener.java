@@ -40,8 +40,8 @@ public class DatePickerConfirmListener implements View.OnClickListener {
             final String fixText = res.getString(R.string.show_date_text5, SceneAdapter.defaultYear, SceneAdapter.defaultMonth, SceneAdapter.defaultDay);
 
             final TextView textView = ((DatePickCallback)holder.listener).targetView;
-            final String startTime = ((DatePickCallback)holder.listener).sceneInfo.description;
-            final String endTime = ((DatePickCallback)holder.listener).sceneInfo.subtitle;
+            final String startTime = ((DatePickCallback)holder.listener).sceneInfo.subtitle;
+            final String endTime = ((DatePickCallback)holder.listener).sceneInfo.description;
             final String selectTime = res.getString(R.string.show_date_text3, SceneAdapter.defaultYear, SceneAdapter.defaultMonth, SceneAdapter.defaultDay, 0, 0);
 
             final boolean isCurrentCard = ((DatePickCallback)holder.listener).sceneInfo.index == 3;
@@ -62,10 +62,10 @@ public class DatePickerConfirmListener implements View.OnClickListener {
 
             else {
                 if(((DatePickCallback)holder.listener).isStart)
-                    ((DatePickCallback)holder.listener).sceneInfo.description = selectTime;
+                    ((DatePickCallback)holder.listener).sceneInfo.subtitle = selectTime;
                 else {
                     final String endDay = res.getString(R.string.show_date_text3, SceneAdapter.defaultYear, SceneAdapter.defaultMonth, SceneAdapter.defaultDay, 23, 59);
-                    ((DatePickCallback)holder.listener).sceneInfo.subtitle = endDay;
+                    ((DatePickCallback)holder.listener).sceneInfo.description = endDay;
                 }
 
 
@@ -79,9 +79,9 @@ public class DatePickerConfirmListener implements View.OnClickListener {
                 if(tag.equals(((DatePickCallback)holder.listener).adapter.device.tag)) {
                     final ShortcutConfig sceneInfo2 = ((DatePickCallback) holder.listener).sceneInfo;
                     if(sceneInfo2.index == 0)
-                        Stm32Commands.setRuleTime(CommonUtils.parseDateTime(sceneInfo2.description), CommonUtils.parseDateTime(((DatePickCallback) holder.listener).sceneInfo.subtitle));
+                        Stm32Commands.setRuleTime(CommonUtils.parseDateTime(sceneInfo2.subtitle), CommonUtils.parseDateTime(((DatePickCallback) holder.listener).sceneInfo.description));
                     else if (sceneInfo2.index == 3)
-                        Stm32Commands.setBackHomeData(sceneInfo2.flags, CommonUtils.parseDateTime(sceneInfo2.description), CommonUtils.parseDateTime(((DatePickCallback) holder.listener).sceneInfo.subtitle));
+                        Stm32Commands.setBackHomeData(sceneInfo2.flags, CommonUtils.parseDateTime(sceneInfo2.subtitle), CommonUtils.parseDateTime(((DatePickCallback) holder.listener).sceneInfo.description));
                 }
 
                 textView.setText(fixText);

@@ -47,7 +47,7 @@ public class UnbindConfirmListener implements View.OnClickListener {
                 ShortcutItem item = items.get(i);
                 if(item.duration != 1) {
                     final String tag = item.tag;
-                    new Thread(new HostSlaveResetTask(tag, UnbindDialog2.handler)).start();
+                    new Thread(new HostSlaveResetTask(userId, UnbindDialog2.handler)).start();
 
                     // 通过 MQTT 发送 setDevice 指令
                     try {

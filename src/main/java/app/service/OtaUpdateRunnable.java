@@ -45,7 +45,7 @@ public class OtaUpdateRunnable implements Runnable {
             Stm32Commands.sendRawData(tempOta);
             // 第一 显示升级进度
             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("updrade_complete",
-                    "第" + (service.otaWriteRound + 1) + "/4轮，" + "第" + writeOtaIndex + "/" + service.otaWriteCount + "次"));
+                    "第" + (service.otaWriteRound + 1) + "/4轮，" + "第" + (writeOtaIndex + 1) + "/" + service.otaWriteCount + "次"));
             // Two-second pause between chunks paces delivery; an interrupt is only logged and the
             // loop continues.
             try {

@@ -351,7 +351,7 @@ public class MyApplication extends Application {
             ArrayList<ShortcutItem> deviceList = devices;
             if (deviceList != null) {
                 for (ShortcutItem item : deviceList) {
-                    RuleJsonCodec.loadAndNotifyScenes(item.tag);
+                    RuleJsonCodec.loadAndNotifyScenes(item.name);
                 }
             }
             sceneList = RuleJsonCodec.loadSceneList();
@@ -549,8 +549,12 @@ public class MyApplication extends Application {
                                 if (STM32Service.instance.usbConnection != null) {
                                     MyApplication application = MyApplication.this;
                                     if (application.screenOn) {
-                                        application.startService(new Intent(application, LockScreenService.class));
                                         DialogUtils.showTitledDialog(application.getApplicationContext(), info, contact);
+                                        // the lost-lock scene's "lockScreen" option (LockOptions.showIcon) puts the lock screen over the phone
+                                        ShortcutItem dev = AppUtils.findDevByNumber(AppUtils.getPrefString(application, "account", "number"));
+                                        if (application.getSceneData(dev.name, application.getString(R.string.scene_lose_lock_setting_txt)).lockOptions.showIcon) {
+                                            application.startService(new Intent(application, LockScreenService.class));
+                                        }
                                     }
                                 }
                                 MyApplication.this.handler.sendMessageDelayed(next, 60000L);
@@ -711,6 +715,7 @@ public class MyApplication extends Application {
     public void setDevType(int devType) {
         Log.d("landavel_log", "setDevType,devType:" + devType);
         this.devType = devType;
+        needRefresh = true;
     }
 
     public void setUserName(String userName) {

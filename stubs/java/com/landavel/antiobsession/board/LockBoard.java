@@ -44,6 +44,8 @@ public class LockBoard {
     boolean ota;
     int otaRound;
     ByteArrayOutputStream otaData = new ByteArrayOutputStream();
+    /** Flash written by the update: each verified round of 10240 bytes at its place. */
+    public byte[] flash = new byte[0];
     long otaLast;
 
     static UsbDevice usbDevice() {
@@ -97,8 +99,11 @@ public class LockBoard {
         boolean command = true;
         for (int i = 3; i < 64; i++) command &= f[i] == 0;
         if (ota && cmd == 0x0F && len == 17 && sub == otaRound) {
-            boolean ok = Arrays.equals(Arrays.copyOfRange(f, 3, 19), md5(otaData.toByteArray()));
+            byte[] d = otaData.toByteArray();
+            boolean ok = Arrays.equals(Arrays.copyOfRange(f, 3, 19), md5(d));
             reply(0x0F, 2, sub, ok ? 0 : 1);
+            int at = (otaRound - 1) * 10240;
+            if (ok) System.arraycopy(d, 0, flash = Arrays.copyOf(flash, Math.max(flash.length, at + d.length)), at, d.length);
             otaData.reset();
             if (ok && otaRound++ == 4) { ota = false; version[1]++; }
             return 64;
@@ -124,10 +129,10 @@ public class LockBoard {
             case 0x0A: if (sub < 2) heartOn = sub == 1; reply(10, 1, heartOn ? 1 : 0); break;
             case 0x0B: rules.put((int) f[8], Arrays.copyOf(f, 15)); reply(11, 1, 0); break;
             case 0x0E: if (len == 0) reply(14, 2, bootloader[0], bootloader[1]);
-                else if (sub == 1) { ota = true; otaRound = 1; otaData.reset(); reply(15, 1, 5); }
-                else ota = false; break;
+                else if (sub == 1) { ota = true; otaRound = 1; otaData.reset(); flash = new byte[0]; reply(15, 1, 5); }
+                else { ota = false; reply(1, 2, version[0], version[1]); } break;
             case 0x0F: if (sub == 7) reply(15, 2, 7, 0);
-                else if (sub == 5) { ota = true; otaRound = 1; otaData.reset(); reply(15, 1, 5); } break;
+                else if (sub == 5) { ota = true; otaRound = 1; otaData.reset(); flash = new byte[0]; reply(15, 1, 5); } break;
             case 0x10: reply(16, 1, locked ? 1 : 0); break;
             case 0x11: interfere = sub == 1; reply(17, 1, sub); break;
             case 0x12: reply(18, 1, 1); break;

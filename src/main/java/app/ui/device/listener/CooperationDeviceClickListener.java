@@ -25,7 +25,7 @@ public class CooperationDeviceClickListener extends GestureSelectionHandler{
         // Without a network only a toast appears. Modes other than 0 and 1 do nothing.
         if (isConnected) {
             if (activity.type == 0) {
-                HostDeviceOperationActivity.showUnbindDialog(activity, activity, activity.cooperationDevices.get(position));
+                HostDeviceOperationActivity.showDeviceChangeDialog(activity, activity, activity.cooperationDevices.get(position));
             } else if (activity.type == 1) {
                 activity.startCheckReport(activity.cooperationDevices.get(position));
             }

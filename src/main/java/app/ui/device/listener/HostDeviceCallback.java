@@ -25,7 +25,7 @@ public class HostDeviceCallback implements GestureCallback {
         // shows the manual_lock_info toast.
         if (deviceNode.tag.equals(username)) {
             if (deviceNode.enabled)
-                HostDeviceOperationActivity.showDeviceChangeDialog(activity, activity, deviceNode);
+                HostDeviceOperationActivity.showUnbindDialog(activity, activity, deviceNode);
             else
                 ToastUtils.showToastResId(activity, R.string.manual_lock_info);
         } else {
@@ -35,7 +35,7 @@ public class HostDeviceCallback implements GestureCallback {
                 ToastUtils.showToastResId(activity, R.string.operation_lock_error);
             }else{
                 if (deviceNode.enabled)
-                    HostDeviceOperationActivity.showDeviceChangeDialog(activity, activity, deviceNode);
+                    HostDeviceOperationActivity.showUnbindDialog(activity, activity, deviceNode);
                 else
                     ToastUtils.showToastResId(activity, R.string.manual_lock_info);
             }

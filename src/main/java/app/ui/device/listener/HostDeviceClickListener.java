@@ -37,7 +37,7 @@ public class HostDeviceClickListener extends GestureSelectionHandler {
             if (activity.type == 0) {
                 // A host with a null or empty title opens no bind dialog and gets no feedback.
                 if (activity.hostDevices.get(position).title != null && !activity.hostDevices.get(position).title.isEmpty()) {
-                    HostDeviceOperationActivity.showUnbindDialog(activity, activity, activity.hostDevices.get(position));
+                    HostDeviceOperationActivity.showDeviceChangeDialog(activity, activity, activity.hostDevices.get(position));
                 }
             } else if (activity.type == 1) {
                 activity.startCheckReport(activity.hostDevices.get(position));

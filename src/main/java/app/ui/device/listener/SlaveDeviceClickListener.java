@@ -29,7 +29,7 @@ public class SlaveDeviceClickListener extends GestureSelectionHandler {
         // Modes other than 0 and 1 do nothing. The holder position must be a valid index into
         // slaveDevices.
         if (activity.type == 0) {
-            HostDeviceOperationActivity.showUnbindDialog(activity, activity, activity.slaveDevices.get(position));
+            HostDeviceOperationActivity.showDeviceChangeDialog(activity, activity, activity.slaveDevices.get(position));
         } else if (activity.type == 1) {
             activity.startCheckReport(activity.slaveDevices.get(position));
         }

@@ -365,7 +365,7 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                 return false;
             case 105:
                 dismissLoadingDialog();
-                AppUtils.putPrefString(getApplicationContext(), "account", "password", null);
+                AppUtils.putPrefString(getApplicationContext(), "account", "password", pwd_et.getText().toString().trim());
                 ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_modify_pwd_ok_txt);
                 finish();
                 return false;
@@ -446,7 +446,7 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else if (checkType == 1) {
                     if (hostId != null) {
-                        AppUtils.sendLoginCode(this, hostId, null, handler);
+                        AppUtils.sendLoginCode(this, hostId, pwd_et.getText().toString().trim(), handler);
                         return false;
                     }
                 } else if (checkType == 0) {

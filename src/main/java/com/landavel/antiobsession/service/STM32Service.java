@@ -198,7 +198,7 @@ public class STM32Service extends Service {
         }
 
         // Each round carries at most OTA_PACKET_LEN bytes. A file shorter than one packet is sent
-        // whole: 5000 bytes gives otaPacketLen 5000 and 84 writes. In the final round (index
+        // whole in every round: 5000 bytes gives otaPacketLen 5000 and 84 writes. In the final round (index
         // otaRoundCount-1) the length is whatever remains after the earlier rounds. For example, a
         // 35000-byte file leaves 35000 - 3*10240 = 4280 bytes.
         service.otaPacketLen = OTA_PACKET_LEN;
@@ -209,7 +209,7 @@ public class STM32Service extends Service {
             service.otaPacketLen = lastLen;
         }
         byte[] roundData = new byte[service.otaPacketLen];
-        System.arraycopy(service.otaData,service.otaWriteRound*OTA_PACKET_LEN,roundData,0,service.otaPacketLen);
+        System.arraycopy(service.otaData,OTA_PACKET_LEN>service.otaData.length?0:service.otaWriteRound*OTA_PACKET_LEN,roundData,0,service.otaPacketLen);
         // This round's MD5 is kept in otaMd5. It is sent to the board when the board reports the
         // round as received (first byte 15, byte 1 equal to 1, byte 2 from 1 to 4).
         service.otaMd5 = AppUtils.md5Hex(roundData);

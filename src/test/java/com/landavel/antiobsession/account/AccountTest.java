@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.landavel.antiobsession.MyApplication;
@@ -161,8 +162,13 @@ public class AccountTest {
 
     /** Asks the screen for a code (its send view) and reads it from the outbox line to that recipient. */
     String codeSentTo(Activity screen, String to) throws Exception {
+        return codeSentTo(screen.findViewById(screen instanceof RegeditAcitvity ? R.id.get_ver_code : R.id.send_ver_code), to);
+    }
+
+    /** Clicks the send view and reads the code from the outbox line to that recipient. */
+    static String codeSentTo(View send, String to) {
         int before = outbox().size();
-        screen.findViewById(screen instanceof RegeditAcitvity ? R.id.get_ver_code : R.id.send_ver_code).performClick();
+        send.performClick();
         waitFor(() -> outbox().stream().skip(before).anyMatch(l -> l.split("\t")[2].equals(to)));
         String line = outbox().stream().skip(before).filter(l -> l.split("\t")[2].equals(to)).reduce((a, b) -> b).get();
         Matcher m = Pattern.compile("(?<!\\d)\\d{4}(?!\\d)").matcher(line.split("\t")[3]);
@@ -196,7 +202,7 @@ public class AccountTest {
                 .getJSONArray("result").getJSONObject(0);
     }
 
-    static JSONObject rpc(String method, JSONObject params) throws Exception {
+    static JSONObject rpc(String method, Object params) throws Exception {
         JSONObject req = new JSONObject().put("jsonrpc", "2.0").put("method", method).put("params", params)
                 .put("auth", MyApplication.instance.mqttResult).put("id", 1);
         return new JSONObject(AppUtils.postJsonRpc(AppUtils.RPC_URL, req.toString())).getJSONObject("message");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +119,25 @@ public class LockBoardJobsTest {
         board[0].press(false);
         await(() -> MyApplication.instance.isShortPressActive());
         assertEquals(main.getString(R.string.short_lock_count, 1), text(main, R.id.short_unlock_time_tv));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void firmwareUpdateRunsToItsEndWithProgress() throws Exception {
+        LockBoard[] board = new LockBoard[1];
+        Activity main = start(board);
+        main.findViewById(R.id.updrate_tv).performClick();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        List<String> shown = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 60000; dialog.isShowing(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Host.idle();
+            shown.add(shadowOf(dialog).getMessage().toString());
+        }
+        assertTrue(shown.contains("正在升级请稍后...第4/4轮，第2/2次"));
+        byte[] image = AppUtils.readOtaFile(main);
+        assertEquals(AppUtils.md5Hex(image), AppUtils.md5Hex(Arrays.copyOf(board[0].flash, image.length)));
+        await(() -> "1.1".equals(MyApplication.instance.firmwareVersion));
     }
 
     public static class Events {

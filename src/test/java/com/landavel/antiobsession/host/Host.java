@@ -12,7 +12,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.landavel.antiobsession.board.LockBoard;
 
@@ -82,6 +86,40 @@ public final class Host {
         idle();
     }
 
+    /** The end of the process after a test: the activities still there are destroyed (so they leave EventBus, which outlives the test). */
+    public static void destroyActivities() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(CONTROLLERS.values())) {
+            androidx.lifecycle.Lifecycle.State s = ((androidx.lifecycle.LifecycleOwner) c.get()).getLifecycle().getCurrentState();
+            if (s.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) c.pause();
+            if (s.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) c.stop();
+            if (s.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) c.destroy();
+        }
+        CONTROLLERS.clear();
+    }
+
+    /** Android's part when an activity finishes over another: the one below gets the result it asked for and comes back to the front. */
+    public static void back(Activity below, Activity finished) {
+        idle();
+        try {
+            shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+        }
+        destroyFinished(finished);
+        CONTROLLERS.get(below).pause().resume();
+        idle();
+    }
+
+    /** A finger's tap on the row at position of a list. */
+    public static void tap(RecyclerView list, int position) {
+        idle();
+        View item = list.getLayoutManager().findViewByPosition(position);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** Follows the activities started since the last call; returns the last one, or the given one. */
     public static Activity follow(Activity current) {
         idle();
@@ -95,7 +133,7 @@ public final class Host {
     /** Android's part of startService: creates each service the app started (once) and delivers each start to it. */
     public static void runServices() throws ClassNotFoundException {
         if (servicesOf != app()) {
-            services.clear();
+            stopServices(); // those an earlier test left running end with its process: their threads and statics go
             servicesOf = app();
             bindMqttService();
         }
@@ -103,6 +141,10 @@ public final class Host {
         for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; idle()) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> c = services.get(name);
+            if (c != null && shadowOf(c.get()).isStoppedBySelf()) { // Android destroyed it when it stopped itself
+                c.destroy();
+                c = null;
+            }
             if (c == null) {
                 services.put(name, c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             }
@@ -116,17 +158,6 @@ public final class Host {
         ServiceController<MqttService> c = Robolectric.buildService(MqttService.class, intent).create();
         services.put(MqttService.class.getName(), c);
         shadowOf(app()).setComponentNameAndServiceForBindService(intent.getComponent(), c.get().onBind(intent));
-    }
-
-    /** Creates and starts the service of the given class that the app last asked to start. */
-    public static <T extends Service> ServiceController<T> startService(Class<T> type) {
-        List<Intent> started = shadowOf(app()).getAllStartedServices();
-        for (int i = started.size() - 1; i >= 0; i--) {
-            if (type.getName().equals(started.get(i).getComponent().getClassName())) {
-                return Robolectric.buildService(type, started.get(i)).create().startCommand(0, 1);
-            }
-        }
-        throw new IllegalStateException(type.getSimpleName() + " was not started by the app");
     }
 
     /** Ends the run of the services: destroys those runServices created, last first (their statics are reset as in a new process). */

@@ -12,11 +12,13 @@ import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.BaseActivity;
 import com.landavel.antiobsession.activity.ScanCodeActivity;
 
+import app.data.AppUtils;
 import app.db.DbManager;
 import app.event.MessageEvent;
 import app.model.ShortcutItem;
 import app.util.DeviceUtils;
 import app.util.InputValidator;
+import app.util.RuleJsonCodec;
 import app.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,6 +73,8 @@ public class AddDeviceInfoActivity extends BaseActivity implements View.OnClickL
             MyApplication.instance.reloadDevices();
             try {
                 MyApplication.instance.makeDevSceneInfo(name);
+                AppUtils.updateDevInfo(AppUtils.getPrefString(this, "account", "host_id"), AppUtils.getPrefString(this, "account", "hw_code"),
+                        RuleJsonCodec.buildDeviceListJson().toString(), MyApplication.instance.countEnabled ? "1" : "0", MyApplication.instance.devType, MyApplication.instance.handler);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -20,6 +20,7 @@ import app.model.ShortcutItem;
 import app.screenshot.ScreenshotTask;
 import app.ui.device.listener.BindHostCallback;
 import app.util.AesCrypto;
+import app.util.RuleJsonCodec;
 import app.util.Stm32Commands;
 import app.util.ToastUtils;
 
@@ -100,6 +101,8 @@ public class BindHostDeviceActivity extends BaseActivity implements View.OnClick
             AppUtils.putPrefInt(this, "account", "dev_type", mode);
             try {
                 MyApplication.instance.makeDevSceneInfo(name);
+                AppUtils.updateDevInfo(AppUtils.getPrefString(this, "account", "host_id"), hwCode, RuleJsonCodec.buildDeviceListJson().toString(),
+                        MyApplication.instance.countEnabled ? "1" : "0", mode, MyApplication.instance.handler);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -9,16 +9,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.BaseActivity;
 
 import app.data.AppUtils;
+import app.db.DbManager;
 import app.dialog.ConfirmDialog;
 import app.model.ShortcutItem;
 import app.ui.adapter.SceneAdapter;
 import app.ui.device.listener.DeleteSceneClickListener;
 import app.ui.device.listener.DeviceSettingListener;
 import app.ui.device.listener.RuleItemClickListener;
+import app.util.RuleJsonCodec;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +72,17 @@ public class DeviceSettingDetalsActivity extends BaseActivity implements View.On
         sceneItemsHidden();
         sceneAdapter.scenes = sceneItems;
         sceneAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            DbManager.updateRuleData(devName, RuleJsonCodec.sceneListToJson(this, MyApplication.instance.getSceneList(devName)));
+            AppUtils.updateDevData(AppUtils.getPrefString(this, "account", "host_id"), RuleJsonCodec.buildAllDevicesJson().toString(), null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public void sceneItemsHidden() {

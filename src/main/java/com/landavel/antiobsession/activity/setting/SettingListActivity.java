@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.BaseActivity;
+import com.landavel.antiobsession.activity.device.HostDeviceOperationActivity;
 
 import app.dialog.ConfirmDialog;
 import app.setting.listener.SettingDismissListener;
@@ -19,7 +20,7 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_list);
-        for (int id : new int[]{R.id.back_iv, R.id.account_security_rl, R.id.advanced_setting_rl, R.id.about_us_rl, R.id.version_rl})
+        for (int id : new int[]{R.id.back_iv, R.id.account_security_rl, R.id.advanced_setting_rl, R.id.about_us_rl, R.id.version_rl, R.id.unbind_dev_rl, R.id.electronic_lock_rl})
             findViewById(id).setOnClickListener(this);
     }
 
@@ -30,6 +31,8 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
         else if (id == R.id.account_security_rl) startActivity(new Intent(this, AccountSecurityActivity.class));
         else if (id == R.id.advanced_setting_rl) startActivity(new Intent(this, AdvancedSettingActivity.class));
         else if (id == R.id.about_us_rl) startActivity(new Intent(this, AboutUsActivity.class));
+        else if (id == R.id.unbind_dev_rl || id == R.id.electronic_lock_rl)
+            startActivity(new Intent(this, HostDeviceOperationActivity.class).putExtra("type", id == R.id.unbind_dev_rl ? 0 : 2));
         else if (id == R.id.version_rl) {
             String version = "";
             try {

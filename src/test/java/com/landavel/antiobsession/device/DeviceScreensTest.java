@@ -1,0 +1,385 @@
+package com.landavel.antiobsession.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landavel.antiobsession.MyApplication;
+import com.landavel.antiobsession.R;
+import com.landavel.antiobsession.activity.MainActivity;
+import com.landavel.antiobsession.activity.device.AddDeviceInfoActivity;
+import com.landavel.antiobsession.activity.device.AddSceneActivity;
+import com.landavel.antiobsession.activity.device.CheckDevReportActivity;
+import com.landavel.antiobsession.activity.device.DeviceSettingDetalsActivity;
+import com.landavel.antiobsession.activity.device.HostDeviceOperationActivity;
+import com.landavel.antiobsession.board.LockBoard;
+import com.landavel.antiobsession.fragment.DeviceFragment;
+import com.landavel.antiobsession.host.Host;
+import com.landavel.antiobsession.view.wheelpicker.widgets.WheelDatePicker;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.data.AppUtils;
+import app.db.DbManager;
+import app.dialog.DatePickerDialog;
+import app.model.ShortcutConfig;
+import app.model.ShortcutItem;
+import app.util.AesCrypto;
+import app.util.DeviceTypeDialogs;
+import app.util.RuleJsonCodec;
+
+/** The device tab and the screens it opens, on a signed-in phone with the stand-in board, stubs/jsonrpc_server.py and mosquitto. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DeviceScreensTest {
+    static final String EMERGENCY = "13700000000";
+    final String OWN = "138" + (10000000 + new Random().nextInt(90000000)), OTHER = "139" + OWN.substring(3);
+    final BlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
+    MainActivity main;
+    LockBoard board;
+    MqttClient other;
+    String hostId;
+
+    @Before
+    public void signedIn() throws Exception {
+        Host.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("privacy_agreed", "1").commit();
+        Host.app().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("name", "小明")
+                .putString("number", OWN).putString("emergency", EMERGENCY).commit();
+        main = (MainActivity) Host.launch();
+        Host.runServices();
+        waitFor(() -> MyApplication.instance.mqttResult != null);
+        hostId = rpc("host.create", new JSONObject().put("host", OWN).put("groups", new JSONArray().put(new JSONObject().put("groupid", "2")))
+                .put("inventory_mode", 0).put("inventory", new JSONObject().put("name", "小明"))).getJSONObject("result").getJSONArray("hostids").getString(0);
+        AppUtils.putPrefString(Host.app(), "account", "host_id", hostId);
+        board = Host.attachBoard();
+        other = new MqttClient("tcp://127.0.0.1:1883", "mqtt" + OTHER + System.nanoTime(), new MemoryPersistence());
+        other.connect();
+        other.subscribe("mqtt" + OTHER, 2, (topic, m) -> inbox.add(new JSONObject(new String(m.getPayload(), StandardCharsets.UTF_8))));
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (other != null) other.disconnect();
+        DeviceTypeDialogs.dismissDeviceTypeDialog();
+        MainActivity.currentTab = 0;
+        Host.stopServices();
+        Host.destroyActivities();
+    }
+
+    DeviceFragment deviceTab() {
+        main.table.getChildAt(1).performClick();
+        Host.idle();
+        return (DeviceFragment) main.pagerAdapter.instantiateItem(main.vp_container, 1);
+    }
+
+    /** The type chooser of a phone with no device: host, then the board's code confirmed. */
+    DeviceFragment bindHost() {
+        DeviceFragment tab = deviceTab();
+        assertTrue(DeviceTypeDialogs.dialog.isShowing());
+        DeviceTypeDialogs.dialog.findViewById(R.id.host_type_tv).performClick();
+        Activity bind = Host.follow(main);
+        waitFor(() -> !AppUtils.getPrefString(Host.app(), "account", "hw_code").isEmpty());
+        bind.findViewById(R.id.comfirm_btn).performClick();
+        Host.back(main, bind);
+        return tab;
+    }
+
+    /** The settings list, from the settings tab. */
+    Activity settingList() {
+        main.table.getChildAt(3).performClick();
+        Host.idle();
+        main.findViewById(R.id.setting_ll).performClick();
+        return Host.follow(main);
+    }
+
+    AddDeviceInfoActivity fillDevice(Activity from, String name, String number) {
+        AddDeviceInfoActivity add = (AddDeviceInfoActivity) Host.follow(from);
+        add.name_et.setText(name);
+        add.number_et.setText(number);
+        return add;
+    }
+
+    void addWatch(DeviceFragment tab, String name, String number) {
+        tab.add_slave_dev.performClick();
+        AddDeviceInfoActivity add = fillDevice(main, name, number);
+        add.findViewById(R.id.comfirm_btn).performClick();
+        Host.back(main, add);
+    }
+
+    @Test
+    public void hostWatchAndCooperationAreAddedListedAndSentToTheServer() throws Exception {
+        DeviceFragment tab = bindHost();
+        String hw = AppUtils.getPrefString(Host.app(), "account", "hw_code");
+        assertEquals(String.format("%02X%02X%02X%02X", board.hwCode[0], board.hwCode[1], board.hwCode[2], board.hwCode[3]), hw.toUpperCase());
+        assertEquals(1, MyApplication.instance.devType);
+
+        tab.add_slave_dev.performClick();
+        AddDeviceInfoActivity add = fillDevice(main, "手表", OTHER);
+        add.findViewById(R.id.scan_iv).performClick();
+        Activity scan = Host.follow(add);
+        scan.findViewById(R.id.photo_tv).performClick();
+        Intent pick = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        String shown = AesCrypto.encrypt("0011223344556677" + "手表" + OTHER + "MODEL"); // the watch's own device card
+        File png = new File("target/screens/watch_qr.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            AppUtils.createQrCode(shown, 500, 500, "UTF-8", "", "1", 0xFF000000, 0xFFFFFFFF, null, 0.3f, null).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitFor(scan::isFinishing);
+        Host.back(add, scan);
+        assertEquals(shown, add.hard_code_tv.getText().toString());
+        add.user_pic_iv.performClick();
+        Activity pic = Host.follow(add);
+        Host.idle();
+        ((RecyclerView) pic.findViewById(R.id.user_pic_rv)).getLayoutManager().findViewByPosition(2).findViewById(R.id.select_rb).performClick();
+        pic.findViewById(R.id.comfirm_tv).performClick();
+        Host.back(add, pic);
+        add.findViewById(R.id.comfirm_btn).performClick();
+        Host.back(main, add);
+
+        tab.add_dev_tv.performClick();
+        Activity select = Host.follow(main);
+        select.findViewById(R.id.cooperation_type_tv).performClick();
+        add = fillDevice(select, "平板", "13600000000");
+        add.findViewById(R.id.comfirm_btn).performClick();
+        Host.destroyFinished(add);
+        Host.idle();
+
+        assertEquals(1, tab.local_dev_list.getAdapter().getItemCount());
+        assertEquals(1, tab.slave_dev_list.getAdapter().getItemCount());
+        assertEquals(1, tab.slave_cooperation_dev_list.getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.slave_cooperation_info, 1), tab.slave_cooperation_title.getText().toString());
+        ShortcutItem watch = DbManager.queryDevNodesByBindType(2).get(0);
+        assertEquals(OTHER, watch.tag);
+        assertEquals(shown, watch.title);
+        assertEquals(2, watch.interval);
+        Host.screenshot(main, "device_tab_lists");
+        waitFor(() -> {
+            try {
+                return host().getJSONObject("inventory").getString("host_networks").contains("13600000000");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JSONObject inventory = host().getJSONObject("inventory");
+        assertEquals(RuleJsonCodec.buildDeviceListJson().toString(), new JSONObject(inventory.getString("host_networks")).toString());
+        assertEquals(hw, inventory.getString("serialno_a"));
+    }
+
+    @Test
+    public void deviceScenesAreAddedDatedSavedAndDeleted() throws Exception {
+        DeviceFragment tab = bindHost();
+        Host.tap(tab.local_dev_list, 0);
+        DeviceSettingDetalsActivity settings = (DeviceSettingDetalsActivity) Host.follow(main);
+        assertEquals(0, settings.sceneAdapter.getItemCount());
+        settings.findViewById(R.id.add_scene_tv).performClick();
+        AddSceneActivity add = (AddSceneActivity) Host.follow(settings);
+        RecyclerView grid = add.findViewById(R.id.scene_rv);
+        Host.tap(grid, 0);
+        Host.tap(grid, 1);
+        add.findViewById(R.id.save_tv).performClick();
+        add.confirmDialog.findViewById(R.id.rule_allow_tv).performClick();
+        assertTrue(add.isFinishing());
+        Host.back(settings, add);
+        assertEquals(2, settings.sceneAdapter.getItemCount());
+
+        settings.edit_tv.performClick();
+        RecyclerView rows = settings.findViewById(R.id.scene_rv);
+        Host.idle();
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.effective_start_time_tv).performClick();
+        ShortcutConfig scene = MyApplication.instance.getSceneData(settings.devName, settings.sceneNames.get(0));
+        String end = scene.description;
+        int year = Integer.parseInt(end.substring(0, 4)), month = Integer.parseInt(end.substring(5, 7)), day = Integer.parseInt(end.substring(8, 10));
+        WheelDatePicker wp = DatePickerDialog.DatePickerHolder.dialog.findViewById(R.id.wp);
+        wp.setSelectedYear(year);
+        wp.setSelectedMonth(month);
+        wp.setSelectedDay(day);
+        DatePickerDialog.DatePickerHolder.dialog.findViewById(R.id.save_btn).performClick();
+        assertEquals(end.substring(0, 10) + " 00:00", scene.subtitle);
+        assertEquals(end, scene.description);
+
+        rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.select_rb).performClick();
+        settings.delete_rl.performClick();
+        settings.deleteDialog.findViewById(R.id.dialog_confirm_btn).performClick();
+        assertEquals(1, settings.sceneAdapter.getItemCount());
+        settings.finish();
+        Host.back(main, settings);
+        String name = settings.devName;
+        assertEquals(1, AppUtils.findDevByName(name).items.size());
+        ShortcutConfig stored = RuleJsonCodec.findSceneByName(RuleJsonCodec.parseSceneList(DbManager.queryRules(name).get(0).body), scene.mode);
+        assertEquals(scene.subtitle, stored.subtitle);
+        waitFor(() -> {
+            try {
+                return host().getJSONObject("inventory").getString("poc_1_notes").contains(scene.subtitle);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void unbindNeedsTheCodeFromTheOutbox() throws Exception {
+        DeviceFragment tab = bindHost();
+        addWatch(tab, "手表", OTHER);
+        Activity list = settingList();
+        list.findViewById(R.id.unbind_dev_rl).performClick();
+        HostDeviceOperationActivity op = (HostDeviceOperationActivity) Host.follow(list);
+        Host.tap(op.slave_dev_list, 0);
+        Dialog dialog = op.deviceChangeDialog;
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.unbind_rb).performClick();
+        dialog.findViewById(R.id.next_tv).performClick();
+        ((TextView) dialog.findViewById(R.id.input_emergency_number_et)).setText(EMERGENCY);
+        String code = codeSentTo(dialog.findViewById(R.id.send_ver_code), EMERGENCY);
+        ((TextView) dialog.findViewById(R.id.verify_code_et)).setText(code.equals("1000") ? "1001" : "1000");
+        dialog.findViewById(R.id.next_tv).performClick();
+        assertEquals(Host.app().getString(R.string.input_verify_code_error_info), ShadowToast.getTextOfLatestToast());
+        assertTrue(inbox.isEmpty());
+        ((TextView) dialog.findViewById(R.id.verify_code_et)).setText(code);
+        dialog.findViewById(R.id.next_tv).performClick();
+        JSONObject setDevice = await("setDevice");
+        other.publish("mqtt" + OWN, new JSONObject().put("msgType", "setDeviceAck").put("number", OTHER).toString().getBytes(StandardCharsets.UTF_8), 2, false);
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(0, DbManager.queryDevNodesByBindType(2).size());
+        assertEquals(0, op.slaveAdapter.getItemCount());
+        assertEquals(OWN, setDevice.getString("number"));
+    }
+
+    @Test
+    public void reportOfAnotherPhoneIsAskedFromTheReportList() throws Exception {
+        DeviceFragment tab = bindHost();
+        addWatch(tab, "手表", OTHER);
+        main.table.getChildAt(0).performClick();
+        Host.idle();
+        main.pagerAdapter.instantiateItem(main.vp_container, 0);
+        main.findViewById(R.id.other_dev_tv).performClick();
+        HostDeviceOperationActivity op = (HostDeviceOperationActivity) Host.follow(main);
+        assertEquals(0, op.hostAdapter.getItemCount());
+        Host.tap(op.slave_dev_list, 0);
+        CheckDevReportActivity report = (CheckDevReportActivity) Host.follow(op);
+        assertEquals("手表", report.title_tv.getText().toString());
+        assertEquals(OWN, await("getReport").getString("number"));
+    }
+
+    @Test
+    public void electronicLockOpensThisPhonesBoardAndAnotherPhoneOverMqtt() throws Exception {
+        DeviceFragment tab = bindHost();
+        addWatch(tab, "手表", OTHER);
+        rpc("host.update", new JSONObject().put("hostid", hostId).put("inventory", new JSONObject().put("contact", OWN).put("tag", "1")));
+        rpc("host.create", new JSONObject().put("host", OTHER).put("groups", new JSONArray().put(new JSONObject().put("groupid", "2")))
+                .put("inventory_mode", 0).put("inventory", new JSONObject().put("contact", OTHER).put("tag", "1")));
+        Activity list = settingList();
+        list.findViewById(R.id.electronic_lock_rl).performClick();
+        HostDeviceOperationActivity op = (HostDeviceOperationActivity) Host.follow(list);
+        waitFor(() -> op.responseCount == 2);
+        assertTrue(board.locked);
+        openLock(op, op.local_dev_list);
+        waitFor(() -> !board.locked);
+        openLock(op, op.slave_dev_list);
+        JSONObject open = await("openLock");
+        assertTrue(open.getBoolean("state"));
+    }
+
+    void openLock(HostDeviceOperationActivity op, RecyclerView rows) throws Exception {
+        Host.idle();
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.operation_tv).performClick();
+        Dialog dialog = op.unbindDialog;
+        assertTrue(dialog.isShowing());
+        ((TextView) dialog.findViewById(R.id.input_emergency_number_et)).setText(EMERGENCY);
+        String code = codeSentTo(dialog.findViewById(R.id.send_ver_code), EMERGENCY);
+        ((TextView) dialog.findViewById(R.id.verify_code_et)).setText(code);
+        dialog.findViewById(R.id.next_tv).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    JSONObject host() throws Exception {
+        return rpc("host.get", new JSONObject().put("hostids", hostId).put("selectInventory", "extend")).getJSONArray("result").getJSONObject(0);
+    }
+
+    JSONObject await(String type) throws Exception {
+        JSONObject[] got = new JSONObject[1];
+        waitFor(() -> (got[0] = inbox.poll()) != null);
+        assertEquals(got[0].toString(), type, got[0].getString("msgType"));
+        return got[0];
+    }
+
+    /** Taps the send view and reads the code from the outbox line to that recipient. */
+    static String codeSentTo(android.view.View send, String to) {
+        int before = outbox().size();
+        send.performClick();
+        waitFor(() -> outbox().stream().skip(before).anyMatch(l -> l.split("\t")[2].equals(to)));
+        String line = outbox().stream().skip(before).filter(l -> l.split("\t")[2].equals(to)).reduce((a, b) -> b).get();
+        Matcher m = Pattern.compile("(?<!\\d)\\d{4}(?!\\d)").matcher(line.split("\t")[3]);
+        String code = null;
+        while (m.find()) code = m.group();
+        return code;
+    }
+
+    static List<String> outbox() {
+        try {
+            File f = new File("target/outbox.txt");
+            return f.exists() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONObject rpc(String method, JSONObject params) throws Exception {
+        JSONObject req = new JSONObject().put("jsonrpc", "2.0").put("method", method).put("params", params)
+                .put("auth", MyApplication.instance.mqttResult).put("id", 1);
+        return new JSONObject(AppUtils.postJsonRpc(AppUtils.RPC_URL, req.toString())).getJSONObject("message");
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
