@@ -108,6 +108,7 @@ public class LockBoardJobsTest {
     public void shortKeyPressOpensWindowOnlyInsideAnEnabledRule() throws Exception {
         LockBoard[] board = new LockBoard[1];
         Activity main = start(board);
+        while (board[0].now().getMinute() >= 58) Thread.sleep(1000); // the rule below must not end during the test
         int hour = board[0].now().getHour();
         saveRule(board[0], (hour + 2) % 24);
         board[0].press(false);
