@@ -63,7 +63,7 @@ public class SlideLockDragCallback extends ViewDragHelper.Callback {
             slideLockView.unlocking = true;
 
             if (slideLockView.unlockListener != null) {
-                LockScreenService service = LockScreenService.instance;
+                LockScreenService service = ((LockScreenService.SlideListener) slideLockView.unlockListener).service;
                 service.getApplicationContext();
                 LockScreenService instance = LockScreenService.instance;
                 service.openAccessibilitySettings();

@@ -37,7 +37,9 @@ public class LockBoard {
     public byte[] phoneId = new byte[8];
     public final Map<Integer, byte[]> rules = new TreeMap<>();
     public int[] version = {1, 0}, bootloader = {1, 0};
-    public byte[] hwCode = {0x4c, 0x42, 0x30, 0x31};
+    /** The hardware code (an STM32's 96-bit unique id, 12 bytes) in the lower-case hex the app reads. */
+    public static final String HW_CODE = "4c4230310033001e3438b5a1";
+    public byte[] hwCode = java.util.HexFormat.of().parseHex(HW_CODE);
     public int shortUsed, longUsed;
     LocalDateTime clock = LocalDateTime.of(2000, 1, 1, 0, 0);
     long clockAt = System.nanoTime();

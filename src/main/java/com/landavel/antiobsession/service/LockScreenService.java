@@ -83,6 +83,11 @@ public class LockScreenService extends Service {
     public CountDownTimer mTimer;
     public SlideLockView slideLockView;
 
+	/** The slider's unlock callback: SlideLockDragCallback reaches this service through it. */
+	public class SlideListener implements SlideLockView.Callback {
+		public final LockScreenService service = LockScreenService.this;
+	}
+
 	@Override
 	public void onDestroy() {
 		Log.i("vendor_log", "onDestroy");
@@ -149,8 +154,7 @@ public class LockScreenService extends Service {
 			mRootLayout.setAlpha(0.8f);
 
 			slideLockView = (SlideLockView) mView.findViewById(R.id.slide_rail);
-			slideLockView.setCallback(new SlideLockView.Callback() {
-			});
+			slideLockView.setCallback(new SlideListener());
 			mWindowManager.addView(mView, mLayoutParams);
 		}
 	}

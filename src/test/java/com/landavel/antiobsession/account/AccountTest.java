@@ -62,6 +62,7 @@ public class AccountTest {
 
     @After
     public void stop() {
+        Host.destroyActivities();
         Host.stopServices();
     }
 

@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.board.LockBoard;
 import com.landavel.antiobsession.host.Host;
+import com.landavel.antiobsession.service.LockScreenService;
+import com.landavel.antiobsession.view.SlideLockView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +28,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -35,7 +47,9 @@ import java.util.function.BooleanSupplier;
 
 import app.data.AppUtils;
 import app.db.DbManager;
+import app.model.ShortcutConfig;
 import app.model.ShortcutItem;
+import app.util.RuleJsonCodec;
 import app.util.CommonUtils;
 
 /** The background part: boot start, screen monitor, day reset, server status poll. */
@@ -46,6 +60,7 @@ public class BackgroundTest {
 
     @After
     public void endRun() {
+        Host.destroyActivities();
         Host.stopServices();
         TimeZone.setDefault(zone);
     }
@@ -84,13 +99,22 @@ public class BackgroundTest {
         assertEquals(0, AppUtils.getPrefLong(app, "time", "maxUseTime"));
     }
 
-    /** Days are told apart by date: the same weekday a week later is another day. */
+    /** The phone asleep for a week: on waking the app clock is set again from the system clock, and the same weekday a week later is another day. The host gives that clock: the app's classes are instrumented, so their System.currentTimeMillis is Robolectric's clock, set to the present before the app starts. */
     @Test
-    public void sameDayMeansSameDate() {
-        long t = System.currentTimeMillis();
-        assertFalse(CommonUtils.isSameDay(t, t + 7 * DAY));
-        assertFalse(CommonUtils.isSameDay(t, t + DAY));
-        assertTrue(CommonUtils.isSameDay(t, t));
+    @Config(instrumentedPackages = {"com.landavel.antiobsession", "app"})
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void weekLaterClearsTheCountersToo() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        localTime(12);
+        MyApplication app = (MyApplication) Host.app();
+        Host.broadcast(Intent.ACTION_BOOT_COMPLETED);
+        Host.broadcast(Intent.ACTION_SCREEN_ON);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        Host.broadcast(Intent.ACTION_SCREEN_OFF);
+        assertTrue(app.maxUseTime >= 29 * 60 * 1000L);
+        ShadowSystemClock.advanceBy(Duration.ofDays(7));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, app.maxUseTime);
     }
 
     /** The hourly poll reads this phone's host tags from the server: lostStatus yes turns the lost-lock scene on. */
@@ -146,15 +170,52 @@ public class BackgroundTest {
         await(() -> !board.call && !app.inCall, Duration.ZERO);
     }
 
+    /** The lost-lock alert with the scene's lock-screen option on puts the overlay over the phone; sliding it to the end takes it away (it comes back 1 s later) and opens the settings; screen off ends it. */
+    @Test
+    public void lostLockShowsLockScreenThatSlidesAway() throws Exception {
+        MyApplication app = (MyApplication) Host.app();
+        String number = "13800000003";
+        phone(app, number, R.string.scene_lose_lock_setting_txt);
+        ShortcutConfig lost = app.getSceneData(number, app.getString(R.string.scene_lose_lock_setting_txt));
+        lost.valid = lost.lockOptions.showIcon = true; // the scene editor's switch and its lock-screen toggle, stored as it stores them
+        DbManager.updateRuleData(number, RuleJsonCodec.sceneListToJson(app, app.getSceneList(number)));
+        LockBoard board = new LockBoard();
+        board.registered = true;
+        LockBoard.attached = board;
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(board.device, true);
+        Host.broadcast(Intent.ACTION_BOOT_COMPLETED);
+        Host.broadcast(Intent.ACTION_SCREEN_ON);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Host.runServices();
+        View overlay = overlays().get(overlays().size() - 1);
+        SlideLockView rail = overlay.findViewById(R.id.slide_rail);
+        float y = rail.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rail.slider.getWidth() / 2f, y, 0));
+        rail.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, rail.getWidth(), y, 0));
+        rail.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, rail.getWidth(), y, 0));
+        assertFalse(overlays().contains(overlay));
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(overlays().contains(overlay));
+        Host.broadcast(Intent.ACTION_SCREEN_OFF);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(LockScreenService.instance).isStoppedBySelf());
+    }
+
     /** The phone's own device with one scene, bound to the board (its title is the board's hardware code). */
     private static void phone(MyApplication app, String number, int scene) throws Exception {
         AppUtils.putPrefString(app, "setting", "privacy_agreed", "1");
         AppUtils.putPrefString(app, "account", "number", number);
-        ShortcutItem phone = new ShortcutItem(number, number, 2, 0, "4c423031", "");
+        ShortcutItem phone = new ShortcutItem(number, number, 2, 0, LockBoard.HW_CODE, "");
         phone.items = new ArrayList<>(Arrays.asList(app.getString(scene)));
         DbManager.insertDevNode(phone);
         app.reloadDevices();
         app.makeDevSceneInfo(number);
+    }
+
+    private static List<View> overlays() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(Host.app().getSystemService(WindowManager.class))).getViews();
     }
 
     private static void await(BooleanSupplier done, Duration step) throws InterruptedException {

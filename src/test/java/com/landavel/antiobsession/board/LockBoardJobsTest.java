@@ -17,6 +17,7 @@ import com.landavel.antiobsession.service.STM32Service;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +32,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.data.AppUtils;
-import app.db.DbManager;
 import app.event.MessageEvent;
 import app.model.ShortcutConfig;
-import app.model.ShortcutItem;
 import app.model.ShortcutRecord;
 import app.model.TimeSettings;
 import app.util.RuleJsonCodec;
@@ -57,15 +56,16 @@ public class LockBoardJobsTest {
         MyApplication app = MyApplication.instance;
         AppUtils.putPrefString(app, "setting", "privacy_agreed", "1");
         AppUtils.putPrefString(app, "account", "number", NUMBER);
-        ShortcutItem dev = new ShortcutItem(NUMBER, NUMBER, 1, 0, "4c423031", ""); // title: the board's hardware code
-        dev.items = new ArrayList<>(Arrays.asList(app.getString(R.string.scene_shortcut_key_setting_txt)));
-        DbManager.insertDevNode(dev);
-        app.reloadDevices();
-        app.makeDevSceneInfo(NUMBER);
-        board[0] = Host.attachBoard();
+        board[0] = Host.bindToBoard(NUMBER, app.getString(R.string.scene_shortcut_key_setting_txt));
         Activity main = Host.launch();
         await(() -> board[0].heartOn);
         return main;
+    }
+
+    @After
+    public void stop() {
+        Host.destroyActivities();
+        Host.stopServices();
     }
 
     static String text(Activity a, int id) {

@@ -10,8 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +31,11 @@ import com.landavel.antiobsession.board.LockBoard;
 import com.landavel.antiobsession.fragment.DeviceFragment;
 import com.landavel.antiobsession.host.Host;
 import com.landavel.antiobsession.view.wheelpicker.widgets.WheelDatePicker;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -110,11 +118,15 @@ public class DeviceScreensTest {
         return (DeviceFragment) main.pagerAdapter.instantiateItem(main.vp_container, 1);
     }
 
-    /** The type chooser of a phone with no device: host, then the board's code confirmed. */
     DeviceFragment bindHost() {
+        return bind(R.id.host_type_tv);
+    }
+
+    /** The type chooser of a phone with no device: host or slave, then the board's code confirmed. */
+    DeviceFragment bind(int type) {
         DeviceFragment tab = deviceTab();
         assertTrue(DeviceTypeDialogs.dialog.isShowing());
-        DeviceTypeDialogs.dialog.findViewById(R.id.host_type_tv).performClick();
+        DeviceTypeDialogs.dialog.findViewById(type).performClick();
         Activity bind = Host.follow(main);
         waitFor(() -> !AppUtils.getPrefString(Host.app(), "account", "hw_code").isEmpty());
         bind.findViewById(R.id.comfirm_btn).performClick();
@@ -148,7 +160,7 @@ public class DeviceScreensTest {
     public void hostWatchAndCooperationAreAddedListedAndSentToTheServer() throws Exception {
         DeviceFragment tab = bindHost();
         String hw = AppUtils.getPrefString(Host.app(), "account", "hw_code");
-        assertEquals(String.format("%02X%02X%02X%02X", board.hwCode[0], board.hwCode[1], board.hwCode[2], board.hwCode[3]), hw.toUpperCase());
+        assertEquals(LockBoard.HW_CODE, hw);
         assertEquals(1, MyApplication.instance.devType);
 
         tab.add_slave_dev.performClick();
@@ -320,11 +332,57 @@ public class DeviceScreensTest {
         assertTrue(open.getBoolean("state"));
     }
 
-    void openLock(HostDeviceOperationActivity op, RecyclerView rows) throws Exception {
-        Host.idle();
-        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.operation_tv).performClick();
-        Dialog dialog = op.unbindDialog;
-        assertTrue(dialog.isShowing());
+    @Test
+    public void slavePhoneShowsItsBoardCodeAndQrCode() throws Exception {
+        DeviceFragment tab = bind(R.id.slave_type_tv);
+        assertEquals(2, MyApplication.instance.devType);
+        assertEquals(View.VISIBLE, tab.slaveRl.getVisibility());
+        assertEquals(AesCrypto.encrypt(LockBoard.HW_CODE), tab.hard_code_tv.getText().toString());
+        Bitmap qr = ((BitmapDrawable) tab.hard_code_iv.getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals(AesCrypto.encrypt(LockBoard.HW_CODE + "小明" + OWN + Build.MODEL),
+                new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText());
+    }
+
+    /** A host whose board was unbound (no code left) is unbound from the device tab with its watch. */
+    @Test
+    public void deviceTabUnbindsTheHostWithoutBoardAndItsWatch() throws Exception {
+        DeviceFragment tab = bindHost();
+        Activity list = settingList();
+        list.findViewById(R.id.unbind_dev_rl).performClick();
+        HostDeviceOperationActivity op = (HostDeviceOperationActivity) Host.follow(list);
+        Host.tap(op.local_dev_list, 0);
+        op.deviceChangeDialog.findViewById(R.id.unbind_rb).performClick();
+        op.deviceChangeDialog.findViewById(R.id.next_tv).performClick();
+        verify(op.deviceChangeDialog);
+        deviceTab();
+        addWatch(tab, "手表", OTHER);
+        waitFor(() -> inventory("host_networks").contains(OTHER));
+        Host.tap(tab.local_dev_list, 0);
+        tab.deviceManager.findViewById(R.id.dialog_confirm_btn).performClick();
+        verify(tab.hostManager);
+        assertEquals(0, await("setDevice").getJSONObject("dev").length());
+        assertTrue(DbManager.queryAllDevNodes().isEmpty());
+        assertEquals(0, MyApplication.instance.devType);
+        assertTrue(DeviceTypeDialogs.dialog.isShowing());
+        waitFor(() -> inventory("host_networks").isEmpty());
+    }
+
+    @Test
+    public void unbindDeviceFromTheWatchRemovesItOnTheHost() throws Exception {
+        DeviceFragment tab = bindHost();
+        addWatch(tab, "手表", OTHER);
+        waitFor(() -> inventory("host_networks").contains(OTHER));
+        other.publish("mqtt" + OWN, new JSONObject().put("number", OTHER).put("msgType", "unbindDevice").toString().getBytes(StandardCharsets.UTF_8), 2, false);
+        waitFor(() -> tab.slave_dev_list.getAdapter().getItemCount() == 0);
+        assertTrue(DbManager.queryDevNodesByBindType(2).isEmpty());
+        assertEquals(null, AppUtils.findDevByNumber(OTHER));
+        waitFor(() -> !inventory("host_networks").contains(OTHER));
+    }
+
+    /** The emergency number, the code it got from the outbox, then next. */
+    static void verify(Dialog dialog) {
         ((TextView) dialog.findViewById(R.id.input_emergency_number_et)).setText(EMERGENCY);
         String code = codeSentTo(dialog.findViewById(R.id.send_ver_code), EMERGENCY);
         ((TextView) dialog.findViewById(R.id.verify_code_et)).setText(code);
@@ -332,8 +390,23 @@ public class DeviceScreensTest {
         assertFalse(dialog.isShowing());
     }
 
+    void openLock(HostDeviceOperationActivity op, RecyclerView rows) throws Exception {
+        Host.idle();
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.operation_tv).performClick();
+        assertTrue(op.unbindDialog.isShowing());
+        verify(op.unbindDialog);
+    }
+
     JSONObject host() throws Exception {
         return rpc("host.get", new JSONObject().put("hostids", hostId).put("selectInventory", "extend")).getJSONArray("result").getJSONObject(0);
+    }
+
+    String inventory(String key) {
+        try {
+            return host().getJSONObject("inventory").optString(key);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     JSONObject await(String type) throws Exception {

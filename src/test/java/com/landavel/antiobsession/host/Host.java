@@ -18,7 +18,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.board.LockBoard;
+
+import app.data.AppUtils;
+import app.db.DbManager;
+import app.model.ShortcutItem;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -31,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -183,6 +189,17 @@ public final class Host {
         app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, board.device));
         runServices();
         return board;
+    }
+
+    /** This phone bound to the lock board as BindHostDeviceActivity binds it (a t_dev row under the account's number titled with the board's code, its scene group), with the scenes given added; then the board is attached. */
+    public static LockBoard bindToBoard(String name, String... scenes) throws Exception {
+        MyApplication app = MyApplication.instance;
+        ShortcutItem dev = new ShortcutItem(name, AppUtils.getPrefString(app, "account", "number"), 1, 0, LockBoard.HW_CODE, "");
+        dev.items.addAll(Arrays.asList(scenes));
+        DbManager.insertDevNode(dev);
+        app.reloadDevices();
+        app.makeDevSceneInfo(name);
+        return attachBoard();
     }
 
     /** Unplugs the lock board: gone from UsbManager, its transfers fail, USB_DEVICE_DETACHED sent. */

@@ -87,6 +87,7 @@ public class MainScreenTest {
     @After
     public void freshProcessNextTime() {
         MainActivity.currentTab = 0;
+        Host.destroyActivities();
         Host.stopServices();
     }
 

@@ -73,6 +73,7 @@ public class MqttRemoteTest {
     @After
     public void stop() throws Exception {
         if (other != null) other.disconnect();
+        Host.destroyActivities();
         Host.stopServices();
     }
 

@@ -28,12 +28,14 @@ import com.landavel.antiobsession.view.wheelpicker.widgets.ShortcutWheelDataPick
 
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.scene.SceneShotcutKeyActivity;
+import com.landavel.antiobsession.board.LockBoard;
 import com.landavel.antiobsession.host.Host;
 import com.landavel.antiobsession.view.CheckboxListView;
 import com.landavel.antiobsession.view.wheelpicker.widgets.WheelTimePicker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import app.db.DbManager;
@@ -66,6 +69,11 @@ public class SceneScreensTest {
         Host.app().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("name", "小明")
                 .putString("number", "13800138000").putString("host_id", "10101").putString("phone_id", "0011223344556677")
                 .putString("emergency", "13900139000").commit();
+    }
+
+    @After
+    public void stop() {
+        Host.destroyActivities();
     }
 
     /** MainActivity → scenes tab → the grid cell at index. */
@@ -161,6 +169,21 @@ public class SceneScreensTest {
         Host.destroyFinished(a);
         JSONObject rule = new JSONObject(DbManager.queryRules("default").get(0).body);
         assertTrue(rule.toString(), rule.toString().contains("快捷键"));
+    }
+
+    @Test
+    public void shortcutAddedOnThePhoneBoundToTheBoardIsSentToItOnLeaving() throws Exception {
+        LockBoard board = Host.bindToBoard("小明的手机", Host.app().getString(R.string.scene_shortcut_key_setting_txt));
+        SceneShotcutKeyActivity a = (SceneShotcutKeyActivity) Host.start(new Intent(Host.app(), SceneShotcutKeyActivity.class).putExtra("devName", "小明的手机"));
+        click(a.add_new_tv);
+        fillShortcut("早读", new int[]{1, 2, 3, 4}, 8, 0, 9, 0);
+        click(a.back_iv);
+        Host.destroyFinished(a);
+        byte[] weekdays8to9 = {0x3E, 8, 0, 9, 0};
+        for (long end = System.currentTimeMillis() + 15000; board.rules.values().stream().noneMatch(r -> Arrays.equals(Arrays.copyOfRange(r, 9, 14), weekdays8to9)); Thread.sleep(20)) {
+            assertTrue("board holds " + board.rules.size() + " rules", System.currentTimeMillis() < end);
+            Host.idle();
+        }
     }
 
     @Test

@@ -62,6 +62,7 @@ public class FeedbackTest {
     @After
     public void firstTabAgain() {
         MainActivity.currentTab = 0;
+        Host.destroyActivities();
     }
 
     @Test

@@ -52,6 +52,7 @@ public class AppUpdateTest {
 
     @After
     public void withdraw() {
+        Host.destroyActivities();
         for (String name : new String[]{"version", "release_v9.9.1.apk", "release_v9.9.2.apk"}) new File(SERVED, name).delete();
     }
 
