@@ -167,7 +167,7 @@ public class AccountTest {
     }
 
     /** Clicks the send view and reads the code from the outbox line to that recipient. */
-    static String codeSentTo(View send, String to) {
+    public static String codeSentTo(View send, String to) {
         int before = outbox().size();
         send.performClick();
         waitFor(() -> outbox().stream().skip(before).anyMatch(l -> l.split("\t")[2].equals(to)));
@@ -203,13 +203,13 @@ public class AccountTest {
                 .getJSONArray("result").getJSONObject(0);
     }
 
-    static JSONObject rpc(String method, Object params) throws Exception {
+    public static JSONObject rpc(String method, Object params) throws Exception {
         JSONObject req = new JSONObject().put("jsonrpc", "2.0").put("method", method).put("params", params)
                 .put("auth", MyApplication.instance.mqttResult).put("id", 1);
         return new JSONObject(AppUtils.postJsonRpc(AppUtils.RPC_URL, req.toString())).getJSONObject("message");
     }
 
-    static List<String> outbox() {
+    public static List<String> outbox() {
         try {
             return OUTBOX.exists() ? Files.readAllLines(OUTBOX.toPath(), StandardCharsets.UTF_8) : List.of();
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class AccountTest {
     }
 
     /** Server calls run on their own threads and post to the main looper: idle it until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");

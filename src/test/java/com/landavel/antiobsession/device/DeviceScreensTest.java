@@ -1,5 +1,9 @@
 package com.landavel.antiobsession.device;
 
+import static com.landavel.antiobsession.account.AccountTest.codeSentTo;
+import static com.landavel.antiobsession.account.AccountTest.outbox;
+import static com.landavel.antiobsession.account.AccountTest.rpc;
+import static com.landavel.antiobsession.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,16 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.data.AppUtils;
 import app.db.DbManager;
@@ -414,45 +410,5 @@ public class DeviceScreensTest {
         waitFor(() -> (got[0] = inbox.poll()) != null);
         assertEquals(got[0].toString(), type, got[0].getString("msgType"));
         return got[0];
-    }
-
-    /** Taps the send view and reads the code from the outbox line to that recipient. */
-    static String codeSentTo(android.view.View send, String to) {
-        int before = outbox().size();
-        send.performClick();
-        waitFor(() -> outbox().stream().skip(before).anyMatch(l -> l.split("\t")[2].equals(to)));
-        String line = outbox().stream().skip(before).filter(l -> l.split("\t")[2].equals(to)).reduce((a, b) -> b).get();
-        Matcher m = Pattern.compile("(?<!\\d)\\d{4}(?!\\d)").matcher(line.split("\t")[3]);
-        String code = null;
-        while (m.find()) code = m.group();
-        return code;
-    }
-
-    static List<String> outbox() {
-        try {
-            File f = new File("target/outbox.txt");
-            return f.exists() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static JSONObject rpc(String method, JSONObject params) throws Exception {
-        JSONObject req = new JSONObject().put("jsonrpc", "2.0").put("method", method).put("params", params)
-                .put("auth", MyApplication.instance.mqttResult).put("id", 1);
-        return new JSONObject(AppUtils.postJsonRpc(AppUtils.RPC_URL, req.toString())).getJSONObject("message");
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }
