@@ -3,6 +3,7 @@ package com.landavel.antiobsession.account;
 import static com.landavel.antiobsession.account.AccountTest.assertToast;
 import static com.landavel.antiobsession.account.AccountTest.codeSentTo;
 import static com.landavel.antiobsession.account.AccountTest.rpc;
+import static com.landavel.antiobsession.account.AccountTest.signInScreen;
 import static com.landavel.antiobsession.account.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.LoginActivity;
 import com.landavel.antiobsession.activity.MainActivity;
 import com.landavel.antiobsession.activity.SaveCheckActivity;
-import com.landavel.antiobsession.activity.WelcomeActivity;
 import com.landavel.antiobsession.activity.setting.AccountSecurityActivity;
 import com.landavel.antiobsession.host.Host;
 
@@ -65,11 +65,7 @@ public class AccountSecurityTest {
 
     @Before
     public void signedIn() throws Exception {
-        WelcomeActivity welcome = (WelcomeActivity) Host.launch();
-        welcome.consentDialog.findViewById(R.id.agree_btn).performClick();
-        login = (LoginActivity) Host.follow(welcome);
-        Host.runServices();
-        waitFor(() -> MyApplication.instance.mqttResult != null);
+        login = signInScreen();
         JSONObject inventory = new JSONObject().put("name", "小明").put("poc_2_notes", "abc123").put("poc_1_phone_a", EMERGENCY).put("poc_1_email", email);
         rpc("host.create", new JSONObject().put("host", number).put("inventory_mode", 0).put("inventory", inventory));
         signIn(number, "abc123");

@@ -53,11 +53,17 @@ public class AccountTest {
     /** First start: the consent dialog is agreed to, sign-in shows, and the launch's CounterService logs in to the server. */
     @Before
     public void launch() throws Exception {
+        login = signInScreen();
+    }
+
+    /** The launch's consent agreed to; the sign-in screen shown once the launch's CounterService has the server's token. */
+    public static LoginActivity signInScreen() throws Exception {
         WelcomeActivity welcome = (WelcomeActivity) Host.launch();
         welcome.consentDialog.findViewById(R.id.agree_btn).performClick();
-        login = (LoginActivity) Host.follow(welcome);
+        LoginActivity login = (LoginActivity) Host.follow(welcome);
         Host.runServices();
         waitFor(() -> MyApplication.instance.mqttResult != null);
+        return login;
     }
 
     @After
