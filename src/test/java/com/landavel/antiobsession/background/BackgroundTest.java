@@ -187,6 +187,10 @@ public class BackgroundTest {
         Host.broadcast(Intent.ACTION_SCREEN_ON);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         Host.runServices();
+        for (long end = System.currentTimeMillis() + 15000; overlays().isEmpty(); Host.runServices()) { // the board's start-up runs on its own threads
+            assertTrue("no lock screen", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         View overlay = overlays().get(overlays().size() - 1);
         SlideLockView rail = overlay.findViewById(R.id.slide_rail);
         float y = rail.getHeight() / 2f;
