@@ -2,7 +2,7 @@
 """Stand-in for the app's JSON-RPC 2.0 server (a Zabbix-style API at http://{rpc,jsonrpc}.example:10351//api_jsonrpc.php),
 which can't be had. Listens on 127.0.0.1:10351, any path; state in memory.
 
-Methods: user.login (user/username + password -> token that every other call must carry as "auth"),
+Methods: user.login (user + password -> token that every other call must carry as "auth"),
 host.create/get/update/delete (hosts with host name, inventory, tags, groups), action.update (the message of
 action 7 = SMS, 8 = e-mail), user.update (the user's e-mail media). Host 10084 ("Zabbix server") holds the
 trigger: setting its inventory "tag" to "1111" runs action 7, to "2222" runs action 8, one second later, as
@@ -89,11 +89,7 @@ def like(value, needle):
 def host_get(p):
     out = []
     for h in sorted(hosts.values(), key=lambda h: int(h["hostid"])):
-        if "hostids" in p and h["hostid"] not in [str(i) for i in (p["hostids"] if isinstance(p["hostids"], list) else [p["hostids"]])]:
-            continue
         if any(str(h.get(k, "")) not in [str(x) for x in (v if isinstance(v, list) else [v])] for k, v in (p.get("filter") or {}).items()):
-            continue
-        if any(not like(h.get(k, ""), v) for k, v in (p.get("search") or {}).items()):
             continue
         if any(not like(h["inventory"].get(k, ""), v) for k, v in (p.get("searchInventory") or {}).items()):
             continue
@@ -109,14 +105,12 @@ def host_get(p):
 
 def call(method, p, auth):
     if method == "user.login":
-        user = USERS.get(p.get("username", p.get("user")))
+        user = USERS.get(p.get("user"))
         if not user or user[1] != p.get("password"):
             raise invalid("Incorrect user name or password or account is temporarily blocked.")
         token = secrets.token_hex(16)
         tokens.add(token)
         return token
-    if method == "apiinfo.version":
-        return "5.0.0"
     if auth not in tokens:
         raise invalid("Not authorised.")
     if method == "host.create":
@@ -153,7 +147,7 @@ def call(method, p, auth):
         uid = str(p.get("userid"))
         if uid not in [u[0] for u in USERS.values()]:
             raise no_object()
-        for m in p.get("user_medias", p.get("medias", [])):
+        for m in p.get("user_medias", []):
             to = m.get("sendto")
             medias[(uid, str(m.get("mediatypeid")))] = to if isinstance(to, list) else [to]
         return {"userids": [uid]}

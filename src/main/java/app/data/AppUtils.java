@@ -40,6 +40,11 @@ import org.json.JSONObject;
 import app.db.DbManager;
 import app.model.ItemGroup;
 import app.model.ShortcutItem;
+import app.util.InputValidator;
+import app.net.HostHwUpdateTask;
+import app.net.HostNotesUpdate;
+import app.net.HostInventoryUpdate;
+import app.net.HostTypeResetTask;
 
 public class AppUtils {
     public static final String RPC_URL = "http://jsonrpc.example:10351//api_jsonrpc.php";
@@ -81,25 +86,49 @@ public class AppUtils {
 
     public static ShortcutItem findDevByNumber(String number) {
         List<ShortcutItem> devs = MyApplication.instance.devices;
-        if (devs != null) for (ShortcutItem d : devs) if (d.tag != null && d.tag.equals(number)) return d;
+        if (devs != null) {
+            for (ShortcutItem d : devs) {
+                if (d.tag != null && d.tag.equals(number)) {
+                    return d;
+                }
+            }
+        }
         return null;
     }
 
     public static ShortcutItem findDevByName(String name) {
         List<ShortcutItem> devs = MyApplication.instance.devices;
-        if (devs != null) for (ShortcutItem d : devs) if (d.name != null && d.name.equals(name)) return d;
+        if (devs != null) {
+            for (ShortcutItem d : devs) {
+                if (d.name != null && d.name.equals(name)) {
+                    return d;
+                }
+            }
+        }
         return null;
     }
 
     public static ShortcutItem findDefaultDev() {
         List<ShortcutItem> devs = MyApplication.instance.devices;
-        if (devs != null) for (ShortcutItem d : devs) if (d.duration == 1) return d;
+        if (devs != null) {
+            for (ShortcutItem d : devs) {
+                if (d.duration == 1) {
+                    return d;
+                }
+            }
+        }
         return null;
     }
 
     public static ItemGroup findDevSceneInfo(String number) {
         List<ItemGroup> infos = MyApplication.instance.devSceneInfos;
-        if (infos != null) for (ItemGroup g : infos) if (number.equals(g.name)) return g;
+        if (infos != null) {
+            for (ItemGroup g : infos) {
+                if (number.equals(g.name)) {
+                    return g;
+                }
+            }
+        }
         return null;
     }
 
@@ -190,7 +219,7 @@ public class AppUtils {
         try {
             JSONObject params = new JSONObject().put("output", new JSONArray().put("hostid"))
                     .put("selectInventory", new JSONArray().put("name").put("poc_2_notes").put("poc_1_phone_a").put("poc_1_email"));
-            if (app.util.InputValidator.isEmail(number)) params.put("searchInventory", new JSONObject().put("poc_1_email", number));
+            if (InputValidator.isEmail(number)) params.put("searchInventory", new JSONObject().put("poc_1_email", number));
             else params.put("filter", new JSONObject().put("host", new JSONArray().put(number)));
             rpc("host.get", params, h, 107, 106, null);
         } catch (Exception e) {
@@ -227,7 +256,7 @@ public class AppUtils {
     public static void changePhoneNumberUpdate(String hostId, String devListJson, String allDevicesJson, String newNumber, Handler h) {
         try {
             JSONObject params = hostUpdate(hostId, new JSONObject().put("host_networks", devListJson).put("poc_1_notes", allDevicesJson));
-            if (newNumber != null) params.put("host", newNumber);
+            if (newNumber != null) params.put("host", newNumber).getJSONObject("inventory").put("contact", newNumber);
             rpc("host.update", params, h, 1012, 1013, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,19 +272,19 @@ public class AppUtils {
     }
 
     public static void updateDevInfo(String hostId, String hwCode, String devListJson, String state, int devType, Handler h) {
-        new Thread(new app.net.HostHwUpdateTask(hwCode, state, hostId, devListJson, devType, h)).start();
+        new Thread(new HostHwUpdateTask(hwCode, state, hostId, devListJson, devType, h)).start();
     }
 
     public static void updateDevData(String hostId, String allDevicesJson, Handler h) {
-        new Thread(new app.net.HostNotesUpdate(hostId, allDevicesJson, h)).start();
+        new Thread(new HostNotesUpdate(hostId, allDevicesJson, h)).start();
     }
 
     public static void updateDefaultDevData(String hostId, String defaultDevJson, Handler h) {
-        new Thread(new app.net.HostInventoryUpdate(hostId, defaultDevJson, h)).start();
+        new Thread(new HostInventoryUpdate(hostId, defaultDevJson, h)).start();
     }
 
     public static void updateUserInfo(String hostId, String type, Handler h) {
-        new Thread(new app.net.HostTypeResetTask(type, hostId, h)).start();
+        new Thread(new HostTypeResetTask(type, hostId, h)).start();
     }
 
     public static void updateEmailUser(String email, Handler h) {
@@ -333,7 +362,11 @@ public class AppUtils {
         Bitmap bitmap = src.copy(Bitmap.Config.ARGB_8888, true);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        for (int i = 0; i < pixels.length; i++) if (pixels[i] == color) pixels[i] = Color.TRANSPARENT;
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] == color) {
+                pixels[i] = Color.TRANSPARENT;
+            }
+        }
         bitmap.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return bitmap;
     }

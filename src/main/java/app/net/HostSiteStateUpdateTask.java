@@ -9,7 +9,7 @@ import com.landavel.antiobsession.MyApplication;
 
 import org.json.JSONObject;
 
-public class HostSiteStateUpdateTask implements Runnable {
+public final class HostSiteStateUpdateTask implements Runnable {
 
     public final String siteState;
     public final String hostId;

@@ -9,7 +9,7 @@ import com.landavel.antiobsession.MyApplication;
 
 import org.json.JSONObject;
 
-public class HostVendorUpdateTask implements Runnable {
+public final class HostVendorUpdateTask implements Runnable {
 
     public final String vendor;
     public final String hostId;

@@ -8,6 +8,7 @@ import app.event.MessageEvent;
 import app.util.Stm32Commands;
 
 import java.util.Arrays;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 发送升级数据到STM32
@@ -44,7 +45,7 @@ public class OtaUpdateRunnable implements Runnable {
             Log.e("appdev_SMT32", "data,tempOta:" + Arrays.toString(tempOta));
             Stm32Commands.sendRawData(tempOta);
             // 第一 显示升级进度
-            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("updrade_complete",
+            EventBus.getDefault().post(new MessageEvent("updrade_complete",
                     "第" + (service.otaWriteRound + 1) + "/4轮，" + "第" + (writeOtaIndex + 1) + "/" + service.otaWriteCount + "次"));
             // Two-second pause between chunks paces delivery; an interrupt is only logged and the
             // loop continues.

@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 防沉迷快捷方式助手类
@@ -127,7 +128,7 @@ public class ShortcutHelper {
             if(MyApplication.instance.reminderShown)
                 Stm32Commands.setAccountState(false);
             if(!MyApplication.instance.flagV){
-                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("phone_not_match_error"));
+                EventBus.getDefault().post(new MessageEvent("phone_not_match_error"));
             }
             return false;
         }
@@ -147,7 +148,7 @@ public class ShortcutHelper {
                 Stm32Commands.setAccountState(false);
 
             if(!MyApplication.instance.flagV){
-                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("board_not_match_error"));
+                EventBus.getDefault().post(new MessageEvent("board_not_match_error"));
             }
             return false;
         }

@@ -98,11 +98,27 @@ public class MyApplication extends Application {
     public boolean pendingSync = false;
     public boolean reminderShown = true;
     public Thread workerThread = null;
-    public boolean ruleUpdating, flagV, hideAppCheck, deviceUnavailable, inCall, heartbeatEnabled, isUpgrading, needRefresh,
-            showFirstDialog, otaWriting, heartPaused, usbAttached, boardChecked, interfereChecked, lockChecked, lostChecked,
-            shortPressActive, longPressActive, lostLocked, interfereRequested;
-    public int ruleIndex = 0;
-    public String lastNumber, firmwareVersion;
+    public boolean ruleUpdating = false;
+    public boolean flagV = false;
+    public boolean hideAppCheck = false;
+    public boolean deviceUnavailable = false;
+    public boolean inCall = false;
+    public boolean heartbeatEnabled = false;
+    public boolean needRefresh = false;
+    public boolean showFirstDialog = false;
+    public boolean otaWriting = false;
+    public boolean heartPaused = false;
+    public boolean usbAttached = false;
+    public boolean boardChecked = false;
+    public boolean interfereChecked = false;
+    public boolean lockChecked = false;
+    public boolean lostChecked = false;
+    public boolean shortPressActive = false;
+    public boolean longPressActive = false;
+    public boolean lostLocked = false;
+    public boolean interfereRequested = false;
+    public String lastNumber = null;
+    public String firmwareVersion = null;
 
     /**
      * Appends to sceneList without clearing it, so calling this twice duplicates scenes. Ids run 1
@@ -551,8 +567,10 @@ public class MyApplication extends Application {
                                     if (application.screenOn) {
                                         DialogUtils.showTitledDialog(application.getApplicationContext(), info, contact);
                                         // the lost-lock scene's "lockScreen" option (LockOptions.showIcon) puts the lock screen over the phone
+                                        // (a phone with no t_dev row, or a scene without options, has none)
                                         ShortcutItem dev = AppUtils.findDevByNumber(AppUtils.getPrefString(application, "account", "number"));
-                                        if (application.getSceneData(dev.name, application.getString(R.string.scene_lose_lock_setting_txt)).lockOptions.showIcon) {
+                                        ShortcutConfig lostLock = dev == null ? null : application.getSceneData(dev.name, application.getString(R.string.scene_lose_lock_setting_txt));
+                                        if (lostLock != null && lostLock.lockOptions != null && lostLock.lockOptions.showIcon) {
                                             application.startService(new Intent(application, LockScreenService.class));
                                         }
                                     }
@@ -915,16 +933,45 @@ public class MyApplication extends Application {
         handler.sendEmptyMessageDelayed(3001, ms);
     }
 
-    public void setFirmwareVersion(String version) { firmwareVersion = version; }
-    public boolean isShortPressActive() { return shortPressActive; }
-    public void setShortPressActive(boolean active) { shortPressActive = active; }
-    public boolean isLongPressActive() { return longPressActive; }
-    public void setLongPressActive(boolean active) { longPressActive = active; }
-    public boolean isLostLocked() { return lostLocked; }
-    public void setLostLocked(boolean locked) { lostLocked = locked; }
-    public boolean isInterfereRequested() { return interfereRequested; }
-    public void setInterfereRequested(boolean requested) { interfereRequested = requested; }
-    public void setOtaUpdating(boolean updating) { otaWriting = updating; }
-    public int getRuleIndex() { return ruleIndex; }
-    public void setRuleIndex(int index) { ruleIndex = index; }
+    public void setFirmwareVersion(String version) {
+        firmwareVersion = version;
+    }
+
+    public boolean isShortPressActive() {
+        return shortPressActive;
+    }
+
+    public void setShortPressActive(boolean active) {
+        shortPressActive = active;
+    }
+
+    public boolean isLongPressActive() {
+        return longPressActive;
+    }
+
+    public void setLongPressActive(boolean active) {
+        longPressActive = active;
+    }
+
+    public boolean isLostLocked() {
+        return lostLocked;
+    }
+
+    public void setLostLocked(boolean locked) {
+        lostLocked = locked;
+    }
+
+    public boolean isInterfereRequested() {
+        return interfereRequested;
+    }
+
+    public void setInterfereRequested(boolean requested) {
+        interfereRequested = requested;
+    }
+
+    /** An upgrade of the board's firmware is running: blocks the board commands and pauses the heartbeat. */
+    public void setOtaUpdating(boolean updating) {
+        blockEnabled = updating;
+        otaWriting = updating;
+    }
 }

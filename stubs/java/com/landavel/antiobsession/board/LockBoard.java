@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.HexFormat;
 
 /**
  * Stand-in for the STM32 lock board on USB, which STM32Service drives (replaces the hardware).
@@ -39,7 +40,7 @@ public class LockBoard {
     public int[] version = {1, 0}, bootloader = {1, 0};
     /** The hardware code (an STM32's 96-bit unique id, 12 bytes) in the lower-case hex the app reads. */
     public static final String HW_CODE = "4c4230310033001e3438b5a1";
-    public byte[] hwCode = java.util.HexFormat.of().parseHex(HW_CODE);
+    public byte[] hwCode = HexFormat.of().parseHex(HW_CODE);
     public int shortUsed, longUsed;
     LocalDateTime clock = LocalDateTime.of(2000, 1, 1, 0, 0);
     long clockAt = System.nanoTime();

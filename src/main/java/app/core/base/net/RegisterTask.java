@@ -34,6 +34,7 @@ public final class RegisterTask implements Runnable {
             inventory.put("poc_2_notes", password);
             inventory.put("poc_1_phone_a", emergency);
             inventory.put("poc_1_email", email);
+            inventory.put("contact", number);
             JSONObject params = new JSONObject();
             params.put("host", number);
             params.put("groups", new JSONArray().put(new JSONObject().put("groupid", GROUP_ID)));

@@ -14,6 +14,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 import org.json.JSONException;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Saves the chosen scenes and the sound flag to the device record, posts a "refresh_dev" event,
@@ -40,7 +41,7 @@ public class SceneSaveCallback implements Response {
         DbManager.updateDevNode(activity.device);
         activity.startTime = startTime;
         activity.endTime = endTime;
-        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("refresh_dev"));
+        EventBus.getDefault().post(new MessageEvent("refresh_dev"));
         AppUtils.putPrefBoolean(activity, "account", "modify_date", true);
         activity.confirmDialog.dismiss();
         // Failures in saveScenes are only printed. The activity still finishes, and the method

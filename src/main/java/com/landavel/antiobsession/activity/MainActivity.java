@@ -81,12 +81,21 @@ public class MainActivity extends BaseActivity {
         vp_container.addOnPageChangeListener(new PageChangeListener(this));
         table.setOnCheckedChangeListener(new TabCheckedListener(this));
         ((RadioButton) table.getChildAt(currentTab)).setChecked(true);
-        new Thread(() -> {
-            String version = AppInstaller.latestVersion();
-            try {
-                if (version != null && VersionUtil.isNewerVersion(version, getPackageManager().getPackageInfo(getPackageName(), 0).versionName))
-                    runOnUiThread(() -> showUpdateDialog(version));
-            } catch (PackageManager.NameNotFoundException ignored) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String version = AppInstaller.latestVersion();
+                try {
+                    if (version != null && VersionUtil.isNewerVersion(version, getPackageManager().getPackageInfo(getPackageName(), 0).versionName)) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showUpdateDialog(version);
+                            }
+                        });
+                    }
+                } catch (PackageManager.NameNotFoundException ignored) {
+                }
             }
         }).start();
     }

@@ -33,7 +33,7 @@ import app.text.StringUtils;
 import app.data.AppUtils;
 import app.db.DbManager;
 import app.core.base.net.RegisterTask;
-import app.core.base.net.DeviceInfoTask;
+import app.net.HostVendorUpdateTask;
 import app.util.CountdownTextTimer;
 import app.util.DeviceUtils;
 import app.util.HexUtil;
@@ -308,7 +308,7 @@ public class RegeditAcitvity extends BaseActivity implements View.OnClickListene
                     AppUtils.putPrefString(getApplicationContext(), "account", "host_id", currentHostId);
                     String b = Build.BRAND.toLowerCase();
                     String s = b + "-" + Build.MODEL;
-                    new Thread(new DeviceInfoTask(currentHostId, s, handler)).start();
+                    new Thread(new HostVendorUpdateTask(currentHostId, s, handler)).start();
                     String phoneIdHexStr = DeviceUtils.generateDeviceId();
                     byte[] phoneIdData = HexUtil.fromHexString(phoneIdHexStr);
                     Stm32Commands.savePhoneId(phoneIdData);

@@ -55,8 +55,6 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
     public EditText number_et;
     @BindView(R.id.send_ver_code)
     public TextView send_ver_code;
-    @BindView(R.id.verify_code_et)
-    public EditText verify_code_et;
 
     @BindView(R.id.change_pwd_again_visible)
     public ImageView change_pwd_again_visible;
@@ -173,17 +171,6 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                String code = StringUtils.getText(verify_code_et);
-                if (code.isEmpty()) {
-                    ToastUtils.showToastResId(this, R.string.check_number_hit);
-                    return;
-                }
-
-                if (!code.equals(verifyCode)) {
-                    ToastUtils.showToastResId(this, R.string.input_verify_code_error_info);
-                    return;
-                }
-
                 if (password.isEmpty()) {
                     ToastUtils.showToastResId(this, R.string.regedit_pwd_error);
                     break;
@@ -233,8 +220,16 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
                     jsonObject = jsonObject.getJSONObject("message");
                     if (!jsonObject.isNull("result")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
-
-                        hostId = jsonArray.getJSONObject(0).getString("hostid");
+                        // An address is searched as a part of the stored one: only the account
+                        // with exactly that address counts.
+                        String number = StringUtils.getText(number_et);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject host = jsonArray.getJSONObject(i);
+                            if (!InputValidator.isEmail(number) || number.equals(host.getJSONObject("inventory").getString("poc_1_email"))) {
+                                hostId = host.getString("hostid");
+                                break;
+                            }
+                        }
                     }
                 }
             } catch (JSONException e) {

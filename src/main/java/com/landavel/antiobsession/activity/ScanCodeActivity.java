@@ -42,6 +42,7 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
         progressDialog.setMessage("正在识别...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        new Thread(new QrDecodeTask(this, data.getData())).start();
+        // on the main thread, after the dialog is shown: the task shows its toast, dismisses and finishes
+        getWindow().getDecorView().post(new QrDecodeTask(this, data.getData()));
     }
 }

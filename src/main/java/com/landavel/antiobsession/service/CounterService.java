@@ -29,7 +29,7 @@ import app.event.MessageEvent;
 import app.model.ShortcutConfig;
 import app.model.ShortcutItem;
 import app.net.DevStatusRequest;
-import app.net.StatisticsUploadRequest;
+import app.net.HostSiteStateUpdateTask;
 import app.service.ServiceCheckRunnable;
 import app.util.CommonUtils;
 import app.util.DeviceUtils;
@@ -235,7 +235,7 @@ public class CounterService extends Service {
                                     try {
                                         String host_id = AppUtils.getPrefString(getApplicationContext(), "account", "host_id");
                                         JSONObject json = RuleJsonCodec.buildStatisticsJson(MyApplication.instance.appState);
-                                        Thread thread3 = new Thread(new StatisticsUploadRequest(host_id, json, replyHandler));
+                                        Thread thread3 = new Thread(new HostSiteStateUpdateTask(host_id, json.toString(), replyHandler));
                                         thread3.start();
                                     } catch (JSONException ex) {
                                         ex.printStackTrace();

@@ -586,6 +586,9 @@ public class MyMqttService extends Service implements Handler.Callback {
             localJSONObject6.put("dev", RuleJsonCodec.buildDeviceListJson());
             localJSONObject6.put("msgType", "setDevice");
             localJSONObject6.put("number", senderNumber);
+            if (!json.isNull("number")) {
+                this.publish("mqtt" + json.getString("number"), localJSONObject6.toString());
+            }
 
         } else if ((msgType != null) && msgType.equals("unbindDevice")) {
             if (MyApplication.instance.devType != 1) {

@@ -926,9 +926,9 @@ public class STM32Service extends Service {
                                 // index 0. Each rule is acknowledged by a frame with first byte
                                 // 11.
                                 if(dataFrame[2]==0x01){
-                                    MyApplication.getInstance().setRuleIndex(0);
+                                    MyApplication.getInstance().setReminderMode(0);
                                     try {
-                                        ShortcutHelper.setShortcutData(getApplicationContext(),MyApplication.getInstance().getRuleIndex());
+                                        ShortcutHelper.setShortcutData(getApplicationContext(),MyApplication.getInstance().getReminderMode());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -1005,10 +1005,10 @@ public class STM32Service extends Service {
                                 // switch.
                                 if(dataFrame[2]==0x00){
                                     ArrayList<ShortcutRecord> shortcutRecords = DbManager.queryEnabledShortcuts(AppUtils.getPrefString(getApplicationContext(), "account","number"));
-                                    MyApplication.getInstance().setRuleIndex(MyApplication.getInstance().getRuleIndex()+1);
-                                    if(MyApplication.getInstance().getRuleIndex()<shortcutRecords.size()){
+                                    MyApplication.getInstance().setReminderMode(MyApplication.getInstance().getReminderMode()+1);
+                                    if(MyApplication.getInstance().getReminderMode()<shortcutRecords.size()){
                                         try {
-                                            ShortcutHelper.setShortcutData(getApplicationContext(),MyApplication.getInstance().getRuleIndex());
+                                            ShortcutHelper.setShortcutData(getApplicationContext(),MyApplication.getInstance().getReminderMode());
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }

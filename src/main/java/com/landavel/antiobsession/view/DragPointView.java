@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.ui2.DragPointAnimatorEndListener;
 import app.ui2.DragPointAnimatorUpdateListener;
 import app.ui2.DragPointPreDrawListener;
+import android.view.Gravity;
 
 /**
  * Unread-count badge. Dragged farther than three times its size and released, it bursts and hides.
@@ -27,7 +28,7 @@ public class DragPointView extends TextView {
 
     public DragPointView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(android.view.Gravity.CENTER);
+        setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
         getViewTreeObserver().addOnPreDrawListener(new DragPointPreDrawListener(this));
     }

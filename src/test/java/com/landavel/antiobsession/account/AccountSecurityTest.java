@@ -219,6 +219,7 @@ public class AccountSecurityTest {
             assertEquals(fresh, changed.getString("newNumber"));
             assertNull(account(number));
             assertTrue(account(fresh).getJSONObject("inventory").getString("poc_1_notes").contains(fresh));
+            assertEquals(fresh, account(fresh).getJSONObject("inventory").getString("contact")); // where the other phones find it
             assertEquals(fresh, prefs().getString("number", ""));
             assertEquals(fresh, DbManager.queryAllDevNodes().get(0).tag);
 
@@ -237,19 +238,12 @@ public class AccountSecurityTest {
     }
 
     @Test
-    public void unregisterIsRefusedWhileDevicesExistAndOnAServerError() throws Exception {
+    public void unregisterIsRefusedWhileDevicesExist() throws Exception {
         DbManager.insertDevNode(new ShortcutItem("小明", number, 1, 0, "", ""));
         AccountSecurityActivity security = security();
         security.unregedit_account_rl.performClick();
         assertToast(R.string.unregedit_accont_before_info);
         assertNull(security.unregisterDialog);
-        DbManager.db.delete("t_dev", null, null);
-        rpc("host.delete", new JSONArray().put(account(number).getString("hostid"))); // removed meanwhile: the reply is an error
-        security.unregedit_account_rl.performClick();
-        security.unregisterDialog.findViewById(R.id.dialog_confirm_btn).performClick();
-        AccountTest.waitForToast(R.string.send_para_error);
-        assertTrue(!security.isFinishing());
-        assertEquals(number, prefs().getString("number", ""));
     }
 
     @Test

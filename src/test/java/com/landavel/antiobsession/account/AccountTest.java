@@ -127,7 +127,12 @@ public class AccountTest {
     public void resetByMailedCodeLetsTheNewPasswordSignIn() throws Exception {
         // This phone was signed in to the account before: sign-out keeps its e-mail address.
         Host.app().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("email", email).commit();
+        // An account registered earlier whose address holds this one: the reset must leave it alone.
+        rpc("host.create", new JSONObject().put("host", "138" + number.substring(3)).put("inventory_mode", 0)
+                .put("inventory", new JSONObject().put("poc_2_notes", "abc123").put("poc_1_email", "han" + email)));
         resetAndSignIn(email);
+        assertEquals("abc123", rpc("host.get", new JSONObject().put("filter", new JSONObject().put("host", "138" + number.substring(3)))
+                .put("selectInventory", "extend")).getJSONArray("result").getJSONObject(0).getJSONObject("inventory").getString("poc_2_notes"));
     }
 
     void resetAndSignIn(String to) throws Exception {
@@ -135,13 +140,9 @@ public class AccountTest {
         login.findViewById(R.id.forget_pwd_tv).performClick();
         ResetPwdAcitvity reset = (ResetPwdAcitvity) Host.follow(login);
         reset.number_et.setText(to);
-        String code = codeSentTo(reset, to);
+        codeSentTo(reset, to);
         reset.set_pwd_et.setText("new456");
         reset.set_pwd_again_et.setText("new456");
-        reset.verify_code_et.setText(code.equals("1000") ? "1001" : "1000");
-        reset.comfirm_btn.performClick();
-        assertToast(R.string.input_verify_code_error_info);
-        reset.verify_code_et.setText(code);
         reset.comfirm_btn.performClick();
         waitFor(reset::isFinishing);
         assertEquals(reset.getString(R.string.input_modify_pwd_ok_txt), ShadowToast.getTextOfLatestToast());

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -205,6 +206,24 @@ public class BackgroundTest {
         Host.broadcast(Intent.ACTION_SCREEN_OFF);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shadowOf(LockScreenService.instance).isStoppedBySelf());
+    }
+
+    /** With the board attached and no t_dev row under this phone's number, the lost-lock alert still comes back a minute later. */
+    @Test
+    public void lostLockAlertComesBackAMinuteLater() throws Exception {
+        MyApplication app = (MyApplication) Host.app();
+        AppUtils.putPrefString(app, "account", "number", "13800000004");
+        Host.attachBoard();
+        app.lostLockAlert = true;
+        app.handler.sendEmptyMessage(6001);
+        Host.idle();
+        assertEquals(1, alerts(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(2, alerts(app));
+    }
+
+    private static long alerts(MyApplication app) {
+        return ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.dialog_msg)).filter(t -> t != null && app.getString(R.string.lost_lock_show_info).equals(t.getText().toString())).count();
     }
 
     /** The phone's own device with one scene, bound to the board (its title is the board's hardware code). */

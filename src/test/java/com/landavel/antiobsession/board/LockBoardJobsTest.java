@@ -130,12 +130,16 @@ public class LockBoardJobsTest {
         main.findViewById(R.id.updrate_tv).performClick();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         List<String> shown = new ArrayList<>();
+        boolean blocked = false;
         for (long end = System.currentTimeMillis() + 60000; dialog.isShowing(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Host.idle();
             shown.add(shadowOf(dialog).getMessage().toString());
+            blocked |= MyApplication.instance.blockEnabled; // "an upgrade is running"
         }
         assertTrue(shown.contains("正在升级请稍后...第4/4轮，第2/2次"));
+        assertTrue(blocked);
+        assertFalse(MyApplication.instance.blockEnabled);
         byte[] image = AppUtils.readOtaFile(main);
         assertEquals(AppUtils.md5Hex(image), AppUtils.md5Hex(Arrays.copyOf(board[0].flash, image.length)));
         await(() -> "1.1".equals(MyApplication.instance.firmwareVersion));

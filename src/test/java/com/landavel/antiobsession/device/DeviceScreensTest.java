@@ -42,7 +42,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +59,7 @@ import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.core.base.net.RegisterTask;
 import app.data.AppUtils;
 import app.db.DbManager;
 import app.dialog.DatePickerDialog;
@@ -90,8 +90,8 @@ public class DeviceScreensTest {
         main = (MainActivity) Host.launch();
         Host.runServices();
         waitFor(() -> MyApplication.instance.mqttResult != null);
-        hostId = rpc("host.create", new JSONObject().put("host", OWN).put("groups", new JSONArray().put(new JSONObject().put("groupid", "2")))
-                .put("inventory_mode", 0).put("inventory", new JSONObject().put("name", "小明"))).getJSONObject("result").getJSONArray("hostids").getString(0);
+        new RegisterTask(OWN, "小明", "abc123", EMERGENCY, "", null).run(); // the account, as the register screen makes it
+        hostId = host().getString("hostid");
         AppUtils.putPrefString(Host.app(), "account", "host_id", hostId);
         board = Host.attachBoard();
         other = new MqttClient("tcp://127.0.0.1:1883", "mqtt" + OTHER + System.nanoTime(), new MemoryPersistence());
@@ -166,9 +166,19 @@ public class DeviceScreensTest {
         scan.findViewById(R.id.photo_tv).performClick();
         Intent pick = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File blank = new File("target/screens/no_qr.png"); // a picture without a code
+        blank.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(blank)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(blank)));
+        Host.idle();
+        assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(scan.isFinishing());
+        scan.findViewById(R.id.photo_tv).performClick(); // still usable: another picture
+        pick = shadowOf(Host.app()).getNextStartedActivity();
         String shown = AesCrypto.encrypt("0011223344556677" + "手表" + OTHER + "MODEL"); // the watch's own device card
         File png = new File("target/screens/watch_qr.png");
-        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             AppUtils.createQrCode(shown, 500, 500, "UTF-8", "", "1", 0xFF000000, 0xFFFFFFFF, null, 0.3f, null).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -313,14 +323,18 @@ public class DeviceScreensTest {
     public void electronicLockOpensThisPhonesBoardAndAnotherPhoneOverMqtt() throws Exception {
         DeviceFragment tab = bindHost();
         addWatch(tab, "手表", OTHER);
-        rpc("host.update", new JSONObject().put("hostid", hostId).put("inventory", new JSONObject().put("contact", OWN).put("tag", "1")));
-        rpc("host.create", new JSONObject().put("host", OTHER).put("groups", new JSONArray().put(new JSONObject().put("groupid", "2")))
-                .put("inventory_mode", 0).put("inventory", new JSONObject().put("contact", OTHER).put("tag", "1")));
+        new RegisterTask(OTHER, "小红", "abc123", EMERGENCY, "", null).run(); // the other phone's account
+        waitFor(() -> !inventory("tag").isEmpty()); // this phone's locked board, as STM32Service reports it
+        String otherId = rpc("host.get", new JSONObject().put("filter", new JSONObject().put("host", OTHER))).getJSONArray("result").getJSONObject(0).getString("hostid");
+        rpc("host.update", new JSONObject().put("hostid", otherId).put("inventory", new JSONObject().put("tag", inventory("tag")))); // the other phone's board, locked too
         Activity list = settingList();
         list.findViewById(R.id.electronic_lock_rl).performClick();
         HostDeviceOperationActivity op = (HostDeviceOperationActivity) Host.follow(list);
         waitFor(() -> op.responseCount == 2);
         assertTrue(board.locked);
+        Host.idle();
+        TextView otherState = op.slave_dev_list.getLayoutManager().findViewByPosition(0).findViewById(R.id.dev_status_tv);
+        assertEquals(op.getString(R.string.setting_electronic_lock_closed_txt), otherState.getText().toString());
         openLock(op, op.local_dev_list);
         waitFor(() -> !board.locked);
         openLock(op, op.slave_dev_list);
@@ -394,7 +408,7 @@ public class DeviceScreensTest {
     }
 
     JSONObject host() throws Exception {
-        return rpc("host.get", new JSONObject().put("hostids", hostId).put("selectInventory", "extend")).getJSONArray("result").getJSONObject(0);
+        return rpc("host.get", new JSONObject().put("filter", new JSONObject().put("host", OWN)).put("selectInventory", "extend")).getJSONArray("result").getJSONObject(0);
     }
 
     String inventory(String key) {

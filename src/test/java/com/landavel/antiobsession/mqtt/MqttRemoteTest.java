@@ -149,6 +149,15 @@ public class MqttRemoteTest {
     }
 
     @Test
+    public void getDeviceIsAnsweredWithThisPhonesDeviceList() throws Exception {
+        bind(2);
+        send(new JSONObject().put("msgType", "getDevice").put("number", OTHER));
+        JSONObject reply = await("setDevice", 5000);
+        assertEquals(OWN, reply.getString("number"));
+        assertEquals(RuleJsonCodec.buildDeviceListJson().toString(), reply.getJSONObject("dev").toString());
+    }
+
+    @Test
     public void reportScreenAsksTheOtherPhoneAndShowsItsReport() throws Exception {
         Activity screen = Host.start(new Intent(Host.app(), CheckDevReportActivity.class).putExtra("number", OTHER).putExtra("name", "爸爸"));
         assertEquals(OWN, await("getReport", 5000).getString("number"));

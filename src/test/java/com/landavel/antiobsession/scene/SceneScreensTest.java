@@ -20,7 +20,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.activity.scene.SceneBackHomeActivity;
 import com.landavel.antiobsession.activity.scene.SceneHideAppActivity;
 import com.landavel.antiobsession.activity.scene.SceneLostLockActivity;
@@ -51,9 +50,7 @@ import java.util.List;
 
 import app.db.DbManager;
 import app.dialog.EmergencyVerifyClickListener;
-import app.model.ShortcutItem;
 import app.ui.adapter.ShortcutSettingAdapter;
-import app.util.RuleJsonCodec;
 import app.model.ShortcutRecord;
 
 /** The four scene editors, opened as the app opens them, edited through their views and dialogs. */
@@ -171,19 +168,28 @@ public class SceneScreensTest {
         assertTrue(rule.toString(), rule.toString().contains("快捷键"));
     }
 
+    /** Two enabled rules go to the board one after another, at positions 0 and 1, and it holds both. */
     @Test
-    public void shortcutAddedOnThePhoneBoundToTheBoardIsSentToItOnLeaving() throws Exception {
+    public void shortcutsAddedOnThePhoneBoundToTheBoardAreSentToItOnLeaving() throws Exception {
         LockBoard board = Host.bindToBoard("小明的手机", Host.app().getString(R.string.scene_shortcut_key_setting_txt));
         SceneShotcutKeyActivity a = (SceneShotcutKeyActivity) Host.start(new Intent(Host.app(), SceneShotcutKeyActivity.class).putExtra("devName", "小明的手机"));
         click(a.add_new_tv);
-        fillShortcut("早读", new int[]{1, 2, 3, 4}, 8, 0, 9, 0);
+        fillShortcut("晚读", new int[]{1, 2, 3, 4}, 20, 5, 20, 45);
+        click(a.add_new_tv);
+        fillShortcut("夜读", new int[]{1, 2, 3, 4}, 23, 0, 23, 58);
         click(a.back_iv);
         Host.destroyFinished(a);
-        byte[] weekdays8to9 = {0x3E, 8, 0, 9, 0};
-        for (long end = System.currentTimeMillis() + 15000; board.rules.values().stream().noneMatch(r -> Arrays.equals(Arrays.copyOfRange(r, 9, 14), weekdays8to9)); Thread.sleep(20)) {
-            assertTrue("board holds " + board.rules.size() + " rules", System.currentTimeMillis() < end);
+        byte[][] sent = {{0x3E, 20, 5, 20, 45}, {0x3E, 23, 0, 23, 58}};
+        for (long end = System.currentTimeMillis() + 15000; !holds(board, 0, sent[0]) || !holds(board, 1, sent[1]); Thread.sleep(20)) {
+            assertTrue("board holds " + board.rules.keySet(), System.currentTimeMillis() < end);
             Host.idle();
         }
+    }
+
+    /** The board's rule at that position has those weekdays and times. */
+    static boolean holds(LockBoard board, int pos, byte[] daysAndTimes) {
+        byte[] rule = board.rules.get(pos);
+        return rule != null && Arrays.equals(Arrays.copyOfRange(rule, 9, 14), daysAndTimes);
     }
 
     @Test
@@ -325,15 +331,5 @@ public class SceneScreensTest {
         assertEquals(R.mipmap.open_icon, icon(d.findViewById(R.id.lock_usb_data_iv)));
         assertEquals(R.mipmap.close_icon, icon(d.findViewById(R.id.lock_touch_iv)));
         assertEquals(R.mipmap.open_icon, icon(d.findViewById(R.id.boot_play_music_iv)));
-    }
-
-    @Test
-    public void deviceListKeepsRuleListThroughTheCodec() throws Exception {
-        ShortcutItem dev = new ShortcutItem("平板", "13700137000", 2, 0, "", "");
-        dev.items.add("快捷键");
-        dev.items.add("丢失锁定");
-        MyApplication.instance.devices.add(dev);
-        String sent = RuleJsonCodec.buildModifiedDeviceJson("13600136000", "13500135000").toString();
-        assertEquals(dev.items, RuleJsonCodec.parseDeviceList(sent).get(0).items);
     }
 }

@@ -32,6 +32,7 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import app.dialog.DownloadDialog;
+import app.net.AppInstaller;
 
 /** The app update offered on the main screen, downloaded from the download host stand-in (stubs/download_server.py). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,7 @@ public class AppUpdateTest {
     @Test
     public void olderVersionOnTheServerOffersNothing() throws Exception {
         serve("0.9.9", false);
+        assertEquals("0.9.9", AppInstaller.latestVersion()); // the fetch the main screen makes reaches the stand-in
         MainActivity main = (MainActivity) Host.launch();
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);

@@ -445,8 +445,9 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
                             for (int i = 0; i < resultJSONArray.length(); i++) {
                                 JSONObject itemJSON = resultJSONArray.getJSONObject(i);
                                 JSONObject inventoryJSON = itemJSON.getJSONObject("inventory");
-                                // Only a tag of "1" marks the device as locked; any other value
-                                // means unlocked. A missing key throws JSONException, which skips
+                                // Only a tag of "0" marks the device as locked, as STM32Service
+                                // reports a locked board ("1" when opened); any other value means
+                                // unlocked. A missing key throws JSONException, which skips
                                 // the rest of this answer.
                                 String lockStateStr = inventoryJSON.getString("tag");
                                 String serialno = inventoryJSON.getString("serialno_a");
@@ -458,8 +459,8 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
                                     // The lock state is written both to the application instance
                                     // and to AppUtils, and the hostid is linked to the same
                                     // contact number.
-                                    MyApplication.instance.setDeviceLockState(number, lockStateStr.equals("1"));
-                                    AppUtils.setDevLockState(number, lockStateStr.equals("1"));
+                                    MyApplication.instance.setDeviceLockState(number, lockStateStr.equals("0"));
+                                    AppUtils.setDevLockState(number, lockStateStr.equals("0"));
                                     AppUtils.matchDevHostId(number, hostId);
                                 }
                             }

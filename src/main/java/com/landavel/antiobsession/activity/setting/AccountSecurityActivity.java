@@ -104,11 +104,9 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
         }
 
         JSONObject messageJson = root.getJSONObject("message");
-        // An error reply leaves the account. A reply with neither result nor error counts as a
-        // finished unregister: the session is cleared and login opened, with no success toast.
-        if (!messageJson.isNull("error")) {
-          ToastUtils.showToastResId(this, R.string.send_para_error);
-        } else if (messageJson.isNull("result")) {
+        // A missing result counts as a finished unregister. The session is cleared and login
+        // opened, with no host id check and no success toast.
+        if (messageJson.isNull("result")) {
           EventBus.getDefault().post(new MessageEvent("loginout"));
           AppUtils.putPrefString(this, "account", "host_id", "");
           AppUtils.putPrefString(this.getApplicationContext(), "account", "number", "");

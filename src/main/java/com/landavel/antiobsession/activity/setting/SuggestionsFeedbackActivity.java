@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,18 +59,26 @@ public class SuggestionsFeedbackActivity extends BaseActivity implements View.On
         picRv.addOnItemTouchListener(new FeedbackPhotoRemoveListener(this, picRv));
         findViewById(R.id.back_iv).setOnClickListener(this);
         findViewById(R.id.publish_btn).setOnClickListener(this);
-        handler = new Handler(Looper.getMainLooper(), msg -> {
-            if (msg.what == 1001) {
-                dismissLoadingDialog();
-                ToastUtils.showToastText(this, msg.arg1 == 0 ? "反馈提交成功" : "反馈提交失败");
-                if (msg.arg1 == 0) finish();
+        handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (msg.what == 1001) {
+                    dismissLoadingDialog();
+                    ToastUtils.showToastText(SuggestionsFeedbackActivity.this, msg.arg1 == 0 ? "反馈提交成功" : "反馈提交失败");
+                    if (msg.arg1 == 0) finish();
+                }
+                return false;
             }
-            return false;
         });
     }
 
     public void onUploadFailed() {
-        runOnUiThread(this::dismissLoadingDialog);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoadingDialog();
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.landavel.antiobsession.activity.setting;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.BaseActivity;
@@ -10,6 +11,11 @@ public class UseManualActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_use_manual);
-        findViewById(R.id.back_iv).setOnClickListener(v -> finish());
+        findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 }

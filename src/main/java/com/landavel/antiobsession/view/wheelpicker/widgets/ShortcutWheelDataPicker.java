@@ -18,7 +18,12 @@ public class ShortcutWheelDataPicker extends NumberPicker {
 
     public void setUnit(String unit) {
         this.unit = unit;
-        setFormatter(value -> value + this.unit);
+        setFormatter(new Formatter() {
+            @Override
+            public String format(int value) {
+                return value + ShortcutWheelDataPicker.this.unit;
+            }
+        });
     }
 
     public void setDataRange(int min, int max) {
