@@ -218,7 +218,7 @@ public class AppUtils {
     public static void queryDevStatus(String number, Handler h) {
         try {
             JSONObject params = new JSONObject().put("output", new JSONArray().put("hostid"))
-                    .put("selectInventory", new JSONArray().put("name").put("poc_2_notes").put("poc_1_phone_a").put("poc_1_email"));
+                    .put("selectInventory", new JSONArray().put("name").put("poc_1_screen").put("poc_1_phone_a").put("poc_1_email"));
             if (InputValidator.isEmail(number)) params.put("searchInventory", new JSONObject().put("poc_1_email", number));
             else params.put("filter", new JSONObject().put("host", new JSONArray().put(number)));
             rpc("host.get", params, h, 107, 106, null);
@@ -239,7 +239,7 @@ public class AppUtils {
 
     public static void sendLoginCode(Context c, String hostId, String password, Handler h) {
         try {
-            rpc("host.update", hostUpdate(hostId, new JSONObject().put("poc_2_notes", password)), h, 105, 106, null, true);
+            rpc("host.update", hostUpdate(hostId, new JSONObject().put("poc_1_screen", password)), h, 105, 106, null, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ public final class RegisterTask implements Runnable {
         try {
             JSONObject inventory = new JSONObject();
             inventory.put("name", name);
-            inventory.put("poc_2_notes", password);
+            inventory.put("poc_1_screen", password);
             inventory.put("poc_1_phone_a", emergency);
             inventory.put("poc_1_email", email);
             inventory.put("contact", number);

@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return false;
         }
         JSONObject inventory = account.optJSONObject("inventory");
-        if (inventory == null || !password.equals(inventory.optString("poc_2_notes"))) {
+        if (inventory == null || !password.equals(inventory.optString("poc_1_screen"))) {
             ToastUtils.showToastResId(this, R.string.login_pwd_error);
             return false;
         }

@@ -66,7 +66,7 @@ public class AccountSecurityTest {
     @Before
     public void signedIn() throws Exception {
         login = signInScreen();
-        JSONObject inventory = new JSONObject().put("name", "小明").put("poc_2_notes", "abc123").put("poc_1_phone_a", EMERGENCY).put("poc_1_email", email);
+        JSONObject inventory = new JSONObject().put("name", "小明").put("poc_1_screen", "abc123").put("poc_1_phone_a", EMERGENCY).put("poc_1_email", email);
         rpc("host.create", new JSONObject().put("host", number).put("inventory_mode", 0).put("inventory", inventory));
         signIn(number, "abc123");
     }
@@ -162,7 +162,7 @@ public class AccountSecurityTest {
         submit(change, code, wrong(change.verifyCode.code));
         assertToast(R.string.input_verify_code_error_info);
         assertEquals("", change.check_code_et.getText().toString());
-        assertEquals("abc123", account(number).getJSONObject("inventory").getString("poc_2_notes"));
+        assertEquals("abc123", account(number).getJSONObject("inventory").getString("poc_1_screen"));
         submit(change, code, change.verifyCode.code);
         waitFor(change::isFinishing);
         assertEquals(change.getString(R.string.input_modify_pwd_ok_txt), ShadowToast.getTextOfLatestToast());
@@ -235,6 +235,21 @@ public class AccountSecurityTest {
             phone.disconnect();
         }
         signOutAndIn(fresh, "abc123");
+    }
+
+    @Test
+    public void unbindByTheHostPhoneKeepsThePassword() throws Exception {
+        String other = "135" + number.substring(3);
+        MqttClient phone = new MqttClient("tcp://127.0.0.1:1883", "mqtt" + other + System.nanoTime(), new MemoryPersistence());
+        phone.connect();
+        byte[] unbind = new JSONObject().put("msgType", "setDevice").put("number", other).toString().getBytes("UTF-8"); // no list: the host phone unbound this one
+        for (long end = System.currentTimeMillis() + 20000; !account(number).getJSONObject("inventory").has("type"); Thread.sleep(200)) { // until MyMqttService has subscribed and cleared the device info
+            assertTrue(System.currentTimeMillis() < end);
+            phone.publish("mqtt" + number, unbind, 2, false);
+            Host.idle();
+        }
+        phone.disconnect();
+        signOutAndIn(number, "abc123");
     }
 
     @Test

@@ -80,7 +80,7 @@ public class AccountTest {
         assertTrue(Host.follow(regedit) instanceof MainActivity);
         JSONObject inventory = account().getJSONObject("inventory");
         assertEquals("小明", inventory.getString("name"));
-        assertEquals("abc123", inventory.getString("poc_2_notes"));
+        assertEquals("abc123", inventory.getString("poc_1_screen"));
 
         regedit = openRegedit();
         fillRegedit(regedit, "小明", "abc123", "abc123", codeSentTo(regedit, number));
@@ -129,10 +129,10 @@ public class AccountTest {
         Host.app().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("email", email).commit();
         // An account registered earlier whose address holds this one: the reset must leave it alone.
         rpc("host.create", new JSONObject().put("host", "138" + number.substring(3)).put("inventory_mode", 0)
-                .put("inventory", new JSONObject().put("poc_2_notes", "abc123").put("poc_1_email", "han" + email)));
+                .put("inventory", new JSONObject().put("poc_1_screen", "abc123").put("poc_1_email", "han" + email)));
         resetAndSignIn(email);
         assertEquals("abc123", rpc("host.get", new JSONObject().put("filter", new JSONObject().put("host", "138" + number.substring(3)))
-                .put("selectInventory", "extend")).getJSONArray("result").getJSONObject(0).getJSONObject("inventory").getString("poc_2_notes"));
+                .put("selectInventory", "extend")).getJSONArray("result").getJSONObject(0).getJSONObject("inventory").getString("poc_1_screen"));
     }
 
     void resetAndSignIn(String to) throws Exception {
@@ -200,7 +200,7 @@ public class AccountTest {
 
     /** The account as another phone registered it: RegisterTask's host.create. */
     void createAccount(String pwd) throws Exception {
-        JSONObject inventory = new JSONObject().put("name", "小明").put("poc_2_notes", pwd).put("poc_1_phone_a", "13700000000").put("poc_1_email", email);
+        JSONObject inventory = new JSONObject().put("name", "小明").put("poc_1_screen", pwd).put("poc_1_phone_a", "13700000000").put("poc_1_email", email);
         rpc("host.create", new JSONObject().put("host", number).put("groups", new JSONArray().put(new JSONObject().put("groupid", "2")))
                 .put("inventory_mode", 0).put("inventory", inventory)).getJSONObject("result");
     }

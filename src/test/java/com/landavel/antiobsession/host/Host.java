@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.usb.UsbManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,14 +152,30 @@ public final class Host {
         for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; idle()) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> c = services.get(name);
-            if (c != null && shadowOf(c.get()).isStoppedBySelf()) { // Android destroyed it when it stopped itself
-                c.destroy();
-                c = null;
-            }
             if (c == null) {
                 services.put(name, c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             }
             c.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** Android's part of stopSelf, which Robolectric's shadow only records: the service is destroyed on the main thread right after. */
+    @Implements(Service.class)
+    public static class SelfStoppingService extends ShadowService {
+        @RealObject
+        Service service;
+
+        @Implementation
+        protected void stopSelf() {
+            super.stopSelf();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (Map.Entry<String, ServiceController<? extends Service>> e : services.entrySet()) {
+                    if (e.getValue().get() == service) {
+                        services.remove(e.getKey()).destroy();
+                        return;
+                    }
+                }
+            });
         }
     }
 
