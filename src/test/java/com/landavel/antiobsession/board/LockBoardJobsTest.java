@@ -51,13 +51,14 @@ public class LockBoardJobsTest {
         }
     }
 
-    /** Signed in with the account's own device and its scene group, as registration and binding leave them; the board attached; the app launched. */
+    /** Signed in with the account's own device and its scene group, as registration and binding leave them; the board attached; the app launched with the services it starts. */
     static Activity start(LockBoard[] board) throws Exception {
         MyApplication app = MyApplication.instance;
         AppUtils.putPrefString(app, "setting", "privacy_agreed", "1");
         AppUtils.putPrefString(app, "account", "number", NUMBER);
         board[0] = Host.bindToBoard(NUMBER, app.getString(R.string.scene_shortcut_key_setting_txt));
         Activity main = Host.launch();
+        Host.runServices();
         await(() -> board[0].heartOn);
         return main;
     }
@@ -108,7 +109,9 @@ public class LockBoardJobsTest {
     public void shortKeyPressOpensWindowOnlyInsideAnEnabledRule() throws Exception {
         LockBoard[] board = new LockBoard[1];
         Activity main = start(board);
-        while (board[0].now().getMinute() >= 58) Thread.sleep(1000); // the rule below must not end during the test
+        // The rule below must not end during the test. The main looper runs along with the wait,
+        // since the app's clock, which each heartbeat sets on the board, moves only with it.
+        for (; board[0].now().getMinute() >= 58; Thread.sleep(1000)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int hour = board[0].now().getHour();
         saveRule(board[0], (hour + 2) % 24);
         board[0].press(false);
