@@ -283,6 +283,10 @@ public class RegeditAcitvity extends BaseActivity implements View.OnClickListene
                     }
                     return false;
                 }
+                if (message == null) {
+                    ToastUtils.showToastResId(this, R.string.regedit_error);
+                    return false;
+                }
                 String currentHostId = "";
                 try {
                     if (!message.isNull("result")) {

@@ -55,6 +55,8 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
     public EditText number_et;
     @BindView(R.id.send_ver_code)
     public TextView send_ver_code;
+    @BindView(R.id.verify_code_et)
+    public EditText verify_code_et;
 
     @BindView(R.id.change_pwd_again_visible)
     public ImageView change_pwd_again_visible;
@@ -69,6 +71,7 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
     public String password = null;
 
     public String verifyCode = "";
+    public String codeNumber = "";
     public String codeType = "1111";
 
     @Override
@@ -130,6 +133,7 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
                 }
 
                 verifyCode = String.valueOf(AppUtils.randomInRange(1000, 9999));
+                codeNumber = number;
                 String info;
                 if (codeType == "2222") {
                     AppUtils.updateEmailUser(number, handler);
@@ -176,6 +180,18 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
                     break;
                 }
 
+                // The code must be the one sent, to the number or address still in the field.
+                String code = StringUtils.getText(verify_code_et);
+                if (code.isEmpty()) {
+                    ToastUtils.showToastResId(this, R.string.check_number_hit);
+                    return;
+                }
+
+                if (!code.equals(verifyCode) || !StringUtils.getText(number_et).equals(codeNumber)) {
+                    ToastUtils.showToastResId(this, R.string.input_verify_code_error_info);
+                    return;
+                }
+
                 showLoadingDialog(getString(R.string.send_sence_service_info));
                 SharedPreferences preferences = getSharedPreferences(
                         "account",
@@ -186,6 +202,7 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
                 if (hostId.isEmpty()) {
                     number = StringUtils.getText(number_et);
                     if (number.isEmpty()) {
+                        dismissLoadingDialog();
                         ToastUtils.showToastResId(this, R.string.regedit_number_error);
                         break;
                     }

@@ -23,6 +23,7 @@ public class ResetPwdAcitvity_ViewBinding implements Unbinder {
         target.set_pwd_again_et = Utils.findRequiredViewAsType(source, R.id.set_pwd_again_et, "field 'set_pwd_again_et'", EditText.class);
         target.number_et = Utils.findRequiredViewAsType(source, R.id.number_et, "field 'number_et'", EditText.class);
         target.send_ver_code = Utils.findRequiredViewAsType(source, R.id.send_ver_code, "field 'send_ver_code'", TextView.class);
+        target.verify_code_et = Utils.findRequiredViewAsType(source, R.id.verify_code_et, "field 'verify_code_et'", EditText.class);
         target.change_pwd_again_visible = Utils.findRequiredViewAsType(source, R.id.change_pwd_again_visible, "field 'change_pwd_again_visible'", ImageView.class);
 
         target.company_iv = Utils.findRequiredViewAsType(source, R.id.company_iv, "field 'company_iv'", ImageView.class);

@@ -120,7 +120,7 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
         checkType = getIntent().getIntExtra("type", 0);
         emergencyNumber = getSharedPreferences("account", Context.MODE_PRIVATE).getString("emergency", "");
         email = getSharedPreferences("account", Context.MODE_PRIVATE).getString("email", "");
-        ArrayAdapter<String> adapter = null;
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.item_select, new String[]{""});
         switch (checkType) {
             case 0:
                 title_tv.setText(R.string.setting_security_verification_title);
@@ -494,7 +494,7 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
         }
-        if (!sentCode.equals(checkNumber)) {
+        if (sentCode.isEmpty() || !sentCode.equals(checkNumber)) {
             ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_verify_code_error_info);
             return;
         }

@@ -147,6 +147,21 @@ public class AccountSecurityTest {
     }
 
     @Test
+    public void securityCheckRefusesAnEmptyCodeWhenNoneWasSent() throws Exception {
+        SaveCheckActivity check = open(R.id.security_verification_rl);
+        submit(check, "", check.verifyCode.code);
+        assertToast(R.string.input_verify_code_error_info);
+    }
+
+    @Test
+    public void securityCheckWithoutEmergencyNumberOrEmailAsksForOne() throws Exception {
+        prefs().edit().remove("emergency").remove("email").commit();
+        SaveCheckActivity check = open(R.id.security_verification_rl);
+        check.get_ver_code.performClick();
+        assertToast(R.string.regedit_emergency_number_email_error);
+    }
+
+    @Test
     public void changePasswordNeedsTextedCodeAndCaptchaAndTheNewPasswordSignsIn() throws Exception {
         SaveCheckActivity change = open(R.id.account_pwd_rl);
         change.pwd_et.setText("new456");

@@ -135,12 +135,30 @@ public class AccountTest {
                 .put("selectInventory", "extend")).getJSONArray("result").getJSONObject(0).getJSONObject("inventory").getString("poc_1_screen"));
     }
 
+    @Test
+    public void resetRefusesAMissingOrWrongCode() throws Exception {
+        createAccount("abc123");
+        login.findViewById(R.id.forget_pwd_tv).performClick();
+        ResetPwdAcitvity reset = (ResetPwdAcitvity) Host.follow(login);
+        reset.number_et.setText(number);
+        reset.set_pwd_et.setText("new456");
+        reset.set_pwd_again_et.setText("new456");
+        reset.comfirm_btn.performClick();
+        assertToast(R.string.check_number_hit);
+        String code = codeSentTo(reset, number);
+        reset.verify_code_et.setText(code.equals("1000") ? "1001" : "1000");
+        reset.comfirm_btn.performClick();
+        assertToast(R.string.input_verify_code_error_info);
+        assertFalse(reset.isFinishing());
+        assertEquals("abc123", account().getJSONObject("inventory").getString("poc_1_screen"));
+    }
+
     void resetAndSignIn(String to) throws Exception {
         createAccount("abc123");
         login.findViewById(R.id.forget_pwd_tv).performClick();
         ResetPwdAcitvity reset = (ResetPwdAcitvity) Host.follow(login);
         reset.number_et.setText(to);
-        codeSentTo(reset, to);
+        reset.verify_code_et.setText(codeSentTo(reset, to));
         reset.set_pwd_et.setText("new456");
         reset.set_pwd_again_et.setText("new456");
         reset.comfirm_btn.performClick();
