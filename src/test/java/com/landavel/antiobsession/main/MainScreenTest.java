@@ -164,6 +164,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void hideAppRowTogglesItsStoredFlag() {
+        MainActivity main = main();
+        main.table.getChildAt(3).performClick();
+        Host.idle();
+        Activity list = click(main, page(main).getView().findViewById(R.id.setting_ll));
+        AdvancedSettingActivity advanced = (AdvancedSettingActivity) click(list, list.findViewById(R.id.advanced_setting_rl));
+        advanced.hide_rl.performClick();
+        assertTrue(Host.app().getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("hideApp", false));
+        assertEquals(View.VISIBLE, advanced.hide_iv.getVisibility());
+        advanced.hide_rl.performClick();
+        assertEquals(View.INVISIBLE, advanced.hide_iv.getVisibility());
+    }
+
+    @Test
     public void settingsEntriesOpenTheirScreens() throws Exception {
         MainActivity main = main();
         main.table.getChildAt(3).performClick();

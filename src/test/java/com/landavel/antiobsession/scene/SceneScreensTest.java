@@ -286,6 +286,13 @@ public class SceneScreensTest {
     }
 
     @Test
+    public void lostLockOptionsOfADeviceWithoutTheSceneOpenNothing() {
+        SceneLostLockActivity a = (SceneLostLockActivity) Host.start(new Intent(Host.app(), SceneLostLockActivity.class).putExtra("devName", "平板"));
+        click(a.set_rule_tv);
+        assertEquals(null, a.settingDialog);
+    }
+
+    @Test
     public void hideAppSwitchIsStoredAndReadBack() throws Exception {
         Intent intent = new Intent(Host.app(), SceneHideAppActivity.class);
         SceneHideAppActivity a = (SceneHideAppActivity) Host.start(intent);

@@ -329,6 +329,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             ArrayList<ShortcutItem> networkDetectionDevices = DbManager.queryAllDevNodes();
             if (networkDetectionDevices.size() > 0) {
                 showLoadingDialog(getResources().getString(R.string.get_network_lock_info));
+                handler.sendEmptyMessageDelayed(999, (networkDetectionDevices.size() + 1) * 2000);
             }
             for (int i = 0; i < networkDetectionDevices.size(); i++) {
                 ShortcutItem item2 = networkDetectionDevices.get(i);
@@ -509,6 +510,8 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             dismissLoadingDialog();
         } else if (msg.what == 998) {
             // 重新获取所有设备的网络锁信息
+            pendingRequests = 0;
+            responseCount = 0;
             ArrayList<ShortcutItem> networkDetectionDevices = DbManager.queryAllDevNodes();
             if (networkDetectionDevices.size() > 0) {
                 showLoadingDialog(getResources().getString(R.string.get_network_lock_info));

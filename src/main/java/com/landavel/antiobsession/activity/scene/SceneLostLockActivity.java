@@ -218,6 +218,10 @@ public class SceneLostLockActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.set_rule_tv:
+                // Without the lost-lock scene there are no options to show or keep.
+                if (setting == null) {
+                    break;
+                }
                 // The dialog is assembled here. The callback object holds every view and the lock
                 // options, and all the listeners below share that one object.
                 HeartbeatDialog.HeartbeatCallback builder = new HeartbeatDialog.HeartbeatCallback(SceneLostLockActivity.this);

@@ -249,6 +249,11 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
           this.prevent_close_iv.setVisibility(View.INVISIBLE);
         }
         break;
+      case R.id.hide_rl:
+        // Toggles hideApp, the flag CounterService sets once it has hidden the app, and its mark.
+        AppUtils.putPrefBoolean(this, "setting", "hideApp", !this.getSharedPreferences("setting", 0).getBoolean("hideApp", false));
+        this.hide_iv.setVisibility(this.getSharedPreferences("setting", 0).getBoolean("hideApp", false) ? View.VISIBLE : View.INVISIBLE);
+        break;
       case R.id.usage_rl:
         Intent usageIntent;
         if (isUsageAccessGranted(this)) {

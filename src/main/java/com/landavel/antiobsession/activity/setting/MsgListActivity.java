@@ -62,6 +62,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
       item.content = cursor.getString(cursor.getColumnIndex("text"));
       list.add(item);
     }
+    cursor.close();
 
     this.msgs = list;
     this.msgAdapter = new TimelineAdapter(this);
