@@ -24,13 +24,17 @@ public class EndTimeClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
+        // A row whose scene is not found has no dates to edit.
+        if (sceneInfo == null) {
+            return;
+        }
         boolean canOpNow=false;
 
         boolean sound=adapter.device.sound;
         int duration=adapter.device.duration;
-        // Only duration 1, or duration 3 with selectedName equal to the shortcut-key setting text,
-        // is restricted. Any other duration can always edit.
-        if(duration==1||(duration==3&&adapter.context.getResources().getString(R.string.scene_shortcut_key_setting_txt).equals(adapter.selectedName))){
+        // Only duration 1, or duration 3 with this row's name equal to the shortcut-key setting
+        // text, is restricted. Any other duration can always edit.
+        if(duration==1||(duration==3&&adapter.context.getResources().getString(R.string.scene_shortcut_key_setting_txt).equals(holder.nameView.getText().toString()))){
             // 场景尚未结束时不允许修改
             Date now=new Date(MyApplication.instance.currentTime);
             // When restricted, editing is allowed if sound is on or isInTimeRange(now, end) fails.

@@ -83,8 +83,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
          final Map<String, Object> map = scenes.get(position);
-         // Overwritten on every bind, so it holds the most recently bound row's name; the time
-         // click listeners compare against it.
+         // Overwritten on every bind, so it holds the most recently bound row's name.
          selectedName = (String)map.get("name");
          ((SceneViewHolder) holder).nameView.setText(selectedName);
         (((SceneViewHolder) holder).nameView).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

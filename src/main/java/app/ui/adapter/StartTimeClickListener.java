@@ -28,12 +28,15 @@ public class StartTimeClickListener implements View.OnClickListener {
         }
         @Override
         public void onClick(View v) {
+            if (sceneInfo == null) {
+                return;
+            }
 
             boolean canOpNow=false;
 
             boolean sound=adapter.device.sound;
             int duration=adapter.device.duration;
-            if(duration==1||(duration==3&&adapter.context.getResources().getString(R.string.scene_shortcut_key_setting_txt).equals(adapter.selectedName))){
+            if(duration==1||(duration==3&&adapter.context.getResources().getString(R.string.scene_shortcut_key_setting_txt).equals(holder.nameView.getText().toString()))){
                 // 场景尚未结束时不允许修改
                 Date now=new Date(MyApplication.instance.currentTime);
                 // The gate checks the end date in description, even for the start field; sound

@@ -33,6 +33,7 @@ public class SceneSaveCallback implements Response {
         }
         if (sceneError) {
             ToastUtils.showToastResId(activity, R.string.select_scene_error);
+            return false;
         }
         activity.device.items = activity.selectedScenes;
         activity.device.sound = isChecked;
@@ -45,7 +46,7 @@ public class SceneSaveCallback implements Response {
         AppUtils.putPrefBoolean(activity, "account", "modify_date", true);
         activity.confirmDialog.dismiss();
         // Failures in saveScenes are only printed. The activity still finishes, and the method
-        // always returns false.
+        // always returns false; a refused selection returns above with nothing saved.
         try {
             activity.saveScenes();
         } catch (JSONException | InterruptedException | UnsupportedEncodingException | NoSuchAlgorithmException e) {

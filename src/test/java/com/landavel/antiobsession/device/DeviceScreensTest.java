@@ -275,6 +275,49 @@ public class DeviceScreensTest {
         });
     }
 
+    /** A host may not take the hide-app scene: the save is refused and nothing is stored. */
+    @Test
+    public void hostRefusesTheHideAppScene() throws Exception {
+        DeviceFragment tab = bindHost();
+        Host.tap(tab.local_dev_list, 0);
+        DeviceSettingDetalsActivity settings = (DeviceSettingDetalsActivity) Host.follow(main);
+        settings.findViewById(R.id.add_scene_tv).performClick();
+        AddSceneActivity add = (AddSceneActivity) Host.follow(settings);
+        Host.tap(add.findViewById(R.id.scene_rv), 2);
+        add.findViewById(R.id.save_tv).performClick();
+        add.confirmDialog.findViewById(R.id.rule_allow_tv).performClick();
+        assertEquals(add.getString(R.string.select_scene_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertTrue(DbManager.queryDevNodesByBindType(1).get(0).items.isEmpty());
+    }
+
+    /** On a cooperation device the running shortcut-key scene keeps its dates, whichever row was bound last. */
+    @Test
+    public void cooperationDeviceLocksTheDatesOfItsShortcutKeyScene() throws Exception {
+        DeviceFragment tab = bindHost();
+        tab.add_dev_tv.performClick();
+        Activity select = Host.follow(main);
+        select.findViewById(R.id.cooperation_type_tv).performClick();
+        AddDeviceInfoActivity dev = fillDevice(select, "平板", "13600000000");
+        dev.findViewById(R.id.comfirm_btn).performClick();
+        Host.destroyFinished(dev);
+        Host.tap(tab.slave_cooperation_dev_list, 0);
+        DeviceSettingDetalsActivity settings = (DeviceSettingDetalsActivity) Host.follow(main);
+        settings.findViewById(R.id.add_scene_tv).performClick();
+        AddSceneActivity add = (AddSceneActivity) Host.follow(settings);
+        RecyclerView grid = add.findViewById(R.id.scene_rv);
+        Host.tap(grid, 0);
+        Host.tap(grid, 1);
+        add.findViewById(R.id.save_tv).performClick();
+        add.confirmDialog.findViewById(R.id.rule_not_allow_tv).performClick();
+        Host.back(settings, add);
+        assertEquals(settings.getString(R.string.scene_shortcut_key_setting_txt), settings.sceneNames.get(0));
+        RecyclerView rows = settings.findViewById(R.id.scene_rv);
+        Host.idle();
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.effective_end_time_tv).performClick();
+        assertEquals(settings.getString(R.string.can_not_modify_scene_date_info), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void unbindNeedsTheCodeFromTheOutbox() throws Exception {
         DeviceFragment tab = bindHost();
