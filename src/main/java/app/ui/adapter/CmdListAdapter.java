@@ -41,9 +41,8 @@ public class CmdListAdapter extends RecyclerView.Adapter  {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CmdHolder cmdHolder=(CmdHolder) holder;
         String command = commands.get(position);
-        // Each command must be at least 20 characters, or substring throws
-        // StringIndexOutOfBoundsException; only the first 20 are shown.
-        cmdHolder.textView.setText(command.substring(0,20));
+        // Only the first 20 characters are shown; a shorter command is shown whole.
+        cmdHolder.textView.setText(command.substring(0,Math.min(20,command.length())));
 
     }
 

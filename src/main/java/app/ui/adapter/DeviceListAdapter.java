@@ -50,7 +50,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
 
         Log.i("acme_db","onBindViewHolder,getNumber:"+device.tag);
         Log.i("acme_db","onBindViewHolder,getIdmi:"+device.title);
-        Log.i("acme_db","onBindViewHolder,isEmpty:"+device.title.isEmpty());
+        Log.i("acme_db","onBindViewHolder,isEmpty:"+(device.title==null||device.title.isEmpty()));
         Log.i("acme_db","onBindViewHolder,getDevType:"+MyApplication.instance.devType);
         Log.i("acme_db","onBindViewHolder,getBind_type:"+device.duration);
 

@@ -79,6 +79,8 @@ public class SceneGridAdapter extends  RecyclerView.Adapter {
             }else{
                 ((SceneGridViewHolder) holder).checkView.setImageResource(R.mipmap.uncheck_icon);
             }
+        }else{
+            ((SceneGridViewHolder) holder).checkView.setVisibility(View.GONE);
         }
     }
 

@@ -23,15 +23,15 @@ public class SwitchClickListener implements View.OnClickListener {
        if(adapter.mode==ShortcutSettingAdapter.VERIFY_MODE){
             return;
         }
-        // The record is toggled before the listener and lock checks, so the icon below follows the
-        // toggle even when nothing is saved.
+        // The record is toggled only after the listener and lock checks pass, so the icon below
+        // keeps the stored state when nothing is saved.
         ShortcutRecord item= adapter.records.get(view.getId());
-        item.switchOn=!item.switchOn;
         if (adapter.switchListener != null) {
             int position=view.getId();
-            boolean enabled=item.switchOn;
+            boolean enabled=!item.switchOn;
             ShortcutPacketHolder handler=(ShortcutPacketHolder) adapter.switchListener;
             if(!MyApplication.instance.isShortcutActive()){
+                item.switchOn=enabled;
                 handler.activity.changed=true;
                 Log.i("examplecorp_log","switchItem,getId:"+position);
                 Log.i("examplecorp_log","switchItem,flag:"+enabled);

@@ -182,10 +182,10 @@ public class CircleImageView extends ImageView
         try
         {
             Bitmap bitmap;
-            if (drawable instanceof ColorDrawable)
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0)
             {
-                // A ColorDrawable has no intrinsic size, so a 1x1 bitmap of its color is made, and
-                // CLAMP stretches it across the circle.
+                // A drawable without an intrinsic size (a ColorDrawable, a shape or gradient without
+                // a size) is drawn into a 1x1 bitmap, and CLAMP stretches it across the circle.
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             }
             else

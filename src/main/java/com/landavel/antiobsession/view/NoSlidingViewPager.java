@@ -18,18 +18,18 @@ public class NoSlidingViewPager extends ViewPager {
 
     }
 
-    // Touch handling is swallowed entirely; swiping between pages is not passed to ViewPager
+    // Unless scrollable, touch handling is swallowed; otherwise swiping is ViewPager's own
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // When false, touches go on to the pages' children. When true, this pager takes them from
-        // the children.
-        return scrollable;
+        // When false, touches go on to the pages' children. When true, ViewPager decides whether
+        // a swipe takes them from the children.
+        return scrollable && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning false on ACTION_DOWN stops the rest of that gesture from coming here.
-        return scrollable;
+        return scrollable && super.onTouchEvent(event);
     }
 
     public void setScrollable(boolean value) {

@@ -119,7 +119,11 @@ public class RingView extends View {
         super.onDraw(canvas);
 
         // Cleared on every draw so that arcEndPoints.get(i) below always refers to slice i of this
-        // pass.
+        // pass; the first slice starts at the top and the label spacing starts afresh.
+        startAngle = -90;
+        previousValue = 0;
+        labelLineLength = 15;
+        labelOffsetFactor = 0.3f;
         pointCache.clear();
         if (arcEndPoints != null) {
             arcEndPoints.clear();

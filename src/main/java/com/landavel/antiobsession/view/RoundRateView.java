@@ -150,9 +150,10 @@ public class RoundRateView extends View {
 
             Log.e("acmesoft_log","drawText,time:"+timeText);
             textPaint.setTextSize(mainTextSize);
-            // Shrinks 1 px at a time until the text fits inside the ring. The fields themselves
-            // decrease, so later draws start smaller, and the sub text shrinks by the same amount.
-            while (textPaint.measureText(timeText) > getWidth() - ringStrokeWidth*2) {
+            // Shrinks 1 px at a time until the text fits inside the ring, or down to 1 px when no
+            // text fits (a view narrower than two strokes). The fields themselves decrease, so
+            // later draws start smaller, and the sub text shrinks by the same amount.
+            while (mainTextSize > 1 && textPaint.measureText(timeText) > getWidth() - ringStrokeWidth*2) {
                 textPaint.setTextSize(--mainTextSize);
                 subTextSize--;
             }
@@ -174,7 +175,7 @@ public class RoundRateView extends View {
             subText = "今天屏幕使用时间";
             textPaint.setColor(subTextColor);
             textPaint.setTextSize(subTextSize);
-            while (textPaint.measureText(subText) > getWidth() - ringStrokeWidth*2) {
+            while (subTextSize > 1 && textPaint.measureText(subText) > getWidth() - ringStrokeWidth*2) {
                 textPaint.setTextSize(--subTextSize);
             }
 

@@ -28,12 +28,12 @@ public class VerifyCode extends View {
     public static int canvasHeight;
 
 
-    public int codeLength;
+    public int codeLength = 4;
     public static Random random = new Random();
     public boolean mixedChars;
     public String code;
     public int textSize;
-    public int textColor;
+    public int textColor = 0xFF0084FF;
     public Paint paint;
     public Rect textBounds;
     public Bitmap bitmap;
@@ -49,7 +49,8 @@ public class VerifyCode extends View {
         for (int i = 0; i < count; i++) {
             int attr = ta.getIndex(i);
             // Cases are positions in AttrIds.textAttrs. The getter defaults only apply to
-            // attributes present in the layout; absent ones leave the fields at 0 or false.
+            // attributes present in the layout; absent ones leave the fields at their initial
+            // values (4 characters, blue, textSize 0, no letters).
             switch (attr) {
                 case 1:
                     // 默认值为4
@@ -123,19 +124,18 @@ public class VerifyCode extends View {
         int resultWidth = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int resultHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
 
-        // A wrap_content side fits the code at textSize plus padding.
+        // A wrap_content side fits the code as createCodeBitmap draws it: characters up to the
+        // largest size getmTextSize gives, in a bitmap 60px high, plus padding.
         if (widthMode != MeasureSpec.EXACTLY) { //如果宽-wrap_content,使用指定大小
 
-            paint.setTextSize(this.textSize);
+            paint.setTextSize(52);
             //精准获取文字的宽高
             paint.getTextBounds(code, 0, code.length(), textBounds);
             resultWidth = (int) (getPaddingLeft() + textBounds.width() + getPaddingRight());
         }
 
         if (heightMode != MeasureSpec.EXACTLY) { //如果高-wrap_content,使用指定大小
-            paint.setTextSize(textSize);
-            paint.getTextBounds(code, 0, code.length(), textBounds);
-            resultHeight = (int) (getPaddingTop() + textBounds.height() + getPaddingBottom());
+            resultHeight = (int) (getPaddingTop() + 60 + getPaddingBottom());
         }
 
         setMeasuredDimension(resultWidth, resultHeight);
@@ -252,7 +252,7 @@ public class VerifyCode extends View {
      */
     public float getmTextSize() {
         // Each character gets a random size from 32 to 52, so textSize only affects measureText
-        // above and onMeasure.
+        // above.
         return (float) (32 + (int) (Math.random() * 21));
     }
 }
