@@ -50,27 +50,32 @@ public class DbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.d("acmeco_db", "onUpgrade,oldVersion：" + oldVersion + ",newVersion:" + newVersion);
-		// Only the one branch whose number equals newVersion runs; changes keyed to the versions
-		// in between are not applied.
+		// Every branch whose version lies after oldVersion, up to newVersion, runs in order, so
+		// an older database gets the changes of the versions in between as well.
 		if (newVersion > oldVersion) {
-			if (newVersion == 2) {
+			if (oldVersion < 2 && newVersion >= 2) {
 				String alertName = "ALTER TABLE t_dev ADD  modify integer";
 				db.execSQL(alertName);
-			}else if(newVersion==3){
+			}
+			if(oldVersion<3 && newVersion>=3){
 				String alertName = "ALTER TABLE t_shortcut ADD  switch integer";
 				db.execSQL(alertName);
-			}else if(newVersion==4){
+			}
+			if(oldVersion<4 && newVersion>=4){
 				String alertName = "ALTER TABLE t_dev ADD  modify_time varchar";
 				db.execSQL(alertName);
-			}else if(newVersion==5){
+			}
+			if(oldVersion<5 && newVersion>=5){
 				// The default fills send_rule with 1 on existing rows, which cursorToDevNodes
 				// reads as vibrate true. Rows created by onCreate get no default.
 				String alertName = "ALTER TABLE t_dev ADD  send_rule integer  DEFAULT  1";
 				db.execSQL(alertName);
-			}else if(newVersion==6){
+			}
+			if(oldVersion<6 && newVersion>=6){
 				String sqlRule="CREATE TABLE t_blacklist(_id integer primary key autoincrement, name varchar, p_name varchar ,type integer, state integer)";
 				db.execSQL(sqlRule);
-			}else if(newVersion==7){
+			}
+			if(oldVersion<7 && newVersion>=7){
 				String alertName = "ALTER TABLE t_blacklist ADD  d_name varchar";
 				db.execSQL(alertName);
 			}

@@ -99,6 +99,7 @@ public class DbManager {
 			node.body = cursor.getString(cursor.getColumnIndex("ruleData"));
 			array.add(node);
 		}
+		cursor.close();
 		return array;
 	}
 	
@@ -212,6 +213,7 @@ public class DbManager {
 			node.items = tempList;
 			array.add(node);
 		}
+		c.close();
 		return array;
 	}
 	
@@ -369,6 +371,7 @@ public class DbManager {
 			node.switchOn = 1 == c.getInt(c.getColumnIndex("switch"));
 			array.add(node);
 		}
+		c.close();
 		return array;
 	}
 	
@@ -387,6 +390,7 @@ public class DbManager {
 			
 			array.add(node);
 		}
+		cursor.close();
 		return array;
 	}
 	
@@ -409,6 +413,7 @@ public class DbManager {
 			node.seconds = c.getInt(c.getColumnIndex("pressCount"));
 			array.add(node);
 		}
+		c.close();
 		return array;
 	}
 }
