@@ -623,13 +623,14 @@ public class CommonUtils {
     public static String formatSecondsCn(int totalSecond) {
         int second = totalSecond % 3600;
         int minute = 0;
+        int hour = 0;
 
         if (totalSecond > 3600) {//>1小时
-            int hour = totalSecond / 3600;
+            hour = totalSecond / 3600;
 
             if (second != 0) {
 
-                if (second > 60) {
+                if (second >= 60) {
                     minute = second / 60;
                     second = second % 60;
 
@@ -651,7 +652,7 @@ public class CommonUtils {
                 second = 0;
             }
         }
-        return minute + "分钟" + second + "秒";
+        return (hour > 0 ? hour + "小时" : "") + minute + "分钟" + second + "秒";
 
     }
 

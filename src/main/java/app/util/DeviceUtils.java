@@ -84,7 +84,7 @@ public class DeviceUtils {
 
 
     public static boolean canDrawOverlays(Context context) {
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= 29) {
             AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
             if(appOpsManager == null) {
                 return false;

@@ -92,10 +92,10 @@ public class RuleJsonCodec {
      */
     public static void resetDefaultRule(Context cxt, ShortcutItem dev) {
 
-        Log.e("julintest", "resetDefaultRule,getBind_type:" + dev.duration);
-        // Only type 2 devices touch the "default" entry. Any other type returns with nothing
-        // changed.
-        if (dev.duration != 2) {
+        Log.e("julintest", "resetDefaultRule,getBind_type:" + (dev == null ? null : dev.duration));
+        // Only type 2 devices touch the "default" entry. Any other type, or no device, returns
+        // with nothing changed.
+        if (dev == null || dev.duration != 2) {
             return;
         }
 
@@ -103,20 +103,27 @@ public class RuleJsonCodec {
         DbManager.deleteAllShortcutsByNumber("default");
 
         // 读取设备配置("default")
-        DbManager.queryRules("default");
+        ArrayList<Notice> devRule = DbManager.queryRules("default");
         // 获取"default"的情景列表.
         ArrayList<ShortcutConfig> scenes = MyApplication.getInstance().getSceneList("default");
+        // With no cached list, the scenes come from the "default" rule row just read.
+        if (scenes == null && devRule.size() > 0) {
+            try {
+                scenes = parseSceneList(devRule.get(0).body);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         // 找到"捷径设置"情景.
         String sceneName = cxt.getResources().getString(R.string.scene_shortcut_key_setting_txt);
-        // findSceneByName iterates the list directly, so the "default" scene list must not be null
-        // here.
-        ShortcutConfig scene = findSceneByName(scenes, sceneName);
+        // Without a row either, the list stays null and no scene is found.
+        ShortcutConfig scene = scenes == null ? null : findSceneByName(scenes, sceneName);
         Log.e("julintest", "resetDefaultRule,defaultSceneInfo:" + scene);
         if (scene != null) {
             TimeSettings prefs = scene.timeSettings;
             Log.e("julintest", "resetDefaultRule,shortcutSettingInfo:" + prefs);
-            // The zeros are written onto the cached scene object, so the JSON built just below
-            // carries them.
+            // The zeros are written onto the scene object in the list, so the JSON built just
+            // below carries them.
             if (prefs != null) {
                 // 清零情景的捷径配置.
                 prefs.warnTime = 0;
@@ -129,7 +136,7 @@ public class RuleJsonCodec {
             // This must run before buildDefaultDeviceJson. That method reads the "default" rule
             // back from the database, not from the cache, so the upload would otherwise carry the
             // old limits.
-            String jsonRule = sceneListToJson(cxt, MyApplication.getInstance().getSceneList("default"));
+            String jsonRule = sceneListToJson(cxt, scenes);
             // 本地: 更新配置记录.
             DbManager.updateRuleData("default", jsonRule);
         } catch (JSONException e) {
@@ -337,9 +344,11 @@ public class RuleJsonCodec {
             if (!allSenceListFound) {
                 if (MyApplication.getInstance().timeLimitReached) {
                     // With no shortcut-setting scene in the batch, the rule time comes from the
-                    // first scene of type 0 in the batch.
+                    // first scene of type 0 in the batch; without one no rule time is sent.
                     ShortcutConfig shortcutData = findSceneByType(scenes, 0);
-                    Stm32Commands.setRuleTime(CommonUtils.parseDateTime(shortcutData.subtitle), CommonUtils.parseDateTime(shortcutData.description));
+                    if (shortcutData != null) {
+                        Stm32Commands.setRuleTime(CommonUtils.parseDateTime(shortcutData.subtitle), CommonUtils.parseDateTime(shortcutData.description));
+                    }
                 }
             }
 

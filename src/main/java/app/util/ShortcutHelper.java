@@ -238,14 +238,14 @@ public class ShortcutHelper {
                             if ((settingDays & todayBit) > 0) {
                                 if ((count < record.totalCount)) {
                                     //执行防沉迷操作
-                                    long settingStartTime = (long)record.startHour;
+                                    long settingStartTime = (long)record.duration;
                                     int durationTime = record.intervalTime;
                                     count = count + 1;
                                     MyApplication.instance.longShortcutCount = count;
                                     AppUtils.putPrefInt(mContext, "intercept", "long_shortcut_count", count);
-                                    // startHour and keepMinutes are both added as minutes: 12 and
+                                    // duration and intervalTime are both added as minutes: 12 and
                                     // 30 add 42 minutes, or 2520000 ms, to closeLockTime. The
-                                    // timer delay uses startHour alone, 12 minutes in this case.
+                                    // timer delay uses duration alone, 12 minutes in this case.
                                     MyApplication.instance.closeLockTime +=
                                             60*1000*(settingStartTime+durationTime);
                                     ShortcutTimer timer = new ShortcutTimer(mContext,

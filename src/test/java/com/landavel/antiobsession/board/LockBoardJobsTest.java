@@ -36,6 +36,7 @@ import app.event.MessageEvent;
 import app.model.ShortcutConfig;
 import app.model.ShortcutRecord;
 import app.model.TimeSettings;
+import app.util.DialogUtils;
 import app.util.RuleJsonCodec;
 
 /** The lock board jobs, with the stand-in board attached as the start command attaches it. */
@@ -123,6 +124,31 @@ public class LockBoardJobsTest {
         board[0].press(false);
         await(() -> MyApplication.instance.isShortPressActive());
         assertEquals(main.getString(R.string.short_lock_count, 1), text(main, R.id.short_unlock_time_tv));
+    }
+
+    /** A long press inside a rule adds the rule's duration and interval (30 + 30 minutes) to the lock time, whatever hour the rule starts at. */
+    @Test
+    public void longKeyPressCountsTheRulesDurationAsUnlockTime() throws Exception {
+        LockBoard[] board = new LockBoard[1];
+        start(board);
+        for (; board[0].now().getMinute() >= 58; Thread.sleep(1000)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        saveRule(board[0], board[0].now().getHour());
+        long closeLockTime = MyApplication.instance.closeLockTime;
+        board[0].press(true);
+        await(() -> MyApplication.instance.isLongPressActive());
+        assertEquals(closeLockTime + 60 * 60 * 1000L, MyApplication.instance.closeLockTime);
+    }
+
+    /** When the short presses are used up the board tells how long to wait; a wait over an hour is shown with its hours. */
+    @Test
+    public void usedUpShortKeyShowsAWaitOverAnHourWithItsHours() throws Exception {
+        LockBoard[] board = new LockBoard[1];
+        Activity main = start(board);
+        board[0].reply(0x18, 3, 4, 7290 >> 8, 7290 & 0xff); // 2 h 1 min 30 s
+        String title = main.getString(R.string.short_press_more_than_max_count);
+        await(() -> DialogUtils.currentDialog != null && title.equals(((TextView) DialogUtils.currentDialog.findViewById(R.id.dialog_msg)).getText().toString()));
+        assertEquals(main.getString(R.string.short_press_more_than_max_count2, "2小时1分钟30秒"),
+                ((TextView) DialogUtils.currentDialog.findViewById(R.id.dialog_msg2)).getText().toString());
     }
 
     @Test

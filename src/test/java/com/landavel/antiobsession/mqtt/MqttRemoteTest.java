@@ -3,11 +3,13 @@ package com.landavel.antiobsession.mqtt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.widget.TextView;
 import android.database.Cursor;
 
@@ -208,5 +210,33 @@ public class MqttRemoteTest {
         String stored = DbManager.queryRules("小明").get(0).body;
         assertEquals(7, RuleJsonCodec.findSceneByName(RuleJsonCodec.parseSceneList(stored), "快捷键").timeSettings.shortLimit);
         assertTrue(!confirm.isShowing());
+    }
+
+    /** Rule data holding only the hide-app scene, confirmed on a phone whose board is activated, is stored and acknowledged as well. */
+    @Test
+    public void ruleDataWithoutTheShortcutSceneIsStoredOnAnActivatedBoard() throws Exception {
+        LockBoard board = new LockBoard();
+        board.registered = true;
+        LockBoard.attached = board;
+        shadowOf(Host.app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(board.device, true);
+        Host.app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, board.device));
+        Host.runServices();
+        waitFor(() -> MyApplication.instance.timeLimitReached);
+        bind(2);
+        ArrayList<ShortcutConfig> rules = new ArrayList<>();
+        for (ShortcutConfig scene : RuleJsonCodec.parseSceneList(DbManager.queryRules("default").get(0).body)) {
+            if (scene.index == 2) {
+                scene.valid = true;
+                rules.add(scene);
+            }
+        }
+        send(new JSONObject(RuleJsonCodec.sceneListToJson(Host.app(), rules)).put("msgType", "ruleData")
+                .put("sender", "爸爸(" + OTHER + ")").put("modifyTime", "2026-01-02 03:04:05").put("bModify", true).put("bSend", true));
+        assertEquals(2, await("setRuleDataAck", 5000).getInt("result"));
+        Host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        assertEquals(0, await("setRuleDataAck", 5000).getInt("result"));
+        String stored = DbManager.queryRules("小明").get(0).body;
+        assertTrue(RuleJsonCodec.findSceneByType(RuleJsonCodec.parseSceneList(stored), 2).valid);
     }
 }
