@@ -130,7 +130,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             addRl.setVisibility(View.GONE);
             slaveRl.setVisibility(View.VISIBLE);
             String currentDevName = getCurrentDevName();
-            hard_code_tv.setText("".equals(currentDevName)?"": AesCrypto.encrypt(currentDevName.substring(currentDevName.length()-24, currentDevName.length())));
+            hard_code_tv.setText("".equals(currentDevName)?"": AesCrypto.encrypt(currentDevName.substring(Math.max(0, currentDevName.length()-24), currentDevName.length())));
             name_tv.setText((AppUtils.getPrefString(getContext(),"account", "name")));
             if (AppUtils.findDefaultDev() != null){
                 slaveInfoTitle.setText(getContext().getResources().getString(R.string.my_dev_bind_info,""));
@@ -225,7 +225,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
                 addRl.setVisibility(View.GONE);
                 slaveRl.setVisibility(View.VISIBLE);
                 String currentDevName = getCurrentDevName();
-                hard_code_tv.setText("".equals(currentDevName)?"": AesCrypto.encrypt(currentDevName.substring(currentDevName.length()-24, currentDevName.length())));
+                hard_code_tv.setText("".equals(currentDevName)?"": AesCrypto.encrypt(currentDevName.substring(Math.max(0, currentDevName.length()-24), currentDevName.length())));
                 name_tv.setText((AppUtils.getPrefString(getContext(),"account", "name")));
                 if (AppUtils.findDefaultDev() != null){
                     slaveInfoTitle.setText(getContext().getResources().getString(R.string.my_dev_bind_info,""));
@@ -246,13 +246,15 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
                 slave_title.setText(watchTitle);
                 String cooTitle =getResources().getString(R.string.slave_cooperation_info,cooperationDevs.size());
                 slave_cooperation_title.setText(cooTitle);
-                localDevAdapter.devices = localDevs;
-                slaveDevAdapter.devices = slaveDevs;
-                cooperationDevAdapter.devices = cooperationDevs;
+                if(localDevAdapter!=null){
+                    localDevAdapter.devices = localDevs;
+                    slaveDevAdapter.devices = slaveDevs;
+                    cooperationDevAdapter.devices = cooperationDevs;
 
-                localDevAdapter.notifyDataSetChanged();
-                cooperationDevAdapter.notifyDataSetChanged();
-                slaveDevAdapter.notifyDataSetChanged();
+                    localDevAdapter.notifyDataSetChanged();
+                    cooperationDevAdapter.notifyDataSetChanged();
+                    slaveDevAdapter.notifyDataSetChanged();
+                }
             }
         }
     }
@@ -275,7 +277,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             addRl.setVisibility(View.GONE);
             slaveRl.setVisibility(View.VISIBLE);
             String currentDevName = getCurrentDevName();
-            hard_code_tv.setText("".equals(currentDevName)?"": AesCrypto.encrypt(currentDevName.substring(currentDevName.length()-24, currentDevName.length())));
+            hard_code_tv.setText("".equals(currentDevName)?"": AesCrypto.encrypt(currentDevName.substring(Math.max(0, currentDevName.length()-24), currentDevName.length())));
             name_tv.setText((AppUtils.getPrefString(getContext(),"account", "name")));
             if (AppUtils.findDefaultDev() != null){
                 slaveInfoTitle.setText(getContext().getResources().getString(R.string.my_dev_bind_info,""));
@@ -297,13 +299,15 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             slave_title.setText(watchTitle);
             String cooTitle =getResources().getString(R.string.slave_cooperation_info,cooperationDevs.size());
             slave_cooperation_title.setText(cooTitle);
-            localDevAdapter.devices = localDevs;
-            slaveDevAdapter.devices = slaveDevs;
-            cooperationDevAdapter.devices = cooperationDevs;
+            if(localDevAdapter!=null){
+                localDevAdapter.devices = localDevs;
+                slaveDevAdapter.devices = slaveDevs;
+                cooperationDevAdapter.devices = cooperationDevs;
 
-            localDevAdapter.notifyDataSetChanged();
-            cooperationDevAdapter.notifyDataSetChanged();
-            slaveDevAdapter.notifyDataSetChanged();
+                localDevAdapter.notifyDataSetChanged();
+                cooperationDevAdapter.notifyDataSetChanged();
+                slaveDevAdapter.notifyDataSetChanged();
+            }
         }
 
         if(MyApplication.instance.devType==0){//设备类型对话框
@@ -333,7 +337,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
                     addRl.setVisibility(View.GONE);
                     slaveRl.setVisibility(View.VISIBLE);
                     String currentDevName = getCurrentDevName();
-                    hard_code_tv.setText("".equals(currentDevName)?"":AesCrypto.encrypt(currentDevName.substring(currentDevName.length()-24, currentDevName.length())));
+                    hard_code_tv.setText("".equals(currentDevName)?"":AesCrypto.encrypt(currentDevName.substring(Math.max(0, currentDevName.length()-24), currentDevName.length())));
                     name_tv.setText((AppUtils.getPrefString(getContext(),"account", "name")));
                     if (AppUtils.findDefaultDev() != null){
                         slaveInfoTitle.setText(getContext().getResources().getString(R.string.my_dev_bind_info,""));

@@ -355,6 +355,34 @@ public class DeviceScreensTest {
                 new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText());
     }
 
+    /** A board whose code is shorter than 24 characters: its slave card shows the whole code. */
+    @Test
+    public void slavePhoneShowsAShortBoardCode() throws Exception {
+        waitFor(() -> LockBoard.HW_CODE.equals(MyApplication.instance.userName)); // the code read at start
+        board.hwCode = new byte[]{0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77};
+        DeviceFragment tab = bind(R.id.slave_type_tv);
+        assertEquals(AesCrypto.encrypt("0011223344556677"), tab.hard_code_tv.getText().toString());
+    }
+
+    /** The app opened on a slave phone, whose host unbinds it while another screen is open: back on the tabs, the device tab lists again. */
+    @Test
+    public void slavePhoneUnboundByItsHostListsDevicesAgain() throws Exception {
+        bind(R.id.slave_type_tv);
+        Host.destroyActivities();
+        MainActivity.currentTab = 0;
+        main = (MainActivity) Host.launch();
+        DeviceFragment tab = (DeviceFragment) main.pagerAdapter.instantiateItem(main.vp_container, 1);
+        main.findViewById(R.id.other_dev_tv).performClick();
+        Activity op = Host.follow(main);
+        other.publish("mqtt" + OWN, new JSONObject().put("msgType", "setDevice").put("number", OTHER).put("dev", new JSONObject())
+                .toString().getBytes(StandardCharsets.UTF_8), 2, false);
+        waitFor(() -> MyApplication.instance.devType == 0);
+        op.finish();
+        Host.back(main, op);
+        waitFor(() -> tab.local_dev_list.getAdapter() != null);
+        assertEquals(View.GONE, tab.slaveRl.getVisibility());
+    }
+
     /** A host whose board was unbound (no code left) is unbound from the device tab with its watch. */
     @Test
     public void deviceTabUnbindsTheHostWithoutBoardAndItsWatch() throws Exception {
