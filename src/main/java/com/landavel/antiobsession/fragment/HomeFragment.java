@@ -215,12 +215,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
             total_time_tv.setText(sumVal);
         } else if ("lock_refresh".equals(messageEvent.action)) {
             String lockNum = AppUtils.getPrefString(getContext(), "account", "number");
-            // A locked device shows the closed label and lock_state_on.
+            // A locked device shows the closed label and lock_state_off.
             boolean lock_status = MyApplication.instance.getDevLockState(lockNum);
             String str = lock_status ? "关闭" : "打开";
             Log.e("app_SMT32", "FG,电子锁状态str：" + str);
             lock_status_tv.setText("电子锁状态:" + str);
-            lock_state_tv.setText(lock_status ? R.string.lock_state_on : R.string.lock_state_off);
+            lock_state_tv.setText(lock_status ? R.string.lock_state_off : R.string.lock_state_on);
         } else if ("updrade_complete".equals(messageEvent.action)) {
             if ("失败".equals(messageEvent.tag)) {
                 dismissLoadingDialog();
@@ -268,7 +268,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
         if (service != null && service.usbConnection == null) {
             lock_state_tv.setText(R.string.lock_state_unknow);
         } else {
-            lock_state_tv.setText(lock_status ? R.string.lock_state_on : R.string.lock_state_off);
+            lock_state_tv.setText(lock_status ? R.string.lock_state_off : R.string.lock_state_on);
         }
         // A missing shortvideoTime pref reads as 0.
         long shortvideoTime = AppUtils.getPrefLongOrDefault(getContext(), "time", "shortvideoTime", 0L);
@@ -325,8 +325,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
                     new StringBuilder("第 ").append(otaRound).append(" 轮数据传输").toString());
             // 1024 * 10 = 10240 bytes per chunk.
             otaChunkSize = 1024 * 10;
-            // Aborts the round with a NullPointerException
-            throw null;
+            // STM32Service.sendOtaRound sends each round's data; before round 3 nothing is left to do.
+            return;
         }
         // Reached only when otaRound is 3 or more. It closes the spinner and clears blockEnabled,
         // so the upgrade button responds again.

@@ -147,7 +147,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
         if (otaRound < 3) {
             Log.e("app_SMT32", "第 " + otaRound + " 轮数据传输");
             otaBlockSize = 10240;
-            throw null;
+            return;
         }
         dismissLoading();
         MyApplication.instance.blockEnabled = false;

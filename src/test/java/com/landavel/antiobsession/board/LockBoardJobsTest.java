@@ -83,6 +83,15 @@ public class LockBoardJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp-w800dp-h1280dp-mdpi")
+    public void tabletHomeShowsTheLockedBoardAsLocked() throws Exception {
+        LockBoard[] board = new LockBoard[1];
+        Activity main = start(board);
+        assertTrue(board[0].locked);
+        await(() -> main.getString(R.string.lock_state_off).equals(text(main, R.id.lock_state_tv)));
+    }
+
+    @Test
     public void openAndCloseChangeTheBoardAndTheScreen() throws Exception {
         LockBoard[] board = new LockBoard[1];
         Activity main = start(board);
