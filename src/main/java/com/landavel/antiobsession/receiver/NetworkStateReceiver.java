@@ -25,6 +25,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         if (networks.length > 0) {
             for (int i = 0; i < networks.length; i++) {
                 networkInfo2 = manager.getNetworkInfo(networks[i]);
+                // A network that went away after getAllNetworks has no info left.
+                if (networkInfo2 == null) {
+                    continue;
+                }
                 // Once any network reports type 1 the flag stays true. Later networks cannot reset
                 // it.
                 wifi |= (networkInfo2.getType() == 1);

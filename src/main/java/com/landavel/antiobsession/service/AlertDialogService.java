@@ -160,8 +160,8 @@ public class AlertDialogService extends Service {
         Log.i("AlertDialogService", "OverlayMaskService Created");
         this.layoutParams = new WindowManager.LayoutParams();
         this.windowManager = (WindowManager) ((Context) this.getApplication()).getSystemService(Context.WINDOW_SERVICE);
-        // The window type depends on SDK level, with 27 as the boundary.
-        if (Build.VERSION.SDK_INT < 27) {
+        // The window type depends on SDK level, with 26 as the boundary.
+        if (Build.VERSION.SDK_INT < 26) {
             this.layoutParams.type = 2002;
         } else {
             this.layoutParams.type = 2038;

@@ -528,6 +528,7 @@ public class CounterService extends Service {
                                 }
                             } else {
                                 if (MyApplication.instance.lostLockAlert) {
+                                    MyApplication.instance.lostLockAlert = false;
                                     Stm32Commands.setLostLockState(false);
                                 }
                                 PendingMessageState.clearPending();
@@ -538,6 +539,7 @@ public class CounterService extends Service {
                             }
 
                             if (MyApplication.instance.lostLockAlert) {
+                                MyApplication.instance.lostLockAlert = false;
                                 Stm32Commands.setLostLockState(false);
                                 MyApplication.instance.handler.sendMessage(MyApplication.instance.handler.obtainMessage(6006));
                             }

@@ -82,6 +82,7 @@ public class LockScreenService extends Service {
     public TextView mCountDownTvTV;
     public CountDownTimer mTimer;
     public SlideLockView slideLockView;
+    public KeyguardManager.KeyguardLock mKeyguardLock;
 
 	/** The slider's unlock callback: SlideLockDragCallback reaches this service through it. */
 	public class SlideListener implements SlideLockView.Callback {
@@ -105,6 +106,9 @@ public class LockScreenService extends Service {
         	mTimer.cancel();
         	mTimer = null;
         }
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
 	}
 
 	@Override
@@ -120,8 +124,9 @@ public class LockScreenService extends Service {
 			isCreated = true;
 			instance = this;
             KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            // Disables the system keyguard so only this overlay covers the device.
-            KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+            // Disables the system keyguard so only this overlay covers the device; onDestroy
+            // re-enables it.
+            mKeyguardLock = mKeyguardManager.newKeyguardLock("");
             mKeyguardLock.disableKeyguard();
 
 			mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -129,7 +134,7 @@ public class LockScreenService extends Service {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			// 类型
-			if (Build.VERSION.SDK_INT >= 27) {
+			if (Build.VERSION.SDK_INT >= 26) {
 				mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 			} else {
 				mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -181,6 +186,9 @@ public class LockScreenService extends Service {
         if (null != mode && mode.equals("study")) {
             slideLockView.setVisibility(View.GONE);
             mCountDownTvTV = (TextView) mView.findViewById(R.id.countDownTv);
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new CountDownTimer(modeTime, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {

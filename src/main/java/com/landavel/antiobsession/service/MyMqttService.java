@@ -315,13 +315,17 @@ public class MyMqttService extends Service implements Handler.Callback {
                                 this.publish(topic, messageText);
                             } else {
                                 AppUtils.putPrefString(this, "scene", "scene_time", modifyTime);
-                                devItem.setIconPath(modifyTime);
+                                if(devItem != null) {
+                                    devItem.setIconPath(modifyTime);
+                                }
 
                                 senderMacAddr = senderName.substring(senderName.indexOf("(") + 1, senderName.indexOf(")"));
 
                                 if(MyApplication.getInstance().isTabletDevice() || flag_has_main_countdown) {
                                     RuleJsonCodec.saveRules(this, rules, devItem);
-                                    DbManager.updateDevModifyTime(devItem.getPriority(), modifyTime);
+                                    if(devItem != null) {
+                                        DbManager.updateDevModifyTime(devItem.getPriority(), modifyTime);
+                                    }
 
                                     /*无论是否更新成功，都返回已接收到的消息*/
                                     senderMacAddr = "mqtt" + senderMacAddr;
@@ -756,7 +760,7 @@ public class MyMqttService extends Service implements Handler.Callback {
 
             ShortcutItem devInfo = AppUtils.findDevByNumber(orgNumber);
 
-            Log.e(logTag, "devInfo :"+devInfo.tag);
+            Log.e(logTag, "devInfo :"+(devInfo == null ? null : devInfo.tag));
             DbManager.updateDevNumber(orgNumber, newNumber);
             DbManager.resetAllShortcutNumbers(orgNumber, newNumber);
             MyApplication.instance.reloadDevices();

@@ -200,16 +200,19 @@ public class STM32Service extends Service {
         // Each round carries at most OTA_PACKET_LEN bytes. A file shorter than one packet is sent
         // whole in every round: 5000 bytes gives otaPacketLen 5000 and 84 writes. In the final round (index
         // otaRoundCount-1) the length is whatever remains after the earlier rounds. For example, a
-        // 35000-byte file leaves 35000 - 3*10240 = 4280 bytes.
+        // 35000-byte file leaves 35000 - 3*10240 = 4280 bytes. A round that would start at or past
+        // the file's end sends it whole too, and one that reaches its end carries what remains.
+        int offset = service.otaWriteRound*OTA_PACKET_LEN;
         service.otaPacketLen = OTA_PACKET_LEN;
-        if(OTA_PACKET_LEN>(service.otaData.length)){
+        if(OTA_PACKET_LEN>(service.otaData.length)||offset>=service.otaData.length){
+            offset = 0;
             service.otaPacketLen = service.otaData.length;
-        }else if(service.otaWriteRound==service.otaRoundCount-1){
-            int lastLen = service.otaData.length - (service.otaWriteRound)*OTA_PACKET_LEN;
+        }else if(service.otaWriteRound==service.otaRoundCount-1||offset+OTA_PACKET_LEN>service.otaData.length){
+            int lastLen = service.otaData.length - offset;
             service.otaPacketLen = lastLen;
         }
         byte[] roundData = new byte[service.otaPacketLen];
-        System.arraycopy(service.otaData,OTA_PACKET_LEN>service.otaData.length?0:service.otaWriteRound*OTA_PACKET_LEN,roundData,0,service.otaPacketLen);
+        System.arraycopy(service.otaData,offset,roundData,0,service.otaPacketLen);
         // This round's MD5 is kept in otaMd5. It is sent to the board when the board reports the
         // round as received (first byte 15, byte 1 equal to 1, byte 2 from 1 to 4).
         service.otaMd5 = AppUtils.md5Hex(roundData);
@@ -1133,6 +1136,7 @@ public class STM32Service extends Service {
                                             clearOtaUpdateThread(STM32Service.this,null);
                                         }
                                         EventBus.getDefault().post(new MessageEvent("updrade_complete","失败"));
+                                        MyApplication.getInstance().setOtaUpdating(false);
                                         return;
                                     }
                                     STM32Service.increaseOtaWriteRound(STM32Service.this);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -32,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -217,13 +220,86 @@ public class BackgroundTest {
         app.lostLockAlert = true;
         app.handler.sendEmptyMessage(6001);
         Host.idle();
-        assertEquals(1, alerts(app));
+        assertEquals(1, alerts(app, R.string.lost_lock_show_info));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals(2, alerts(app));
+        assertEquals(2, alerts(app, R.string.lost_lock_show_info));
     }
 
-    private static long alerts(MyApplication app) {
-        return ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.dialog_msg)).filter(t -> t != null && app.getString(R.string.lost_lock_show_info).equals(t.getText().toString())).count();
+    /** This phone unbound while the board is in lost mode: lost mode ends on the board and its end is shown once. */
+    @Test
+    public void lostLockEndsOnceWhenThePhoneIsUnbound() throws Exception {
+        MyApplication app = (MyApplication) Host.app();
+        String number = "13800000005";
+        LockBoard board = lostLockOnTheBoard(app, number);
+        DbManager.deleteDevNode(AppUtils.findDevByNumber(number).getPriority());
+        app.reloadDevices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(board.lost);
+        assertEquals(1, alerts(app, R.string.close_lost_lock_show_info));
+    }
+
+    /** The board reports the account unmatched while in lost mode: lost mode ends, and comes back once the phone has matched the account again. */
+    @Test
+    public void lostLockComesBackAfterTheAccountMatchesAgain() throws Exception {
+        MyApplication app = (MyApplication) Host.app();
+        LockBoard board = lostLockOnTheBoard(app, "13800000006");
+        app.reminderShown = false; // the board's account-state reply "not matched"
+        await(() -> !board.lost, Duration.ofSeconds(1));
+        await(() -> board.lost, Duration.ofSeconds(1));
+    }
+
+    /** The lock screen turns the system keyguard off while it shows and gives it back when the screen goes off. */
+    @Test
+    public void lockScreenGivesTheKeyguardBack() throws Exception {
+        MyApplication app = (MyApplication) Host.app();
+        Host.broadcast(Intent.ACTION_BOOT_COMPLETED);
+        app.startService(new Intent(app, LockScreenService.class));
+        Host.runServices();
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(LockScreenService.instance.mKeyguardLock);
+        assertFalse(keyguard.isEnabled());
+        Host.broadcast(Intent.ACTION_SCREEN_OFF);
+        Host.idle();
+        assertTrue(keyguard.isEnabled());
+    }
+
+    /** Study mode started again with a later end keeps the lock screen up until that end. */
+    @Test
+    public void studyModeStartedAgainRunsToTheLaterEnd() throws Exception {
+        MyApplication app = (MyApplication) Host.app();
+        Intent study = new Intent(app, LockScreenService.class).putExtra("mode", "study");
+        app.startService(new Intent(study).putExtra("modeTime", app.currentTime + 120 * 1000L));
+        app.startService(new Intent(study).putExtra("modeTime", app.currentTime + 300 * 1000L));
+        Host.runServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
+        assertFalse(shadowOf(LockScreenService.instance).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(160));
+        assertTrue(shadowOf(LockScreenService.instance).isStoppedBySelf());
+    }
+
+    /** A network the system lists but that is gone before its details are read is passed over. */
+    @Test
+    public void networkGoneBeforeItsInfoIsReadIsPassedOver() throws Exception {
+        shadowOf(Host.app().getSystemService(ConnectivityManager.class)).addNetwork(ShadowNetwork.newInstance(100), null);
+        Host.broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+    }
+
+    private static long alerts(MyApplication app, int text) {
+        return ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.dialog_msg)).filter(t -> t != null && app.getString(text).equals(t.getText().toString())).count();
+    }
+
+    /** This phone with its lost-lock scene switched on, the registered board attached; returns once the board is in lost mode. */
+    private static LockBoard lostLockOnTheBoard(MyApplication app, String number) throws Exception {
+        phone(app, number, R.string.scene_lose_lock_setting_txt);
+        app.getSceneData(number, app.getString(R.string.scene_lose_lock_setting_txt)).valid = true;
+        DbManager.updateRuleData(number, RuleJsonCodec.sceneListToJson(app, app.getSceneList(number)));
+        LockBoard board = new LockBoard();
+        board.registered = true;
+        LockBoard.attached = board;
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(board.device, true);
+        Host.broadcast(Intent.ACTION_BOOT_COMPLETED);
+        Host.broadcast(Intent.ACTION_SCREEN_ON);
+        await(() -> board.lost, Duration.ofSeconds(1));
+        return board;
     }
 
     /** The phone's own device with one scene, bound to the board (its title is the board's hardware code). */

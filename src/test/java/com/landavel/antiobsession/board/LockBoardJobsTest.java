@@ -148,6 +148,20 @@ public class LockBoardJobsTest {
         await(() -> "1.1".equals(MyApplication.instance.firmwareVersion));
     }
 
+    /** The board finds the first round's checksum wrong: the update ends as failed and the board's commands are free again. */
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void firmwareUpdateFailingItsFirstRoundFreesTheBoard() throws Exception {
+        LockBoard[] board = new LockBoard[1];
+        Activity main = start(board);
+        main.findViewById(R.id.updrate_tv).performClick();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        await(() -> board[0].ota);
+        board[0].reply(0x0F, 2, 1, 1); // round 1's checksum does not match
+        await(() -> !dialog.isShowing());
+        assertFalse(MyApplication.instance.blockEnabled);
+    }
+
     public static class Events {
         final List<String> actions = new ArrayList<>();
 

@@ -19,6 +19,8 @@ import com.landavel.antiobsession.host.Host;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.db.DbManager;
+import app.event.MessageEvent;
 import app.model.ShortcutConfig;
 import app.model.ShortcutItem;
 import app.model.UsageLog;
@@ -208,5 +211,61 @@ public class MqttRemoteTest {
         String stored = DbManager.queryRules("小明").get(0).body;
         assertEquals(7, RuleJsonCodec.findSceneByName(RuleJsonCodec.parseSceneList(stored), "快捷键").timeSettings.shortLimit);
         assertTrue(!confirm.isShowing());
+    }
+
+    /** Rule data with the lost-lock scene reaches a phone that holds no device record of its own: it is acknowledged as taken. */
+    @Test
+    public void ruleDataWithoutThisPhonesDeviceIsAcknowledged() throws Exception {
+        Host.attachBoard();
+        ArrayList<ShortcutConfig> rules = new ArrayList<>();
+        for (ShortcutConfig scene : RuleJsonCodec.parseSceneList(DbManager.queryRules("default").get(0).body)) {
+            if (scene.mode.equals(Host.app().getString(R.string.scene_lose_lock_setting_txt))) rules.add(scene);
+        }
+        send(new JSONObject(RuleJsonCodec.sceneListToJson(Host.app(), rules)).put("msgType", "ruleData")
+                .put("sender", "爸爸(" + OTHER + ")").put("modifyTime", "2026-01-02 03:04:05"));
+        JSONObject ack = await("setRuleDataAck", 5000);
+        assertNotNull(ack);
+        assertEquals(3, ack.getInt("result"));
+    }
+
+    /** Shortcut rules reach a phone that holds the other phone's device but none of its own: the user's confirmation is acknowledged. */
+    @Test
+    public void ruleDataConfirmedWithoutThisPhonesDeviceIsAcknowledged() throws Exception {
+        Host.attachBoard();
+        DbManager.insertDevNode(new ShortcutItem("爸爸", OTHER, 1, 0, "", ""));
+        MyApplication.instance.reloadDevices();
+        ArrayList<ShortcutConfig> rules = new ArrayList<>();
+        for (ShortcutConfig scene : RuleJsonCodec.parseSceneList(DbManager.queryRules("default").get(0).body)) {
+            if (scene.timeSettings != null) rules.add(scene);
+        }
+        send(new JSONObject(RuleJsonCodec.sceneListToJson(Host.app(), rules)).put("msgType", "ruleData")
+                .put("sender", "爸爸(" + OTHER + ")").put("modifyTime", "2026-01-02 03:04:05"));
+        assertEquals(2, await("setRuleDataAck", 5000).getInt("result"));
+        Host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        assertEquals(0, await("setRuleDataAck", 5000).getInt("result"));
+    }
+
+    public static class Refreshes {
+        volatile boolean devices;
+
+        @Subscribe
+        public void on(MessageEvent e) {
+            devices |= "refresh_dev".equals(e.action);
+        }
+    }
+
+    /** A number change for a number this phone does not hold is still carried out: the device screens are told to refresh. */
+    @Test
+    public void changePhoneOfANumberNotHeldStillRefreshes() throws Exception {
+        Refreshes refreshes = new Refreshes();
+        EventBus.getDefault().register(refreshes);
+        try {
+            send(new JSONObject().put("msgType", "changePhone").put("orgNumber", "13700000000").put("newNumber", "13700000001"));
+            waitFor(() -> refreshes.devices);
+            assertTrue(refreshes.devices);
+        } finally {
+            EventBus.getDefault().unregister(refreshes);
+        }
     }
 }
