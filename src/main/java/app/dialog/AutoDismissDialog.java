@@ -60,18 +60,18 @@ public class AutoDismissDialog extends Dialog {
             View layout = inflater.inflate(R.layout.info_dialog, null);
             dialog.setContentView(layout);
             titleView = (TextView) layout.findViewById(R.id.dialog_msg);
-            titleView.setText(Html.fromHtml(String.format(title)));
+            titleView.setText(Html.fromHtml(title));
             messageView = layout.findViewById(R.id.dialog_msg2);
             if (message != null) {
                 layout.findViewById(R.id.line1);
                 messageView.setVisibility(View.VISIBLE);
-                messageView.setText(Html.fromHtml(String.format(message)));
+                messageView.setText(Html.fromHtml(message));
             }
             extraView = layout.findViewById(R.id.dialog_msg3);
             if (msg3 != null) {
                 layout.findViewById(R.id.line2);
                 extraView.setVisibility(View.VISIBLE);
-                extraView.setText(Html.fromHtml(String.format(msg3)));
+                extraView.setText(Html.fromHtml(msg3));
             }
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             lp.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -35,7 +35,7 @@ public class DateConfirmListener implements View.OnClickListener {
                 String daysStr = holder.daysInput.getText().toString().trim();
                 if (InputValidator.isEmpty(daysStr)) {
                     Date startDate = new Date(timestamp + 86400000 - 1000);
-                    Date endDate = new Date(startDate.getTime() + 86400000);
+                    Date endDate = startDate;
                     holder.endDate = holder.dateFormat.format(endDate);
                 } else {
                     int days = Integer.parseInt(daysStr);

@@ -227,9 +227,9 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
             String pwd = viewHolder.openPwdEt.getText().toString().trim();
             // Stage 2 is skipped entirely when failCount is 2.
             if (viewHolder.failCount != 2) {
-                // Any non-empty password is accepted. A duration-1 device is cleared and kept;
+                // Only the account's password is accepted. A duration-1 device is cleared and kept;
                 // others are deleted by priority and removed from the list.
-                if (pwd.length() > 0) {
+                if (pwd.length() > 0 && pwd.equals(AppUtils.getPrefString(context, "account", "password"))) {
                     //清楚设备数据
                     if (deviceInfo.duration == 1) {
                         //主机自身带有绑定标识-》切换到从机模式

@@ -93,7 +93,10 @@ public class DownloadDialog extends Dialog {
                         confirmButton.setEnabled(false);
                     } else if (step == 1) {
                         progressBar.setCurrentValue(0);
+                        upgradeText.setText(R.string.settings_app_downloading_text);
+                        upgradeText.setTextColor(context.getResources().getColor(R.color.text_color29, null));
                         AppInstaller.startDownload(context, StringUtils.joinParts(StringUtils.newBuilder("https://downloads.example/app/release_v"), apkName, ".apk"), handler);
+                        confirmButton.setEnabled(false);
                     } else if (step == 2) {
                         // step becomes 2 only after message 1200.
                         AppInstaller.installApk(context);

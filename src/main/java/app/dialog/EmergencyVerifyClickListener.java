@@ -66,7 +66,6 @@ public class EmergencyVerifyClickListener implements View.OnClickListener{
         }
         AppUtils.sendSms("10084", state.currentCode, HeartbeatDialog.handler);
         new CountdownTextTimer(state.sendVerCodeTv, 60000, 1000).start();
-        HeartbeatDialog.handler.sendEmptyMessageDelayed(3,5*60*1000);
 
         String timeoutInfo = HeartbeatDialog.appContext.getResources().getString(R.string.setting_unbind_electronic_lock_info, ssaid);
         ToastUtils.showToastText(HeartbeatDialog.appContext,timeoutInfo);

@@ -30,9 +30,9 @@ public class ExpireDateClickListener implements View.OnClickListener {
         if (holder.callback != null) {
             String days = StringUtils.getTrimmedText(holder.daysInput);
             if (InputValidator.isEmpty(days)) {
-                // The end is timestamp plus two days minus one second. For example, midnight of
-                // day D gives 23:59:59 on day D+1.
-                Date dte = new Date(timestamp + TimeUnit.DAYS.toMillis(1) + TimeUnit.DAYS.toMillis(1) - 1000);
+                // One day, as the dialog shows: the end is timestamp plus one day minus one
+                // second. For example, midnight of day D gives 23:59:59 on day D.
+                Date dte = new Date(timestamp + TimeUnit.DAYS.toMillis(1) - 1000);
                 holder.endDate = holder.dateFormat.format(dte);
             } else {
                 // Input that is neither a date nor an integer makes parseInt throw

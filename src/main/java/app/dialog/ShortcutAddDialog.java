@@ -546,9 +546,10 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
                                                 ShortcutAddBuilder.this.callback)
                                                 .saveShortcut(newRecord, -1);
                                     } catch (JSONException exception) {
-                                        // After a JSONException, isSaved stays true and the dialog
-                                        // closes as if the save had worked.
+                                        // After a JSONException the dialog stays open and says so.
                                         exception.printStackTrace();
+                                        ToastUtils.showToastText(ShortcutAddDialog.context, "保存失败，请重试！");
+                                        return;
                                     }
                                 } else {
                                     // 编辑模式
@@ -572,6 +573,8 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
                                                 .saveShortcut(ShortcutAddBuilder.this.record, ShortcutAddBuilder.this.settingIndex);
                                     } catch (JSONException exception) {
                                         exception.printStackTrace();
+                                        ToastUtils.showToastText(ShortcutAddDialog.context, "保存失败，请重试！");
+                                        return;
                                     }
                                 }
                             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import app.data.AppUtils;
 import app.text.StringUtils;
 import app.util.ToastUtils;
 
@@ -37,11 +38,14 @@ public class StepClickListener implements View.OnClickListener {
                 if(holder.modeIndex == 2) {
                     holder.inputEmergencyNumberRl.setVisibility(View.GONE);
                     holder.smsVerificationRl.setVisibility(View.GONE);
+                    // the password row comes first; the parameters follow once it is right
+                    holder.openLockRl.setVisibility(View.VISIBLE);
+                    holder.defaultMode++;
                 }
 
                 holder.inputEmergencyNumberRl.setVisibility(View.GONE);
                 holder.smsVerificationRl.setVisibility(View.GONE);
-                holder.paramSetRl.setVisibility(View.VISIBLE);
+                holder.paramSetRl.setVisibility(holder.modeIndex == 2 ? View.GONE : View.VISIBLE);
                 final InputMethodManager imm = (InputMethodManager) HeartbeatDialog.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(holder.verifyCodeEt.getWindowToken(), 0);
             }
@@ -49,7 +53,7 @@ public class StepClickListener implements View.OnClickListener {
         else if(index == 2 && holder.modeIndex == 2) {
             //验证输入密码
             final String pwd = holder.inputOpenPwdEt.getText().toString().trim();
-            if (pwd.length() <= 0) {
+            if (pwd.length() <= 0 || !pwd.equals(AppUtils.getPrefString(HeartbeatDialog.appContext, "account", "password"))) {
                 ToastUtils.showToastResId(HeartbeatDialog.appContext, R.string.setting_unbind_dev_pwd_error);
             }
             else {

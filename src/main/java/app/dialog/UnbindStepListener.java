@@ -98,7 +98,7 @@ public class UnbindStepListener implements View.OnClickListener {
         } else if (holder.step == 2) {
             if (holder.mode == 2) {
                 String input = holder.openPwdEt.getText().toString().trim();
-                if (input.length() <= 0) {
+                if (input.length() <= 0 || !input.equals(AppUtils.getPrefString(UnbindDialog.context, "account", "password"))) {
                     ToastUtils.showToastResId(UnbindDialog.context, R.string.setting_unbind_dev_pwd_error);
                 } else {
                     ToastUtils.showToastResId(UnbindDialog.context, R.string.setting_unbind_dev_pwd_ok);
@@ -107,7 +107,7 @@ public class UnbindStepListener implements View.OnClickListener {
                 }
             } else {
                 String input = holder.openPwdEt.getText().toString().trim();
-                if (input.length() <= 0) {
+                if (input.length() <= 0 || !input.equals(AppUtils.getPrefString(UnbindDialog.context, "account", "password"))) {
                     ToastUtils.showToastResId(UnbindDialog.context, R.string.unbind_phone_fail);
                 } else {
                     DbManager.deleteDevNode(holder.device.priority);

@@ -26,9 +26,9 @@ public class MessageEvent {
         this.tag = extra;
     }
 
-    public MessageEvent(String action, String tag, ArrayList<ShortcutConfig> devices, ShortcutItem device) {
-        this.tag = action;
-        this.action = tag;
+    public MessageEvent(String tag, String action, ArrayList<ShortcutConfig> devices, ShortcutItem device) {
+        this.tag = tag;
+        this.action = action;
         this.devices = devices;
         this.device = device;
     }

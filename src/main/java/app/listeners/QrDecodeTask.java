@@ -98,14 +98,17 @@ public class QrDecodeTask implements Runnable{
             }
             // Stored even when null.
             activity.scanBitmap = bitmap;
-            BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
-            QRCodeReader reader = new QRCodeReader();
-            try {
-                result = reader.decode(binaryBitmap, hints);
-            } catch (NotFoundException | ChecksumException | FormatException e) {
-                e.printStackTrace();
-                result = null;
+            // A file that is no image leaves result null, so it ends with the failure toast.
+            if (bitmap != null) {
+                BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
+                BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+                QRCodeReader reader = new QRCodeReader();
+                try {
+                    result = reader.decode(binaryBitmap, hints);
+                } catch (NotFoundException | ChecksumException | FormatException e) {
+                    e.printStackTrace();
+                    result = null;
+                }
             }
         }
         // Dismissed on every path before the outcome is reported.

@@ -11,8 +11,8 @@ import com.landavel.antiobsession.MyApplication;
 import app.data.AppUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -70,10 +70,11 @@ public class ScreenshotTask extends AsyncTask {
 			bitmap = AppUtils.trimBitmap(bitmap);
 			FileOutputStream writer = new FileOutputStream(file, false);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, writer);
+			writer.close();
 			if (callback != null) {
 				callback.onSaved(file.getPath());
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			if (callback != null) {
 				callback.onError(e);

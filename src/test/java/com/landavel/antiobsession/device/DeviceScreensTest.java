@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.MainActivity;
+import com.landavel.antiobsession.activity.ScanCodeActivity;
 import com.landavel.antiobsession.activity.device.AddDeviceInfoActivity;
 import com.landavel.antiobsession.activity.device.AddSceneActivity;
 import com.landavel.antiobsession.activity.device.CheckDevReportActivity;
@@ -175,6 +176,18 @@ public class DeviceScreensTest {
         Host.idle();
         assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
         assertFalse(scan.isFinishing());
+        scan.findViewById(R.id.photo_tv).performClick(); // a file that is no picture at all
+        pick = shadowOf(Host.app()).getNextStartedActivity();
+        File text = new File("target/screens/no_picture.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("手表".getBytes(StandardCharsets.UTF_8));
+        }
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        Host.idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(((ScanCodeActivity) scan).progressDialog.isShowing());
         scan.findViewById(R.id.photo_tv).performClick(); // still usable: another picture
         pick = shadowOf(Host.app()).getNextStartedActivity();
         String shown = AesCrypto.encrypt("0011223344556677" + "手表" + OTHER + "MODEL"); // the watch's own device card
@@ -236,6 +249,7 @@ public class DeviceScreensTest {
         Host.tap(grid, 0);
         Host.tap(grid, 1);
         add.findViewById(R.id.save_tv).performClick();
+        String shown = ((TextView) add.confirmDialog.findViewById(R.id.end_date_tv)).getText().toString(); // one day, the days left empty
         add.confirmDialog.findViewById(R.id.rule_allow_tv).performClick();
         assertTrue(add.isFinishing());
         Host.back(settings, add);
@@ -247,6 +261,7 @@ public class DeviceScreensTest {
         rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.effective_start_time_tv).performClick();
         ShortcutConfig scene = MyApplication.instance.getSceneData(settings.devName, settings.sceneNames.get(0));
         String end = scene.description;
+        assertEquals(shown, end.substring(0, 10));
         int year = Integer.parseInt(end.substring(0, 4)), month = Integer.parseInt(end.substring(5, 7)), day = Integer.parseInt(end.substring(8, 10));
         WheelDatePicker wp = DatePickerDialog.DatePickerHolder.dialog.findViewById(R.id.wp);
         wp.setSelectedYear(year);

@@ -65,7 +65,7 @@ public class SceneScreensTest {
         Host.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("privacy_agreed", "1").commit();
         Host.app().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("name", "小明")
                 .putString("number", "13800138000").putString("host_id", "10101").putString("phone_id", "0011223344556677")
-                .putString("emergency", "13900139000").commit();
+                .putString("emergency", "13900139000").putString("email", "xiaoming@example.com").putString("password", "abc123").commit();
     }
 
     @After
@@ -298,6 +298,22 @@ public class SceneScreensTest {
         assertEquals(R.mipmap.open_icon, icon(a.on_off_iv));
     }
 
+    /** A code sent by e-mail is good for the thirty minutes its message names, not five. */
+    @Test
+    public void lostLockCodeSentByEmailStillHoldsAfterFiveMinutes() throws Exception {
+        SceneLostLockActivity a = (SceneLostLockActivity) openScene(1);
+        click(a.set_rule_tv);
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.input_emergency_number_et)).setText("xiaoming@example.com");
+        View send = d.findViewById(R.id.send_ver_code);
+        click(send);
+        String code = ((EmergencyVerifyClickListener) shadowOf(send).getOnClickListener()).state.pendingText;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        ((EditText) d.findViewById(R.id.verify_code_et)).setText(code);
+        click(d.findViewById(R.id.next_tv));
+        assertEquals(View.GONE, d.findViewById(R.id.sms_veriication_rl).getVisibility());
+    }
+
     @Test
     public void lostLockOptionsNeedTheSentCodeAndSurviveTheSave() throws Exception {
         SceneLostLockActivity a = (SceneLostLockActivity) openScene(1);
@@ -314,6 +330,14 @@ public class SceneScreensTest {
         assertEquals(a.getString(R.string.input_verify_code_error_info), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, d.findViewById(R.id.param_set_rl).getVisibility());
         typed.setText(code);
+        click(d.findViewById(R.id.next_tv));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.open_lock_rl).getVisibility());
+        EditText password = d.findViewById(R.id.input_open_pwd_et);
+        password.setText("abc124");
+        click(d.findViewById(R.id.next_tv));
+        assertEquals(a.getString(R.string.setting_unbind_dev_pwd_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, d.findViewById(R.id.param_set_rl).getVisibility());
+        password.setText("abc123");
         click(d.findViewById(R.id.next_tv));
         assertEquals(View.VISIBLE, d.findViewById(R.id.param_set_rl).getVisibility());
         click(d.findViewById(R.id.lock_usb_data_iv));

@@ -2,6 +2,7 @@ package com.landavel.antiobsession.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,8 @@ public class AppUpdateTest {
         assertEquals(main.getString(R.string.settings_app_redownload_text), DownloadDialog.confirmButton.getText().toString());
         Files.write(new File(SERVED, "release_v9.9.2.apk").toPath(), apk);
         DownloadDialog.confirmButton.performClick();
+        assertFalse(DownloadDialog.confirmButton.isEnabled()); // one download at a time
+        assertEquals(main.getString(R.string.settings_app_downloading_text), text(R.id.upgrading_tv, main));
         await(() -> main.getString(R.string.settings_app_update_atonce_text).equals(DownloadDialog.confirmButton.getText().toString()));
         assertEquals("下载成功！", text(R.id.upgrading_tv, main));
     }
