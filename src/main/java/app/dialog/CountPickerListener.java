@@ -2,9 +2,9 @@ package app.dialog;
 
 import android.content.Context;
 
-import app.callback.Config;
+import app.callback.WheelPickerListener;
 
-public class CountPickerListener implements Config {
+public class CountPickerListener implements WheelPickerListener {
     public final ShortcutAddDialog.ShortcutAddBuilder state;
     public final Context context;
     public final int code;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 
-import app.callback.Response;
+import app.callback.SceneSaveListener;
 
 public class DateInputDialog extends Dialog {
 
@@ -24,7 +24,7 @@ public class DateInputDialog extends Dialog {
      */
     public static class DateInputHolder {
         public Context context;
-        public Response callback;
+        public SceneSaveListener callback;
         public int yearValue = -1;
         public int monthValue = -1;
         public int dayValue = -1;
@@ -37,7 +37,7 @@ public class DateInputDialog extends Dialog {
         public EditText daysInput;
         public TextView daysLabel;
 
-        public DateInputHolder(Context context, Response callback) {
+        public DateInputHolder(Context context, SceneSaveListener callback) {
             this.context = context;
             this.callback = callback;
         }

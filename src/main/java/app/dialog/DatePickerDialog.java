@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import app.callback.Session;
+import app.callback.DatePickListener;
 
 import com.landavel.antiobsession.view.wheelpicker.widgets.WheelDatePicker;
 
@@ -35,7 +35,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
         public int mode = 0;
         public int startTime = 0;
         public int endTime = 0;
-        public Session listener = null;
+        public DatePickListener listener = null;
 
         public DatePickerHolder(Context context) {
             new ArrayList<>();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.R;
 
-import app.callback.Status;
+import app.callback.RefreshCallback;
 import app.data.AppUtils;
 import app.db.DbManager;
 import app.event.MessageEvent;
@@ -147,7 +147,7 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
         public int retryCount = 0;
 
         public static DeviceChangeDialog dialog;
-        public static Status callback;
+        public static RefreshCallback callback;
 
         public static ShortcutItem deviceInfo;
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.landavel.antiobsession.R;
 
-import app.callback.Config;
+import app.callback.WheelPickerListener;
 
 /**
  * Applies the wheel value to the shared builder and to the static views of the most recently built
@@ -26,7 +26,7 @@ class PickerConfirmListener implements View.OnClickListener {
             // 监听接口，选择完成后回调
             // 当前滚轮选中的值
             int currentData = this.builder.wheelPicker.getCurrentData();
-            Config listener =
+            WheelPickerListener listener =
                     this.builder.listener;
             // The listener must be a CountPickerListener. Code 0 sets the count, code 1 the
             // duration, and any other code the interval.

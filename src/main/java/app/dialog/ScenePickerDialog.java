@@ -9,7 +9,7 @@ import com.landavel.antiobsession.view.wheelpicker.widgets.ShortcutWheelDataPick
 
 import java.util.ArrayList;
 
-import app.callback.Option;
+import app.callback.ScenePickerListener;
 
 public class ScenePickerDialog extends Dialog implements View.OnClickListener {
 
@@ -40,7 +40,7 @@ public class ScenePickerDialog extends Dialog implements View.OnClickListener {
          * Must be a SceneShotcutKeyActivity.LimitPickListener, because the confirm listener casts
          * it to that type.
          */
-        public Option option;
+        public ScenePickerListener option;
 
         public Context context;
 

@@ -1,9 +1,9 @@
 package app.dialog;
 
-import app.callback.Feature;
+import app.callback.CheckboxSelectListener;
 
 // 选择星期的回调
-public class WeekSelectListener implements Feature {
+public class WeekSelectListener implements CheckboxSelectListener {
 
     public final ShortcutAddDialog.ShortcutAddBuilder builder;
 

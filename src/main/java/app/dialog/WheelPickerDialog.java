@@ -15,7 +15,7 @@ import com.landavel.antiobsession.view.wheelpicker.widgets.ShortcutWheelDataPick
 
 import java.util.ArrayList;
 
-import app.callback.Config;
+import app.callback.WheelPickerListener;
 
 public class WheelPickerDialog extends Dialog implements View.OnClickListener {
 
@@ -43,7 +43,7 @@ public class WheelPickerDialog extends Dialog implements View.OnClickListener {
         public int rangeMax;
         public int selectedValue;
 
-        public Config listener;
+        public WheelPickerListener listener;
 
         public Context context;
 
@@ -70,7 +70,7 @@ public class WheelPickerDialog extends Dialog implements View.OnClickListener {
         }
 
 
-        public WheelPickerDialog buildDialog(Config listener, int defaultData) {
+        public WheelPickerDialog buildDialog(WheelPickerListener listener, int defaultData) {
             instance = null;
             this.listener = listener;
             // defaultData becomes the wheel's initial selection.

@@ -3,12 +3,12 @@ package app.scene.listener;
 import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.activity.scene.SceneShotcutKeyActivity;
 
-import app.callback.Command;
+import app.callback.CountChangeListener;
 
 /**
  * Keeps selectedCount in step with item selection, then refreshes the delete button.
  */
-public class ShortcutCountListener implements Command {
+public class ShortcutCountListener implements CountChangeListener {
     public final SceneShotcutKeyActivity activity;
 
     public ShortcutCountListener(SceneShotcutKeyActivity activity){

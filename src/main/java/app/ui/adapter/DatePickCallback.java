@@ -3,14 +3,14 @@ package app.ui.adapter;
 import android.content.Context;
 import android.widget.TextView;
 
-import app.callback.Session;
+import app.callback.DatePickListener;
 import app.model.ShortcutConfig;
 
 /**
  * Carries what the date picker needs: the row config, the tapped time view, and isStart, which is
  * true for the start date and false for the end date.
  */
-public class DatePickCallback implements Session {
+public class DatePickCallback implements DatePickListener {
     public final SceneAdapter adapter;
     public final Context context;
     public final boolean isStart;

@@ -7,7 +7,7 @@ import com.landavel.antiobsession.activity.scene.SceneShotcutKeyActivity;
 
 import app.dialog.ShortcutAddDialog;
 import app.model.ShortcutRecord;
-import app.scene.listener.ShortcutMessageHolder;
+import app.scene.listener.ShortcutItemClickHolder;
 
 public class ItemClickListener implements View.OnClickListener {
     public final  ShortcutSettingAdapter adapter;
@@ -27,7 +27,7 @@ public class ItemClickListener implements View.OnClickListener {
             ShortcutRecord record= adapter.records.get(position);
             // The view id, set to the row position on bind, is passed on to the dialog.
             int id=view.getId();
-            ShortcutMessageHolder handler=(ShortcutMessageHolder) adapter.menuListener;
+            ShortcutItemClickHolder handler=(ShortcutItemClickHolder) adapter.menuListener;
             if(!MyApplication.instance.isShortcutActive()){
                 SceneShotcutKeyActivity activity=handler.activity;
                 activity.addDialog=new ShortcutAddDialog.ShortcutAddBuilder(activity).buildDialog(record,activity.addListener,id);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.activity.scene.SceneShotcutKeyActivity;
 
-import app.scene.listener.ShortcutEventHolder;
+import app.scene.listener.ShortcutLongPressHolder;
 
 public class LongPressListener implements View.OnLongClickListener {
     public final  ShortcutSettingAdapter adapter;
@@ -15,7 +15,7 @@ public class LongPressListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         if(adapter.longPressListener !=null){
-            ShortcutEventHolder handler=(ShortcutEventHolder) adapter.longPressListener;
+            ShortcutLongPressHolder handler=(ShortcutLongPressHolder) adapter.longPressListener;
             if(!MyApplication.instance.isShortcutActive()){
                 SceneShotcutKeyActivity activity=handler.activity;
                 // Entering select mode shows the operation bar and check boxes on every row.

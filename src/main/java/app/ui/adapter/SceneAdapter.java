@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.Payload;
+import app.callback.SceneCheckCallback;
 import app.data.AppUtils;
 import app.dialog.DatePickerConfirmListener;
 import app.dialog.DatePickerDialog;
@@ -48,7 +48,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
     public  String deviceId = null;
     public ShortcutItem device=null;
 
-    public Payload listener;
+    public SceneCheckCallback listener;
     /**
      * Shared by all rows; each time click reloads it from that row's date string before the picker
      * opens.

@@ -2,7 +2,7 @@ package app.ui.adapter;
 
 import android.widget.CompoundButton;
 
-import app.callback.Payload;
+import app.callback.SceneCheckCallback;
 import app.ui.device.listener.DeviceSettingListener;
 
 /**
@@ -18,7 +18,7 @@ public class SceneCheckListener implements CompoundButton.OnCheckedChangeListene
     }
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        Payload listener=adapter.listener;
+        SceneCheckCallback listener=adapter.listener;
      if(listener!=null){
          ((DeviceSettingListener)listener).activity.sceneItems.get(position).put("checked",isChecked);
      }

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landavel.antiobsession.R;
 
-import app.callback.Command;
+import app.callback.CountChangeListener;
 import app.callback.DeleteListener;
-import app.callback.Event;
-import app.callback.Message2;
-import app.callback.Packet;
+import app.callback.LongPressCallback;
+import app.callback.ItemClickCallback;
+import app.callback.SwitchCallback;
 import app.model.ShortcutRecord;
 
 import java.util.List;
@@ -33,10 +33,10 @@ public class ShortcutSettingAdapter extends RecyclerView.Adapter {
     public LayoutInflater inflater;
     public String[] weekNames;
     public DeleteListener deleteListener=null;
-    public Message2 menuListener=null;
-    public Packet switchListener=null;
-    public Event longPressListener=null;
-    public Command checkListener=null;
+    public ItemClickCallback menuListener=null;
+    public SwitchCallback switchListener=null;
+    public LongPressCallback longPressListener=null;
+    public CountChangeListener checkListener=null;
     public int mode=1;
 
     public ShortcutSettingAdapter(List<ShortcutRecord> records, Context context, int mode){

@@ -8,7 +8,7 @@ import com.landavel.antiobsession.R;
 
 import app.db.DbManager;
 import app.model.ShortcutRecord;
-import app.scene.listener.ShortcutPacketHolder;
+import app.scene.listener.ShortcutSwitchHolder;
 
 public class SwitchClickListener implements View.OnClickListener {
     public final ShortcutSettingAdapter adapter;
@@ -29,7 +29,7 @@ public class SwitchClickListener implements View.OnClickListener {
         if (adapter.switchListener != null) {
             int position=view.getId();
             boolean enabled=!item.switchOn;
-            ShortcutPacketHolder handler=(ShortcutPacketHolder) adapter.switchListener;
+            ShortcutSwitchHolder handler=(ShortcutSwitchHolder) adapter.switchListener;
             if(!MyApplication.instance.isShortcutActive()){
                 item.switchOn=enabled;
                 handler.activity.changed=true;

@@ -2,12 +2,12 @@ package app.ui.device.listener;
 
 import com.landavel.antiobsession.activity.device.DeviceSettingDetalsActivity;
 
-import app.callback.Payload;
+import app.callback.SceneCheckCallback;
 
 /**
- * Keeps a reference to the settings activity. No Payload method is overridden here.
+ * Keeps a reference to the settings activity. No SceneCheckCallback method is overridden here.
  */
-public class DeviceSettingListener implements Payload {
+public class DeviceSettingListener implements SceneCheckCallback {
     public final DeviceSettingDetalsActivity activity;
 
     public DeviceSettingListener(DeviceSettingDetalsActivity activity) {

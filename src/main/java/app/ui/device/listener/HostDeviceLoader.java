@@ -5,14 +5,14 @@ import android.view.View;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.device.HostDeviceOperationActivity;
 
-import app.callback.Status;
+import app.callback.RefreshCallback;
 import app.db.DbManager;
 
 /**
  * Reloads the host, slave and cooperation lists from the database using bind types 1, 2 and 3. It
  * then rebinds the three adapters and updates the titles and empty labels.
  */
-public class HostDeviceLoader implements Status {
+public class HostDeviceLoader implements RefreshCallback {
     public final HostDeviceOperationActivity activity;
 
     @Override

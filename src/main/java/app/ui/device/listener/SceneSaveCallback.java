@@ -3,7 +3,7 @@ package app.ui.device.listener;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.device.AddSceneActivity;
 
-import app.callback.Response;
+import app.callback.SceneSaveListener;
 import app.data.AppUtils;
 import app.db.DbManager;
 import app.event.MessageEvent;
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
  * Saves the chosen scenes and the sound flag to the device record, posts a "refresh_dev" event,
  * then closes the screen.
  */
-public class SceneSaveCallback implements Response {
+public class SceneSaveCallback implements SceneSaveListener {
     public final AddSceneActivity activity;
 
     @Override

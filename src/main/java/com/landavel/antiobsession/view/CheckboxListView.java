@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.landavel.antiobsession.R;
 
-import app.callback.Feature;
+import app.callback.CheckboxSelectListener;
 import app.ui2.CheckboxListViewClickListener;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class CheckboxListView extends LinearLayout
     public PopupWindow popupWindow = null;
     public TextView selectTextView;
     public ArrayList<String> items;
-    public Feature selectItemListener;
+    public CheckboxSelectListener selectItemListener;
     public int selectedIndex;
     public static final int DEFAULT_INDEX = 0;
     public String[] weekNames;
@@ -62,7 +62,7 @@ public class CheckboxListView extends LinearLayout
 
     /**设置通知Item选项被点击的监听器
      */
-    public void setSelectItemListener(Feature l)
+    public void setSelectItemListener(CheckboxSelectListener l)
     {
         this.selectItemListener = l;
     }

@@ -32,7 +32,7 @@ import com.landavel.antiobsession.activity.BaseActivity;
 
 import app.data.AppUtils;
 import app.ui.adapter.DeviceListAdapter2;
-import app.callback.Status;
+import app.callback.RefreshCallback;
 import app.callback.GestureCallback;
 import app.db.DbManager;
 import app.dialog.DeviceChangeDialog;
@@ -123,7 +123,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
     public DeviceListAdapter2 cooperationAdapter;
 
     public Handler handler;
-    public Status loader;
+    public RefreshCallback loader;
     public GestureCallback gestureCallback;
 
     public UnbindDialog unbindDialog;
@@ -201,7 +201,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
      */
     public static void showDeviceChangeDialog(HostDeviceOperationActivity activity, Context context, ShortcutItem item) {
         DeviceChangeDialog.AckTimeoutHandler ackTimeoutHandler = new DeviceChangeDialog.AckTimeoutHandler(context);
-        Status callback = activity.loader;
+        RefreshCallback callback = activity.loader;
         DeviceChangeDialog.AckTimeoutHandler.dialog = null;
         DeviceChangeDialog.AckTimeoutHandler.deviceInfo = item;
         DeviceChangeDialog.AckTimeoutHandler.callback = callback;

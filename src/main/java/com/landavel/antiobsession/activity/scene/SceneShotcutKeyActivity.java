@@ -25,10 +25,10 @@ import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.BaseActivity;
 import com.landavel.antiobsession.view.wheelpicker.widgets.ShortcutWheelDataPicker;
 
-import app.scene.listener.ShortcutEventHolder;
-import app.scene.listener.ShortcutPacketHolder;
+import app.scene.listener.ShortcutLongPressHolder;
+import app.scene.listener.ShortcutSwitchHolder;
 import app.scene.listener.ShortcutActivityHolder;
-import app.scene.listener.ShortcutMessageHolder;
+import app.scene.listener.ShortcutItemClickHolder;
 import app.scene.listener.ShortcutCountListener;
 import app.scene.listener.ShortcutSaveListener;
 import app.scene.listener.ShortcutDeleteSelectedListener;
@@ -42,11 +42,11 @@ import app.dialog.ShortcutAddDialog;
 import app.dialog.ScenePickerConfirmListener;
 import app.dialog.ScenePickerDialog;
 import app.dialog.ConfirmDialog;
-import app.callback.Command;
-import app.callback.Event;
-import app.callback.Message2;
-import app.callback.Option;
-import app.callback.Packet;
+import app.callback.CountChangeListener;
+import app.callback.LongPressCallback;
+import app.callback.ItemClickCallback;
+import app.callback.ScenePickerListener;
+import app.callback.SwitchCallback;
 import app.callback.SaveCallback;
 import app.callback.DeleteListener;
 import app.util.CommonUtils;
@@ -119,11 +119,11 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
      */
     public int selectedCount = 0;
     public ScenePickerDialog pickerDialog;
-    public Message2 deleteListener;
+    public ItemClickCallback deleteListener;
     public DeleteListener timeListener;
-    public Event selectListener;
-    public Command countListener;
-    public Packet intervalListener;
+    public LongPressCallback selectListener;
+    public CountChangeListener countListener;
+    public SwitchCallback intervalListener;
     public SaveCallback addListener ;
     public ShortcutAddDialog addDialog;
     public ConfirmDialog deleteDialog;
@@ -261,10 +261,10 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         // so on. Match by the assignments below, not by the names.
         timeListener = new ShortcutActivityHolder(this);
         addListener = new ShortcutSaveListener(this);
-        deleteListener = new ShortcutMessageHolder(this);
-        selectListener = new ShortcutEventHolder(this);
+        deleteListener = new ShortcutItemClickHolder(this);
+        selectListener = new ShortcutLongPressHolder(this);
         countListener = new ShortcutCountListener(this);
-        intervalListener = new ShortcutPacketHolder(this);
+        intervalListener = new ShortcutSwitchHolder(this);
         shortcutAdapter.deleteListener = timeListener;
         shortcutAdapter.menuListener = deleteListener;
         shortcutAdapter.longPressListener = selectListener;
@@ -479,7 +479,7 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    public static class LimitPickListener implements Option {
+    public static class LimitPickListener implements ScenePickerListener {
         public SceneShotcutKeyActivity activity;
     }
 }

@@ -3,6 +3,6 @@ package app.callback;
 /**
  * Told when a count goes up or down by one.
  */
-public interface Command {
+public interface CountChangeListener {
     void onCountChanged(boolean increase);
 }

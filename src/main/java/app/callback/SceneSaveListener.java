@@ -5,6 +5,6 @@ import org.json.JSONException;
 /**
  * Saves a scene with its start and end time.
  */
-public interface Response {
+public interface SceneSaveListener {
     boolean saveScene(String startTime, String endTime, boolean isChecked) throws JSONException;
 }

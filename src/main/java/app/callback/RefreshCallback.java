@@ -3,6 +3,6 @@ package app.callback;
 /**
  * Asks the implementer to reload its data.
  */
-public interface Status {
+public interface RefreshCallback {
     void refreshData();
 }

@@ -3,5 +3,5 @@ package app.callback;
 /**
  * Empty marker interface with no methods, so implementing it adds no obligations.
  */
-public interface Feature {
+public interface LongPressCallback {
 }
