@@ -3,11 +3,11 @@ package app.dialog;
 import android.content.Context;
 import android.widget.TextView;
 
-import app.callback.SizeListener;
+import app.callback.TimeSetListener;
 import app.util.ToastUtils;
 import com.landavel.antiobsession.R;
 
-public class StartTimeSetListener implements SizeListener {
+public class StartTimeSetListener implements TimeSetListener {
     public final ShortcutAddDialog.ShortcutAddBuilder owner;
     public final Context context;
     public final int pickKind;
@@ -20,7 +20,7 @@ public class StartTimeSetListener implements SizeListener {
         this.timeText = timeText;
     }
     @Override
-    public void onSizeChanged(int hour, int minute) {
+    public void onTimeSet(int hour, int minute) {
         String timeTextz = context.getResources().getString(R.string.show_time_text,hour,minute);
         if(pickKind==0) {
             if(ShortcutAddDialog.ShortcutAddBuilder.isTimeRangeInvalid(owner,hour,minute,owner.endHour,owner.endMinute)){

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.callback.SizeListener;
+import app.callback.TimeSetListener;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.view.wheelpicker.widgets.WheelTimePicker;
 
@@ -26,7 +26,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
 
     public static class TimePickerBuilder {
         public Context context;
-        public SizeListener listener = null;
+        public TimeSetListener listener = null;
         public WheelTimePicker timePicker;
         public TextView saveButton;
         public int selectedHour = 0;  // 当前小时
@@ -37,7 +37,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
             new ArrayList<>();
             this.context = context;
         }
-        public TimePickerDialog showPicker(SizeListener listener,int hour,int minute) {
+        public TimePickerDialog showPicker(TimeSetListener listener,int hour,int minute) {
             sharedDialog = null;
             this.listener = listener;
             this.selectedHour = hour;

@@ -11,7 +11,7 @@ public class TimePickerSaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (dialog.listener != null) {
-            dialog.listener.onSizeChanged(
+            dialog.listener.onTimeSet(
                     dialog.timePicker.getCurrentHour(),
                     dialog.timePicker.getCurrentMinute()
             );

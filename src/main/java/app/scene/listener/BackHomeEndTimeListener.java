@@ -6,13 +6,13 @@ import android.widget.TextView;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.scene.SceneBackHomeActivity;
 
-import app.callback.SizeListener;
+import app.callback.TimeSetListener;
 import app.util.CommonUtils;
 
 /**
- * Receives the picked end time through SizeListener: width carries the hour and height the minute.
+ * Receives the picked end time through TimeSetListener.
  */
-public class BackHomeEndTimeListener implements SizeListener {
+public class BackHomeEndTimeListener implements TimeSetListener {
     public final Context context;
     public final TextView timeText;
     public final SceneBackHomeActivity activity;
@@ -24,10 +24,10 @@ public class BackHomeEndTimeListener implements SizeListener {
     }
 
     @Override
-    public void onSizeChanged(int width,int height) {
-        String s = context.getResources().getString(R.string.show_time_text2,width,height);
-        activity.endHour = width;
-        activity.endMinute = height;
+    public void onTimeSet(int hour,int minute) {
+        String s = context.getResources().getString(R.string.show_time_text2,hour,minute);
+        activity.endHour = hour;
+        activity.endMinute = minute;
         timeText.setText(s);
         // A loaded rule gets the new end copied in, and dataChanged marks the edit.
         if (activity.ruleSetting != null) {

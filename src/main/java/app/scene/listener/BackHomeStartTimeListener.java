@@ -6,14 +6,13 @@ import android.widget.TextView;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.scene.SceneBackHomeActivity;
 
-import app.callback.SizeListener;
+import app.callback.TimeSetListener;
 import app.util.CommonUtils;
 
 /**
- * Receives the picked start time through SizeListener: width carries the hour and height the
- * minute.
+ * Receives the picked start time through TimeSetListener.
  */
-public class BackHomeStartTimeListener implements SizeListener {
+public class BackHomeStartTimeListener implements TimeSetListener {
     public final Context context;
     public final TextView timeText;
     public final SceneBackHomeActivity activity;
@@ -25,10 +24,10 @@ public class BackHomeStartTimeListener implements SizeListener {
     }
 
     @Override
-    public void onSizeChanged(int width,int height) {
-        String s = context.getResources().getString(R.string.show_time_text2,width,height);
-        activity.startHour = width;
-        activity.startMinute = height;
+    public void onTimeSet(int hour,int minute) {
+        String s = context.getResources().getString(R.string.show_time_text2,hour,minute);
+        activity.startHour = hour;
+        activity.startMinute = minute;
         timeText.setText(s);
         // A loaded rule gets the new start copied in, and dataChanged marks the edit.
         if (activity.ruleSetting != null) {
