@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.landavel.antiobsession.R;
 
-public class SchedulerToggleClickListener implements View.OnClickListener{
+public class BootMusicToggleClickListener implements View.OnClickListener{
     public final HeartbeatDialog.HeartbeatCallback state;
-    public SchedulerToggleClickListener(HeartbeatDialog.HeartbeatCallback state) {
+    public BootMusicToggleClickListener(HeartbeatDialog.HeartbeatCallback state) {
         this.state = state;
     }
     @Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.landavel.antiobsession.R;
 
-public class OneCallbackToggleClickListener implements View.OnClickListener{
+public class ElectronicLockToggleClickListener implements View.OnClickListener{
     public final HeartbeatDialog.HeartbeatCallback state;
-    public OneCallbackToggleClickListener(HeartbeatDialog.HeartbeatCallback state) {
+    public ElectronicLockToggleClickListener(HeartbeatDialog.HeartbeatCallback state) {
         this.state = state;
     }
     @Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.landavel.antiobsession.R;
 
-public class LampModeToggleClickListener  implements View.OnClickListener{
+public class LockTouchToggleClickListener  implements View.OnClickListener{
     public final HeartbeatDialog.HeartbeatCallback state;
-    public LampModeToggleClickListener(HeartbeatDialog.HeartbeatCallback state) {
+    public LockTouchToggleClickListener(HeartbeatDialog.HeartbeatCallback state) {
         this.state = state;
     }
     @Override

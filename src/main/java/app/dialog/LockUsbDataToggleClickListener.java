@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.landavel.antiobsession.R;
 
-public class EcoModeToggleClickListener  implements View.OnClickListener{
+public class LockUsbDataToggleClickListener  implements View.OnClickListener{
     public final HeartbeatDialog.HeartbeatCallback state;
-    public EcoModeToggleClickListener(HeartbeatDialog.HeartbeatCallback state) {
+    public LockUsbDataToggleClickListener(HeartbeatDialog.HeartbeatCallback state) {
         this.state = state;
     }
     @Override

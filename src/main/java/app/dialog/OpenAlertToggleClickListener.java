@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.landavel.antiobsession.R;
 
-public class RadarModeToggleClickListener implements View.OnClickListener{
+public class OpenAlertToggleClickListener implements View.OnClickListener{
     public final HeartbeatDialog.HeartbeatCallback state;
-    public RadarModeToggleClickListener(HeartbeatDialog.HeartbeatCallback state) {
+    public OpenAlertToggleClickListener(HeartbeatDialog.HeartbeatCallback state) {
         this.state = state;
     }
     @Override

@@ -3,13 +3,13 @@ package app.dialog;
 import android.view.View;
 
 /**
- * 密码模式按钮监听器
- * 切换到密码验证模式
+ * 打开电子锁按钮监听器
+ * 切换到开锁模式
  */
-public class PasswordModeListener implements View.OnClickListener {
+public class OpenLockModeListener implements View.OnClickListener {
     public final UnbindDialog.UnbindDialogHandler holder;
 
-    public PasswordModeListener(UnbindDialog.UnbindDialogHandler holder) {
+    public OpenLockModeListener(UnbindDialog.UnbindDialogHandler holder) {
         this.holder = holder;
     }
 

@@ -2,9 +2,9 @@ package app.dialog;
 
 import android.view.View;
 
-public class SelectEmailListener implements View.OnClickListener {
+public class SelectOpenLockListener implements View.OnClickListener {
     private final HeartbeatDialog.HeartbeatCallback holder;
-    public SelectEmailListener(HeartbeatDialog.HeartbeatCallback holder) {
+    public SelectOpenLockListener(HeartbeatDialog.HeartbeatCallback holder) {
         this.holder = holder;
     }
 

@@ -2,9 +2,9 @@ package app.dialog;
 
 import android.view.View;
 
-public class SelectPhoneListener implements View.OnClickListener {
+public class SelectUnbindListener implements View.OnClickListener {
     private final HeartbeatDialog.HeartbeatCallback holder;
-    public SelectPhoneListener(HeartbeatDialog.HeartbeatCallback holder) {
+    public SelectUnbindListener(HeartbeatDialog.HeartbeatCallback holder) {
         this.holder = holder;
     }
 

@@ -3,13 +3,13 @@ package app.dialog;
 import android.view.View;
 
 /**
- * 手机模式按钮监听器
- * 切换到手机号码验证模式
+ * 解除绑定按钮监听器
+ * 切换到解绑模式
  */
-public class PhoneModeListener implements View.OnClickListener {
+public class UnbindModeListener implements View.OnClickListener {
     public final UnbindDialog.UnbindDialogHandler holder;
 
-    public PhoneModeListener(UnbindDialog.UnbindDialogHandler holder) {
+    public UnbindModeListener(UnbindDialog.UnbindDialogHandler holder) {
         this.holder = holder;
     }
 

@@ -42,8 +42,8 @@ import app.dialog.SelectModeOneClickListener;
 import app.dialog.SelectModeTwoClickListener;
 
 import app.dialog.SendCodeClickListener;
-import app.dialog.PhoneModeListener;
-import app.dialog.PasswordModeListener;
+import app.dialog.UnbindModeListener;
+import app.dialog.OpenLockModeListener;
 import app.dialog.SendVerifyCodeListener;
 import app.dialog.UnbindDialog;
 import app.dialog.UnbindStepListener;
@@ -172,8 +172,8 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
         unbindDialogHandler.electronicLockLayout.setVisibility(View.GONE);
         unbindDialogHandler.smsVerificationLayout.setVisibility(View.VISIBLE);
         unbindDialogHandler.emergencyNumberLayout.setVisibility(View.VISIBLE);
-        unbindDialogHandler.unbindRb.setOnClickListener(new PhoneModeListener(unbindDialogHandler));
-        unbindDialogHandler.unbindLockRb.setOnClickListener(new PasswordModeListener(unbindDialogHandler));
+        unbindDialogHandler.unbindRb.setOnClickListener(new UnbindModeListener(unbindDialogHandler));
+        unbindDialogHandler.unbindLockRb.setOnClickListener(new OpenLockModeListener(unbindDialogHandler));
         unbindDialogHandler.sendCodeTv.setOnClickListener(new SendVerifyCodeListener(unbindDialogHandler));
         unbindDialogHandler.dialog.setContentView(view);
         WindowManager.LayoutParams attributes = unbindDialogHandler.dialog.getWindow().getAttributes();

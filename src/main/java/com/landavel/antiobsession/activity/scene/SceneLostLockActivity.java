@@ -28,14 +28,14 @@ import app.model.ShortcutConfig;
 import app.model.ShortcutItem;
 import app.model.LockOptions;
 import app.dialog.EmergencyVerifyClickListener;
-import app.dialog.EcoModeToggleClickListener;
-import app.dialog.LampModeToggleClickListener;
-import app.dialog.OneCallbackToggleClickListener;
-import app.dialog.RadarModeToggleClickListener;
-import app.dialog.SchedulerToggleClickListener;
+import app.dialog.LockUsbDataToggleClickListener;
+import app.dialog.LockTouchToggleClickListener;
+import app.dialog.ElectronicLockToggleClickListener;
+import app.dialog.OpenAlertToggleClickListener;
+import app.dialog.BootMusicToggleClickListener;
 import app.dialog.HeartbeatDialog;
-import app.dialog.SelectPhoneListener;
-import app.dialog.SelectEmailListener;
+import app.dialog.SelectUnbindListener;
+import app.dialog.SelectOpenLockListener;
 import app.dialog.StepClickListener;
 import app.callback.GestureCallback;
 import app.util.RuleJsonCodec;
@@ -268,14 +268,14 @@ public class SceneLostLockActivity extends BaseActivity implements View.OnClickL
                     builder.openAlertIv.setImageResource(builder.lockOptions.hideApp ? R.mipmap.open_icon : R.mipmap.close_icon);
                     builder.bootPlayMusicIv.setImageResource(builder.lockOptions.confirm ? R.mipmap.open_icon : R.mipmap.close_icon);
                 }
-                builder.unbindRb.setOnClickListener(new SelectPhoneListener(builder));
-                builder.unbindElectronicLockRb.setOnClickListener(new SelectEmailListener(builder));
+                builder.unbindRb.setOnClickListener(new SelectUnbindListener(builder));
+                builder.unbindElectronicLockRb.setOnClickListener(new SelectOpenLockListener(builder));
                 builder.sendVerCodeTv.setOnClickListener(new EmergencyVerifyClickListener(builder));
-                builder.lockUsbDataIv.setOnClickListener(new EcoModeToggleClickListener(builder));
-                builder.lockTouchIv.setOnClickListener(new LampModeToggleClickListener(builder));
-                builder.electronicLockIv.setOnClickListener(new OneCallbackToggleClickListener(builder));
-                builder.openAlertIv.setOnClickListener(new RadarModeToggleClickListener(builder));
-                builder.bootPlayMusicIv.setOnClickListener(new SchedulerToggleClickListener(builder));
+                builder.lockUsbDataIv.setOnClickListener(new LockUsbDataToggleClickListener(builder));
+                builder.lockTouchIv.setOnClickListener(new LockTouchToggleClickListener(builder));
+                builder.electronicLockIv.setOnClickListener(new ElectronicLockToggleClickListener(builder));
+                builder.openAlertIv.setOnClickListener(new OpenAlertToggleClickListener(builder));
+                builder.bootPlayMusicIv.setOnClickListener(new BootMusicToggleClickListener(builder));
                 builder.dialog.setContentView(view);
                 // Sized to its content and centred; the attributes are applied after the content
                 // view is set.
