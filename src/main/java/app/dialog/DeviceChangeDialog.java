@@ -36,7 +36,7 @@ import org.json.JSONException;
 public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
     public static Context context;
     public static ProgressDialog loadingDialog = null;
-    public static String lastMessage = "";
+    public static String verifyCode = "";
 
     public static Handler timeoutHandler;
 
@@ -143,8 +143,8 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
 
         public Bitmap qrCodeBitmap = null;
 
-        public int failCount = 0;
-        public int retryCount = 0;
+        public int mode = 0;
+        public int step = 0;
 
         public static DeviceChangeDialog dialog;
         public static RefreshCallback callback;
@@ -194,7 +194,7 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
             } else if (msg.what == 2) {
                 AppUtils.resetSendSms("10084", timeoutHandler);
             }  else if(msg.what == 3){
-                lastMessage = "";
+                verifyCode = "";
             } else if (msg.what == 8000) {
                 dismissLoading();
                 nextTv.setEnabled(true);

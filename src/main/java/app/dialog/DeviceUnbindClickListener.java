@@ -2,7 +2,7 @@ package app.dialog;
 
 import static app.dialog.DeviceChangeDialog.ackCount;
 import static app.dialog.DeviceChangeDialog.context;
-import static app.dialog.DeviceChangeDialog.lastMessage;
+import static app.dialog.DeviceChangeDialog.verifyCode;
 import static app.dialog.DeviceChangeDialog.requestCount;
 import static app.dialog.DeviceChangeDialog.timeoutHandler;
 import static app.dialog.DeviceChangeDialog.AckTimeoutHandler.callback;
@@ -38,7 +38,7 @@ import app.text.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Drives the unbind dialog as a three-stage flow keyed on viewHolder.retryCount. Stage 0 picks a
+ * Drives the unbind dialog as a three-stage flow keyed on viewHolder.step. Stage 0 picks a
  * verification method, stage 1 checks the code and then either opens the lock or unbinds, and
  * stage 2 confirms with a password.
  */
@@ -56,38 +56,38 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Stage 0 advances only when one of the two radios is checked; otherwise the click does
         // nothing.
-        if (viewHolder.retryCount == 0) {
+        if (viewHolder.step == 0) {
             if (viewHolder.unbindLockRb.isChecked() || viewHolder.unbindRb.isChecked()) {
                 viewHolder.modeTitleLayout.setVisibility(View.GONE);
                 viewHolder.unbindLayout.setVisibility(View.GONE);
                 viewHolder.electronicLockLayout.setVisibility(View.GONE);
-                // With retryCount at 1, the next click runs the code check below.
-                viewHolder.retryCount += 1;
+                // With step at 1, the next click runs the code check below.
+                viewHolder.step += 1;
                 viewHolder.emergencyNumberLayout.setVisibility(View.VISIBLE);
                 viewHolder.smsVerificationLayout.setVisibility(View.VISIBLE);
                 viewHolder.qrCodeIv.setVisibility(View.GONE);
             }
-        } else if (viewHolder.retryCount == 1) {
-            // SendCodeClickListener reads the account from codeInput and focuses phoneInput for
-            // the code. So here phoneInput holds the code that is compared with lastMessage.
-            String code = StringUtils.getTrimmedText(viewHolder.emergencyNumberEt);
-            String phone = StringUtils.getTrimmedText(viewHolder.verifyCodeEt);
-            if (phone.isEmpty()) {
+        } else if (viewHolder.step == 1) {
+            // SendCodeClickListener reads the account from emergencyNumberEt and focuses verifyCodeEt
+            // for the code, which is compared here with verifyCode.
+            String account = StringUtils.getTrimmedText(viewHolder.emergencyNumberEt);
+            String code = StringUtils.getTrimmedText(viewHolder.verifyCodeEt);
+            if (code.isEmpty()) {
                 ToastUtils.showToastResId(context, R.string.check_number_hit);
                 return;
-            } else if (code.isEmpty()) {
+            } else if (account.isEmpty()) {
                 ToastUtils.showToastResId(context, R.string.regedit_number_error);
                 return;
-            } else if (!lastMessage.equals(phone)) {
+            } else if (!verifyCode.equals(code)) {
                 ToastUtils.showToastResId(context, R.string.input_verify_code_error_info);
                 return;
             }
 
             // Both strings are non-empty here because of the checks above, so this always holds.
-            if (phone.length() > 0 && code.length() > 0) {
-                // failCount is 2 after SelectModeTwoClickListener and 1 after
+            if (code.length() > 0 && account.length() > 0) {
+                // mode is 2 after SelectModeTwoClickListener and 1 after
                 // SelectModeOneClickListener. Only 2 opens the lock; any other value unbinds.
-                if (viewHolder.failCount == 2) {
+                if (viewHolder.mode == 2) {
                     ToastUtils.showToastResId(context, R.string.setting_unbind_dev_pwd_ok);
                     String userNum = AppUtils.getPrefString(context, "account", "number");
                     // The lock is commanded directly when the device tag matches the stored
@@ -223,10 +223,10 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                     }
                 }
             }
-        } else if (viewHolder.retryCount == 2) {
+        } else if (viewHolder.step == 2) {
             String pwd = viewHolder.openPwdEt.getText().toString().trim();
-            // Stage 2 is skipped entirely when failCount is 2.
-            if (viewHolder.failCount != 2) {
+            // Stage 2 is skipped entirely when mode is 2.
+            if (viewHolder.mode != 2) {
                 // Only the account's password is accepted. A duration-1 device is cleared and kept;
                 // others are deleted by priority and removed from the list.
                 if (pwd.length() > 0 && pwd.equals(AppUtils.getPrefString(context, "account", "password"))) {

@@ -17,8 +17,8 @@ public class SelectModeOneClickListener implements View.OnClickListener {
         //选从机处理
         viewHolder.unbindLockRb.setChecked(false);
         viewHolder.nextTv.setEnabled(true);
-        // This choice unchecks the email radio, enables statusView, and sets failCount to 1, so
+        // This choice unchecks unbindLockRb, enables nextTv, and sets mode to 1, so
         // stage 1 unbinds.
-        viewHolder.failCount = 1;
+        viewHolder.mode = 1;
     }
 }

@@ -16,8 +16,8 @@ public class SelectModeTwoClickListener implements View.OnClickListener {
         //选主机处理
         viewHolder.unbindRb.setChecked(false);
         viewHolder.nextTv.setEnabled(true);
-        // This choice unchecks the phone radio, enables statusView, and sets failCount to 2, so
+        // This choice unchecks unbindRb, enables nextTv, and sets mode to 2, so
         // stage 1 opens the lock.
-        viewHolder.failCount = 2;
+        viewHolder.mode = 2;
     }
 }

@@ -1,7 +1,7 @@
 package app.dialog;
 
 import static app.dialog.DeviceChangeDialog.context;
-import static app.dialog.DeviceChangeDialog.lastMessage;
+import static app.dialog.DeviceChangeDialog.verifyCode;
 import static app.dialog.DeviceChangeDialog.timeoutHandler;
 import static app.dialog.DeviceChangeDialog.verifyType;
 
@@ -67,17 +67,17 @@ public class SendCodeClickListener implements View.OnClickListener {
         Log.d("app_log", StringUtils.newBuilder("updateSmsAction,smsType:").append(verifyType).toString());
         // 1000 plus a value from 0 to 8999 always gives a four-digit code, 1000 to 9999.
         // DeviceUnbindClickListener compares against it.
-        lastMessage = String.valueOf(1000 + new SecureRandom().nextInt(9000));
+        verifyCode = String.valueOf(1000 + new SecureRandom().nextInt(9000));
         String info;
         if (verifyType == "2222") {
             AppUtils.updateEmailUser(acc, timeoutHandler);
-            AppUtils.updateSmsAction(smsType, "少年宝", holder.context.getResources().getString(R.string.email_template_txt, lastMessage), templateId, timeoutHandler);
+            AppUtils.updateSmsAction(smsType, "少年宝", holder.context.getResources().getString(R.string.email_template_txt, verifyCode), templateId, timeoutHandler);
             // Email codes get message 3 after 30 minutes (1,800,000 ms); SMS codes get it after 5
             // minutes (300,000 ms).
             timeoutHandler.sendEmptyMessageDelayed(3, 30 * 60 * 1000);
             info = context.getResources().getString(R.string.setting_email_veriy_code_timeout_info, acc);
         } else {
-            AppUtils.updateSmsAction(smsType, acc, lastMessage, templateId, timeoutHandler);
+            AppUtils.updateSmsAction(smsType, acc, verifyCode, templateId, timeoutHandler);
             timeoutHandler.sendEmptyMessageDelayed(3, 5 * 60 * 1000);
             info = context.getResources().getString(R.string.setting_veriy_code_timeout_info, acc);
         }
