@@ -60,10 +60,10 @@ public class HeartbeatDialog extends Dialog implements View.OnClickListener {
 
 		public int modeIndex = 2;
 		public int defaultMode = 1;
-		// 临时输入的密码，收到消息 3 时清空
-		public String pendingText = "";
-		// 锁屏密码
-		public String currentCode = "1111";
+		// 发出的验证码，收到消息 3 时清空
+		public String verifyCode = "";
+		// 验证方式：1111 短信，2222 邮件
+		public String verifyType = "1111";
 
 		public Context context;
 
@@ -75,10 +75,10 @@ public class HeartbeatDialog extends Dialog implements View.OnClickListener {
 		public boolean handleMessage(Message msg) {
 			// 更新 处理
 			switch (msg.what) {
-				// Message 2000 schedules message 2: after 6 seconds while currentCode still holds its
+				// Message 2000 schedules message 2: after 6 seconds while verifyType still holds its
 				// initial literal, otherwise after 30 seconds.
 				case 2000:
-					if (currentCode == "1111") {
+					if (verifyType == "1111") {
 						handler.sendEmptyMessageDelayed(2, 6000);
 					} else {
 						handler.sendEmptyMessageDelayed(2, 30 * 1000);
@@ -89,7 +89,7 @@ public class HeartbeatDialog extends Dialog implements View.OnClickListener {
 							("10084", handler);
 					break;
 				case 3:
-					pendingText = "";
+					verifyCode = "";
 					break;
 
 			}

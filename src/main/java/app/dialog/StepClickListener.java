@@ -32,7 +32,7 @@ public class StepClickListener implements View.OnClickListener {
             final String inputOneText = StringUtils.getText(holder.verifyCodeEt);
             if(inputOneText.isEmpty()) {
                 ToastUtils.showToastResId(HeartbeatDialog.appContext, R.string.check_number_hit);
-            } else if (!inputOneText.equals(holder.pendingText)) {
+            } else if (!inputOneText.equals(holder.verifyCode)) {
                 ToastUtils.showToastResId(HeartbeatDialog.appContext, R.string.input_verify_code_error_info);
             } else if (inputOneText.length() > 0 && inputTwoText.length() > 0) {
                 if(holder.modeIndex == 2) {

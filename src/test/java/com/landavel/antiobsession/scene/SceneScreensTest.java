@@ -314,7 +314,7 @@ public class SceneScreensTest {
         ((EditText) d.findViewById(R.id.input_emergency_number_et)).setText("xiaoming@example.com");
         View send = d.findViewById(R.id.send_ver_code);
         click(send);
-        String code = ((EmergencyVerifyClickListener) shadowOf(send).getOnClickListener()).state.pendingText;
+        String code = ((EmergencyVerifyClickListener) shadowOf(send).getOnClickListener()).state.verifyCode;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         ((EditText) d.findViewById(R.id.verify_code_et)).setText(code);
         click(d.findViewById(R.id.next_tv));
@@ -330,7 +330,7 @@ public class SceneScreensTest {
         ((EditText) d.findViewById(R.id.input_emergency_number_et)).setText("13900139000");
         View send = d.findViewById(R.id.send_ver_code);
         click(send);
-        String code = ((EmergencyVerifyClickListener) shadowOf(send).getOnClickListener()).state.pendingText;
+        String code = ((EmergencyVerifyClickListener) shadowOf(send).getOnClickListener()).state.verifyCode;
         EditText typed = d.findViewById(R.id.verify_code_et);
         typed.setText(code.equals("1000") ? "1001" : "1000");
         click(d.findViewById(R.id.next_tv));
