@@ -2,10 +2,10 @@ package app.dialog;
 
 import android.view.View;
 
-public class ActionClickListener implements View.OnClickListener {
+public class DurationClickListener implements View.OnClickListener {
     public final ShortcutAddDialog.ShortcutAddBuilder holder;
 
-    public ActionClickListener(ShortcutAddDialog.ShortcutAddBuilder holder) {
+    public DurationClickListener(ShortcutAddDialog.ShortcutAddBuilder holder) {
         this.holder = holder;
     }
 

@@ -2,13 +2,13 @@ package app.dialog;
 
 import android.view.View;
 
-public class FirstPickClickListener implements View.OnClickListener {
+public class RepeatCountClickListener implements View.OnClickListener {
     public final ShortcutAddDialog.ShortcutAddBuilder state;
 
-    public FirstPickClickListener(ShortcutAddDialog.ShortcutAddBuilder state) {
+    public RepeatCountClickListener(ShortcutAddDialog.ShortcutAddBuilder state) {
         this.state = state;
     }
-    // 开始时间点击
+    // 重复次数点击
     @Override
     public void onClick(View view) {
         ShortcutAddDialog.ShortcutAddBuilder.showPicker(state,ShortcutAddDialog.context,ShortcutAddDialog.durationView,state.repeatCount,0);

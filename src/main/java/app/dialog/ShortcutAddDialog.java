@@ -481,11 +481,11 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
             // 选择结束时间
             endTimeView.setOnClickListener(new EndTimeClickListener(this));
             // 选择动作时间跨度
-            durationView.setOnClickListener(new ActionClickListener(this));
+            durationView.setOnClickListener(new DurationClickListener(this));
             // 选择重复次数
-            countView.setOnClickListener(new FirstPickClickListener(this));
+            countView.setOnClickListener(new RepeatCountClickListener(this));
             // 选择间隔时间
-            intervalView.setOnClickListener(new SecondPickClickListener(this));
+            intervalView.setOnClickListener(new IntervalClickListener(this));
 
 
             this.dialog.setContentView(view);
