@@ -11,10 +11,10 @@ import app.ui.adapter.SuggestionAdapter;
  * A tap stores the tapped position as the feedback type adapter's selection. Long press is
  * ignored.
  */
-public class FeedbackPhotoAddListener extends GestureSelectionHandler {
+public class FeedbackTypeClickListener extends GestureSelectionHandler {
     public final SuggestionsFeedbackActivity activity;
 
-    public FeedbackPhotoAddListener(SuggestionsFeedbackActivity activity, RecyclerView recyclerView) {
+    public FeedbackTypeClickListener(SuggestionsFeedbackActivity activity, RecyclerView recyclerView) {
         super(recyclerView);
         this.activity=activity;
     }

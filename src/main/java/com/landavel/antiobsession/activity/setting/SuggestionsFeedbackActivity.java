@@ -18,7 +18,7 @@ import com.landavel.antiobsession.activity.BaseActivity;
 
 import app.net.FeedbackRequest;
 import app.setting.listener.FeedbackActivityHolder;
-import app.setting.listener.FeedbackPhotoAddListener;
+import app.setting.listener.FeedbackTypeClickListener;
 import app.setting.listener.FeedbackPhotoRemoveListener;
 import app.setting.listener.FeedbackTextWatcher;
 import app.ui.adapter.PicAdapter;
@@ -50,7 +50,7 @@ public class SuggestionsFeedbackActivity extends BaseActivity implements View.On
         typeRv.setLayoutManager(new GridLayoutManager(this, 3));
         feedTypeAdapter = new SuggestionAdapter(new int[]{R.string.feedback_type_function, R.string.feedback_type_problem, R.string.feedback_type_other}, this, 0);
         typeRv.setAdapter(feedTypeAdapter);
-        typeRv.addOnItemTouchListener(new FeedbackPhotoAddListener(this, typeRv));
+        typeRv.addOnItemTouchListener(new FeedbackTypeClickListener(this, typeRv));
         picList.add(null);
         RecyclerView picRv = findViewById(R.id.pic_rv);
         picRv.setLayoutManager(new GridLayoutManager(this, 3));
