@@ -59,7 +59,7 @@ public class AutoDismissDialog extends Dialog {
             final AutoDismissDialog dialog = new AutoDismissDialog(context, R.style.Dialog);
             View layout = inflater.inflate(R.layout.info_dialog, null);
             dialog.setContentView(layout);
-            titleView = (TextView) layout.findViewById(R.id.dialog_msg);
+            titleView = layout.findViewById(R.id.dialog_msg);
             titleView.setText(Html.fromHtml(title));
             messageView = layout.findViewById(R.id.dialog_msg2);
             if (message != null) {

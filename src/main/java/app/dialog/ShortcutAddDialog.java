@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -240,9 +239,8 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
             this.settingIndex = index;
 
             Context context = this.context;
-            @SuppressLint("WrongConstant")
             LayoutInflater inflater =
-                    (LayoutInflater) context.getSystemService("layout_inflater");
+                    (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Creating the dialog also sets the static ShortcutAddDialog.context, which the
             // resource lookups below rely on.
             this.dialog = new ShortcutAddDialog(this.context,
@@ -291,33 +289,33 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
 
             // 设置选择默认值--初始都是第一个值
             // 星期
-            this.weekText = (String) this.weekItems.get(0);
-            String s1 = (String) this.timeItems.get(0);
+            this.weekText = this.weekItems.get(0);
+            String s1 = this.timeItems.get(0);
             // 动作重复频率
-            String s2 = (String) this.frequencyItems.get(0);
+            String s2 = this.frequencyItems.get(0);
             // 间隔时间
-            this.intervalText = (String) timeItems.get(0);
+            this.intervalText = timeItems.get(0);
 
 
             // 初始化控件
-            weekListView = (CheckboxListView) view
+            weekListView = view
                     .findViewById(R.id.select_date_dl);
 
-            frequencyListView = (ShortcutDropDownListView) view.findViewById(R.id.count_frequency_dl);
+            frequencyListView = view.findViewById(R.id.count_frequency_dl);
 
             // 时间控件
-            durationListView = (ShortcutDropDownListView) view
+            durationListView = view
                     .findViewById(R.id.time_duration_dl);
 
             // 动作重复间隔时间
-            intervalListView = (ShortcutDropDownListView)
+            intervalListView =
                     view.findViewById(R.id.interval_time_dl);
 
             // 开始时间
-            startTimeView = (TextView) view.findViewById(R.id.select_start_time_tv);
+            startTimeView = view.findViewById(R.id.select_start_time_tv);
 
             // 结束时间
-            endTimeView = (TextView) view.findViewById(R.id.select_end_time_tv);
+            endTimeView = view.findViewById(R.id.select_end_time_tv);
 
             // The duration and interval lists share the same list instance, timeItems.
             weekListView.setData(this.weekItems);
@@ -327,20 +325,20 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
             frequencyListView.setData(this.frequencyItems);
 
             // 快捷键名称
-            nameEdit = (EditText) view.findViewById(R.id.name_et);
+            nameEdit = view.findViewById(R.id.name_et);
 
 
             // 动作时间跨度
-            durationView = (TextView) view.findViewById(R.id.duration_tv);
+            durationView = view.findViewById(R.id.duration_tv);
 
             // 次数
-            countView = (TextView) view.findViewById(R.id.count_tv);
+            countView = view.findViewById(R.id.count_tv);
 
             // 时间间隔
-            intervalView = (TextView) view.findViewById(R.id.interval_tv);
+            intervalView = view.findViewById(R.id.interval_tv);
 
             // 标题
-            TextView titleView = (TextView) view.findViewById(R.id.title_tv);
+            TextView titleView = view.findViewById(R.id.title_tv);
             ShortcutAddDialog.titleView = titleView;
             // A non-null record means edit mode; its values replace the current time and the
             // defaults set above.
@@ -414,7 +412,7 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
             } else {
                 // Adding a new one default mode
                 // 设置默认值
-                weekListView.selectTextView.setText((String)
+                weekListView.selectTextView.setText(
                         weekListView.items.get(0));
 
                 // 动作时间跨度
@@ -493,13 +491,13 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
                     this.dialog.getWindow();
             WindowManager.LayoutParams lp =
                     dialogWindow.getAttributes();
-            // Width is a fixed 1000 pixels at any screen density; -2 is WRAP_CONTENT.
+            // Width is a fixed 1000 pixels at any screen density.
             lp.width = 1000;
-            lp.height = -2;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             this.dialog.getWindow().setAttributes(lp);
 
-            saveButton = (TextView) view
+            saveButton = view
                     .findViewById(R.id.save_btn);
 
             saveButton.setOnClickListener(
@@ -587,7 +585,7 @@ public class ShortcutAddDialog extends Dialog implements View.OnClickListener {
                             }
                         }
                     });
-            this.cancelButton = (TextView) view
+            this.cancelButton = view
                     .findViewById(R.id.cancel_btn);
             this.cancelButton.setOnClickListener(
                     new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -77,9 +76,8 @@ public class WheelPickerDialog extends Dialog implements View.OnClickListener {
             this.selectedValue = defaultData;
 
             Context context = this.context;
-            @SuppressLint("WrongConstant")
             LayoutInflater inflater =
-                    (LayoutInflater) context.getSystemService("layout_inflater");
+                    (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             instance = new WheelPickerDialog(this.context,
                     R.style.Dialog);
@@ -89,10 +87,10 @@ public class WheelPickerDialog extends Dialog implements View.OnClickListener {
             View view = inflater.inflate(R.layout.pickerview_data_minute,
                     null);
 
-            wheelPicker = (ShortcutWheelDataPicker) view.findViewById(R.id.wp);
+            wheelPicker = view.findViewById(R.id.wp);
 
-            saveButton = (TextView) view.findViewById(R.id.save_btn);
-            titleView = (TextView) view.findViewById(R.id.title_tv);
+            saveButton = view.findViewById(R.id.save_btn);
+            titleView = view.findViewById(R.id.title_tv);
 
 
             // On a fresh builder, unitText is null and the range is 0 to 0, so neither is applied
@@ -117,9 +115,8 @@ public class WheelPickerDialog extends Dialog implements View.OnClickListener {
                     instance.getWindow();
             WindowManager.LayoutParams lp =
                     dialogWindow.getAttributes();
-            // -2 is WRAP_CONTENT for both width and height.
-            lp.width = -2;
-            lp.height = -2;
+            lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             instance.getWindow().setAttributes(lp);
             return instance;

@@ -6,7 +6,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.landavel.antiobsession.R;
@@ -30,9 +29,9 @@ public class PrivacyLinkSpan extends ClickableSpan {
     public void onClick(View widget) {
         String privacyStr = activity.readAsset("privacy.txt");
         View markView = LayoutInflater.from(activity).inflate(R.layout.privacy_dialog2, null);
-        TextView privacyLable = (TextView) markView.findViewById(R.id.tv_title);
-        activity.disagreeButton = (Button) markView.findViewById(R.id.disagree_btn);
-        activity.agreeButton = (Button) markView.findViewById(R.id.agree_btn);
+        TextView privacyLable = markView.findViewById(R.id.tv_title);
+        activity.disagreeButton = markView.findViewById(R.id.disagree_btn);
+        activity.agreeButton = markView.findViewById(R.id.agree_btn);
         // Both buttons report to the activity's own click handler and are stored on it, replacing
         // buttons from any earlier dialog.
         activity.disagreeButton.setOnClickListener(activity);

@@ -24,7 +24,7 @@ public class FeedbackPhotoRemoveListener extends GestureSelectionHandler {
 
     @Override
     public void onItemLongPress(RecyclerView.ViewHolder holder) {
-        int position = ((PicAdapter.PicViewHolder) holder).getAdapterPosition();
+        int position = holder.getAdapterPosition();
         // Long press on the null slot does nothing.
         if (activity.picList.get(position) != null) {
             activity.picList.remove(position);
@@ -43,7 +43,7 @@ public class FeedbackPhotoRemoveListener extends GestureSelectionHandler {
 
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
-        int position = ((PicAdapter.PicViewHolder) holder).getAdapterPosition();
+        int position = holder.getAdapterPosition();
         if (activity.picList.get(position) == null) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

@@ -21,7 +21,7 @@ public class FeedbackTypeClickListener extends GestureSelectionHandler {
 
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
-        int position = ((SuggestionAdapter.SuggestionViewHolder) holder).getAdapterPosition();
+        int position = holder.getAdapterPosition();
         SuggestionAdapter adapter = activity.feedTypeAdapter;
         // Only the index is kept on the adapter; the previous selection is overwritten.
         adapter.selectedPosition = position;
