@@ -21,9 +21,9 @@ public class MessageEvent {
         this.action = action;
     }
 
-    public MessageEvent(String action, String extra) {
+    public MessageEvent(String action, String tag) {
         this.action = action;
-        this.tag = extra;
+        this.tag = tag;
     }
 
     public MessageEvent(String tag, String action, ArrayList<ShortcutConfig> devices, ShortcutItem device) {
