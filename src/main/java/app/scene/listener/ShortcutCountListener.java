@@ -26,7 +26,6 @@ public class ShortcutCountListener implements CountChangeListener {
         }else{
             activity.selectedCount --;
         }
-        int unused = SceneShotcutKeyActivity.DEFAULT_VALUE;
         activity.updateDeleteButton();
     }
 }

@@ -38,7 +38,6 @@ public class FeedbackTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        int length = SuggestionsFeedbackActivity.defaultFlag;
         int number;
         number = (0 + s.length());
         activity.publish_num_tv.setText(number + "/100");

@@ -17,7 +17,6 @@ public class UnregisterAccountListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int unused = AccountSecurityActivity.DEFAULT_TYPE;
         // Mode 0 is private. A missing host_id is sent as an empty string.
         SharedPreferences loginStatus = activity.getSharedPreferences("account", 0);
         String hostId = loginStatus.getString("host_id", "");
