@@ -28,13 +28,13 @@ public class StepClickListener implements View.OnClickListener {
             }
         }
         else if(index == 1) {
-            final String inputTwoText = StringUtils.getText(holder.inputEmergencyNumberEt);
-            final String inputOneText = StringUtils.getText(holder.verifyCodeEt);
-            if(inputOneText.isEmpty()) {
+            final String number = StringUtils.getText(holder.inputEmergencyNumberEt);
+            final String code = StringUtils.getText(holder.verifyCodeEt);
+            if(code.isEmpty()) {
                 ToastUtils.showToastResId(HeartbeatDialog.appContext, R.string.check_number_hit);
-            } else if (!inputOneText.equals(holder.verifyCode)) {
+            } else if (!code.equals(holder.verifyCode)) {
                 ToastUtils.showToastResId(HeartbeatDialog.appContext, R.string.input_verify_code_error_info);
-            } else if (inputOneText.length() > 0 && inputTwoText.length() > 0) {
+            } else if (code.length() > 0 && number.length() > 0) {
                 if(holder.modeIndex == 2) {
                     holder.inputEmergencyNumberRl.setVisibility(View.GONE);
                     holder.smsVerificationRl.setVisibility(View.GONE);
