@@ -44,12 +44,12 @@ public class ConfirmDialog extends Dialog {
             View layout = inflater.inflate(R.layout.confrom_dialog, null);
 
             dialog.setContentView(layout);
-            WindowManager.LayoutParams lpiutils = dialog.getWindow().getAttributes();
+            WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             // Width is fixed at 850 pixels; height follows the content.
-            lpiutils.width = 850;
-            lpiutils.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lpiutils.gravity = Gravity.CENTER;
-            dialog.getWindow().setAttributes(lpiutils);
+            lp.width = 850;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.gravity = Gravity.CENTER;
+            dialog.getWindow().setAttributes(lp);
 
             TextView dialogContent = layout.findViewById(R.id.dialog_content);
             dialogContent.setText(message);

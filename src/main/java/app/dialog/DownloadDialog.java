@@ -54,11 +54,11 @@ public class DownloadDialog extends Dialog {
             View layout = inflater.inflate(R.layout.download_app_dialog, null);
 
             dialog.setContentView(layout);
-            WindowManager.LayoutParams lpiutils = dialog.getWindow().getAttributes();
-            lpiutils.width = 800;
-            lpiutils.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lpiutils.gravity = Gravity.CENTER;
-            dialog.getWindow().setAttributes(lpiutils);
+            WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+            lp.width = 800;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.gravity = Gravity.CENTER;
+            dialog.getWindow().setAttributes(lp);
             // The handler binds to the calling thread's Looper, so createDialog must run on a
             // thread that has one. Progress messages then update the views on that thread.
             handler = new Handler(Looper.myLooper(), this);
