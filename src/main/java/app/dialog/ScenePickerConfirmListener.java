@@ -23,12 +23,12 @@ public class ScenePickerConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         if (this.scenePickerBuilder.option
                 != null) {
-            int hiddenCount =
+            int longLimit =
                     this.scenePickerBuilder.timePicker.getCurrentData();
-            int dismissLimit =
+            int shortLimit =
                     this.scenePickerBuilder.countPicker.getCurrentData();
 
-            int warning =
+            int warnTime =
                     this.scenePickerBuilder.intervalPicker.getCurrentData();
             // The listener must be a LimitPickListener, otherwise this cast throws
             // ClassCastException.
@@ -39,12 +39,12 @@ public class ScenePickerConfirmListener implements View.OnClickListener {
             if (setting != null) {
                 TimeSettings timeSettings = setting.timeSettings;
                 if (timeSettings != null) {
-                    timeSettings.longLimit = hiddenCount;
-                    timeSettings.shortLimit = dismissLimit;
-                    timeSettings.warnTime = warning;
-                    activity.limit_time_tv.setText("" + hiddenCount);
-                    optionListener.activity.count_tv.setText("" + dismissLimit);
-                    optionListener.activity.second_tv.setText("" + warning);
+                    timeSettings.longLimit = longLimit;
+                    timeSettings.shortLimit = shortLimit;
+                    timeSettings.warnTime = warnTime;
+                    activity.limit_time_tv.setText("" + longLimit);
+                    optionListener.activity.count_tv.setText("" + shortLimit);
+                    optionListener.activity.second_tv.setText("" + warnTime);
                     // changed is set only when both setting and timeSettings are non-null.
                     optionListener.activity.changed = true;
                 }
