@@ -45,22 +45,22 @@ public class UnbindStepListener implements View.OnClickListener {
                 holder.smsVerificationLayout.setVisibility(View.VISIBLE);
             }
         } else if (holder.step == 1) {
-            String strCheck, inputNum;
-            inputNum = holder.emergencyNumberEt.getText().toString().trim();
-            strCheck = holder.verifyCodeEt.getText().toString().trim();
-            if (strCheck.isEmpty()) {
+            String code, account;
+            account = holder.emergencyNumberEt.getText().toString().trim();
+            code = holder.verifyCodeEt.getText().toString().trim();
+            if (code.isEmpty()) {
                 ToastUtils.showToastResId(UnbindDialog.context, R.string.check_number_hit);
                 return;
             }
-            if (inputNum.isEmpty()) {
+            if (account.isEmpty()) {
                 ToastUtils.showToastResId(UnbindDialog.context, R.string.regedit_number_error);
                 return;
             }
-            if (holder.verifyCode.equals(strCheck) == false) {
+            if (holder.verifyCode.equals(code) == false) {
                 ToastUtils.showToastResId(UnbindDialog.context, R.string.input_verify_code_error_info);
                 return;
             }
-            if (strCheck.length() > 0 && inputNum.length() > 0) {
+            if (code.length() > 0 && account.length() > 0) {
                 if (holder.mode == 2) {
                     ToastUtils.showToastResId(UnbindDialog.context, R.string.setting_unbind_dev_pwd_ok);
                     holder.dialog.dismiss();
