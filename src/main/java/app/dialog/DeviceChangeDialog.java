@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.R;
 
-import app.callback.Status;
+import app.callback.RefreshCallback;
 import app.data.AppUtils;
 import app.db.DbManager;
 import app.event.MessageEvent;
@@ -36,7 +36,7 @@ import org.json.JSONException;
 public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
     public static Context context;
     public static ProgressDialog loadingDialog = null;
-    public static String lastMessage = "";
+    public static String verifyCode = "";
 
     public static Handler timeoutHandler;
 
@@ -143,11 +143,11 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
 
         public Bitmap qrCodeBitmap = null;
 
-        public int failCount = 0;
-        public int retryCount = 0;
+        public int mode = 0;
+        public int step = 0;
 
         public static DeviceChangeDialog dialog;
-        public static Status callback;
+        public static RefreshCallback callback;
 
         public static ShortcutItem deviceInfo;
 
@@ -194,7 +194,7 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
             } else if (msg.what == 2) {
                 AppUtils.resetSendSms("10084", timeoutHandler);
             }  else if(msg.what == 3){
-                lastMessage = "";
+                verifyCode = "";
             } else if (msg.what == 8000) {
                 dismissLoading();
                 nextTv.setEnabled(true);

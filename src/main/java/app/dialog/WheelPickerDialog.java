@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -15,7 +14,7 @@ import com.landavel.antiobsession.view.wheelpicker.widgets.ShortcutWheelDataPick
 
 import java.util.ArrayList;
 
-import app.callback.Config;
+import app.callback.WheelPickerListener;
 
 public class WheelPickerDialog extends Dialog implements View.OnClickListener {
 
@@ -43,7 +42,7 @@ public class WheelPickerDialog extends Dialog implements View.OnClickListener {
         public int rangeMax;
         public int selectedValue;
 
-        public Config listener;
+        public WheelPickerListener listener;
 
         public Context context;
 
@@ -70,16 +69,15 @@ public class WheelPickerDialog extends Dialog implements View.OnClickListener {
         }
 
 
-        public WheelPickerDialog buildDialog(Config listener, int defaultData) {
+        public WheelPickerDialog buildDialog(WheelPickerListener listener, int defaultData) {
             instance = null;
             this.listener = listener;
             // defaultData becomes the wheel's initial selection.
             this.selectedValue = defaultData;
 
             Context context = this.context;
-            @SuppressLint("WrongConstant")
             LayoutInflater inflater =
-                    (LayoutInflater) context.getSystemService("layout_inflater");
+                    (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             instance = new WheelPickerDialog(this.context,
                     R.style.Dialog);
@@ -89,10 +87,10 @@ public class WheelPickerDialog extends Dialog implements View.OnClickListener {
             View view = inflater.inflate(R.layout.pickerview_data_minute,
                     null);
 
-            wheelPicker = (ShortcutWheelDataPicker) view.findViewById(R.id.wp);
+            wheelPicker = view.findViewById(R.id.wp);
 
-            saveButton = (TextView) view.findViewById(R.id.save_btn);
-            titleView = (TextView) view.findViewById(R.id.title_tv);
+            saveButton = view.findViewById(R.id.save_btn);
+            titleView = view.findViewById(R.id.title_tv);
 
 
             // On a fresh builder, unitText is null and the range is 0 to 0, so neither is applied
@@ -117,9 +115,8 @@ public class WheelPickerDialog extends Dialog implements View.OnClickListener {
                     instance.getWindow();
             WindowManager.LayoutParams lp =
                     dialogWindow.getAttributes();
-            // -2 is WRAP_CONTENT for both width and height.
-            lp.width = -2;
-            lp.height = -2;
+            lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             instance.getWindow().setAttributes(lp);
             return instance;

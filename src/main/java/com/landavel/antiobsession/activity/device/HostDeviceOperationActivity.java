@@ -32,7 +32,7 @@ import com.landavel.antiobsession.activity.BaseActivity;
 
 import app.data.AppUtils;
 import app.ui.adapter.DeviceListAdapter2;
-import app.callback.Status;
+import app.callback.RefreshCallback;
 import app.callback.GestureCallback;
 import app.db.DbManager;
 import app.dialog.DeviceChangeDialog;
@@ -42,8 +42,8 @@ import app.dialog.SelectModeOneClickListener;
 import app.dialog.SelectModeTwoClickListener;
 
 import app.dialog.SendCodeClickListener;
-import app.dialog.PhoneModeListener;
-import app.dialog.PasswordModeListener;
+import app.dialog.UnbindModeListener;
+import app.dialog.OpenLockModeListener;
 import app.dialog.SendVerifyCodeListener;
 import app.dialog.UnbindDialog;
 import app.dialog.UnbindStepListener;
@@ -123,7 +123,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
     public DeviceListAdapter2 cooperationAdapter;
 
     public Handler handler;
-    public Status loader;
+    public RefreshCallback loader;
     public GestureCallback gestureCallback;
 
     public UnbindDialog unbindDialog;
@@ -172,8 +172,8 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
         unbindDialogHandler.electronicLockLayout.setVisibility(View.GONE);
         unbindDialogHandler.smsVerificationLayout.setVisibility(View.VISIBLE);
         unbindDialogHandler.emergencyNumberLayout.setVisibility(View.VISIBLE);
-        unbindDialogHandler.unbindRb.setOnClickListener(new PhoneModeListener(unbindDialogHandler));
-        unbindDialogHandler.unbindLockRb.setOnClickListener(new PasswordModeListener(unbindDialogHandler));
+        unbindDialogHandler.unbindRb.setOnClickListener(new UnbindModeListener(unbindDialogHandler));
+        unbindDialogHandler.unbindLockRb.setOnClickListener(new OpenLockModeListener(unbindDialogHandler));
         unbindDialogHandler.sendCodeTv.setOnClickListener(new SendVerifyCodeListener(unbindDialogHandler));
         unbindDialogHandler.dialog.setContentView(view);
         WindowManager.LayoutParams attributes = unbindDialogHandler.dialog.getWindow().getAttributes();
@@ -201,7 +201,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
      */
     public static void showDeviceChangeDialog(HostDeviceOperationActivity activity, Context context, ShortcutItem item) {
         DeviceChangeDialog.AckTimeoutHandler ackTimeoutHandler = new DeviceChangeDialog.AckTimeoutHandler(context);
-        Status callback = activity.loader;
+        RefreshCallback callback = activity.loader;
         DeviceChangeDialog.AckTimeoutHandler.dialog = null;
         DeviceChangeDialog.AckTimeoutHandler.deviceInfo = item;
         DeviceChangeDialog.AckTimeoutHandler.callback = callback;

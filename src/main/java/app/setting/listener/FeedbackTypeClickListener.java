@@ -11,17 +11,17 @@ import app.ui.adapter.SuggestionAdapter;
  * A tap stores the tapped position as the feedback type adapter's selection. Long press is
  * ignored.
  */
-public class FeedbackPhotoAddListener extends GestureSelectionHandler {
+public class FeedbackTypeClickListener extends GestureSelectionHandler {
     public final SuggestionsFeedbackActivity activity;
 
-    public FeedbackPhotoAddListener(SuggestionsFeedbackActivity activity, RecyclerView recyclerView) {
+    public FeedbackTypeClickListener(SuggestionsFeedbackActivity activity, RecyclerView recyclerView) {
         super(recyclerView);
         this.activity=activity;
     }
 
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
-        int position = ((SuggestionAdapter.SuggestionViewHolder) holder).getAdapterPosition();
+        int position = holder.getAdapterPosition();
         SuggestionAdapter adapter = activity.feedTypeAdapter;
         // Only the index is kept on the adapter; the previous selection is overwritten.
         adapter.selectedPosition = position;

@@ -2,16 +2,16 @@ package app.dialog;
 
 import android.view.View;
 
-public class SelectEmailListener implements View.OnClickListener {
+public class SelectUnbindListener implements View.OnClickListener {
     private final HeartbeatDialog.HeartbeatCallback holder;
-    public SelectEmailListener(HeartbeatDialog.HeartbeatCallback holder) {
+    public SelectUnbindListener(HeartbeatDialog.HeartbeatCallback holder) {
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
-        holder.unbindRb.setChecked(false);
+        holder.unbindElectronicLockRb.setChecked(false);
         holder.nextTv.setEnabled(true);
-        holder.modeIndex = 2;
+        holder.modeIndex = 1;
     }
 }
