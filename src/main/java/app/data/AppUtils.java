@@ -88,7 +88,7 @@ public class AppUtils {
         List<ShortcutItem> devs = MyApplication.instance.devices;
         if (devs != null) {
             for (ShortcutItem d : devs) {
-                if (d.tag != null && d.tag.equals(number)) {
+                if (d.number != null && d.number.equals(number)) {
                     return d;
                 }
             }

@@ -37,7 +37,7 @@ public class DbManager {
 		Log.i("acmeco_db", "insertDevNode,type:" + node.duration);
 		ContentValues values = new ContentValues();
 		values.put("name", node.name);
-		values.put("number", node.tag);
+		values.put("number", node.number);
 		values.put("mode", node.description);
 		values.put("bind_type", node.duration);
 		values.put("head_portrait", node.interval);
@@ -144,7 +144,7 @@ public class DbManager {
 		values.put("send_rule", node.vibrate ? 1 : 0);
 
 		/* where条件 */
-		String[] strArr = { node.tag };
+		String[] strArr = { node.number };
 		return db.update("t_dev", values, "number= ?", strArr);
 	}
 
@@ -187,7 +187,7 @@ public class DbManager {
 			ShortcutItem node = new ShortcutItem();
 			node.priority = c.getInt(0);
 			node.name = c.getString(c.getColumnIndex("name"));
-			node.tag = c.getString(c.getColumnIndex("number"));
+			node.number = c.getString(c.getColumnIndex("number"));
 			node.duration = c.getInt(c.getColumnIndex("bind_type"));
 			node.interval = c.getInt(c.getColumnIndex("head_portrait"));
 			node.title = c.getString(c.getColumnIndex("idmi"));

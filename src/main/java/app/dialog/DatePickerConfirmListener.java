@@ -76,7 +76,7 @@ public class DatePickerConfirmListener implements View.OnClickListener {
                     final String number = AppUtils.getPrefString(((DatePickCallback) holder.listener).context, "account", "number");
                     AppUtils.findDevByNumber(number);
                 }
-                if(tag.equals(((DatePickCallback)holder.listener).adapter.device.tag)) {
+                if(tag.equals(((DatePickCallback)holder.listener).adapter.device.number)) {
                     final ShortcutConfig sceneInfo2 = ((DatePickCallback) holder.listener).sceneInfo;
                     if(sceneInfo2.index == 0)
                         Stm32Commands.setRuleTime(CommonUtils.parseDateTime(sceneInfo2.subtitle), CommonUtils.parseDateTime(((DatePickCallback) holder.listener).sceneInfo.description));

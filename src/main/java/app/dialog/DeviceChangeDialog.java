@@ -91,7 +91,7 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
             }
             timeoutHandler.removeMessages(8000);
             Log.e("MyMqttService","RefreshViewEvent:DEVICE_CHANGE");
-            MessageLogger.insertMessage(context, "解绑：" + AckTimeoutHandler.deviceInfo.tag);
+            MessageLogger.insertMessage(context, "解绑：" + AckTimeoutHandler.deviceInfo.number);
             int dev_type = AppUtils.getPrefInt(context,"account","dev_type");
             AppUtils.getPrefString(context,"account","hw_code");
             Log.e("MyMqttService","RefreshViewEvent:dev_type:"+dev_type);
@@ -105,7 +105,7 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
                 }
                 else {
                     DbManager.deleteDevNode(AckTimeoutHandler.deviceInfo.priority);
-                    DbManager.deleteAllShortcutsByNumber(AckTimeoutHandler.deviceInfo.tag);
+                    DbManager.deleteAllShortcutsByNumber(AckTimeoutHandler.deviceInfo.number);
                     MyApplication.instance.reloadDevices();
                 }
                 AppUtils.putPrefString(context,"account","hw_code","");

@@ -90,14 +90,14 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                 if (viewHolder.failCount == 2) {
                     ToastUtils.showToastResId(context, R.string.setting_unbind_dev_pwd_ok);
                     String userNum = AppUtils.getPrefString(context, "account", "number");
-                    // The lock is commanded directly when the device tag matches the stored
-                    // account number. Otherwise an MQTT message goes to topic "mqtt" + tag and an
+                    // The lock is commanded directly when the device number matches the stored
+                    // account number. Otherwise an MQTT message goes to topic "mqtt" + number and an
                     // event is posted.
-                    if (device.tag.equals(userNum)) {
+                    if (device.number.equals(userNum)) {
                         Stm32Commands.openLock();
                     } else {
                         try {
-                            MyMqttService.instance.publish("mqtt" + device.tag,
+                            MyMqttService.instance.publish("mqtt" + device.number,
                                     new JSONObject().put("state", true).put("msgType", "openLock").toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -106,7 +106,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                     }
                     dialog.dismiss();
                 } else {
-                    MessageLogger.insertMessage(context, StringUtils.newBuilder("解绑：").append(deviceInfo.tag).toString());
+                    MessageLogger.insertMessage(context, StringUtils.newBuilder("解绑：").append(deviceInfo.number).toString());
                     int devType = AppUtils.getPrefInt(context, "account", "dev_type");
                     String number = AppUtils.getPrefString(context, "account", "number");
                     // Both counters are reset so the acknowledgement tally covers only the
@@ -123,11 +123,11 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                             deviceInfo.items = null;
                             // 在设备列表中清除该设备的绑定信息
                             MyApplication application = MyApplication.instance;
-                            String tag = deviceInfo.tag;
+                            String tag = deviceInfo.number;
                             ArrayList<ShortcutItem> deviceList = application.devices;
                             if (deviceList != null) {
                                 for (ShortcutItem item : deviceList) {
-                                    if (tag.equals(item.tag)) {
+                                    if (tag.equals(item.number)) {
                                         item.title = "";
                                         item.items = null;
                                         break;
@@ -140,12 +140,12 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                             // published.
                             ArrayList<ShortcutItem> devList = DbManager.queryAllDevNodes();
                             for (int i = 0; i < devList.size(); i++) {
-                                Log.e("MyMqttService", StringUtils.newBuilder("RefreshViewEvent:getNumber:").append(devList.get(i).tag).toString());
-                                Log.e("MyMqttService", "RefreshViewEvent:mDev.getNumber:" + deviceInfo.tag);
-                                if (!devList.get(i).tag.equals(deviceInfo.tag))//不是主机
+                                Log.e("MyMqttService", StringUtils.newBuilder("RefreshViewEvent:getNumber:").append(devList.get(i).number).toString());
+                                Log.e("MyMqttService", "RefreshViewEvent:mDev.getNumber:" + deviceInfo.number);
+                                if (!devList.get(i).number.equals(deviceInfo.number))//不是主机
                                     try {
                                         requestCount++;
-                                        MyMqttService.instance.publish("mqtt" + devList.get(i).tag,
+                                        MyMqttService.instance.publish("mqtt" + devList.get(i).number,
                                                 RuleJsonCodec.buildSetDevice(number).toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -172,11 +172,11 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                         } else {
                             // 从设备列表中移除该设备
                             MyApplication application = MyApplication.instance;
-                            String tag = deviceInfo.tag;
+                            String tag = deviceInfo.number;
                             ArrayList<ShortcutItem> deviceList = application.devices;
                             if (deviceList != null) {
                                 for (ShortcutItem item : deviceList) {
-                                    if (tag.equals(item.tag)) {
+                                    if (tag.equals(item.number)) {
                                         // Removing inside the for-each is followed by break, so
                                         // the iterator is never advanced after the list changes.
                                         application.devices.remove(item);
@@ -186,7 +186,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                             }
                             try {
                                 requestCount++;
-                                MyMqttService.instance.publish("mqtt" + deviceInfo.tag,
+                                MyMqttService.instance.publish("mqtt" + deviceInfo.number,
                                         RuleJsonCodec.buildSetDevice(number).toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -214,8 +214,8 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                         // The unbind message is sent only when a default device exists.
                         if (defaultDevice != null) {
                             try {
-                                MyMqttService.instance.publish("mqtt" + defaultDevice.tag,
-                                        new JSONObject().put("number", deviceInfo.tag).put("msgType", "unbindDevice").toString());
+                                MyMqttService.instance.publish("mqtt" + defaultDevice.number,
+                                        new JSONObject().put("number", deviceInfo.number).put("msgType", "unbindDevice").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -239,7 +239,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                         MyApplication.instance.reloadDevices();
                     } else {    //从机
                         DbManager.deleteDevNode(deviceInfo.priority);
-                        MyApplication.instance.removeDevice(AppUtils.findDevByNumber(deviceInfo.tag));
+                        MyApplication.instance.removeDevice(AppUtils.findDevByNumber(deviceInfo.number));
                     }
                     ToastUtils.showToastResId(context, R.string.unbind_phone_ok);
                     dialog.dismiss();

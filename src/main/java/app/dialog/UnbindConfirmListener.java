@@ -46,7 +46,7 @@ public class UnbindConfirmListener implements View.OnClickListener {
             for(int i = 0; i < items.size(); i++) {
                 ShortcutItem item = items.get(i);
                 if(item.duration != 1) {
-                    final String tag = item.tag;
+                    final String tag = item.number;
                     new Thread(new HostSlaveResetTask(userId, UnbindDialog2.handler)).start();
 
                     // 通过 MQTT 发送 setDevice 指令

@@ -65,10 +65,10 @@ public class UnbindStepListener implements View.OnClickListener {
                     ToastUtils.showToastResId(UnbindDialog.context, R.string.setting_unbind_dev_pwd_ok);
                     holder.dialog.dismiss();
                     String number = AppUtils.getPrefString(UnbindDialog.context, "account", "number");
-                    if (device.tag.equals(number) == false) {
+                    if (device.number.equals(number) == false) {
                         try {
                             MyMqttService mqtt = MyMqttService.instance;
-                            String topic = "mqtt" + device.tag;
+                            String topic = "mqtt" + device.number;
                             JSONObject json = new JSONObject();
                             json.put("state", true);
                             json.put("msgType", "openLock");

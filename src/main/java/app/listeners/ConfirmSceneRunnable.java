@@ -38,8 +38,8 @@ public class ConfirmSceneRunnable implements Runnable{
                 try {
                     RuleJsonCodec.saveRules(hostActivity, activity.sceneDataList, activity.sceneData);
                     //update sceneData
-                    activity.sceneData = activity.sceneData == null ? null : AppUtils.findDevByNumber(activity.sceneData.tag);
-                    // The lookup by tag can return null; the database is updated only when a scene
+                    activity.sceneData = activity.sceneData == null ? null : AppUtils.findDevByNumber(activity.sceneData.number);
+                    // The lookup by number can return null; the database is updated only when a scene
                     // was found.
                     if(activity.sceneData != null){
                         DbManager.updateDevNode(activity.sceneData);

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class ShortcutItem {
     public String name; //名称
-    public String tag; //标签
+    public String number; //号码
     public int duration;
     public int interval;
     public String iconPath;
@@ -23,9 +23,9 @@ public class ShortcutItem {
     public ShortcutItem() {
     }
 
-    public ShortcutItem(String name, String tag, int duration, int interval, String title, String description) {
+    public ShortcutItem(String name, String number, int duration, int interval, String title, String description) {
         this.name = name;
-        this.tag = tag;
+        this.number = number;
         this.duration = duration;
         this.interval = interval;
         this.title = title;
@@ -75,8 +75,8 @@ public class ShortcutItem {
         this.name = name;
     }
 
-    public String getTag() {
-        return tag;
+    public String getNumber() {
+        return number;
     }
 
     public List<String> getItems() {

@@ -89,7 +89,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         ShortcutItem dev = AppUtils.findDevByNumber(AppUtils.getPrefString(getContext(), "account", "number"));
         if(dev!=null) {
             userName.setText(dev.name);
-            this.userNumber.setText(dev.tag);
+            this.userNumber.setText(dev.number);
             // An interval of 0 or below picks the first avatar.
             userPic.setImageResource(DeviceUtils.avatarResIds[dev.interval<=0?0:dev.interval]);
         }
@@ -153,7 +153,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         ShortcutItem dev = AppUtils.findDevByNumber(number);
         if(dev!=null) {
             userName.setText(dev.name);
-            this.userNumber.setText(dev.tag);
+            this.userNumber.setText(dev.number);
             userPic.setImageResource(DeviceUtils.avatarResIds[dev.interval<=0?0:dev.interval]);
         } else {
             userName.setText(name);

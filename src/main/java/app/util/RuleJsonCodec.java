@@ -537,7 +537,7 @@ public class RuleJsonCodec {
                 continue;
             }
             JSONObject devInfo = new JSONObject();
-            devInfo.put("number", dev.tag);
+            devInfo.put("number", dev.number);
             devInfo.put("ruleList", AppUtils.joinHashSeparated(dev.items));
 
             JSONObject devRule_json = new JSONObject();
@@ -549,8 +549,8 @@ public class RuleJsonCodec {
                 devInfo.put("devRule", devRule_json);
             }
 
-            // Shortcuts are keyed by tag (sent as "number"), while rule rows are keyed by name.
-            ArrayList<ShortcutRecord> shortcuts = DbManager.queryShortcuts(dev.tag);
+            // Shortcuts are keyed by number, while rule rows are keyed by name.
+            ArrayList<ShortcutRecord> shortcuts = DbManager.queryShortcuts(dev.number);
             JSONObject shortcut = new JSONObject();
             if (shortcuts.size() > 0) {
                 JSONArray shortcutList = new JSONArray();
@@ -626,7 +626,7 @@ public class RuleJsonCodec {
             }
             JSONObject item = new JSONObject();
             item.put("name", dev.name);
-            item.put("number", dev.tag);
+            item.put("number", dev.number);
             item.put("type", dev.duration);
             // 为空时使用空字符串.
             item.put("idmi", dev.title == null ? "" : dev.title);
@@ -661,7 +661,7 @@ public class RuleJsonCodec {
             }
             JSONObject item = new JSONObject();
             item.put("name", dev.name);
-            item.put("number", dev.tag);
+            item.put("number", dev.number);
             item.put("type", dev.duration);
             item.put("idmi", dev.title);
             item.put("mode", dev.description);
@@ -798,7 +798,7 @@ public class RuleJsonCodec {
     public static JSONObject buildModifiedPhoneJson(String oldID, String newID) throws JSONException {
 
         // Only the output carries newID; the cached devices and the database keep the old number.
-        // Rules and shortcuts are still looked up under the old name and tag. oldID must not be
+        // Rules and shortcuts are still looked up under the old name and number. oldID must not be
         // null.
         ArrayList<ShortcutItem> devices = MyApplication.getInstance().devices;
 
@@ -812,15 +812,15 @@ public class RuleJsonCodec {
             }
             JSONObject itemJson = new JSONObject();
 
-            if (oldID.equals(dev.tag)) {
+            if (oldID.equals(dev.number)) {
                 // 用新的号码代替旧的号码.
                 itemJson.put("number", newID);
             } else {
-                itemJson.put("number", dev.tag);
+                itemJson.put("number", dev.number);
             }
 
             itemJson.put("ruleList", AppUtils.joinHashSeparated(dev.items));
-            Log.d("landavel_log", "organizationModifyPhoneAllDevRuleJsonData,number:" + dev.tag);
+            Log.d("landavel_log", "organizationModifyPhoneAllDevRuleJsonData,number:" + dev.number);
 
             JSONObject devRule_json = new JSONObject();
             ArrayList<Notice> devRule = DbManager.queryRules(dev.name);
@@ -829,7 +829,7 @@ public class RuleJsonCodec {
                 itemJson.put("devRule", devRule_json);
             }
 
-            ArrayList<ShortcutRecord> shortcuts = DbManager.queryShortcuts(dev.tag);
+            ArrayList<ShortcutRecord> shortcuts = DbManager.queryShortcuts(dev.number);
             JSONObject shortcut = new JSONObject();
             if (shortcuts.size() > 0) {
                 JSONArray shortcutList = new JSONArray();
@@ -866,10 +866,10 @@ public class RuleJsonCodec {
             }
             JSONObject temp = new JSONObject();
             temp.put("name", dev.name);
-            if (oldID.equals(dev.tag)) {
+            if (oldID.equals(dev.number)) {
                 temp.put("number", newID);
             } else {
-                temp.put("number", dev.tag);
+                temp.put("number", dev.number);
             }
             temp.put("type", dev.duration);
             temp.put("idmi", dev.title);
@@ -1492,7 +1492,7 @@ public class RuleJsonCodec {
                 ShortcutItem item = new ShortcutItem();
                 JSONObject jsonItem = arrayDevList.getJSONObject(i);
                 item.name = jsonItem.getString("name");
-                item.tag = jsonItem.getString("number");
+                item.number = jsonItem.getString("number");
                 item.interval = jsonItem.getInt("headPortrait");
                 item.title = jsonItem.getString("idmi");
                 item.duration = jsonItem.getInt("type");

@@ -280,7 +280,7 @@ public class ShortcutHelper {
         if (dev == null) {
             return surShortcutCount;
         }
-        ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.tag);
+        ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.number);
         if(settings.size()>0){
             int totalCount = 0;
             int longCount = 0;
@@ -326,7 +326,7 @@ public class ShortcutHelper {
         if (dev == null) {
             return surShortcutCount;
         }
-        ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.tag);
+        ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.number);
         if(settings.size()>0){
             int totalCount = 0;
             for (int j = 0; j < settings.size(); j++) {
@@ -422,7 +422,7 @@ public class ShortcutHelper {
                         TimeSettings settings = scene.timeSettings;
                         if (settings != null) {
                             ShortcutRecord shortcutSetting = null;
-                            ArrayList<ShortcutRecord> shortcuts = DbManager.queryEnabledShortcuts(dev.tag);
+                            ArrayList<ShortcutRecord> shortcuts = DbManager.queryEnabledShortcuts(dev.number);
                             if (shortcuts.size() > 0) {
                                 ShortcutRecord activeSetting = null;
                                 // Scans from index for the first enabled record. Each disabled
@@ -630,7 +630,7 @@ public class ShortcutHelper {
                     MyApplication.instance.deviceEnabled = true;
                 }
                 else {
-                    ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.tag);
+                    ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.number);
                     boolean isbRepeat = false;
                     Long currTime = MyApplication.instance.currentTime;
                     if(settings.size()>0){

@@ -48,7 +48,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
         ((DeviceListViewHolder) holder).nameView.setText(device.name);
         ((DeviceListViewHolder) holder).icon.setImageResource(DeviceUtils.avatarResIds[(device.interval>0?device.interval:0 )]);
 
-        Log.i("acme_db","onBindViewHolder,getNumber:"+device.tag);
+        Log.i("acme_db","onBindViewHolder,getNumber:"+device.number);
         Log.i("acme_db","onBindViewHolder,getIdmi:"+device.title);
         Log.i("acme_db","onBindViewHolder,isEmpty:"+(device.title==null||device.title.isEmpty()));
         Log.i("acme_db","onBindViewHolder,getDevType:"+MyApplication.instance.devType);

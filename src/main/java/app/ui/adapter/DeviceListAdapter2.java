@@ -56,8 +56,8 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter {
         }
         else if(mode==2){
             deviceHolder.operationText.setVisibility(View.VISIBLE);
-            // Lock state is looked up by the device tag on every bind.
-            if(MyApplication.instance.getDevLockState(dev.tag)){
+            // Lock state is looked up by the device number on every bind.
+            if(MyApplication.instance.getDevLockState(dev.number)){
                 deviceHolder.operationText.setText(R.string.setting_open_electronic_lock_txt);
                 deviceHolder.operationText.setEnabled(true);
                 deviceHolder.operationText.setTextColor(context.getResources().getColor(R.color.text_color29,null));
@@ -72,7 +72,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter {
         }
         // statusText exists only in mode 2 holders, so it may be touched only in that mode.
         if(mode==2){
-            if(MyApplication.instance.getDevLockState(dev.tag))
+            if(MyApplication.instance.getDevLockState(dev.number))
                 deviceHolder.statusText.setText(R.string.setting_electronic_lock_closed_txt);
             else
                 deviceHolder.statusText.setText(R.string.setting_electronic_lock_opened_txt);

@@ -55,6 +55,6 @@ public class AppStartupTest {
         old.close();
         app.onCreate();
         assertEquals(1, app.getDevices().size());
-        assertEquals("13800000000", app.getDevices().get(0).tag);
+        assertEquals("13800000000", app.getDevices().get(0).number);
     }
 }

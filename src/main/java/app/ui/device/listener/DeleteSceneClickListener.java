@@ -57,9 +57,9 @@ public class DeleteSceneClickListener implements View.OnClickListener {
                     if(null != userId) {
                         AppUtils.updateDevData(userId, devData, null);
                     }
-                    // Device commands are sent only when the rule's tag equals this phone's
+                    // Device commands are sent only when the rule's number equals this phone's
                     // account number.
-                    if (username.equals(activity.deviceRule.tag)) {
+                    if (username.equals(activity.deviceRule.number)) {
                         Date date2 = CommonUtils.parseDateTime(shortcutApi.subtitle);
                         Date date3 = CommonUtils.parseDateTime(shortcutApi.description);
                         // The start comes from subtitle and the end from description, in that
@@ -68,7 +68,7 @@ public class DeleteSceneClickListener implements View.OnClickListener {
                     }
                 }
             }else{
-                if (null != activity.deviceRule && username.equals(activity.deviceRule.tag)) {
+                if (null != activity.deviceRule && username.equals(activity.deviceRule.number)) {
                     Stm32Commands.setShortcutParams(0, 0, 0,
                             0,  0);
                 }

@@ -23,7 +23,7 @@ public class HostDeviceCallback implements GestureCallback {
         String username = AppUtils.getPrefString(activity.getApplicationContext(), "account", "number");//本机
         // On this phone's own device, an enabled node opens the lock dialog and a disabled one
         // shows the manual_lock_info toast.
-        if (deviceNode.tag.equals(username)) {
+        if (deviceNode.number.equals(username)) {
             if (deviceNode.enabled)
                 HostDeviceOperationActivity.showUnbindDialog(activity, activity, deviceNode);
             else

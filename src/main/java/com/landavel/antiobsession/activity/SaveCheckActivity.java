@@ -424,13 +424,13 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                         requestCount = 0;
                         while (i < devList.size()) {
                             ShortcutItem item = devList.get(i);
-                            if (!phoneNumber.equals(item.tag)) {
+                            if (!phoneNumber.equals(item.number)) {
                                 try {
                                     requestCount++;
                                     JSONObject changePhone = new JSONObject();
                                     changePhone.put("msgType", "request");
                                     changePhone.put("number", phoneNumber);
-                                    MyMqttService.instance.publish("mqtt" + item.tag, changePhone.toString());
+                                    MyMqttService.instance.publish("mqtt" + item.number, changePhone.toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -542,14 +542,14 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                     ArrayList<ShortcutItem> devList = DbManager.queryAllDevNodes();
                     for (int i = 0; i < devList.size(); i++) {
                         ShortcutItem item = devList.get(i);
-                        if (!phoneNumber.equals(item.tag)) {
+                        if (!phoneNumber.equals(item.number)) {
                             try {
                                 requestCount++;
                                 JSONObject changePhone = new JSONObject();
                                 changePhone.put("msgType", "request");
                                 changePhone.put("number", phoneNumber);
                                 MyMqttService.instance
-                                        .publish("mqtt" + item.tag, changePhone.toString());
+                                        .publish("mqtt" + item.number, changePhone.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -584,12 +584,12 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
         ArrayList<ShortcutItem> devList = DbManager.queryAllDevNodes();
         for (int i = 0; i < devList.size(); i++) {
             ShortcutItem item = devList.get(i);
-            if (!newNumber.equals(item.tag)) {
+            if (!newNumber.equals(item.number)) {
                 JSONObject deviceChange = new JSONObject();
                 deviceChange.put("msgType", "changePhone");
                 deviceChange.put("orgNumber", oldNumber);
                 deviceChange.put("newNumber", newNumber);
-                MyMqttService.instance.publish("mqtt" + item.tag, deviceChange.toString());
+                MyMqttService.instance.publish("mqtt" + item.number, deviceChange.toString());
             }
         }
         EventBus.getDefault().post(new MessageEvent("refresh"));

@@ -369,7 +369,7 @@ public class MyMqttService extends Service implements Handler.Callback {
             if(devInfo == null){
                 return;
             }
-            String topic = "mqtt" + devInfo.tag;
+            String topic = "mqtt" + devInfo.number;
             JSONObject localJSONObject7 = new JSONObject();
             localJSONObject7.put("msgType", "openLockAck");
             localJSONObject7.put("result", true);
@@ -396,8 +396,8 @@ public class MyMqttService extends Service implements Handler.Callback {
                         ShortcutItem oldDev = allDevList0.get(i);
                         for(int j =0; j<devList.size(); j++){
                             ShortcutItem devInfo = devList.get(j);
-                            if(devInfo.tag.equals(oldDev.tag)){
-                                if((number != null) && (number.equals(oldDev.getTag()))){
+                            if(devInfo.number.equals(oldDev.number)){
+                                if((number != null) && (number.equals(oldDev.getNumber()))){
                                     AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getDuration());
                                     MyApplication.getInstance().setDevType(devInfo.getDuration());
                                     DeviceTypeDialogs.dismissDeviceTypeDialog();//加载到主机角色，dismiss对话框
@@ -419,17 +419,17 @@ public class MyMqttService extends Service implements Handler.Callback {
                     for(int j =0 ; j< devList.size();j++){
                         ShortcutItem devInfo = devList.get(j);
                         Log.d("acme_log", "praseHostDevJsonData,devInfo.getBind_type:"+devInfo.duration);
-                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getNumber:"+devInfo.tag);
+                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getNumber:"+devInfo.number);
                         Log.d("acme_log", "praseHostDevJsonData,number:"+number);
 
-                        if((devInfo.duration == 1 ) || ((number != null) && (number.equals(devInfo.tag)))) {
+                        if((devInfo.duration == 1 ) || ((number != null) && (number.equals(devInfo.number)))) {
                             DbManager.insertDevNode(devInfo);
                             MyApplication.instance.addDevice(devInfo);
 
-                            ShortcutHelper.initDefaultShortcutRules(getApplicationContext(), devInfo.tag);
+                            ShortcutHelper.initDefaultShortcutRules(getApplicationContext(), devInfo.number);
                             MyApplication.instance.makeDevSceneInfo(devInfo.name);
                         }
-                        if((number != null) && (number.equals(devInfo.tag))) {
+                        if((number != null) && (number.equals(devInfo.number))) {
                             is_sender_number_exists = true;
                             if(!(MyApplication.getInstance().getUserName().isEmpty())) {
                                 if (!(MyApplication.getInstance().getUserName().equals(devInfo.getTitle()))) {
@@ -760,7 +760,7 @@ public class MyMqttService extends Service implements Handler.Callback {
 
             ShortcutItem devInfo = AppUtils.findDevByNumber(orgNumber);
 
-            Log.e(logTag, "devInfo :"+(devInfo == null ? null : devInfo.tag));
+            Log.e(logTag, "devInfo :"+(devInfo == null ? null : devInfo.number));
             DbManager.updateDevNumber(orgNumber, newNumber);
             DbManager.resetAllShortcutNumbers(orgNumber, newNumber);
             MyApplication.instance.reloadDevices();

@@ -236,7 +236,7 @@ public class AccountSecurityTest {
             assertTrue(account(fresh).getJSONObject("inventory").getString("poc_1_notes").contains(fresh));
             assertEquals(fresh, account(fresh).getJSONObject("inventory").getString("contact")); // where the other phones find it
             assertEquals(fresh, prefs().getString("number", ""));
-            assertEquals(fresh, DbManager.queryAllDevNodes().get(0).tag);
+            assertEquals(fresh, DbManager.queryAllDevNodes().get(0).number);
 
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // MQTT stopped and started again
             Host.runServices();

@@ -221,7 +221,7 @@ public class DeviceScreensTest {
         assertEquals(1, tab.slave_cooperation_dev_list.getAdapter().getItemCount());
         assertEquals(main.getString(R.string.slave_cooperation_info, 1), tab.slave_cooperation_title.getText().toString());
         ShortcutItem watch = DbManager.queryDevNodesByBindType(2).get(0);
-        assertEquals(OTHER, watch.tag);
+        assertEquals(OTHER, watch.number);
         assertEquals(shown, watch.title);
         assertEquals(2, watch.interval);
         Host.screenshot(main, "device_tab_lists");

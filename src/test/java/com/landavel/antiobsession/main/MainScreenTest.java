@@ -75,7 +75,7 @@ public class MainScreenTest {
                 .putString("number", NUMBER).putString("host_id", "10101").putInt("dev_type", 1).putInt("unread_msg", 3).commit();
         ShortcutItem self = new ShortcutItem();
         self.name = "小明的手机";
-        self.tag = NUMBER;
+        self.number = NUMBER;
         self.duration = 1;
         self.interval = 2;
         self.title = "0011223344556677";

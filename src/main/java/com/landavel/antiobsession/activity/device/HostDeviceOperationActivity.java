@@ -334,7 +334,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             for (int i = 0; i < networkDetectionDevices.size(); i++) {
                 ShortcutItem item2 = networkDetectionDevices.get(i);
                 pendingRequests++;
-                AppUtils.requestDevInfo(item2.tag, handler);
+                AppUtils.requestDevInfo(item2.number, handler);
             }
         }
         hostAdapter = new DeviceListAdapter2(hostDevices, this, type);
@@ -502,7 +502,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             for (int i = 0; i < networkDetectionDevices.size(); i++) {
                 ShortcutItem item2 = networkDetectionDevices.get(i);
                 pendingRequests++;
-                AppUtils.requestDevInfo(item2.tag, handler);
+                AppUtils.requestDevInfo(item2.number, handler);
             }
         } else if (msg.what == 999) {
             // 获取网络锁信息超时
@@ -519,7 +519,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             for (int i = 0; i < networkDetectionDevices.size(); i++) {
                 ShortcutItem item2 = networkDetectionDevices.get(i);
                 pendingRequests++;
-                AppUtils.requestDevInfo(item2.tag, handler);
+                AppUtils.requestDevInfo(item2.number, handler);
             }
             // The timeout allows 2 s per device plus 2 s, so 3 devices give (3 + 1) * 2000 = 8000
             // ms. With no devices, the timeout fires after 2000 ms.
@@ -554,7 +554,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
                     for (int i = 0; i < networkDetectionDevices.size(); i++) {
                         ShortcutItem item2 = networkDetectionDevices.get(i);
                         pendingRequests++;
-                        AppUtils.requestDevInfo(item2.tag, handler);
+                        AppUtils.requestDevInfo(item2.number, handler);
                     }
                     handler.sendEmptyMessageDelayed(999, (networkDetectionDevices.size() + 1) * 2000);
                 }
@@ -564,12 +564,12 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Opens the report page for one device and passes its tag under the "number" key.
+     * Opens the report page for one device and passes its number under the "number" key.
      */
     public final void startCheckReport(ShortcutItem item) {
         Intent unbindDeviceStepIntent = new Intent(HostDeviceOperationActivity.this, CheckDevReportActivity.class)
                 .putExtra("name", item.name)
-                .putExtra("number", item.tag);
+                .putExtra("number", item.number);
         startActivity(unbindDeviceStepIntent);
     }
 

@@ -115,7 +115,7 @@ public class SceneBackHomeActivity extends BaseActivity implements View.OnClickL
         // device has this name.
         ShortcutItem dev = AppUtils.findDevByName(devName);
         if (dev != null)
-            devNumber = dev.tag;
+            devNumber = dev.number;
         else
             devNumber = "default";
         if (ruleSetting != null && ruleSetting.locked) {

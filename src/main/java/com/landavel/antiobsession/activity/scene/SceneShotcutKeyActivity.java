@@ -139,7 +139,7 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
      */
     public String accountNumber = "";
     /**
-     * The device tag used for the shortcut query, or "default" when the device is unknown.
+     * The device number used for the shortcut query, or "default" when the device is unknown.
      */
     public String lastDevName;
     /**
@@ -172,11 +172,11 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
                 }
             }
             ShortcutItem dev = AppUtils.findDevByName(devName);
-            // Shortcuts are stored under the device tag, not the display name; unknown names fall
+            // Shortcuts are stored under the device number, not the display name; unknown names fall
             // back to "default".
             if (dev != null){
-                lastDevName = dev.tag;
-                shortcutItems = DbManager.queryShortcuts(dev.tag);
+                lastDevName = dev.number;
+                shortcutItems = DbManager.queryShortcuts(dev.number);
             }else {
                 lastDevName = "default";
                 shortcutItems = DbManager.queryShortcuts("default");
@@ -221,8 +221,8 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         }
         ShortcutItem dev = AppUtils.findDevByName(devName);
         if (dev != null){
-            lastDevName = dev.tag;
-            shortcutItems = DbManager.queryShortcuts(dev.tag);
+            lastDevName = dev.number;
+            shortcutItems = DbManager.queryShortcuts(dev.number);
         }else {
             lastDevName = "default";
             shortcutItems = DbManager.queryShortcuts("default");
@@ -303,7 +303,7 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         String hostId = sp2.getString("host_id", "");
         if (changed){
             // The rule time is set from setting.subtitle and setting.description only when the
-            // signed-in account is this device's tag.
+            // signed-in account is this device's number.
             if (accountNumber.equals(lastDevName)){
                 Date st = CommonUtils.parseDateTime(setting.subtitle);
                 Date et = CommonUtils.parseDateTime(setting.description);
