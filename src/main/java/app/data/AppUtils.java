@@ -112,7 +112,7 @@ public class AppUtils {
         List<ShortcutItem> devs = MyApplication.instance.devices;
         if (devs != null) {
             for (ShortcutItem d : devs) {
-                if (d.duration == 1) {
+                if (d.bindType == 1) {
                     return d;
                 }
             }

@@ -34,12 +34,12 @@ public class DbManager {
 		Log.i("acmeco_db", "insertDevNode");
 		Log.i("acmeco_db", "insertDevNode,name:" + node.name);
 		Log.i("acmeco_db", "insertDevNode,getIdmi:" + node.title);
-		Log.i("acmeco_db", "insertDevNode,type:" + node.duration);
+		Log.i("acmeco_db", "insertDevNode,type:" + node.bindType);
 		ContentValues values = new ContentValues();
 		values.put("name", node.name);
 		values.put("number", node.number);
 		values.put("mode", node.description);
-		values.put("bind_type", node.duration);
+		values.put("bind_type", node.bindType);
 		values.put("head_portrait", node.interval);
 		values.put("idmi", node.title);
 		values.put("lock_state", node.enabled ? 1 : 0);
@@ -137,7 +137,7 @@ public class DbManager {
 		values.put("name", node.name);
 		values.put("idmi", node.title);
 		values.put("head_portrait", node.interval);
-		values.put("bind_type", node.duration);
+		values.put("bind_type", node.bindType);
 		values.put("lock_state", node.enabled ? 1 : 0);
 		values.put("modify", node.sound ? 1 : 0);
 		values.put("modify_time", node.iconPath);
@@ -188,7 +188,7 @@ public class DbManager {
 			node.priority = c.getInt(0);
 			node.name = c.getString(c.getColumnIndex("name"));
 			node.number = c.getString(c.getColumnIndex("number"));
-			node.duration = c.getInt(c.getColumnIndex("bind_type"));
+			node.bindType = c.getInt(c.getColumnIndex("bind_type"));
 			node.interval = c.getInt(c.getColumnIndex("head_portrait"));
 			node.title = c.getString(c.getColumnIndex("idmi"));
 			node.description = c.getString(c.getColumnIndex("mode"));

@@ -96,7 +96,7 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
             AppUtils.getPrefString(context,"account","hw_code");
             Log.e("MyMqttService","RefreshViewEvent:dev_type:"+dev_type);
             if(dev_type == 1) {
-                if(AckTimeoutHandler.deviceInfo.duration == 1) {
+                if(AckTimeoutHandler.deviceInfo.bindType == 1) {
                     AckTimeoutHandler.deviceInfo.title = "";
                     AckTimeoutHandler.deviceInfo.items = null;
                     DbManager.updateDevNode(AckTimeoutHandler.deviceInfo);

@@ -116,9 +116,9 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                     // devType 1 from preferences takes this branch; any other value takes the host
                     // branch below.
                     if (devType == 1) {   // 从机处理
-                        // A device with duration 1 keeps its entry and only has its title and
+                        // A device with bind type 1 keeps its entry and only has its title and
                         // items cleared; other devices are removed from the list.
-                        if (deviceInfo.duration == 1) { // 主机自身带有绑定标识-》切换到从机模式
+                        if (deviceInfo.bindType == 1) { // 主机自身带有绑定标识-》切换到从机模式
                             deviceInfo.title = "";
                             deviceInfo.items = null;
                             // 在设备列表中清除该设备的绑定信息
@@ -227,11 +227,11 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
             String pwd = viewHolder.openPwdEt.getText().toString().trim();
             // Stage 2 is skipped entirely when failCount is 2.
             if (viewHolder.failCount != 2) {
-                // Only the account's password is accepted. A duration-1 device is cleared and kept;
+                // Only the account's password is accepted. A bind-type-1 device is cleared and kept;
                 // others are deleted by priority and removed from the list.
                 if (pwd.length() > 0 && pwd.equals(AppUtils.getPrefString(context, "account", "password"))) {
                     //清楚设备数据
-                    if (deviceInfo.duration == 1) {
+                    if (deviceInfo.bindType == 1) {
                         //主机自身带有绑定标识-》切换到从机模式
                         deviceInfo.title = "";
                         deviceInfo.items = null;

@@ -45,7 +45,7 @@ public class UnbindConfirmListener implements View.OnClickListener {
             ArrayList<ShortcutItem> items = DbManager.queryAllDevNodes();
             for(int i = 0; i < items.size(); i++) {
                 ShortcutItem item = items.get(i);
-                if(item.duration != 1) {
+                if(item.bindType != 1) {
                     final String tag = item.number;
                     new Thread(new HostSlaveResetTask(userId, UnbindDialog2.handler)).start();
 

@@ -81,7 +81,7 @@ public class UnbindStepListener implements View.OnClickListener {
                         Stm32Commands.openLock();
                     }
                 } else {
-                    if (holder.device.duration == 1) {
+                    if (holder.device.bindType == 1) {
                         holder.device.title = "";
                         holder.device.items = null;
                         DbManager.updateDevNode(holder.device);

@@ -9,7 +9,7 @@ import java.util.List;
 public class ShortcutItem {
     public String name; //名称
     public String number; //号码
-    public int duration;
+    public int bindType;
     public int interval;
     public String iconPath;
     public boolean enabled;
@@ -23,10 +23,10 @@ public class ShortcutItem {
     public ShortcutItem() {
     }
 
-    public ShortcutItem(String name, String number, int duration, int interval, String title, String description) {
+    public ShortcutItem(String name, String number, int bindType, int interval, String title, String description) {
         this.name = name;
         this.number = number;
-        this.duration = duration;
+        this.bindType = bindType;
         this.interval = interval;
         this.title = title;
         this.description = description;
@@ -35,8 +35,8 @@ public class ShortcutItem {
         items = new ArrayList<>();
     }
 
-    public int getDuration() {
-        return duration;
+    public int getBindType() {
+        return bindType;
     }
 
     public int getInterval() {
@@ -51,8 +51,8 @@ public class ShortcutItem {
         return title;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setBindType(int bindType) {
+        this.bindType = bindType;
     }
 
     public void setInterval(int interval) {

@@ -92,10 +92,10 @@ public class RuleJsonCodec {
      */
     public static void resetDefaultRule(Context cxt, ShortcutItem dev) {
 
-        Log.e("julintest", "resetDefaultRule,getBind_type:" + (dev == null ? null : dev.duration));
+        Log.e("julintest", "resetDefaultRule,getBind_type:" + (dev == null ? null : dev.bindType));
         // Only type 2 devices touch the "default" entry. Any other type, or no device, returns
         // with nothing changed.
-        if (dev == null || dev.duration != 2) {
+        if (dev == null || dev.bindType != 2) {
             return;
         }
 
@@ -242,9 +242,9 @@ public class RuleJsonCodec {
                             List<ShortcutRecord> items = data.ranges;
                             // 删除相关的捷径.
                             DbManager.deleteAllShortcutsByNumber(selectedNumber);
-                            // Type 2 devices (duration == 2, the same test resetDefaultRule uses)
+                            // Type 2 devices (bindType == 2, the same test resetDefaultRule uses)
                             // also get their shortcuts copied under "default".
-                            if (selectedDevice.duration == 2) {
+                            if (selectedDevice.bindType == 2) {
                                 // 删除相关的捷径.
                                 DbManager.deleteAllShortcutsByNumber("default");
                                 ArrayList<Notice> devRule = DbManager.queryRules("default");
@@ -274,7 +274,7 @@ public class RuleJsonCodec {
                             for (int j = 0; j < items.size(); j++) {
                                 ShortcutRecord shortcut = items.get(j);
                                 DbManager.insertShortcutNode(selectedNumber, shortcut);
-                                if (selectedDevice.duration == 2) {
+                                if (selectedDevice.bindType == 2) {
                                     DbManager.insertShortcutNode("default", shortcut);
                                 }
                             }
@@ -322,7 +322,7 @@ public class RuleJsonCodec {
 
             // The "default" row gets the same rule text as the selected device. This happens only
             // for type 2 devices whose batch contained the shortcut-setting scene.
-            if (selectedDevice.duration == 2 && allSenceListFound) {
+            if (selectedDevice.bindType == 2 && allSenceListFound) {
                 // 本地: 替换"default"的配置记录.
                 DbManager.deleteAllRules("default");
                 Log.i("landavel_db", "insertShortcutNode");
@@ -627,7 +627,7 @@ public class RuleJsonCodec {
             JSONObject item = new JSONObject();
             item.put("name", dev.name);
             item.put("number", dev.number);
-            item.put("type", dev.duration);
+            item.put("type", dev.bindType);
             // 为空时使用空字符串.
             item.put("idmi", dev.title == null ? "" : dev.title);
             item.put("mode", dev.description == null ? "" : dev.description);
@@ -662,7 +662,7 @@ public class RuleJsonCodec {
             JSONObject item = new JSONObject();
             item.put("name", dev.name);
             item.put("number", dev.number);
-            item.put("type", dev.duration);
+            item.put("type", dev.bindType);
             item.put("idmi", dev.title);
             item.put("mode", dev.description);
             item.put("headPortrait", dev.interval);
@@ -871,7 +871,7 @@ public class RuleJsonCodec {
             } else {
                 temp.put("number", dev.number);
             }
-            temp.put("type", dev.duration);
+            temp.put("type", dev.bindType);
             temp.put("idmi", dev.title);
             temp.put("mode", dev.description);
             temp.put("ruleList", AppUtils.joinHashSeparated(dev.items));
@@ -1495,7 +1495,7 @@ public class RuleJsonCodec {
                 item.number = jsonItem.getString("number");
                 item.interval = jsonItem.getInt("headPortrait");
                 item.title = jsonItem.getString("idmi");
-                item.duration = jsonItem.getInt("type");
+                item.bindType = jsonItem.getInt("type");
                 // Without "ruleList", items keeps whatever the new ShortcutItem holds.
                 if (!jsonItem.isNull("ruleList")) {
                     String items = jsonItem.getString("ruleList");

@@ -52,18 +52,18 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
         Log.i("acme_db","onBindViewHolder,getIdmi:"+device.title);
         Log.i("acme_db","onBindViewHolder,isEmpty:"+(device.title==null||device.title.isEmpty()));
         Log.i("acme_db","onBindViewHolder,getDevType:"+MyApplication.instance.devType);
-        Log.i("acme_db","onBindViewHolder,getBind_type:"+device.duration);
+        Log.i("acme_db","onBindViewHolder,getBind_type:"+device.bindType);
 
         // Detail is shown when the device has a non-empty title or devType is not 1. Otherwise
-        // unregister shows only if duration is 1.
+        // unregister shows only if bindType is 1.
         if(((device.title!=null&&!device.title.isEmpty())||MyApplication.instance.devType!=1)){
             ((DeviceListViewHolder) holder).unregisterView.setVisibility(View.GONE);
             ((DeviceListViewHolder) holder).checkDetailView.setVisibility(View.VISIBLE);
         }else
         {
 
-            // Any other duration leaves both views at their previous visibility.
-            if(device.duration==1){
+            // Any other bindType leaves both views at their previous visibility.
+            if(device.bindType==1){
                 ((DeviceListViewHolder) holder).unregisterView.setVisibility(View.VISIBLE);
                 ((DeviceListViewHolder) holder).checkDetailView.setVisibility(View.GONE);
             }

@@ -31,7 +31,7 @@ public class EndTimeClickListener implements View.OnClickListener {
         boolean canOpNow=false;
 
         boolean sound=adapter.device.sound;
-        int duration=adapter.device.duration;
+        int duration=adapter.device.bindType;
         // Only duration 1, or duration 3 with this row's name equal to the shortcut-key setting
         // text, is restricted. Any other duration can always edit.
         if(duration==1||(duration==3&&adapter.context.getResources().getString(R.string.scene_shortcut_key_setting_txt).equals(holder.nameView.getText().toString()))){

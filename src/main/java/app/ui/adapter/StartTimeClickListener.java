@@ -35,7 +35,7 @@ public class StartTimeClickListener implements View.OnClickListener {
             boolean canOpNow=false;
 
             boolean sound=adapter.device.sound;
-            int duration=adapter.device.duration;
+            int duration=adapter.device.bindType;
             if(duration==1||(duration==3&&adapter.context.getResources().getString(R.string.scene_shortcut_key_setting_txt).equals(holder.nameView.getText().toString()))){
                 // 场景尚未结束时不允许修改
                 Date now=new Date(MyApplication.instance.currentTime);

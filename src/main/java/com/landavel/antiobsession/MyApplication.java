@@ -445,7 +445,7 @@ public class MyApplication extends Application {
         // A bound device's devType overrides the stored value and is written back. Without one,
         // the stored value is used.
         if (currentDevice != null) {
-            this.devType = currentDevice.duration;
+            this.devType = currentDevice.bindType;
             AppUtils.putPrefInt(getApplicationContext(), "account", "dev_type", this.devType);
         } else {
             this.devType = AppUtils.getPrefInt(getApplicationContext(), "account", "dev_type");

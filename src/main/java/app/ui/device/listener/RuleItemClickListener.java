@@ -43,7 +43,7 @@ public class RuleItemClickListener extends GestureSelectionHandler {
         SceneAdapter.SceneViewHolder itemViewHolder = (SceneAdapter.SceneViewHolder) holder;
         String ruleItemClicked = activity.sceneNames.get(itemViewHolder.position);
         boolean sound = activity.deviceRule.sound;
-        int devType = activity.deviceRule.duration;
+        int devType = activity.deviceRule.bindType;
         // Only device types 1 and 3 enforce the time window. findScene must return a scene here,
         // or reading description throws.
         if(devType == 1 || devType == 3) {

@@ -27,7 +27,7 @@ public class SceneSaveCallback implements Response {
     public boolean saveScene(String startTime, String endTime, boolean isChecked) throws JSONException {
         boolean sceneError = false;
         List<String> list = activity.selectedScenes;
-        int devType = activity.device.duration;
+        int devType = activity.device.bindType;
         if(devType == 1 || devType == 3){//类型1和3不能包含隐藏程序场景
             sceneError = list.contains(activity.getApplicationContext().getResources().getString(R.string.scene_hide_app_setting_txt));
         }

@@ -398,12 +398,12 @@ public class MyMqttService extends Service implements Handler.Callback {
                             ShortcutItem devInfo = devList.get(j);
                             if(devInfo.number.equals(oldDev.number)){
                                 if((number != null) && (number.equals(oldDev.getNumber()))){
-                                    AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getDuration());
-                                    MyApplication.getInstance().setDevType(devInfo.getDuration());
+                                    AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getBindType());
+                                    MyApplication.getInstance().setDevType(devInfo.getBindType());
                                     DeviceTypeDialogs.dismissDeviceTypeDialog();//加载到主机角色，dismiss对话框
                                     is_sender_number_exists = true;
                                 }
-                                oldDev.setDuration(devInfo.getDuration());
+                                oldDev.setBindType(devInfo.getBindType());
                                 oldDev.setName(devInfo.getName());
                                 oldDev.setInterval(devInfo.getInterval());
                                 oldDev.setTitle(devInfo.getTitle());
@@ -418,11 +418,11 @@ public class MyMqttService extends Service implements Handler.Callback {
                 }else{
                     for(int j =0 ; j< devList.size();j++){
                         ShortcutItem devInfo = devList.get(j);
-                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getBind_type:"+devInfo.duration);
+                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getBind_type:"+devInfo.bindType);
                         Log.d("acme_log", "praseHostDevJsonData,devInfo.getNumber:"+devInfo.number);
                         Log.d("acme_log", "praseHostDevJsonData,number:"+number);
 
-                        if((devInfo.duration == 1 ) || ((number != null) && (number.equals(devInfo.number)))) {
+                        if((devInfo.bindType == 1 ) || ((number != null) && (number.equals(devInfo.number)))) {
                             DbManager.insertDevNode(devInfo);
                             MyApplication.instance.addDevice(devInfo);
 
@@ -442,11 +442,11 @@ public class MyMqttService extends Service implements Handler.Callback {
                                     return;
                                 }
                             }
-                            AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getDuration());
-                            MyApplication.getInstance().setDevType(devInfo.getDuration());
+                            AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getBindType());
+                            MyApplication.getInstance().setDevType(devInfo.getBindType());
                             DeviceTypeDialogs.dismissDeviceTypeDialog();//加载到主机角色，dismiss对话框
 
-                            if(devInfo.getDuration() == 2) {
+                            if(devInfo.getBindType() == 2) {
                                 DbManager.deleteAllShortcutsByNumber("default");
 
                                 DbManager.queryRules("default");

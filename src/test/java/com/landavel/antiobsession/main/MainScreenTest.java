@@ -76,7 +76,7 @@ public class MainScreenTest {
         ShortcutItem self = new ShortcutItem();
         self.name = "小明的手机";
         self.number = NUMBER;
-        self.duration = 1;
+        self.bindType = 1;
         self.interval = 2;
         self.title = "0011223344556677";
         DbManager.insertDevNode(self);
