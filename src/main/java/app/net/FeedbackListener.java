@@ -19,9 +19,6 @@ public class FeedbackListener implements OSSCompletedCallback<PutObjectRequest, 
 
     @Override
     public void onSuccess(PutObjectRequest request, PutObjectResult response) {
-        PutObjectRequest feedbackRequest = request;
-        PutObjectResult result = response;
-
         FeedbackRequest.FeedbackActivityCallback fb_callback = owner.callback;
         if (fb_callback != null) {
             FeedbackActivityHolder uploadListener = (FeedbackActivityHolder) fb_callback;
@@ -33,8 +30,6 @@ public class FeedbackListener implements OSSCompletedCallback<PutObjectRequest, 
 
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-        PutObjectRequest feedbackRequest = request;
-
         FeedbackRequest.FeedbackActivityCallback fb_callback = owner.callback;
         if (fb_callback != null) {
             FeedbackActivityHolder uploadListener = (FeedbackActivityHolder) fb_callback;

@@ -27,8 +27,7 @@ public class AesCrypto
             SecretKeySpec key = buildKey("KEY_PLACEHOLDER_");
             cipher.init(Cipher.DECRYPT_MODE, key);
             byte[] result = cipher.doFinal(data);
-            String resultStr = new String(result, utf8Charset);
-            return resultStr;
+            return new String(result, utf8Charset);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(logTag, ""+logTag + e);

@@ -147,9 +147,8 @@ public class CommonUtils {
 
 
     //校验MQTT主题名或主题过滤器
-    public static void validateTopicFilter(String topic2,boolean isFilter) {
+    public static void validateTopicFilter(String topic,boolean isFilter) {
         boolean foundWildcard =false ;
-        String topic=topic2;
         try {
             // Length is counted in UTF-8 bytes and must be 1..65535, the range of the MQTT
             // two-byte length field. An empty topic throws here.

@@ -238,7 +238,7 @@ public class ShortcutHelper {
                             if ((settingDays & todayBit) > 0) {
                                 if ((count < record.totalCount)) {
                                     //执行防沉迷操作
-                                    long settingStartTime = (long)record.duration;
+                                    long settingStartTime = record.duration;
                                     int durationTime = record.intervalTime;
                                     count = count + 1;
                                     MyApplication.instance.longShortcutCount = count;

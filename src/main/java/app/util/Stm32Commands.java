@@ -308,7 +308,7 @@ public class Stm32Commands {
         byte [] res_buffer_data_new=new byte[res_buffer_data.length+3];
         res_buffer_data_new[0]=(byte)(0x0f);
         res_buffer_data_new[1]=(byte)(0x11);
-        res_buffer_data_new[2]=(byte)command;
+        res_buffer_data_new[2]=command;
         for(int i=0;i<res_buffer_data.length;i++){
             res_buffer_data_new[3+i]=res_buffer_data[i];
         }
