@@ -58,9 +58,9 @@ public class ShortcutTimer {
         public int code = -1;
         public Timer timer;
 
-        public ShortcutTimerTask(int i, Timer timer) {
+        public ShortcutTimerTask(int code, Timer timer) {
             this.timer = timer;
-            code = i;
+            this.code = code;
         }
 
         @Override

@@ -464,8 +464,8 @@ public class CommonUtils {
     /**
      * Maps a primitive class to its boxed class. Non-primitive classes are returned unchanged.
      */
-    public static <T> Class<T> toJavaObjectType(kotlin.reflect.KClass<T> $this$javaObjectType) {
-        Class javaClass = ((kotlin.jvm.internal.ClassBasedDeclarationContainer)$this$javaObjectType).getJClass();
+    public static <T> Class<T> toJavaObjectType(kotlin.reflect.KClass<T> kClass) {
+        Class javaClass = ((kotlin.jvm.internal.ClassBasedDeclarationContainer)kClass).getJClass();
         if(javaClass.isPrimitive()) {
             String name = javaClass.getName();
             if(name != null) {

@@ -90,7 +90,7 @@ public class ShortcutHelper {
      */
     public static boolean checkShortcutSetting(Context mContext) throws InterruptedException {
         Log.d("landavel_log","checkShortcutSetting");
-        boolean isbSetBackHome = false;
+        boolean isbSetShortcut = false;
         ShortcutItem dev = null;
 
         if(MyApplication.instance.devices!=null &&
@@ -170,10 +170,10 @@ public class ShortcutHelper {
         if (dev.items != null && dev.items.size() > 0) {
             String txt = mContext.getResources().getString(R.string.scene_shortcut_key_setting_txt);
             if(dev.items.contains(txt)){
-                 isbSetBackHome = true;
+                 isbSetShortcut = true;
             }
         }
-        return isbSetBackHome;
+        return isbSetShortcut;
     }
 
     /**
@@ -768,7 +768,7 @@ public class ShortcutHelper {
                     20, 21, 0, 0, 30, 1, 30));
             DbManager.insertShortcutNode(key, new ShortcutRecord(
                     context.getResources().getString(R.string.shortcut_weekend_time),
-                    android.R.raw.loaderror,
+                    17825792,
                     8, 22, 0, 0, 30, 3, 30));
         }
     }
