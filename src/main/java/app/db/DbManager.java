@@ -33,7 +33,7 @@ public class DbManager {
 	public static long insertDevNode(ShortcutItem node) {
 		Log.i("acmeco_db", "insertDevNode");
 		Log.i("acmeco_db", "insertDevNode,name:" + node.name);
-		Log.i("acmeco_db", "insertDevNode,getIdmi:" + node.title);
+		Log.i("acmeco_db", "insertDevNode,getIdmi:" + node.hwCode);
 		Log.i("acmeco_db", "insertDevNode,type:" + node.bindType);
 		ContentValues values = new ContentValues();
 		values.put("name", node.name);
@@ -41,7 +41,7 @@ public class DbManager {
 		values.put("mode", node.description);
 		values.put("bind_type", node.bindType);
 		values.put("head_portrait", node.interval);
-		values.put("idmi", node.title);
+		values.put("idmi", node.hwCode);
 		values.put("lock_state", node.enabled ? 1 : 0);
 		values.put("modify", node.sound ? 1 : 0);
 		// cursorToDevNodes reads this back by splitting on "##" and dropping empty pieces.
@@ -135,7 +135,7 @@ public class DbManager {
 		ContentValues values = new ContentValues();
 		values.put("scenes", AppUtils.joinHashSeparated(node.items));
 		values.put("name", node.name);
-		values.put("idmi", node.title);
+		values.put("idmi", node.hwCode);
 		values.put("head_portrait", node.interval);
 		values.put("bind_type", node.bindType);
 		values.put("lock_state", node.enabled ? 1 : 0);
@@ -190,7 +190,7 @@ public class DbManager {
 			node.number = c.getString(c.getColumnIndex("number"));
 			node.bindType = c.getInt(c.getColumnIndex("bind_type"));
 			node.interval = c.getInt(c.getColumnIndex("head_portrait"));
-			node.title = c.getString(c.getColumnIndex("idmi"));
+			node.hwCode = c.getString(c.getColumnIndex("idmi"));
 			node.description = c.getString(c.getColumnIndex("mode"));
 			node.enabled = 1 == c.getInt(c.getColumnIndex("lock_state"));
 			node.sound = 1 == c.getInt(c.getColumnIndex("modify"));

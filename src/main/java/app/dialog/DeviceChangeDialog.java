@@ -97,7 +97,7 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
             Log.e("MyMqttService","RefreshViewEvent:dev_type:"+dev_type);
             if(dev_type == 1) {
                 if(AckTimeoutHandler.deviceInfo.bindType == 1) {
-                    AckTimeoutHandler.deviceInfo.title = "";
+                    AckTimeoutHandler.deviceInfo.hwCode = "";
                     AckTimeoutHandler.deviceInfo.items = null;
                     DbManager.updateDevNode(AckTimeoutHandler.deviceInfo);
                     MyApplication.instance.reloadDevices();

@@ -116,10 +116,10 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                     // devType 1 from preferences takes this branch; any other value takes the host
                     // branch below.
                     if (devType == 1) {   // 从机处理
-                        // A device with bind type 1 keeps its entry and only has its title and
+                        // A device with bind type 1 keeps its entry and only has its hwCode and
                         // items cleared; other devices are removed from the list.
                         if (deviceInfo.bindType == 1) { // 主机自身带有绑定标识-》切换到从机模式
-                            deviceInfo.title = "";
+                            deviceInfo.hwCode = "";
                             deviceInfo.items = null;
                             // 在设备列表中清除该设备的绑定信息
                             MyApplication application = MyApplication.instance;
@@ -128,7 +128,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                             if (deviceList != null) {
                                 for (ShortcutItem item : deviceList) {
                                     if (tag.equals(item.number)) {
-                                        item.title = "";
+                                        item.hwCode = "";
                                         item.items = null;
                                         break;
                                     }
@@ -233,7 +233,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                     //清楚设备数据
                     if (deviceInfo.bindType == 1) {
                         //主机自身带有绑定标识-》切换到从机模式
-                        deviceInfo.title = "";
+                        deviceInfo.hwCode = "";
                         deviceInfo.items = null;
                         DbManager.updateDevNode(deviceInfo);
                         MyApplication.instance.reloadDevices();

@@ -82,7 +82,7 @@ public class UnbindStepListener implements View.OnClickListener {
                     }
                 } else {
                     if (holder.device.bindType == 1) {
-                        holder.device.title = "";
+                        holder.device.hwCode = "";
                         holder.device.items = null;
                         DbManager.updateDevNode(holder.device);
                     } else {

@@ -13,7 +13,7 @@ public class ShortcutItem {
     public int interval;
     public String iconPath;
     public boolean enabled;
-    public String title;
+    public String hwCode;
     public String description;
     public boolean sound;
     public boolean vibrate;
@@ -23,12 +23,12 @@ public class ShortcutItem {
     public ShortcutItem() {
     }
 
-    public ShortcutItem(String name, String number, int bindType, int interval, String title, String description) {
+    public ShortcutItem(String name, String number, int bindType, int interval, String hwCode, String description) {
         this.name = name;
         this.number = number;
         this.bindType = bindType;
         this.interval = interval;
-        this.title = title;
+        this.hwCode = hwCode;
         this.description = description;
         sound = true;
         vibrate = true;
@@ -47,8 +47,8 @@ public class ShortcutItem {
         return priority;
     }
 
-    public String getTitle() {
-        return title;
+    public String getHwCode() {
+        return hwCode;
     }
 
     public void setBindType(int bindType) {
@@ -59,8 +59,8 @@ public class ShortcutItem {
         this.interval = interval;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setHwCode(String hwCode) {
+        this.hwCode = hwCode;
     }
 
     public void setIconPath(String iconPath) {

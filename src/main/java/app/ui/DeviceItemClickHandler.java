@@ -37,7 +37,7 @@ public class DeviceItemClickHandler extends GestureSelectionHandler {
         // When isNonStandardDevice() is false, the click only shows a toast.
         if (!DeviceUtils.isNonStandardDevice()) {
             ToastUtils.showToastResId(fragment.getContext(), R.string.slave_mode_cannot_enter_info);
-        } else if (fragment.localDevs.get(pos).title != null && !fragment.localDevs.get(pos).title.isEmpty() || MyApplication.instance.devType != 1) {
+        } else if (fragment.localDevs.get(pos).hwCode != null && !fragment.localDevs.get(pos).hwCode.isEmpty() || MyApplication.instance.devType != 1) {
             DeviceFragment.startDeviceSettings(fragment, fragment.localDevs.get(pos).name);
         } else if (DeviceUtils.isNetworkConnected(fragment.getContext())) {
             Context context = fragment.getContext();

@@ -629,7 +629,7 @@ public class RuleJsonCodec {
             item.put("number", dev.number);
             item.put("type", dev.bindType);
             // 为空时使用空字符串.
-            item.put("idmi", dev.title == null ? "" : dev.title);
+            item.put("idmi", dev.hwCode == null ? "" : dev.hwCode);
             item.put("mode", dev.description == null ? "" : dev.description);
             item.put("headPortrait", dev.interval);
             // parseDeviceList splits this field on "##" and drops empty pieces.
@@ -663,7 +663,7 @@ public class RuleJsonCodec {
             item.put("name", dev.name);
             item.put("number", dev.number);
             item.put("type", dev.bindType);
-            item.put("idmi", dev.title);
+            item.put("idmi", dev.hwCode);
             item.put("mode", dev.description);
             item.put("headPortrait", dev.interval);
 
@@ -872,7 +872,7 @@ public class RuleJsonCodec {
                 temp.put("number", dev.number);
             }
             temp.put("type", dev.bindType);
-            temp.put("idmi", dev.title);
+            temp.put("idmi", dev.hwCode);
             temp.put("mode", dev.description);
             temp.put("ruleList", AppUtils.joinHashSeparated(dev.items));
             temp.put("headPortrait", dev.interval);
@@ -1494,7 +1494,7 @@ public class RuleJsonCodec {
                 item.name = jsonItem.getString("name");
                 item.number = jsonItem.getString("number");
                 item.interval = jsonItem.getInt("headPortrait");
-                item.title = jsonItem.getString("idmi");
+                item.hwCode = jsonItem.getString("idmi");
                 item.bindType = jsonItem.getInt("type");
                 // Without "ruleList", items keeps whatever the new ShortcutItem holds.
                 if (!jsonItem.isNull("ruleList")) {

@@ -139,10 +139,10 @@ public class ShortcutHelper {
             Log.d("landavel_log","checkShortcutSetting,重新获得hwcode");
             Stm32Commands.getHwCode();
         }
-        else if(dev.title!=null && !dev.title.equals(MyApplication.instance.userName))
+        else if(dev.hwCode!=null && !dev.hwCode.equals(MyApplication.instance.userName))
         {
             Log.d("landavel_log","checkShortcutSetting,不是同一块板子,broad:"+MyApplication.instance.userName);
-            Log.d("landavel_log","checkShortcutSetting,不是同一块板子,dev:"+dev.title);
+            Log.d("landavel_log","checkShortcutSetting,不是同一块板子,dev:"+dev.hwCode);
             Log.d("landavel_log","checkShortcutSetting,isbSameAccount:"+MyApplication.instance.reminderShown);
             if(MyApplication.instance.reminderShown)
                 Stm32Commands.setAccountState(false);

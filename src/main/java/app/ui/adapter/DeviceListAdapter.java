@@ -49,14 +49,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
         ((DeviceListViewHolder) holder).icon.setImageResource(DeviceUtils.avatarResIds[(device.interval>0?device.interval:0 )]);
 
         Log.i("acme_db","onBindViewHolder,getNumber:"+device.number);
-        Log.i("acme_db","onBindViewHolder,getIdmi:"+device.title);
-        Log.i("acme_db","onBindViewHolder,isEmpty:"+(device.title==null||device.title.isEmpty()));
+        Log.i("acme_db","onBindViewHolder,getIdmi:"+device.hwCode);
+        Log.i("acme_db","onBindViewHolder,isEmpty:"+(device.hwCode==null||device.hwCode.isEmpty()));
         Log.i("acme_db","onBindViewHolder,getDevType:"+MyApplication.instance.devType);
         Log.i("acme_db","onBindViewHolder,getBind_type:"+device.bindType);
 
-        // Detail is shown when the device has a non-empty title or devType is not 1. Otherwise
+        // Detail is shown when the device has a non-empty hwCode or devType is not 1. Otherwise
         // unregister shows only if bindType is 1.
-        if(((device.title!=null&&!device.title.isEmpty())||MyApplication.instance.devType!=1)){
+        if(((device.hwCode!=null&&!device.hwCode.isEmpty())||MyApplication.instance.devType!=1)){
             ((DeviceListViewHolder) holder).unregisterView.setVisibility(View.GONE);
             ((DeviceListViewHolder) holder).checkDetailView.setVisibility(View.VISIBLE);
         }else

@@ -35,8 +35,8 @@ public class HostDeviceClickListener extends GestureSelectionHandler {
         // mode 1 and get a refusal toast in mode 0.
         if (devType == 1) {
             if (activity.type == 0) {
-                // A host with a null or empty title opens no bind dialog and gets no feedback.
-                if (activity.hostDevices.get(position).title != null && !activity.hostDevices.get(position).title.isEmpty()) {
+                // A host with a null or empty hwCode opens no bind dialog and gets no feedback.
+                if (activity.hostDevices.get(position).hwCode != null && !activity.hostDevices.get(position).hwCode.isEmpty()) {
                     HostDeviceOperationActivity.showDeviceChangeDialog(activity, activity, activity.hostDevices.get(position));
                 }
             } else if (activity.type == 1) {

@@ -473,7 +473,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
         String currentDevName = MyApplication.instance.userName.length()==0?"":MyApplication.instance.userName;
         if(currentDevName.length()==0){
             ShortcutItem dev = AppUtils.findDevByNumber(AppUtils.getPrefString(getContext(),"account", "number"));
-            if(dev!=null) currentDevName = dev.title;
+            if(dev!=null) currentDevName = dev.hwCode;
         }
         return currentDevName;
     }

@@ -466,7 +466,7 @@ public class CounterService extends Service {
                         }
                         Context mContext = CounterService.this;
                         // Becomes true only when all of these hold: the device has a non-empty
-                        // title, its items contain the lose-lock scene, the scene is valid, and
+                        // hwCode, its items contain the lose-lock scene, the scene is valid, and
                         // both range checks pass.
                         boolean lostLock = false;
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -481,7 +481,7 @@ public class CounterService extends Service {
                         if (currentDevice != null) {
                             List<String> items = currentDevice.items;
                             if (items != null && items.size() > 0) {
-                                String idmi = currentDevice.title;
+                                String idmi = currentDevice.hwCode;
                                 if (idmi != null && !idmi.isEmpty()) {
                                     String t = mContext.getResources().getString(R.string.scene_lose_lock_setting_txt);
                                     if (items.contains(t)) {
@@ -497,7 +497,7 @@ public class CounterService extends Service {
                                     }
                                 }
                             }
-                            Log.d("vendor_log", "checkLostLock,getIdmi:" + currentDevice.title);
+                            Log.d("vendor_log", "checkLostLock,getIdmi:" + currentDevice.hwCode);
                             Log.d("vendor_log", "checkLostLock:" + lostLock);
                             Log.d("vendor_log", "isbLostLock:" + MyApplication.instance.lostLockAlert);
                             // lostLockAlert holds the last state sent to the device, so

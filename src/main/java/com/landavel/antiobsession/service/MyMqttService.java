@@ -406,7 +406,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                                 oldDev.setBindType(devInfo.getBindType());
                                 oldDev.setName(devInfo.getName());
                                 oldDev.setInterval(devInfo.getInterval());
-                                oldDev.setTitle(devInfo.getTitle());
+                                oldDev.setHwCode(devInfo.getHwCode());
                                 oldDev.setSound(devInfo.isEnabled());
                                 oldDev.setVibrate(devInfo.isVibrate());
 
@@ -432,7 +432,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                         if((number != null) && (number.equals(devInfo.number))) {
                             is_sender_number_exists = true;
                             if(!(MyApplication.getInstance().getUserName().isEmpty())) {
-                                if (!(MyApplication.getInstance().getUserName().equals(devInfo.getTitle()))) {
+                                if (!(MyApplication.getInstance().getUserName().equals(devInfo.getHwCode()))) {
                                     /*更换主机,从机删除上份主机所有数据*/
                                     DbManager.deleteAllDevData();
 

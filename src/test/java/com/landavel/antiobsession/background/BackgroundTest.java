@@ -302,7 +302,7 @@ public class BackgroundTest {
         return board;
     }
 
-    /** The phone's own device with one scene, bound to the board (its title is the board's hardware code). */
+    /** The phone's own device with one scene, bound to the board (its hwCode is the board's hardware code). */
     private static void phone(MyApplication app, String number, int scene) throws Exception {
         AppUtils.putPrefString(app, "setting", "privacy_agreed", "1");
         AppUtils.putPrefString(app, "account", "number", number);

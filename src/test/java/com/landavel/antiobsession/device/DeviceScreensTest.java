@@ -222,7 +222,7 @@ public class DeviceScreensTest {
         assertEquals(main.getString(R.string.slave_cooperation_info, 1), tab.slave_cooperation_title.getText().toString());
         ShortcutItem watch = DbManager.queryDevNodesByBindType(2).get(0);
         assertEquals(OTHER, watch.number);
-        assertEquals(shown, watch.title);
+        assertEquals(shown, watch.hwCode);
         assertEquals(2, watch.interval);
         Host.screenshot(main, "device_tab_lists");
         waitFor(() -> {

@@ -78,7 +78,7 @@ public class MainScreenTest {
         self.number = NUMBER;
         self.bindType = 1;
         self.interval = 2;
-        self.title = "0011223344556677";
+        self.hwCode = "0011223344556677";
         DbManager.insertDevNode(self);
         MyApplication.instance.reloadDevices();
         MyApplication.instance.setDevType(1);

@@ -227,10 +227,10 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
         // The QR image is shown only for a non-null device with non-empty qrCodeContent; in every
         // other case the image view is hidden.
         ShortcutItem device = DeviceChangeDialog.AckTimeoutHandler.deviceInfo;
-        if (device != null && !device.title.isEmpty()) {
+        if (device != null && !device.hwCode.isEmpty()) {
             // 把设备的二维码内容生成 500x500 的黑白二维码图片
             Bitmap bitmap = ackTimeoutHandler.qrCodeBitmap = AppUtils.createQrCode(
-                    DeviceChangeDialog.AckTimeoutHandler.deviceInfo.title, 500, 500, "UTF-8", "H", "1",
+                    DeviceChangeDialog.AckTimeoutHandler.deviceInfo.hwCode, 500, 500, "UTF-8", "H", "1",
                     Color.BLACK, Color.WHITE, null, 0.3F, null);
             ackTimeoutHandler.qrCodeIv.setImageBitmap(bitmap);
         } else {
