@@ -38,7 +38,7 @@ public class DbManager {
 		ContentValues values = new ContentValues();
 		values.put("name", node.name);
 		values.put("number", node.number);
-		values.put("mode", node.description);
+		values.put("mode", node.mode);
 		values.put("bind_type", node.bindType);
 		values.put("head_portrait", node.interval);
 		values.put("idmi", node.hwCode);
@@ -191,7 +191,7 @@ public class DbManager {
 			node.bindType = c.getInt(c.getColumnIndex("bind_type"));
 			node.interval = c.getInt(c.getColumnIndex("head_portrait"));
 			node.hwCode = c.getString(c.getColumnIndex("idmi"));
-			node.description = c.getString(c.getColumnIndex("mode"));
+			node.mode = c.getString(c.getColumnIndex("mode"));
 			node.enabled = 1 == c.getInt(c.getColumnIndex("lock_state"));
 			node.sound = 1 == c.getInt(c.getColumnIndex("modify"));
 			node.vibrate = 1 == c.getInt(c.getColumnIndex("send_rule"));

@@ -14,7 +14,7 @@ public class ShortcutItem {
     public String iconPath;
     public boolean enabled;
     public String hwCode;
-    public String description;
+    public String mode;
     public boolean sound;
     public boolean vibrate;
     public List<String> items;
@@ -23,13 +23,13 @@ public class ShortcutItem {
     public ShortcutItem() {
     }
 
-    public ShortcutItem(String name, String number, int bindType, int interval, String hwCode, String description) {
+    public ShortcutItem(String name, String number, int bindType, int interval, String hwCode, String mode) {
         this.name = name;
         this.number = number;
         this.bindType = bindType;
         this.interval = interval;
         this.hwCode = hwCode;
-        this.description = description;
+        this.mode = mode;
         sound = true;
         vibrate = true;
         items = new ArrayList<>();

@@ -630,7 +630,7 @@ public class RuleJsonCodec {
             item.put("type", dev.bindType);
             // 为空时使用空字符串.
             item.put("idmi", dev.hwCode == null ? "" : dev.hwCode);
-            item.put("mode", dev.description == null ? "" : dev.description);
+            item.put("mode", dev.mode == null ? "" : dev.mode);
             item.put("headPortrait", dev.interval);
             // parseDeviceList splits this field on "##" and drops empty pieces.
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
@@ -648,7 +648,7 @@ public class RuleJsonCodec {
      */
     public static JSONObject buildCachedDeviceListJson() throws JSONException {
         // Reads the in-memory device list, not the database. Unlike buildDeviceListJson, a null
-        // title or detail is passed through, and JSONObject.put with a null value leaves that key
+        // hwCode or mode is passed through, and JSONObject.put with a null value leaves that key
         // out.
         ArrayList<ShortcutItem> devices = MyApplication.getInstance().devices;
         JSONObject json = new JSONObject();
@@ -664,7 +664,7 @@ public class RuleJsonCodec {
             item.put("number", dev.number);
             item.put("type", dev.bindType);
             item.put("idmi", dev.hwCode);
-            item.put("mode", dev.description);
+            item.put("mode", dev.mode);
             item.put("headPortrait", dev.interval);
 
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
@@ -873,7 +873,7 @@ public class RuleJsonCodec {
             }
             temp.put("type", dev.bindType);
             temp.put("idmi", dev.hwCode);
-            temp.put("mode", dev.description);
+            temp.put("mode", dev.mode);
             temp.put("ruleList", AppUtils.joinHashSeparated(dev.items));
             temp.put("headPortrait", dev.interval);
             temp.put("modify", dev.sound ? 1 : 0);
