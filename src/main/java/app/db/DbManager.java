@@ -46,7 +46,7 @@ public class DbManager {
 		values.put("modify", node.sound ? 1 : 0);
 		// cursorToDevNodes reads this back by splitting on "##" and dropping empty pieces.
 		values.put("scenes", AppUtils.joinHashSeparated(node.items));
-		values.put("modify_time", node.iconPath);
+		values.put("modify_time", node.modifyTime);
 		values.put("send_rule", node.vibrate ? 1 : 0);
 		return db.insert("t_dev", null, values);
 	}
@@ -140,7 +140,7 @@ public class DbManager {
 		values.put("bind_type", node.bindType);
 		values.put("lock_state", node.enabled ? 1 : 0);
 		values.put("modify", node.sound ? 1 : 0);
-		values.put("modify_time", node.iconPath);
+		values.put("modify_time", node.modifyTime);
 		values.put("send_rule", node.vibrate ? 1 : 0);
 
 		/* where条件 */
@@ -196,7 +196,7 @@ public class DbManager {
 			node.sound = 1 == c.getInt(c.getColumnIndex("modify"));
 			node.vibrate = 1 == c.getInt(c.getColumnIndex("send_rule"));
 			String scenes = c.getString(c.getColumnIndex("scenes"));
-			node.iconPath = c.getString(c.getColumnIndex("modify_time"));
+			node.modifyTime = c.getString(c.getColumnIndex("modify_time"));
 			// A null scenes value gives an empty list. For "##a####b", split gives "", "a", "" and
 			// "b", and only a and b are kept.
 			String[] spList = new String[0];

@@ -11,7 +11,7 @@ public class ShortcutItem {
     public String number; //号码
     public int bindType;
     public int interval;
-    public String iconPath;
+    public String modifyTime;
     public boolean enabled;
     public String hwCode;
     public String mode;
@@ -63,8 +63,8 @@ public class ShortcutItem {
         this.hwCode = hwCode;
     }
 
-    public void setIconPath(String iconPath) {
-        this.iconPath = iconPath;
+    public void setModifyTime(String modifyTime) {
+        this.modifyTime = modifyTime;
     }
 
     public String getName() {

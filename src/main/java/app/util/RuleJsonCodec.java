@@ -1519,10 +1519,10 @@ public class RuleJsonCodec {
                 }
 
                 if (!jsonItem.isNull("modifyTime")) {
-                    item.iconPath = jsonItem.getString("modifyTime");
+                    item.modifyTime = jsonItem.getString("modifyTime");
                 } else {
                     // 没有修改时间时使用当前时间.
-                    item.iconPath = CommonUtils.getCurrentTimestamp();
+                    item.modifyTime = CommonUtils.getCurrentTimestamp();
                 }
                 item.sound = (jsonItem.getInt("modify")) == 1;
                 // An absent or null "bSend" counts as true. "modify" has no such default and is

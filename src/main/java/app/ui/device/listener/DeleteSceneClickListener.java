@@ -78,8 +78,8 @@ public class DeleteSceneClickListener implements View.OnClickListener {
             activity.sceneAdapter.scenes = activity.sceneItems;
             activity.sceneAdapter.notifyDataSetChanged();
             activity.deviceRule.items = activity.sceneNames;
-            // iconPath is set to the current timestamp on every delete.
-            activity.deviceRule.iconPath = CommonUtils.getCurrentTimestamp();
+            // modifyTime is set to the current timestamp on every delete.
+            activity.deviceRule.modifyTime = CommonUtils.getCurrentTimestamp();
             DbManager.updateDevNode(activity.deviceRule);
             // This second upload runs after the record is saved. When the shortcut scene remains,
             // data is therefore sent both before and after the save.

@@ -278,13 +278,13 @@ public class MyMqttService extends Service implements Handler.Callback {
                     if(modifyTime != null){
                         String lastModifyTime;
                         if(devItem != null) {
-                            lastModifyTime = devItem.iconPath;
+                            lastModifyTime = devItem.modifyTime;
                         } else {
                             lastModifyTime = AppUtils.getPrefString(this, "scene", "scene_time");
                         }
                         if (lastModifyTime == null) { // 第一次成从机
                             AppUtils.putPrefString(this, "scene", "scene_time", modifyTime);
-                            devItem.iconPath = modifyTime;
+                            devItem.modifyTime = modifyTime;
 
                             senderMacAddr = senderName.substring(senderName.indexOf("(") + 1, senderName.indexOf(")"));
                             if(MyApplication.instance.isTabletDevice() || flag_has_main_countdown) {
@@ -316,7 +316,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                             } else {
                                 AppUtils.putPrefString(this, "scene", "scene_time", modifyTime);
                                 if(devItem != null) {
-                                    devItem.setIconPath(modifyTime);
+                                    devItem.setModifyTime(modifyTime);
                                 }
 
                                 senderMacAddr = senderName.substring(senderName.indexOf("(") + 1, senderName.indexOf(")"));
