@@ -140,7 +140,7 @@ public class AppUtils {
     public static void setDevLockState(String number, boolean locked) {
         ShortcutItem dev = findDevByNumber(number);
         if (dev != null) {
-            dev.enabled = locked;
+            dev.locked = locked;
             DbManager.updateDevNode(dev);
         }
     }

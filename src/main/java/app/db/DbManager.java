@@ -42,7 +42,7 @@ public class DbManager {
 		values.put("bind_type", node.bindType);
 		values.put("head_portrait", node.interval);
 		values.put("idmi", node.hwCode);
-		values.put("lock_state", node.enabled ? 1 : 0);
+		values.put("lock_state", node.locked ? 1 : 0);
 		values.put("modify", node.sound ? 1 : 0);
 		// cursorToDevNodes reads this back by splitting on "##" and dropping empty pieces.
 		values.put("scenes", AppUtils.joinHashSeparated(node.items));
@@ -138,7 +138,7 @@ public class DbManager {
 		values.put("idmi", node.hwCode);
 		values.put("head_portrait", node.interval);
 		values.put("bind_type", node.bindType);
-		values.put("lock_state", node.enabled ? 1 : 0);
+		values.put("lock_state", node.locked ? 1 : 0);
 		values.put("modify", node.sound ? 1 : 0);
 		values.put("modify_time", node.modifyTime);
 		values.put("send_rule", node.vibrate ? 1 : 0);
@@ -192,7 +192,7 @@ public class DbManager {
 			node.interval = c.getInt(c.getColumnIndex("head_portrait"));
 			node.hwCode = c.getString(c.getColumnIndex("idmi"));
 			node.mode = c.getString(c.getColumnIndex("mode"));
-			node.enabled = 1 == c.getInt(c.getColumnIndex("lock_state"));
+			node.locked = 1 == c.getInt(c.getColumnIndex("lock_state"));
 			node.sound = 1 == c.getInt(c.getColumnIndex("modify"));
 			node.vibrate = 1 == c.getInt(c.getColumnIndex("send_rule"));
 			String scenes = c.getString(c.getColumnIndex("scenes"));

@@ -12,7 +12,7 @@ public class ShortcutItem {
     public int bindType;
     public int interval;
     public String modifyTime;
-    public boolean enabled;
+    public boolean locked;
     public String hwCode;
     public String mode;
     public boolean sound;

@@ -156,7 +156,7 @@ public class MyApplication extends Application {
     public void setDeviceLockState(String deviceNo, boolean isLocked) {
         ShortcutItem dev = AppUtils.findDevByNumber(deviceNo);
         if (dev != null) {
-            dev.enabled = isLocked;
+            dev.locked = isLocked;
         }
     }
 
@@ -275,8 +275,8 @@ public class MyApplication extends Application {
         Log.d("landavel_log", "getDevLockState,number:" + number);
         ShortcutItem dev = AppUtils.findDevByNumber(number);
         if (dev != null) {
-            Log.d("landavel_log", "getDevLockState,state:" + dev.enabled);
-            return dev.enabled;
+            Log.d("landavel_log", "getDevLockState,state:" + dev.locked);
+            return dev.locked;
         }
         return false;
     }

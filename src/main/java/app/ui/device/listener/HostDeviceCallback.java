@@ -21,10 +21,10 @@ public class HostDeviceCallback implements GestureCallback {
     @Override
     public void onGesture(ShortcutItem deviceNode) {
         String username = AppUtils.getPrefString(activity.getApplicationContext(), "account", "number");//本机
-        // On this phone's own device, an enabled node opens the lock dialog and a disabled one
+        // On this phone's own device, a locked node opens the lock dialog and an unlocked one
         // shows the manual_lock_info toast.
         if (deviceNode.number.equals(username)) {
-            if (deviceNode.enabled)
+            if (deviceNode.locked)
                 HostDeviceOperationActivity.showUnbindDialog(activity, activity, deviceNode);
             else
                 ToastUtils.showToastResId(activity, R.string.manual_lock_info);
@@ -34,7 +34,7 @@ public class HostDeviceCallback implements GestureCallback {
             if (MyApplication.instance.devType != 1) {
                 ToastUtils.showToastResId(activity, R.string.operation_lock_error);
             }else{
-                if (deviceNode.enabled)
+                if (deviceNode.locked)
                     HostDeviceOperationActivity.showUnbindDialog(activity, activity, deviceNode);
                 else
                     ToastUtils.showToastResId(activity, R.string.manual_lock_info);
