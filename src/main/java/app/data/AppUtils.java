@@ -88,7 +88,7 @@ public class AppUtils {
         List<ShortcutItem> devs = MyApplication.instance.devices;
         if (devs != null) {
             for (ShortcutItem d : devs) {
-                if (d.tag != null && d.tag.equals(number)) {
+                if (d.number != null && d.number.equals(number)) {
                     return d;
                 }
             }
@@ -112,7 +112,7 @@ public class AppUtils {
         List<ShortcutItem> devs = MyApplication.instance.devices;
         if (devs != null) {
             for (ShortcutItem d : devs) {
-                if (d.duration == 1) {
+                if (d.bindType == 1) {
                     return d;
                 }
             }
@@ -140,7 +140,7 @@ public class AppUtils {
     public static void setDevLockState(String number, boolean locked) {
         ShortcutItem dev = findDevByNumber(number);
         if (dev != null) {
-            dev.enabled = locked;
+            dev.locked = locked;
             DbManager.updateDevNode(dev);
         }
     }

@@ -33,20 +33,20 @@ public class DbManager {
 	public static long insertDevNode(ShortcutItem node) {
 		Log.i("acmeco_db", "insertDevNode");
 		Log.i("acmeco_db", "insertDevNode,name:" + node.name);
-		Log.i("acmeco_db", "insertDevNode,getIdmi:" + node.title);
-		Log.i("acmeco_db", "insertDevNode,type:" + node.duration);
+		Log.i("acmeco_db", "insertDevNode,getIdmi:" + node.hwCode);
+		Log.i("acmeco_db", "insertDevNode,type:" + node.bindType);
 		ContentValues values = new ContentValues();
 		values.put("name", node.name);
-		values.put("number", node.tag);
-		values.put("mode", node.description);
-		values.put("bind_type", node.duration);
+		values.put("number", node.number);
+		values.put("mode", node.mode);
+		values.put("bind_type", node.bindType);
 		values.put("head_portrait", node.interval);
-		values.put("idmi", node.title);
-		values.put("lock_state", node.enabled ? 1 : 0);
+		values.put("idmi", node.hwCode);
+		values.put("lock_state", node.locked ? 1 : 0);
 		values.put("modify", node.sound ? 1 : 0);
 		// cursorToDevNodes reads this back by splitting on "##" and dropping empty pieces.
 		values.put("scenes", AppUtils.joinHashSeparated(node.items));
-		values.put("modify_time", node.iconPath);
+		values.put("modify_time", node.modifyTime);
 		values.put("send_rule", node.vibrate ? 1 : 0);
 		return db.insert("t_dev", null, values);
 	}
@@ -135,16 +135,16 @@ public class DbManager {
 		ContentValues values = new ContentValues();
 		values.put("scenes", AppUtils.joinHashSeparated(node.items));
 		values.put("name", node.name);
-		values.put("idmi", node.title);
+		values.put("idmi", node.hwCode);
 		values.put("head_portrait", node.interval);
-		values.put("bind_type", node.duration);
-		values.put("lock_state", node.enabled ? 1 : 0);
+		values.put("bind_type", node.bindType);
+		values.put("lock_state", node.locked ? 1 : 0);
 		values.put("modify", node.sound ? 1 : 0);
-		values.put("modify_time", node.iconPath);
+		values.put("modify_time", node.modifyTime);
 		values.put("send_rule", node.vibrate ? 1 : 0);
 
 		/* where条件 */
-		String[] strArr = { node.tag };
+		String[] strArr = { node.number };
 		return db.update("t_dev", values, "number= ?", strArr);
 	}
 
@@ -187,16 +187,16 @@ public class DbManager {
 			ShortcutItem node = new ShortcutItem();
 			node.priority = c.getInt(0);
 			node.name = c.getString(c.getColumnIndex("name"));
-			node.tag = c.getString(c.getColumnIndex("number"));
-			node.duration = c.getInt(c.getColumnIndex("bind_type"));
+			node.number = c.getString(c.getColumnIndex("number"));
+			node.bindType = c.getInt(c.getColumnIndex("bind_type"));
 			node.interval = c.getInt(c.getColumnIndex("head_portrait"));
-			node.title = c.getString(c.getColumnIndex("idmi"));
-			node.description = c.getString(c.getColumnIndex("mode"));
-			node.enabled = 1 == c.getInt(c.getColumnIndex("lock_state"));
+			node.hwCode = c.getString(c.getColumnIndex("idmi"));
+			node.mode = c.getString(c.getColumnIndex("mode"));
+			node.locked = 1 == c.getInt(c.getColumnIndex("lock_state"));
 			node.sound = 1 == c.getInt(c.getColumnIndex("modify"));
 			node.vibrate = 1 == c.getInt(c.getColumnIndex("send_rule"));
 			String scenes = c.getString(c.getColumnIndex("scenes"));
-			node.iconPath = c.getString(c.getColumnIndex("modify_time"));
+			node.modifyTime = c.getString(c.getColumnIndex("modify_time"));
 			// A null scenes value gives an empty list. For "##a####b", split gives "", "a", "" and
 			// "b", and only a and b are kept.
 			String[] spList = new String[0];

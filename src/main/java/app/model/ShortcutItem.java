@@ -8,13 +8,13 @@ import java.util.List;
  */
 public class ShortcutItem {
     public String name; //名称
-    public String tag; //标签
-    public int duration;
+    public String number; //号码
+    public int bindType;
     public int interval;
-    public String iconPath;
-    public boolean enabled;
-    public String title;
-    public String description;
+    public String modifyTime;
+    public boolean locked;
+    public String hwCode;
+    public String mode;
     public boolean sound;
     public boolean vibrate;
     public List<String> items;
@@ -23,20 +23,20 @@ public class ShortcutItem {
     public ShortcutItem() {
     }
 
-    public ShortcutItem(String name, String tag, int duration, int interval, String title, String description) {
+    public ShortcutItem(String name, String number, int bindType, int interval, String hwCode, String mode) {
         this.name = name;
-        this.tag = tag;
-        this.duration = duration;
+        this.number = number;
+        this.bindType = bindType;
         this.interval = interval;
-        this.title = title;
-        this.description = description;
+        this.hwCode = hwCode;
+        this.mode = mode;
         sound = true;
         vibrate = true;
         items = new ArrayList<>();
     }
 
-    public int getDuration() {
-        return duration;
+    public int getBindType() {
+        return bindType;
     }
 
     public int getInterval() {
@@ -47,24 +47,24 @@ public class ShortcutItem {
         return priority;
     }
 
-    public String getTitle() {
-        return title;
+    public String getHwCode() {
+        return hwCode;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setBindType(int bindType) {
+        this.bindType = bindType;
     }
 
     public void setInterval(int interval) {
         this.interval = interval;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setHwCode(String hwCode) {
+        this.hwCode = hwCode;
     }
 
-    public void setIconPath(String iconPath) {
-        this.iconPath = iconPath;
+    public void setModifyTime(String modifyTime) {
+        this.modifyTime = modifyTime;
     }
 
     public String getName() {
@@ -75,8 +75,8 @@ public class ShortcutItem {
         this.name = name;
     }
 
-    public String getTag() {
-        return tag;
+    public String getNumber() {
+        return number;
     }
 
     public List<String> getItems() {

@@ -147,9 +147,8 @@ public class CommonUtils {
 
 
     //校验MQTT主题名或主题过滤器
-    public static void validateTopicFilter(String topic2,boolean isFilter) {
+    public static void validateTopicFilter(String topic,boolean isFilter) {
         boolean foundWildcard =false ;
-        String topic=topic2;
         try {
             // Length is counted in UTF-8 bytes and must be 1..65535, the range of the MQTT
             // two-byte length field. An empty topic throws here.
@@ -465,8 +464,8 @@ public class CommonUtils {
     /**
      * Maps a primitive class to its boxed class. Non-primitive classes are returned unchanged.
      */
-    public static <T> Class<T> toJavaObjectType(kotlin.reflect.KClass<T> $this$javaObjectType) {
-        Class javaClass = ((kotlin.jvm.internal.ClassBasedDeclarationContainer)$this$javaObjectType).getJClass();
+    public static <T> Class<T> toJavaObjectType(kotlin.reflect.KClass<T> kClass) {
+        Class javaClass = ((kotlin.jvm.internal.ClassBasedDeclarationContainer)kClass).getJClass();
         if(javaClass.isPrimitive()) {
             String name = javaClass.getName();
             if(name != null) {

@@ -92,10 +92,10 @@ public class RuleJsonCodec {
      */
     public static void resetDefaultRule(Context cxt, ShortcutItem dev) {
 
-        Log.e("julintest", "resetDefaultRule,getBind_type:" + (dev == null ? null : dev.duration));
+        Log.e("julintest", "resetDefaultRule,getBind_type:" + (dev == null ? null : dev.bindType));
         // Only type 2 devices touch the "default" entry. Any other type, or no device, returns
         // with nothing changed.
-        if (dev == null || dev.duration != 2) {
+        if (dev == null || dev.bindType != 2) {
             return;
         }
 
@@ -242,9 +242,9 @@ public class RuleJsonCodec {
                             List<ShortcutRecord> items = data.ranges;
                             // 删除相关的捷径.
                             DbManager.deleteAllShortcutsByNumber(selectedNumber);
-                            // Type 2 devices (duration == 2, the same test resetDefaultRule uses)
+                            // Type 2 devices (bindType == 2, the same test resetDefaultRule uses)
                             // also get their shortcuts copied under "default".
-                            if (selectedDevice.duration == 2) {
+                            if (selectedDevice.bindType == 2) {
                                 // 删除相关的捷径.
                                 DbManager.deleteAllShortcutsByNumber("default");
                                 ArrayList<Notice> devRule = DbManager.queryRules("default");
@@ -274,7 +274,7 @@ public class RuleJsonCodec {
                             for (int j = 0; j < items.size(); j++) {
                                 ShortcutRecord shortcut = items.get(j);
                                 DbManager.insertShortcutNode(selectedNumber, shortcut);
-                                if (selectedDevice.duration == 2) {
+                                if (selectedDevice.bindType == 2) {
                                     DbManager.insertShortcutNode("default", shortcut);
                                 }
                             }
@@ -322,7 +322,7 @@ public class RuleJsonCodec {
 
             // The "default" row gets the same rule text as the selected device. This happens only
             // for type 2 devices whose batch contained the shortcut-setting scene.
-            if (selectedDevice.duration == 2 && allSenceListFound) {
+            if (selectedDevice.bindType == 2 && allSenceListFound) {
                 // 本地: 替换"default"的配置记录.
                 DbManager.deleteAllRules("default");
                 Log.i("landavel_db", "insertShortcutNode");
@@ -537,7 +537,7 @@ public class RuleJsonCodec {
                 continue;
             }
             JSONObject devInfo = new JSONObject();
-            devInfo.put("number", dev.tag);
+            devInfo.put("number", dev.number);
             devInfo.put("ruleList", AppUtils.joinHashSeparated(dev.items));
 
             JSONObject devRule_json = new JSONObject();
@@ -549,8 +549,8 @@ public class RuleJsonCodec {
                 devInfo.put("devRule", devRule_json);
             }
 
-            // Shortcuts are keyed by tag (sent as "number"), while rule rows are keyed by name.
-            ArrayList<ShortcutRecord> shortcuts = DbManager.queryShortcuts(dev.tag);
+            // Shortcuts are keyed by number, while rule rows are keyed by name.
+            ArrayList<ShortcutRecord> shortcuts = DbManager.queryShortcuts(dev.number);
             JSONObject shortcut = new JSONObject();
             if (shortcuts.size() > 0) {
                 JSONArray shortcutList = new JSONArray();
@@ -626,11 +626,11 @@ public class RuleJsonCodec {
             }
             JSONObject item = new JSONObject();
             item.put("name", dev.name);
-            item.put("number", dev.tag);
-            item.put("type", dev.duration);
+            item.put("number", dev.number);
+            item.put("type", dev.bindType);
             // 为空时使用空字符串.
-            item.put("idmi", dev.title == null ? "" : dev.title);
-            item.put("mode", dev.description == null ? "" : dev.description);
+            item.put("idmi", dev.hwCode == null ? "" : dev.hwCode);
+            item.put("mode", dev.mode == null ? "" : dev.mode);
             item.put("headPortrait", dev.interval);
             // parseDeviceList splits this field on "##" and drops empty pieces.
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
@@ -648,7 +648,7 @@ public class RuleJsonCodec {
      */
     public static JSONObject buildCachedDeviceListJson() throws JSONException {
         // Reads the in-memory device list, not the database. Unlike buildDeviceListJson, a null
-        // title or detail is passed through, and JSONObject.put with a null value leaves that key
+        // hwCode or mode is passed through, and JSONObject.put with a null value leaves that key
         // out.
         ArrayList<ShortcutItem> devices = MyApplication.getInstance().devices;
         JSONObject json = new JSONObject();
@@ -661,10 +661,10 @@ public class RuleJsonCodec {
             }
             JSONObject item = new JSONObject();
             item.put("name", dev.name);
-            item.put("number", dev.tag);
-            item.put("type", dev.duration);
-            item.put("idmi", dev.title);
-            item.put("mode", dev.description);
+            item.put("number", dev.number);
+            item.put("type", dev.bindType);
+            item.put("idmi", dev.hwCode);
+            item.put("mode", dev.mode);
             item.put("headPortrait", dev.interval);
 
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
@@ -798,7 +798,7 @@ public class RuleJsonCodec {
     public static JSONObject buildModifiedPhoneJson(String oldID, String newID) throws JSONException {
 
         // Only the output carries newID; the cached devices and the database keep the old number.
-        // Rules and shortcuts are still looked up under the old name and tag. oldID must not be
+        // Rules and shortcuts are still looked up under the old name and number. oldID must not be
         // null.
         ArrayList<ShortcutItem> devices = MyApplication.getInstance().devices;
 
@@ -812,15 +812,15 @@ public class RuleJsonCodec {
             }
             JSONObject itemJson = new JSONObject();
 
-            if (oldID.equals(dev.tag)) {
+            if (oldID.equals(dev.number)) {
                 // 用新的号码代替旧的号码.
                 itemJson.put("number", newID);
             } else {
-                itemJson.put("number", dev.tag);
+                itemJson.put("number", dev.number);
             }
 
             itemJson.put("ruleList", AppUtils.joinHashSeparated(dev.items));
-            Log.d("landavel_log", "organizationModifyPhoneAllDevRuleJsonData,number:" + dev.tag);
+            Log.d("landavel_log", "organizationModifyPhoneAllDevRuleJsonData,number:" + dev.number);
 
             JSONObject devRule_json = new JSONObject();
             ArrayList<Notice> devRule = DbManager.queryRules(dev.name);
@@ -829,7 +829,7 @@ public class RuleJsonCodec {
                 itemJson.put("devRule", devRule_json);
             }
 
-            ArrayList<ShortcutRecord> shortcuts = DbManager.queryShortcuts(dev.tag);
+            ArrayList<ShortcutRecord> shortcuts = DbManager.queryShortcuts(dev.number);
             JSONObject shortcut = new JSONObject();
             if (shortcuts.size() > 0) {
                 JSONArray shortcutList = new JSONArray();
@@ -866,14 +866,14 @@ public class RuleJsonCodec {
             }
             JSONObject temp = new JSONObject();
             temp.put("name", dev.name);
-            if (oldID.equals(dev.tag)) {
+            if (oldID.equals(dev.number)) {
                 temp.put("number", newID);
             } else {
-                temp.put("number", dev.tag);
+                temp.put("number", dev.number);
             }
-            temp.put("type", dev.duration);
-            temp.put("idmi", dev.title);
-            temp.put("mode", dev.description);
+            temp.put("type", dev.bindType);
+            temp.put("idmi", dev.hwCode);
+            temp.put("mode", dev.mode);
             temp.put("ruleList", AppUtils.joinHashSeparated(dev.items));
             temp.put("headPortrait", dev.interval);
             temp.put("modify", dev.sound ? 1 : 0);
@@ -1492,10 +1492,10 @@ public class RuleJsonCodec {
                 ShortcutItem item = new ShortcutItem();
                 JSONObject jsonItem = arrayDevList.getJSONObject(i);
                 item.name = jsonItem.getString("name");
-                item.tag = jsonItem.getString("number");
+                item.number = jsonItem.getString("number");
                 item.interval = jsonItem.getInt("headPortrait");
-                item.title = jsonItem.getString("idmi");
-                item.duration = jsonItem.getInt("type");
+                item.hwCode = jsonItem.getString("idmi");
+                item.bindType = jsonItem.getInt("type");
                 // Without "ruleList", items keeps whatever the new ShortcutItem holds.
                 if (!jsonItem.isNull("ruleList")) {
                     String items = jsonItem.getString("ruleList");
@@ -1519,10 +1519,10 @@ public class RuleJsonCodec {
                 }
 
                 if (!jsonItem.isNull("modifyTime")) {
-                    item.iconPath = jsonItem.getString("modifyTime");
+                    item.modifyTime = jsonItem.getString("modifyTime");
                 } else {
                     // 没有修改时间时使用当前时间.
-                    item.iconPath = CommonUtils.getCurrentTimestamp();
+                    item.modifyTime = CommonUtils.getCurrentTimestamp();
                 }
                 item.sound = (jsonItem.getInt("modify")) == 1;
                 // An absent or null "bSend" counts as true. "modify" has no such default and is

@@ -90,7 +90,7 @@ public class ShortcutHelper {
      */
     public static boolean checkShortcutSetting(Context mContext) throws InterruptedException {
         Log.d("landavel_log","checkShortcutSetting");
-        boolean isbSetBackHome = false;
+        boolean isbSetShortcut = false;
         ShortcutItem dev = null;
 
         if(MyApplication.instance.devices!=null &&
@@ -139,10 +139,10 @@ public class ShortcutHelper {
             Log.d("landavel_log","checkShortcutSetting,重新获得hwcode");
             Stm32Commands.getHwCode();
         }
-        else if(dev.title!=null && !dev.title.equals(MyApplication.instance.userName))
+        else if(dev.hwCode!=null && !dev.hwCode.equals(MyApplication.instance.userName))
         {
             Log.d("landavel_log","checkShortcutSetting,不是同一块板子,broad:"+MyApplication.instance.userName);
-            Log.d("landavel_log","checkShortcutSetting,不是同一块板子,dev:"+dev.title);
+            Log.d("landavel_log","checkShortcutSetting,不是同一块板子,dev:"+dev.hwCode);
             Log.d("landavel_log","checkShortcutSetting,isbSameAccount:"+MyApplication.instance.reminderShown);
             if(MyApplication.instance.reminderShown)
                 Stm32Commands.setAccountState(false);
@@ -170,10 +170,10 @@ public class ShortcutHelper {
         if (dev.items != null && dev.items.size() > 0) {
             String txt = mContext.getResources().getString(R.string.scene_shortcut_key_setting_txt);
             if(dev.items.contains(txt)){
-                 isbSetBackHome = true;
+                 isbSetShortcut = true;
             }
         }
-        return isbSetBackHome;
+        return isbSetShortcut;
     }
 
     /**
@@ -238,7 +238,7 @@ public class ShortcutHelper {
                             if ((settingDays & todayBit) > 0) {
                                 if ((count < record.totalCount)) {
                                     //执行防沉迷操作
-                                    long settingStartTime = (long)record.duration;
+                                    long settingStartTime = record.duration;
                                     int durationTime = record.intervalTime;
                                     count = count + 1;
                                     MyApplication.instance.longShortcutCount = count;
@@ -280,7 +280,7 @@ public class ShortcutHelper {
         if (dev == null) {
             return surShortcutCount;
         }
-        ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.tag);
+        ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.number);
         if(settings.size()>0){
             int totalCount = 0;
             int longCount = 0;
@@ -326,7 +326,7 @@ public class ShortcutHelper {
         if (dev == null) {
             return surShortcutCount;
         }
-        ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.tag);
+        ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.number);
         if(settings.size()>0){
             int totalCount = 0;
             for (int j = 0; j < settings.size(); j++) {
@@ -422,7 +422,7 @@ public class ShortcutHelper {
                         TimeSettings settings = scene.timeSettings;
                         if (settings != null) {
                             ShortcutRecord shortcutSetting = null;
-                            ArrayList<ShortcutRecord> shortcuts = DbManager.queryEnabledShortcuts(dev.tag);
+                            ArrayList<ShortcutRecord> shortcuts = DbManager.queryEnabledShortcuts(dev.number);
                             if (shortcuts.size() > 0) {
                                 ShortcutRecord activeSetting = null;
                                 // Scans from index for the first enabled record. Each disabled
@@ -630,7 +630,7 @@ public class ShortcutHelper {
                     MyApplication.instance.deviceEnabled = true;
                 }
                 else {
-                    ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.tag);
+                    ArrayList<ShortcutRecord> settings = DbManager.queryShortcuts(dev.number);
                     boolean isbRepeat = false;
                     Long currTime = MyApplication.instance.currentTime;
                     if(settings.size()>0){
@@ -768,7 +768,7 @@ public class ShortcutHelper {
                     20, 21, 0, 0, 30, 1, 30));
             DbManager.insertShortcutNode(key, new ShortcutRecord(
                     context.getResources().getString(R.string.shortcut_weekend_time),
-                    android.R.raw.loaderror,
+                    17825792,
                     8, 22, 0, 0, 30, 3, 30));
         }
     }

@@ -156,7 +156,7 @@ public class MyApplication extends Application {
     public void setDeviceLockState(String deviceNo, boolean isLocked) {
         ShortcutItem dev = AppUtils.findDevByNumber(deviceNo);
         if (dev != null) {
-            dev.enabled = isLocked;
+            dev.locked = isLocked;
         }
     }
 
@@ -275,8 +275,8 @@ public class MyApplication extends Application {
         Log.d("landavel_log", "getDevLockState,number:" + number);
         ShortcutItem dev = AppUtils.findDevByNumber(number);
         if (dev != null) {
-            Log.d("landavel_log", "getDevLockState,state:" + dev.enabled);
-            return dev.enabled;
+            Log.d("landavel_log", "getDevLockState,state:" + dev.locked);
+            return dev.locked;
         }
         return false;
     }
@@ -445,7 +445,7 @@ public class MyApplication extends Application {
         // A bound device's devType overrides the stored value and is written back. Without one,
         // the stored value is used.
         if (currentDevice != null) {
-            this.devType = currentDevice.duration;
+            this.devType = currentDevice.bindType;
             AppUtils.putPrefInt(getApplicationContext(), "account", "dev_type", this.devType);
         } else {
             this.devType = AppUtils.getPrefInt(getApplicationContext(), "account", "dev_type");

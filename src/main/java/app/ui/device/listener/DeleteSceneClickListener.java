@@ -57,9 +57,9 @@ public class DeleteSceneClickListener implements View.OnClickListener {
                     if(null != userId) {
                         AppUtils.updateDevData(userId, devData, null);
                     }
-                    // Device commands are sent only when the rule's tag equals this phone's
+                    // Device commands are sent only when the rule's number equals this phone's
                     // account number.
-                    if (username.equals(activity.deviceRule.tag)) {
+                    if (username.equals(activity.deviceRule.number)) {
                         Date date2 = CommonUtils.parseDateTime(shortcutApi.subtitle);
                         Date date3 = CommonUtils.parseDateTime(shortcutApi.description);
                         // The start comes from subtitle and the end from description, in that
@@ -68,7 +68,7 @@ public class DeleteSceneClickListener implements View.OnClickListener {
                     }
                 }
             }else{
-                if (null != activity.deviceRule && username.equals(activity.deviceRule.tag)) {
+                if (null != activity.deviceRule && username.equals(activity.deviceRule.number)) {
                     Stm32Commands.setShortcutParams(0, 0, 0,
                             0,  0);
                 }
@@ -78,8 +78,8 @@ public class DeleteSceneClickListener implements View.OnClickListener {
             activity.sceneAdapter.scenes = activity.sceneItems;
             activity.sceneAdapter.notifyDataSetChanged();
             activity.deviceRule.items = activity.sceneNames;
-            // iconPath is set to the current timestamp on every delete.
-            activity.deviceRule.iconPath = CommonUtils.getCurrentTimestamp();
+            // modifyTime is set to the current timestamp on every delete.
+            activity.deviceRule.modifyTime = CommonUtils.getCurrentTimestamp();
             DbManager.updateDevNode(activity.deviceRule);
             // This second upload runs after the record is saved. When the shortcut scene remains,
             // data is therefore sent both before and after the save.

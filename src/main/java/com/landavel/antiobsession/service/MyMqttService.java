@@ -278,13 +278,13 @@ public class MyMqttService extends Service implements Handler.Callback {
                     if(modifyTime != null){
                         String lastModifyTime;
                         if(devItem != null) {
-                            lastModifyTime = devItem.iconPath;
+                            lastModifyTime = devItem.modifyTime;
                         } else {
                             lastModifyTime = AppUtils.getPrefString(this, "scene", "scene_time");
                         }
                         if (lastModifyTime == null) { // 第一次成从机
                             AppUtils.putPrefString(this, "scene", "scene_time", modifyTime);
-                            devItem.iconPath = modifyTime;
+                            devItem.modifyTime = modifyTime;
 
                             senderMacAddr = senderName.substring(senderName.indexOf("(") + 1, senderName.indexOf(")"));
                             if(MyApplication.instance.isTabletDevice() || flag_has_main_countdown) {
@@ -316,7 +316,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                             } else {
                                 AppUtils.putPrefString(this, "scene", "scene_time", modifyTime);
                                 if(devItem != null) {
-                                    devItem.setIconPath(modifyTime);
+                                    devItem.setModifyTime(modifyTime);
                                 }
 
                                 senderMacAddr = senderName.substring(senderName.indexOf("(") + 1, senderName.indexOf(")"));
@@ -369,7 +369,7 @@ public class MyMqttService extends Service implements Handler.Callback {
             if(devInfo == null){
                 return;
             }
-            String topic = "mqtt" + devInfo.tag;
+            String topic = "mqtt" + devInfo.number;
             JSONObject localJSONObject7 = new JSONObject();
             localJSONObject7.put("msgType", "openLockAck");
             localJSONObject7.put("result", true);
@@ -396,17 +396,17 @@ public class MyMqttService extends Service implements Handler.Callback {
                         ShortcutItem oldDev = allDevList0.get(i);
                         for(int j =0; j<devList.size(); j++){
                             ShortcutItem devInfo = devList.get(j);
-                            if(devInfo.tag.equals(oldDev.tag)){
-                                if((number != null) && (number.equals(oldDev.getTag()))){
-                                    AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getDuration());
-                                    MyApplication.getInstance().setDevType(devInfo.getDuration());
+                            if(devInfo.number.equals(oldDev.number)){
+                                if((number != null) && (number.equals(oldDev.getNumber()))){
+                                    AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getBindType());
+                                    MyApplication.getInstance().setDevType(devInfo.getBindType());
                                     DeviceTypeDialogs.dismissDeviceTypeDialog();//加载到主机角色，dismiss对话框
                                     is_sender_number_exists = true;
                                 }
-                                oldDev.setDuration(devInfo.getDuration());
+                                oldDev.setBindType(devInfo.getBindType());
                                 oldDev.setName(devInfo.getName());
                                 oldDev.setInterval(devInfo.getInterval());
-                                oldDev.setTitle(devInfo.getTitle());
+                                oldDev.setHwCode(devInfo.getHwCode());
                                 oldDev.setSound(devInfo.isEnabled());
                                 oldDev.setVibrate(devInfo.isVibrate());
 
@@ -418,21 +418,21 @@ public class MyMqttService extends Service implements Handler.Callback {
                 }else{
                     for(int j =0 ; j< devList.size();j++){
                         ShortcutItem devInfo = devList.get(j);
-                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getBind_type:"+devInfo.duration);
-                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getNumber:"+devInfo.tag);
+                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getBind_type:"+devInfo.bindType);
+                        Log.d("acme_log", "praseHostDevJsonData,devInfo.getNumber:"+devInfo.number);
                         Log.d("acme_log", "praseHostDevJsonData,number:"+number);
 
-                        if((devInfo.duration == 1 ) || ((number != null) && (number.equals(devInfo.tag)))) {
+                        if((devInfo.bindType == 1 ) || ((number != null) && (number.equals(devInfo.number)))) {
                             DbManager.insertDevNode(devInfo);
                             MyApplication.instance.addDevice(devInfo);
 
-                            ShortcutHelper.initDefaultShortcutRules(getApplicationContext(), devInfo.tag);
+                            ShortcutHelper.initDefaultShortcutRules(getApplicationContext(), devInfo.number);
                             MyApplication.instance.makeDevSceneInfo(devInfo.name);
                         }
-                        if((number != null) && (number.equals(devInfo.tag))) {
+                        if((number != null) && (number.equals(devInfo.number))) {
                             is_sender_number_exists = true;
                             if(!(MyApplication.getInstance().getUserName().isEmpty())) {
-                                if (!(MyApplication.getInstance().getUserName().equals(devInfo.getTitle()))) {
+                                if (!(MyApplication.getInstance().getUserName().equals(devInfo.getHwCode()))) {
                                     /*更换主机,从机删除上份主机所有数据*/
                                     DbManager.deleteAllDevData();
 
@@ -442,11 +442,11 @@ public class MyMqttService extends Service implements Handler.Callback {
                                     return;
                                 }
                             }
-                            AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getDuration());
-                            MyApplication.getInstance().setDevType(devInfo.getDuration());
+                            AppUtils.putPrefInt(this, "account", "dev_type", devInfo.getBindType());
+                            MyApplication.getInstance().setDevType(devInfo.getBindType());
                             DeviceTypeDialogs.dismissDeviceTypeDialog();//加载到主机角色，dismiss对话框
 
-                            if(devInfo.getDuration() == 2) {
+                            if(devInfo.getBindType() == 2) {
                                 DbManager.deleteAllShortcutsByNumber("default");
 
                                 DbManager.queryRules("default");
@@ -760,7 +760,7 @@ public class MyMqttService extends Service implements Handler.Callback {
 
             ShortcutItem devInfo = AppUtils.findDevByNumber(orgNumber);
 
-            Log.e(logTag, "devInfo :"+(devInfo == null ? null : devInfo.tag));
+            Log.e(logTag, "devInfo :"+(devInfo == null ? null : devInfo.number));
             DbManager.updateDevNumber(orgNumber, newNumber);
             DbManager.resetAllShortcutNumbers(orgNumber, newNumber);
             MyApplication.instance.reloadDevices();

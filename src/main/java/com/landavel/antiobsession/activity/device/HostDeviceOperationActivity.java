@@ -227,10 +227,10 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
         // The QR image is shown only for a non-null device with non-empty qrCodeContent; in every
         // other case the image view is hidden.
         ShortcutItem device = DeviceChangeDialog.AckTimeoutHandler.deviceInfo;
-        if (device != null && !device.title.isEmpty()) {
+        if (device != null && !device.hwCode.isEmpty()) {
             // 把设备的二维码内容生成 500x500 的黑白二维码图片
             Bitmap bitmap = ackTimeoutHandler.qrCodeBitmap = AppUtils.createQrCode(
-                    DeviceChangeDialog.AckTimeoutHandler.deviceInfo.title, 500, 500, "UTF-8", "H", "1",
+                    DeviceChangeDialog.AckTimeoutHandler.deviceInfo.hwCode, 500, 500, "UTF-8", "H", "1",
                     Color.BLACK, Color.WHITE, null, 0.3F, null);
             ackTimeoutHandler.qrCodeIv.setImageBitmap(bitmap);
         } else {
@@ -334,7 +334,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             for (int i = 0; i < networkDetectionDevices.size(); i++) {
                 ShortcutItem item2 = networkDetectionDevices.get(i);
                 pendingRequests++;
-                AppUtils.requestDevInfo(item2.tag, handler);
+                AppUtils.requestDevInfo(item2.number, handler);
             }
         }
         hostAdapter = new DeviceListAdapter2(hostDevices, this, type);
@@ -502,7 +502,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             for (int i = 0; i < networkDetectionDevices.size(); i++) {
                 ShortcutItem item2 = networkDetectionDevices.get(i);
                 pendingRequests++;
-                AppUtils.requestDevInfo(item2.tag, handler);
+                AppUtils.requestDevInfo(item2.number, handler);
             }
         } else if (msg.what == 999) {
             // 获取网络锁信息超时
@@ -519,7 +519,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             for (int i = 0; i < networkDetectionDevices.size(); i++) {
                 ShortcutItem item2 = networkDetectionDevices.get(i);
                 pendingRequests++;
-                AppUtils.requestDevInfo(item2.tag, handler);
+                AppUtils.requestDevInfo(item2.number, handler);
             }
             // The timeout allows 2 s per device plus 2 s, so 3 devices give (3 + 1) * 2000 = 8000
             // ms. With no devices, the timeout fires after 2000 ms.
@@ -554,7 +554,7 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
                     for (int i = 0; i < networkDetectionDevices.size(); i++) {
                         ShortcutItem item2 = networkDetectionDevices.get(i);
                         pendingRequests++;
-                        AppUtils.requestDevInfo(item2.tag, handler);
+                        AppUtils.requestDevInfo(item2.number, handler);
                     }
                     handler.sendEmptyMessageDelayed(999, (networkDetectionDevices.size() + 1) * 2000);
                 }
@@ -564,12 +564,12 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Opens the report page for one device and passes its tag under the "number" key.
+     * Opens the report page for one device and passes its number under the "number" key.
      */
     public final void startCheckReport(ShortcutItem item) {
         Intent unbindDeviceStepIntent = new Intent(HostDeviceOperationActivity.this, CheckDevReportActivity.class)
                 .putExtra("name", item.name)
-                .putExtra("number", item.tag);
+                .putExtra("number", item.number);
         startActivity(unbindDeviceStepIntent);
     }
 
