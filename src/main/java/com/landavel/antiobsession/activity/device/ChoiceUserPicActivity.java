@@ -50,17 +50,17 @@ public class ChoiceUserPicActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i != R.id.back_iv) {
-            if (i != R.id.comfirm_tv) {
+        int id = view.getId();
+        if (id != R.id.back_iv) {
+            if (id != R.id.comfirm_tv) {
                 // Clicks from any other view leave the activity open.
                 return;
             }
-            // -1 is RESULT_OK, and "ID" carries the adapter's selectedPosition.
-            setResult(-1, new Intent().putExtra("ID", this.picAdapter.selectedPosition));
+            // "ID" carries the adapter's selectedPosition.
+            setResult(RESULT_OK, new Intent().putExtra("ID", this.picAdapter.selectedPosition));
         } else {
-            // 0 is RESULT_CANCELED, sent with no data.
-            setResult(0);
+            // Sent with no data.
+            setResult(RESULT_CANCELED);
         }
         finish();
     }
