@@ -93,7 +93,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
   public boolean handleMessage(Message message) {
     if (message.what == 1002) {
       String response = message.obj.toString();
-      SharedPreferences prefs = this.getSharedPreferences("account", 0);
+      SharedPreferences prefs = this.getSharedPreferences("account", MODE_PRIVATE);
       String hostId = prefs.getString("host_id", "");
 
       try {
@@ -196,7 +196,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
     super.onCreate(bundle);
     this.setContentView(R.layout.setting_account_security_list);
     ButterKnife.bind(this, this.getWindow().getDecorView());
-    String number = this.getSharedPreferences("account", 0).getString("number", "");
+    String number = this.getSharedPreferences("account", MODE_PRIVATE).getString("number", "");
     this.bind_number_tv.setText(this.getResources().getString(R.string.setting_account_bind_tel_number_remarks, new Object[]{number}));
     this.back_iv.setOnClickListener(this);
     this.account_pwd_rl.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
     super.onResume();
     // Reread on every resume so a number stored while another screen was open shows on return. An
     // unset number formats as empty.
-    String number = this.getSharedPreferences("account", 0).getString("number", "");
+    String number = this.getSharedPreferences("account", MODE_PRIVATE).getString("number", "");
     this.bind_number_tv.setText(this.getResources().getString(R.string.setting_account_bind_tel_number_remarks, new Object[]{number}));
   }
 

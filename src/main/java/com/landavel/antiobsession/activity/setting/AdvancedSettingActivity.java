@@ -5,6 +5,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
    */
   public final void refreshSwitchStates() {
     this.accessibility_iv.setVisibility(View.INVISIBLE);
-    if (this.getSharedPreferences("setting", 0).getBoolean("prevent_lock", false)) {
+    if (this.getSharedPreferences("setting", MODE_PRIVATE).getBoolean("prevent_lock", false)) {
       this.prevent_close_iv.setVisibility(View.VISIBLE);
     } else {
       this.prevent_close_iv.setVisibility(View.INVISIBLE);
@@ -123,7 +124,7 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
       this.usage_iv.setVisibility(View.INVISIBLE);
     }
 
-    if (this.getSharedPreferences("setting", 0).getBoolean("hideApp", false)) {
+    if (this.getSharedPreferences("setting", MODE_PRIVATE).getBoolean("hideApp", false)) {
       this.hide_iv.setVisibility(View.VISIBLE);
     } else {
       this.hide_iv.setVisibility(View.INVISIBLE);
@@ -150,25 +151,23 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
   public static boolean isUsageAccessGranted(Context context) {
     AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService("appops");
     int mode;
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       mode = appOpsManager.unsafeCheckOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
     } else {
       mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
     }
 
     boolean granted = true;
-    // 3 is AppOpsManager.MODE_DEFAULT: fall back to the permission check
-    if (mode == 3) {
-      // In default mode the answer comes from the PACKAGE_USAGE_STATS permission, where 0 means
-      // granted.
-      if (context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") != 0) {
+    // In default mode the answer comes from the PACKAGE_USAGE_STATS permission.
+    if (mode == AppOpsManager.MODE_DEFAULT) {
+      if (context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") != PackageManager.PERMISSION_GRANTED) {
         granted = false;
       }
 
       return granted;
     } else {
-      // 0 is MODE_ALLOWED. Any other mode counts as not granted.
-      if (mode != 0) {
+      // Any mode other than MODE_ALLOWED counts as not granted.
+      if (mode != AppOpsManager.MODE_ALLOWED) {
         granted = false;
       }
 
@@ -236,13 +235,13 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
       case R.id.prevent_close_rl:
         // Toggles prevent_lock, then rereads it so the mark follows the stored value. The toast
         // shows only when turning it on.
-        if (this.getSharedPreferences("setting", 0).getBoolean("prevent_lock", false)) {
+        if (this.getSharedPreferences("setting", MODE_PRIVATE).getBoolean("prevent_lock", false)) {
           AppUtils.putPrefBoolean(this, "setting", "prevent_lock", false);
         } else {
           AppUtils.putPrefBoolean(this, "setting", "prevent_lock", true);
         }
 
-        if (this.getSharedPreferences("setting", 0).getBoolean("prevent_lock", false)) {
+        if (this.getSharedPreferences("setting", MODE_PRIVATE).getBoolean("prevent_lock", false)) {
           this.prevent_close_iv.setVisibility(View.VISIBLE);
           ToastUtils.showToastResId(this, R.string.setting_permission_is_opened_info);
         } else {
@@ -251,8 +250,8 @@ public class AdvancedSettingActivity extends BaseActivity implements View.OnClic
         break;
       case R.id.hide_rl:
         // Toggles hideApp, the flag CounterService sets once it has hidden the app, and its mark.
-        AppUtils.putPrefBoolean(this, "setting", "hideApp", !this.getSharedPreferences("setting", 0).getBoolean("hideApp", false));
-        this.hide_iv.setVisibility(this.getSharedPreferences("setting", 0).getBoolean("hideApp", false) ? View.VISIBLE : View.INVISIBLE);
+        AppUtils.putPrefBoolean(this, "setting", "hideApp", !this.getSharedPreferences("setting", MODE_PRIVATE).getBoolean("hideApp", false));
+        this.hide_iv.setVisibility(this.getSharedPreferences("setting", MODE_PRIVATE).getBoolean("hideApp", false) ? View.VISIBLE : View.INVISIBLE);
         break;
       case R.id.usage_rl:
         Intent usageIntent;

@@ -68,10 +68,10 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     this.msgAdapter = new TimelineAdapter(this);
     // The stored unread count is handed to the adapter as headerCount before it is reset below, so
     // this screen still sees the old count.
-    int unreadCount = this.getSharedPreferences("account", 0).getInt("unread_msg", 0);
+    int unreadCount = this.getSharedPreferences("account", MODE_PRIVATE).getInt("unread_msg", 0);
     this.msgAdapter.entries = this.msgs;
     this.msgAdapter.headerCount = unreadCount;
-    this.msg_list.setLayoutManager(new LinearLayoutManager(this, 1, false));
+    this.msg_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     this.msg_list.setHasFixedSize(true);
     this.msg_list.setAdapter(this.msgAdapter);
     this.back_iv.setOnClickListener(this);
