@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -188,9 +189,6 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        boolean currentVisible;
-        EditText targetEditText;
-        ImageView targetImageView;
         switch (v.getId()) {
             case R.id.back_iv:
                 finish();
@@ -278,18 +276,12 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.change_pwd_visible:
-                currentVisible = !pwdVisible;
-                pwdVisible = currentVisible;
-                targetEditText = pwd_et;
-                targetImageView = this.change_pwd_visible;
-                setPasswordVisible(targetEditText, targetImageView, currentVisible);
+                pwdVisible = !pwdVisible;
+                setPasswordVisible(pwd_et, change_pwd_visible, pwdVisible);
                 break;
             case R.id.change_pwd_again_visible:
-                currentVisible = !againPwdVisible;
-                againPwdVisible = currentVisible;
-                targetEditText = again_pwd_et;
-                targetImageView = this.change_pwd_again_visible;
-                setPasswordVisible(targetEditText, targetImageView, currentVisible);
+                againPwdVisible = !againPwdVisible;
+                setPasswordVisible(again_pwd_et, change_pwd_again_visible, againPwdVisible);
                 break;
             default:
                 break;
@@ -498,8 +490,7 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
             ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_verify_code_error_info);
             return;
         }
-        Boolean flag = verifyCode.code.equalsIgnoreCase(verCode);
-        if (!flag.booleanValue()) {
+        if (!verifyCode.code.equalsIgnoreCase(verCode)) {
             ToastUtils.showToastResId(SaveCheckActivity.this, R.string.input_verify_code_error_info);
             verifyCode.code = verifyCode
                     .generateCode(verifyCode.codeLength, verifyCode.mixedChars);
@@ -620,10 +611,10 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
 
     public final void setPasswordVisible(EditText editText, ImageView imageView, boolean visible) {
         if (visible) {
-            editText.setInputType(0x90);
+            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             imageView.setImageResource(R.mipmap.display_icon);
         } else {
-            editText.setInputType(0x81);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             imageView.setImageResource(R.mipmap.nor_see_icon);
         }
 
