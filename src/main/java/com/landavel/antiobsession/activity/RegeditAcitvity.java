@@ -2,6 +2,7 @@ package com.landavel.antiobsession.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,8 +110,7 @@ public class RegeditAcitvity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_regedit);
         ButterKnife.bind(this, getWindow().getDecorView());
         Bitmap bitmap = AppUtils.decodeResourceBitmap(getApplicationContext(), R.drawable.company_icon);
-        Bitmap removeColor2 = AppUtils.removeColor((Bitmap) Objects.requireNonNull(bitmap), -1);
-        company_iv.setImageBitmap(removeColor2);
+        company_iv.setImageBitmap(AppUtils.removeColor(Objects.requireNonNull(bitmap), Color.WHITE));
         comfirm_btn.setOnClickListener(this);
         change_pwd_visible.setOnClickListener(this);
         change_pwd_again_visible.setOnClickListener(this);
@@ -310,9 +310,7 @@ public class RegeditAcitvity extends BaseActivity implements View.OnClickListene
                     MyApplication.instance.clearDevices();
                     MyApplication.instance.setDevType(0);
                     AppUtils.putPrefString(getApplicationContext(), "account", "host_id", currentHostId);
-                    String b = Build.BRAND.toLowerCase();
-                    String s = b + "-" + Build.MODEL;
-                    new Thread(new HostVendorUpdateTask(currentHostId, s, handler)).start();
+                    new Thread(new HostVendorUpdateTask(currentHostId, Build.BRAND.toLowerCase() + "-" + Build.MODEL, handler)).start();
                     String phoneIdHexStr = DeviceUtils.generateDeviceId();
                     byte[] phoneIdData = HexUtil.fromHexString(phoneIdHexStr);
                     Stm32Commands.savePhoneId(phoneIdData);
