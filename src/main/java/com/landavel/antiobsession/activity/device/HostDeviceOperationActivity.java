@@ -332,9 +332,9 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
                 handler.sendEmptyMessageDelayed(999, (networkDetectionDevices.size() + 1) * 2000);
             }
             for (int i = 0; i < networkDetectionDevices.size(); i++) {
-                ShortcutItem item2 = networkDetectionDevices.get(i);
+                ShortcutItem device = networkDetectionDevices.get(i);
                 pendingRequests++;
-                AppUtils.requestDevInfo(item2.tag, handler);
+                AppUtils.requestDevInfo(device.tag, handler);
             }
         }
         hostAdapter = new DeviceListAdapter2(hostDevices, this, type);
@@ -500,9 +500,9 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
             Log.e("Util.NETWORK_TAG", "REGET_NETWORK_LOCK");
             ArrayList<ShortcutItem> networkDetectionDevices = DbManager.queryAllDevNodes();
             for (int i = 0; i < networkDetectionDevices.size(); i++) {
-                ShortcutItem item2 = networkDetectionDevices.get(i);
+                ShortcutItem device = networkDetectionDevices.get(i);
                 pendingRequests++;
-                AppUtils.requestDevInfo(item2.tag, handler);
+                AppUtils.requestDevInfo(device.tag, handler);
             }
         } else if (msg.what == 999) {
             // 获取网络锁信息超时
@@ -517,9 +517,9 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
                 showLoadingDialog(getResources().getString(R.string.get_network_lock_info));
             }
             for (int i = 0; i < networkDetectionDevices.size(); i++) {
-                ShortcutItem item2 = networkDetectionDevices.get(i);
+                ShortcutItem device = networkDetectionDevices.get(i);
                 pendingRequests++;
-                AppUtils.requestDevInfo(item2.tag, handler);
+                AppUtils.requestDevInfo(device.tag, handler);
             }
             // The timeout allows 2 s per device plus 2 s, so 3 devices give (3 + 1) * 2000 = 8000
             // ms. With no devices, the timeout fires after 2000 ms.
@@ -552,9 +552,9 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
                         showLoadingDialog(getResources().getString(R.string.get_network_lock_info));
                     }
                     for (int i = 0; i < networkDetectionDevices.size(); i++) {
-                        ShortcutItem item2 = networkDetectionDevices.get(i);
+                        ShortcutItem device = networkDetectionDevices.get(i);
                         pendingRequests++;
-                        AppUtils.requestDevInfo(item2.tag, handler);
+                        AppUtils.requestDevInfo(device.tag, handler);
                     }
                     handler.sendEmptyMessageDelayed(999, (networkDetectionDevices.size() + 1) * 2000);
                 }
@@ -567,10 +567,10 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
      * Opens the report page for one device and passes its tag under the "number" key.
      */
     public final void startCheckReport(ShortcutItem item) {
-        Intent unbindDeviceStepIntent = new Intent(HostDeviceOperationActivity.this, CheckDevReportActivity.class)
+        Intent reportIntent = new Intent(HostDeviceOperationActivity.this, CheckDevReportActivity.class)
                 .putExtra("name", item.name)
                 .putExtra("number", item.tag);
-        startActivity(unbindDeviceStepIntent);
+        startActivity(reportIntent);
     }
 
     @Override
