@@ -253,7 +253,6 @@ public class SceneBackHomeActivity extends BaseActivity implements View.OnClickL
                     ruleSetting.active = shortSwitchOn;
                 break;
             case R.id.start_time_tv:
-                TextView start_time_tv = this.start_time_tv;
                 // Each tap builds a new dialog seeded with the current start time; the field keeps
                 // only the latest one.
                 startTimeDialog = new TimePickerDialog.TimePickerBuilder(this).
@@ -263,7 +262,6 @@ public class SceneBackHomeActivity extends BaseActivity implements View.OnClickL
                 startTimeDialog.show();
                 break;
             case R.id.end_time_tv:
-                TextView end_time_tv = this.end_time_tv;
                 endTimeDialog = new TimePickerDialog.TimePickerBuilder(this).
                         showPicker(new BackHomeEndTimeListener(this, this, end_time_tv), endHour, endMinute);
                 // 是否能在触摸外部时关闭弹窗

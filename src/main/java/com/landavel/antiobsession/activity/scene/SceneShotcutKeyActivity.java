@@ -2,7 +2,6 @@ package com.landavel.antiobsession.activity.scene;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -62,7 +61,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -298,16 +296,12 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        // Mode 0 is MODE_PRIVATE, the same "account" preferences file.
-        SharedPreferences sp2 = getSharedPreferences("account", 0);
-        String hostId = sp2.getString("host_id", "");
+        String hostId = getSharedPreferences("account", MODE_PRIVATE).getString("host_id", "");
         if (changed){
             // The rule time is set from setting.subtitle and setting.description only when the
             // signed-in account is this device's tag.
             if (accountNumber.equals(lastDevName)){
-                Date st = CommonUtils.parseDateTime(setting.subtitle);
-                Date et = CommonUtils.parseDateTime(setting.description);
-                Stm32Commands.setRuleTime(st,et);
+                Stm32Commands.setRuleTime(CommonUtils.parseDateTime(setting.subtitle), CommonUtils.parseDateTime(setting.description));
             }
             // Any named device uploads the JSON for all devices.
             if (!"default".equals(devName)){
