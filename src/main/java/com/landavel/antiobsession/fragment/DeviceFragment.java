@@ -416,8 +416,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
                     startBindHostActivity();
                 }else{
                     addDeviceMode = 3;
-                    Intent _intent = new Intent(getContext(), SelectDevTypeActivity.class);
-                    startActivity(_intent);
+                    startActivity(new Intent(getContext(), SelectDevTypeActivity.class));
                 }
                 break;
             case R.id.add_local_dev:
@@ -490,16 +489,16 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
         fragment.startActivity(intent);
     }
 
-    public final void refreshList(int i) {
-        Log.d("devapp_log", "rerfeshList:type:" + i);
-        if (i == 1) {
+    public final void refreshList(int bindType) {
+        Log.d("devapp_log", "rerfeshList:type:" + bindType);
+        if (bindType == 1) {
             localDevs = DbManager.queryDevNodesByBindType(1);
             host_title.setText(R.string.dev_host_title);
             if (localDevAdapter != null) {
                 localDevAdapter.devices = localDevs;
                 localDevAdapter.notifyDataSetChanged();
             }
-        } else if (i == 2) {
+        } else if (bindType == 2) {
             slaveDevs = DbManager.queryDevNodesByBindType(2);
             String watchTitle = getResources().getString(R.string.slave_watch_info, slaveDevs.size());
             slave_title.setText(watchTitle);
@@ -508,7 +507,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
                 slaveDevAdapter.notifyDataSetChanged();
             }
 
-        } else if (i == 3) {
+        } else if (bindType == 3) {
             cooperationDevs = DbManager.queryDevNodesByBindType(3);
             String cooTitle = getResources().getString(R.string.slave_cooperation_info, cooperationDevs.size());
             slave_cooperation_title.setText(cooTitle);

@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
         lock_state_tv = (TextView) view.findViewById(R.id.lock_state_tv);
         shortvideo_time_tv = (TextView) view.findViewById(R.id.shortvideo_time_tv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The adapter starts with null data.
         adapter = new UseAppListAdapter(null, getContext());
         app_user_list.setLayoutManager(layoutManager);
@@ -358,16 +358,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
      */
     @Override
     public boolean handleMessage(Message msg) {
-        int ret = msg.what;
-        if (ret == REFRESH_TIME) {
+        int what = msg.what;
+        if (what == REFRESH_TIME) {
             refreshRingData();
-        } else if (ret == 2) {
+        } else if (what == 2) {
             blinkState = !blinkState;
             Stm32Commands.sendMouseEventTest(blinkState);
             // Reposts itself every 40 ms with no end condition here. Only clearing the handler
             // queue stops it.
             handler.sendEmptyMessageDelayed(2, 40);
-        } else if (ret == 3) {
+        } else if (what == 3) {
             otaRound++;
             try {
                 sendOtaRound();

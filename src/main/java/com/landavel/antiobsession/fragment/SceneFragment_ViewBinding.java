@@ -15,11 +15,11 @@ import com.landavel.antiobsession.R;
  * the fragment after unbinding.
  */
 public class SceneFragment_ViewBinding implements Unbinder {
-    public SceneFragment_ViewBinding(SceneFragment object, View view) {
+    public SceneFragment_ViewBinding(SceneFragment fragment, View view) {
         super();
         // The view is looked up so that a missing id fails early; it is not kept on the fragment.
         RecyclerView useSceneGv = Utils.findRequiredViewAsType(view, R.id.use_scene_gv, "field 'use_scene_gv'", RecyclerView.class);
-        object.base_scene_gv = Utils.findRequiredViewAsType(view, R.id.base_scene_gv, "field 'base_scene_gv'", RecyclerView.class);
+        fragment.base_scene_gv = Utils.findRequiredViewAsType(view, R.id.base_scene_gv, "field 'base_scene_gv'", RecyclerView.class);
     }
 
     @Override

@@ -259,13 +259,12 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
         // The first refresh runs after 200 ms; message 1 then repeats every minute.
         handler.sendEmptyMessageDelayed(1, 200);
         String sn = AppUtils.getPrefString(getContext(), "account", "number");
-        boolean isConnected = MyApplication.instance.getDevLockState(sn);
-        // The state is unknown unless the service and its out endpoint both exist. The flag is
-        // true when the device is locked, not when it is connected.
+        boolean locked = MyApplication.instance.getDevLockState(sn);
+        // The state is unknown unless the service and its out endpoint both exist.
         if (STM32Service.instance == null || (STM32Service.instance != null && STM32Service.instance.outEndpoint == null)) {
             lockStateTv.setText(com.landavel.antiobsession.R.string.lock_state_unknow);
         } else {
-            lockStateTv.setText(isConnected ? com.landavel.antiobsession.R.string.lock_state_off : com.landavel.antiobsession.R.string.lock_state_on);
+            lockStateTv.setText(locked ? com.landavel.antiobsession.R.string.lock_state_off : com.landavel.antiobsession.R.string.lock_state_on);
         }
         updateLockCounts();
         switchStatisticsView();
@@ -406,8 +405,6 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        Context context;
-        String message;
         switch (view.getId()) {
             case com.landavel.antiobsession.R.id.slave_tv: // 关锁
                 Stm32Commands.closeLock();
@@ -419,9 +416,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 String numberKey = "number";
                 String account = AppUtils.getPrefString(getContext(), "account", numberKey);
                 Stm32Commands.openLock();
-                context = getContext();
-                message = "正在开锁";
-                ToastUtils.showToastText(context, message);
+                ToastUtils.showToastText(getContext(), "正在开锁");
                 break;
             case com.landavel.antiobsession.R.id.updrate_tv: // 打包tag,设置为昨天时间
                 Date curDate = new Date(MyApplication.instance.currentTime);//获取当前时间
@@ -429,23 +424,21 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 String sTime = "syncTimeTest:";
                 String tag = "app_SMT32";
                 Log.d(tag, new StringBuilder(sTime).append(date.toString()).toString());
-                byte[] newsendbuf56 = new byte[9];
-                newsendbuf56[0] = 0x14;
-                newsendbuf56[1] = 0x07;
-                newsendbuf56[2] = 0x02;
+                byte[] frame = new byte[9];
+                frame[0] = 0x14;
+                frame[1] = 0x07;
+                frame[2] = 0x02;
                 // Date.getYear counts from 1900, so minus 100 gives a two-digit year from 2000
                 // (2024 gives 124, which becomes 24). getMonth is zero-based, hence the +1.
-                newsendbuf56[3] = (byte) (date.getYear() - 100);
-                newsendbuf56[4] = (byte) (date.getMonth() + 1);
+                frame[3] = (byte) (date.getYear() - 100);
+                frame[4] = (byte) (date.getMonth() + 1);
                 // Day-of-month minus one, taken as a plain number with no month rollover.
-                newsendbuf56[5] = (byte) (date.getDate() - 1); //昨天
-                newsendbuf56[6] = (byte) (date.getHours());
-                newsendbuf56[7] = (byte) (date.getMinutes());
-                newsendbuf56[8] = (byte) (date.getSeconds());
-                Stm32Commands.sendData(STM32Service.instance, newsendbuf56);
-                context = getContext();
-                message = "写入昨天时间：23:55";
-                ToastUtils.showToastText(context, message);
+                frame[5] = (byte) (date.getDate() - 1); //昨天
+                frame[6] = (byte) (date.getHours());
+                frame[7] = (byte) (date.getMinutes());
+                frame[8] = (byte) (date.getSeconds());
+                Stm32Commands.sendData(STM32Service.instance, frame);
+                ToastUtils.showToastText(getContext(), "写入昨天时间：23:55");
                 break;
             case com.landavel.antiobsession.R.id.share_btn://分享
                 String doing_share_info = getString(com.landavel.antiobsession.R.string.doing_share_info);
@@ -463,12 +456,9 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 // it.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                ScreenshotTask mAsyncTask;
-                SmallHomeResultCallback mResultCallback = new SmallHomeResultCallback(this);
-                mAsyncTask = new ScreenshotTask(getContext(), rootrl, mResultCallback);
                 // THREAD_POOL_EXECUTOR lets the screenshot task run in parallel with other
                 // AsyncTasks instead of queuing behind them serially.
-                mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                new ScreenshotTask(getContext(), rootrl, new SmallHomeResultCallback(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 break;
             case com.landavel.antiobsession.R.id.other_dev_tv://其他设备点击事件,打开其他设备页面
                 Intent intent = new Intent(getContext(), HostDeviceOperationActivity.class);
