@@ -43,15 +43,15 @@ public class DeviceItemClickHandler extends GestureSelectionHandler {
             Context context = fragment.getContext();
             ShortcutItem device = fragment.localDevs.get(pos);
             ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, new UnbindDialogListener(fragment, device, context));
-            Dialog deviceManager = fragment.deviceManager;
+            Dialog deviceManager = fragment.unbindConfirmDialog;
             // Any dialog still held in deviceManager is dismissed before the field is overwritten,
             // so no earlier dialog stays open without a reference.
             if (deviceManager != null && deviceManager.isShowing()) {
-                fragment.deviceManager.dismiss();
+                fragment.unbindConfirmDialog.dismiss();
             }
             builder.confirmTextRes = R.string.bind_dev_next_step;
-            fragment.deviceManager = builder.createFromResId(R.string.confirm_unregedit_info_lable);
-            fragment.deviceManager.show();
+            fragment.unbindConfirmDialog = builder.createFromResId(R.string.confirm_unregedit_info_lable);
+            fragment.unbindConfirmDialog.show();
         } else {
             ToastUtils.showToastResId(fragment.getContext(), R.string.network_not_Available);
         }

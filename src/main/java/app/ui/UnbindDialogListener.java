@@ -76,16 +76,16 @@ public class UnbindDialogListener implements View.OnClickListener {
                     // passes messages to the builder as its callback.
                     UnbindDialog2.handler = new Handler(Looper.myLooper(), builder);
                     // The fragment keeps a reference to the step dialog.
-                    fragment.hostManager = builder.dialog;
-                    fragment.hostManager.setCanceledOnTouchOutside(false);
-                    fragment.hostManager.show();
+                    fragment.unbindStepDialog = builder.dialog;
+                    fragment.unbindStepDialog.setCanceledOnTouchOutside(false);
+                    fragment.unbindStepDialog.show();
                 } else {
                     ToastUtils.showToastResId(this.fragment.getContext(), R.string.network_not_Available);
                 }
             }
             // This runs whether or not the step dialog opened, so every non-tablet click closes
             // the confirmation dialog.
-            this.fragment.deviceManager.dismiss();
+            this.fragment.unbindConfirmDialog.dismiss();
         }
     }
 

@@ -82,8 +82,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
     public int addDeviceMode =1;
     @BindView(R.id.hard_code_iv) public ImageView hard_code_iv;
     public GestureCallback deviceCallback;
-    public ConfirmDialog deviceManager;
-    public UnbindDialog2 hostManager;
+    public ConfirmDialog unbindConfirmDialog;
+    public UnbindDialog2 unbindStepDialog;
     public Bitmap qrBitmap =null;
 
     @Nullable

@@ -456,8 +456,8 @@ public class DeviceScreensTest {
         addWatch(tab, "手表", OTHER);
         waitFor(() -> inventory("host_networks").contains(OTHER));
         Host.tap(tab.local_dev_list, 0);
-        tab.deviceManager.findViewById(R.id.dialog_confirm_btn).performClick();
-        verify(tab.hostManager);
+        tab.unbindConfirmDialog.findViewById(R.id.dialog_confirm_btn).performClick();
+        verify(tab.unbindStepDialog);
         assertEquals(0, await("setDevice").getJSONObject("dev").length());
         assertTrue(DbManager.queryAllDevNodes().isEmpty());
         assertEquals(0, MyApplication.instance.devType);
