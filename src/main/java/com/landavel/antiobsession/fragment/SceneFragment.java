@@ -51,12 +51,12 @@ public class SceneFragment extends Fragment implements View.OnClickListener {
         if (defaultSceneEnable) {
             sceneNames.add(getResources().getString(R.string.scene_back_home_setting_txt));
         }
-        base_scene_gv = (RecyclerView) view.findViewById(R.id.base_scene_gv);
+        base_scene_gv = view.findViewById(R.id.base_scene_gv);
         // Three columns, so the at most three scene names fit in one row.
         base_scene_gv.setLayoutManager(new GridLayoutManager(getContext(), 3));
         sceneAdapter = new SceneGridAdapter(sceneNames, getContext(), 0);
         base_scene_gv.setAdapter(sceneAdapter);
-        titleTv = (TextView) view.findViewById(R.id.title_tv);
+        titleTv = view.findViewById(R.id.title_tv);
         // devType 2 gets the rule title, and any other value gets the scene title.
         titleTv.setText(MyApplication.instance.devType == 2 ? R.string.my_rule_title
                 : R.string.main_scene_fragment_title);

@@ -22,7 +22,6 @@ import butterknife.ButterKnife;
 import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.BaseActivity;
-import com.landavel.antiobsession.view.wheelpicker.widgets.ShortcutWheelDataPicker;
 
 import app.scene.listener.ShortcutEventHolder;
 import app.scene.listener.ShortcutPacketHolder;
@@ -366,11 +365,11 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         ScenePickerDialog.ScenePickerBuilder.dialog.setCanceledOnTouchOutside(false);
         ScenePickerDialog.ScenePickerBuilder.dialog.setCancelable(true);
         View view = inflater.inflate(R.layout.shortcut_pickerview_data, null);
-        builder.saveBtn = (TextView) view.findViewById(R.id.save_btn);
-        TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
-        builder.timePicker = (ShortcutWheelDataPicker) view.findViewById(R.id.time_wp);
-        builder.countPicker = (ShortcutWheelDataPicker) view.findViewById(R.id.count_wp);
-        builder.intervalPicker = (ShortcutWheelDataPicker) view.findViewById(R.id.interval_wp);
+        builder.saveBtn = view.findViewById(R.id.save_btn);
+        TextView titleTv = view.findViewById(R.id.title_tv);
+        builder.timePicker = view.findViewById(R.id.time_wp);
+        builder.countPicker = view.findViewById(R.id.count_wp);
+        builder.intervalPicker = view.findViewById(R.id.interval_wp);
         builder.timePicker.setUnit("\u5206\u949f");
         builder.timePicker.setDataRange(1, 30);
         builder.timePicker.setSelectedData(builder.timeValue);
