@@ -152,8 +152,7 @@ public class ResetPwdAcitvity extends BaseActivity implements View.OnClickListen
                 AppUtils.sendSms("10084", codeType, handler);
                 MessageLogger.insertMessage(this, getResources().getString(R.string.setting_msg_reset_pwd_txt));
 
-                CountdownTextTimer timer = new CountdownTextTimer(send_ver_code, 60 * 1000, 1000);
-                timer.start();
+                new CountdownTextTimer(send_ver_code, 60 * 1000, 1000).start();
 
                 break;
 

@@ -265,8 +265,7 @@ public class SaveCheckActivity extends BaseActivity implements View.OnClickListe
                 AppUtils.sendSms("10084", codeChannel, handler);
                 MessageLogger.insertMessage(this,
                         getResources().getString(R.string.setting_msg_save_check_txt));
-                CountdownTextTimer textTimer = new CountdownTextTimer(get_ver_code, 60 * 1000L, 1000L);
-                textTimer.start();
+                new CountdownTextTimer(get_ver_code, 60 * 1000L, 1000L).start();
                 break;
             case R.id.comfirm_btn:
                 try {

@@ -285,8 +285,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
                 // The spinner goes up before the task starts, so it is showing while the
                 // screenshot runs on the thread pool. The callback receives this fragment.
                 showLoading(shareinfo);
-                HomeResultCallback callback = new HomeResultCallback(this);
-                new ScreenshotTask(getContext(), rootrl, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ScreenshotTask(getContext(), rootrl, new HomeResultCallback(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
             case R.id.slave_tv:
                 Stm32Commands.closeLock();
@@ -300,9 +299,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
                 ToastUtils.showToastText(getContext(), "正在开锁");
                 break;
             case R.id.other_dev_tv:
-                String id = "1111111111111111";
-                byte[] bytes = HexUtil.fromHexString(id);
-                Stm32Commands.savePhoneId(bytes);
+                Stm32Commands.savePhoneId(HexUtil.fromHexString("1111111111111111"));
                 Stm32Commands.setAccountState(false);
                 break;
             case R.id.updrate_tv:

@@ -229,8 +229,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 dismissLoading();
                 ToastUtils.showToastText(getContext(), "升级成功!");
             } else {
-                String loadingPrefix = "正在升级请稍后...";
-                message = new StringBuilder(loadingPrefix).append(messageEvent.tag).toString();
+                message = new StringBuilder("正在升级请稍后...").append(messageEvent.tag).toString();
                 Log.i("app_log", "updateLoading，message:" + message);
                 // Progress text is dropped when no dialog is showing.
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -374,8 +373,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 break;
             case 666:
                 Stm32Commands.getTime();
-                int delay = 1000 * 60;
-                handler.sendEmptyMessageDelayed(666, delay);
+                handler.sendEmptyMessageDelayed(666, 1000 * 60);
                 break;
             case 222222:
                 Context context = getContext();
@@ -421,9 +419,7 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
             case com.landavel.antiobsession.R.id.updrate_tv: // 打包tag,设置为昨天时间
                 Date curDate = new Date(MyApplication.instance.currentTime);//获取当前时间
                 Date date = curDate;
-                String sTime = "syncTimeTest:";
-                String tag = "app_SMT32";
-                Log.d(tag, new StringBuilder(sTime).append(date.toString()).toString());
+                Log.d("app_SMT32", new StringBuilder("syncTimeTest:").append(date.toString()).toString());
                 byte[] frame = new byte[9];
                 frame[0] = 0x14;
                 frame[1] = 0x07;
@@ -487,12 +483,10 @@ public class SmallHomeFragment extends Fragment implements View.OnClickListener,
                 // Toggles the application-wide heartbeat flag. The label then shows the new state.
                 if (!MyApplication.instance.heartbeatEnabled) {
                     MyApplication.instance.heartbeatEnabled = true;
-                    String heartOnText = "开启心跳";
-                    heartTv.setText(heartOnText);
+                    heartTv.setText("开启心跳");
                 } else {
                     MyApplication.instance.heartbeatEnabled = false;
-                    String heartOffText = "关闭心跳";
-                    heartTv.setText(heartOffText);
+                    heartTv.setText("关闭心跳");
                 }
                 break;
         }
