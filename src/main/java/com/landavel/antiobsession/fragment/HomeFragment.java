@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
         lock_state_tv = (TextView) view.findViewById(R.id.lock_state_tv);
         shortvideo_time_tv = (TextView) view.findViewById(R.id.shortvideo_time_tv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The adapter starts with null data.
         adapter = new UseAppListAdapter(null, getContext());
         app_user_list.setLayoutManager(layoutManager);
@@ -285,8 +285,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
                 // The spinner goes up before the task starts, so it is showing while the
                 // screenshot runs on the thread pool. The callback receives this fragment.
                 showLoading(shareinfo);
-                HomeResultCallback callback = new HomeResultCallback(this);
-                new ScreenshotTask(getContext(), rootrl, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ScreenshotTask(getContext(), rootrl, new HomeResultCallback(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
             case R.id.slave_tv:
                 Stm32Commands.closeLock();
@@ -300,9 +299,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
                 ToastUtils.showToastText(getContext(), "正在开锁");
                 break;
             case R.id.other_dev_tv:
-                String id = "1111111111111111";
-                byte[] bytes = HexUtil.fromHexString(id);
-                Stm32Commands.savePhoneId(bytes);
+                Stm32Commands.savePhoneId(HexUtil.fromHexString("1111111111111111"));
                 Stm32Commands.setAccountState(false);
                 break;
             case R.id.updrate_tv:
@@ -358,16 +355,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Hand
      */
     @Override
     public boolean handleMessage(Message msg) {
-        int ret = msg.what;
-        if (ret == REFRESH_TIME) {
+        int what = msg.what;
+        if (what == REFRESH_TIME) {
             refreshRingData();
-        } else if (ret == 2) {
+        } else if (what == 2) {
             blinkState = !blinkState;
             Stm32Commands.sendMouseEventTest(blinkState);
             // Reposts itself every 40 ms with no end condition here. Only clearing the handler
             // queue stops it.
             handler.sendEmptyMessageDelayed(2, 40);
-        } else if (ret == 3) {
+        } else if (what == 3) {
             otaRound++;
             try {
                 sendOtaRound();

@@ -2,7 +2,6 @@ package com.landavel.antiobsession.activity.scene;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -23,7 +22,6 @@ import butterknife.ButterKnife;
 import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.BaseActivity;
-import com.landavel.antiobsession.view.wheelpicker.widgets.ShortcutWheelDataPicker;
 
 import app.scene.listener.ShortcutLongPressHolder;
 import app.scene.listener.ShortcutSwitchHolder;
@@ -62,7 +60,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -298,16 +295,12 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        // Mode 0 is MODE_PRIVATE, the same "account" preferences file.
-        SharedPreferences sp2 = getSharedPreferences("account", 0);
-        String hostId = sp2.getString("host_id", "");
+        String hostId = getSharedPreferences("account", MODE_PRIVATE).getString("host_id", "");
         if (changed){
             // The rule time is set from setting.subtitle and setting.description only when the
             // signed-in account is this device's number.
             if (accountNumber.equals(lastDevName)){
-                Date st = CommonUtils.parseDateTime(setting.subtitle);
-                Date et = CommonUtils.parseDateTime(setting.description);
-                Stm32Commands.setRuleTime(st,et);
+                Stm32Commands.setRuleTime(CommonUtils.parseDateTime(setting.subtitle), CommonUtils.parseDateTime(setting.description));
             }
             // Any named device uploads the JSON for all devices.
             if (!"default".equals(devName)){
@@ -372,11 +365,11 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         ScenePickerDialog.ScenePickerBuilder.dialog.setCanceledOnTouchOutside(false);
         ScenePickerDialog.ScenePickerBuilder.dialog.setCancelable(true);
         View view = inflater.inflate(R.layout.shortcut_pickerview_data, null);
-        builder.saveBtn = (TextView) view.findViewById(R.id.save_btn);
-        TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
-        builder.timePicker = (ShortcutWheelDataPicker) view.findViewById(R.id.time_wp);
-        builder.countPicker = (ShortcutWheelDataPicker) view.findViewById(R.id.count_wp);
-        builder.intervalPicker = (ShortcutWheelDataPicker) view.findViewById(R.id.interval_wp);
+        builder.saveBtn = view.findViewById(R.id.save_btn);
+        TextView titleTv = view.findViewById(R.id.title_tv);
+        builder.timePicker = view.findViewById(R.id.time_wp);
+        builder.countPicker = view.findViewById(R.id.count_wp);
+        builder.intervalPicker = view.findViewById(R.id.interval_wp);
         builder.timePicker.setUnit("\u5206\u949f");
         builder.timePicker.setDataRange(1, 30);
         builder.timePicker.setSelectedData(builder.timeValue);
