@@ -12,8 +12,8 @@ public class InstallResultReceiver extends BroadcastReceiver {
         Log.d("landavel_log", "收到安装反馈广播了 action:" + intent.getAction());
         // A missing status extra defaults to STATUS_FAILURE, so only an explicit success is logged
         // as success.
-        int i = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
-        if (i == PackageInstaller.STATUS_SUCCESS) {
+        int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+        if (status == PackageInstaller.STATUS_SUCCESS) {
             Log.d("landavel_log", "APP Install Success!");
         } else {
             // If the message extra is absent, concatenation logs the text null.

@@ -19,20 +19,20 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         System.out.println("API level higher than 23");
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
         Network[] networks = manager.getAllNetworks();
-        NetworkInfo networkInfo2 = null;
+        NetworkInfo networkInfo = null;
         StringBuilder stringBuilder = new StringBuilder();
         // With no networks the loop is skipped and nothing is gathered.
         if (networks.length > 0) {
             for (int i = 0; i < networks.length; i++) {
-                networkInfo2 = manager.getNetworkInfo(networks[i]);
+                networkInfo = manager.getNetworkInfo(networks[i]);
                 // A network that went away after getAllNetworks has no info left.
-                if (networkInfo2 == null) {
+                if (networkInfo == null) {
                     continue;
                 }
                 // Once any network reports type 1 the flag stays true. Later networks cannot reset
                 // it.
-                wifi |= (networkInfo2.getType() == 1);
-                stringBuilder.append(networkInfo2.getTypeName() + " connect is " + networkInfo2);
+                wifi |= (networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
+                stringBuilder.append(networkInfo.getTypeName() + " connect is " + networkInfo);
             }
         }
     }
