@@ -96,8 +96,8 @@ public class AlertDialogService extends Service {
         Log.e("AlertDialogService", "resetScreenOrientation");
         int oldOrientation = this.layoutParams.screenOrientation;
         Log.e("AlertDialogService", "resetScreenOrientation:11");
-        if (11 != oldOrientation) {
-            this.layoutParams.screenOrientation = 11;
+        if (ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE != oldOrientation) {
+            this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
             this.windowManager.updateViewLayout(this.overlayLayout, this.layoutParams);
         }
     }
@@ -159,12 +159,12 @@ public class AlertDialogService extends Service {
         this.created = true;
         Log.i("AlertDialogService", "OverlayMaskService Created");
         this.layoutParams = new WindowManager.LayoutParams();
-        this.windowManager = (WindowManager) ((Context) this.getApplication()).getSystemService(Context.WINDOW_SERVICE);
+        this.windowManager = (WindowManager) this.getApplication().getSystemService(Context.WINDOW_SERVICE);
         // The window type depends on SDK level, with 26 as the boundary.
-        if (Build.VERSION.SDK_INT < 26) {
-            this.layoutParams.type = 2002;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            this.layoutParams.type = 2038;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         // The overlay neither takes focus nor receives touches, so input goes to the windows
         // beneath it.
@@ -208,7 +208,7 @@ public class AlertDialogService extends Service {
                 public void onOrientationChanged(int orientation) {
                     int screenOrientation;
                     // -1 means the angle cannot be determined, so the current orientation is kept.
-                    if (orientation == -1) {
+                    if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                         return ;
                     }
                     // Angles up to 10 degrees either side of 0 give 1. Near 90 or 270 gives 0, and
@@ -276,8 +276,7 @@ public class AlertDialogService extends Service {
     public void receiveMsg(MessageEvent event) {
         if (event.action == "back_luncher") {
             Log.e("landavel_log", "back to launcher mConfiguration:" + this.getResources().getConfiguration().orientation);
-            int oldOrientation = 1;
-            this.layoutParams.screenOrientation = oldOrientation;
+            this.layoutParams.screenOrientation = 1;
             // Any failure of the layout update is logged, and the event goes no further.
             try {
                 this.windowManager.updateViewLayout(this.overlayLayout, this.layoutParams);

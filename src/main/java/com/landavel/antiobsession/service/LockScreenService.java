@@ -134,7 +134,7 @@ public class LockScreenService extends Service {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			// 类型
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 			} else {
 				mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
