@@ -124,10 +124,10 @@ public class ShortcutHelper {
                 !locPhoneId.isEmpty() && !MyApplication.instance.deviceAlias.equals(locPhoneId))
         {
             // The account is switched off only if it was marked on, and the error event is posted
-            // only while flagV is false. In both cases the method returns false.
+            // only while mismatchErrorSuppressed is false. In both cases the method returns false.
             if(MyApplication.instance.reminderShown)
                 Stm32Commands.setAccountState(false);
-            if(!MyApplication.instance.flagV){
+            if(!MyApplication.instance.mismatchErrorSuppressed){
                 EventBus.getDefault().post(new MessageEvent("phone_not_match_error"));
             }
             return false;
@@ -147,7 +147,7 @@ public class ShortcutHelper {
             if(MyApplication.instance.reminderShown)
                 Stm32Commands.setAccountState(false);
 
-            if(!MyApplication.instance.flagV){
+            if(!MyApplication.instance.mismatchErrorSuppressed){
                 EventBus.getDefault().post(new MessageEvent("board_not_match_error"));
             }
             return false;

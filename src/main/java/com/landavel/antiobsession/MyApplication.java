@@ -99,7 +99,7 @@ public class MyApplication extends Application {
     public boolean reminderShown = true;
     public Thread workerThread = null;
     public boolean ruleUpdating = false;
-    public boolean flagV = false;
+    public boolean mismatchErrorSuppressed = false;
     public boolean hideAppCheck = false;
     public boolean deviceUnavailable = false;
     public boolean inCall = false;
