@@ -148,13 +148,13 @@ public class CounterService extends Service {
                             // Expected shape:
                             // {"message":{"result":[{"hostid":..,"tags":[{"tag":..,"value":..}]}]}}.
                             // Only the first result entry is read.
-                            String test = msg.obj.toString();
+                            String replyText = msg.obj.toString();
                             String lostStatus = null;// no,yes
                             JSONObject resultJson = null;
 
                             JSONObject theResult = null;
                             try {
-                                theResult = new JSONObject(test);
+                                theResult = new JSONObject(replyText);
                                 if (!theResult.isNull("message")) {
                                     JSONObject message = theResult.getJSONObject("message");
                                     if (!message.isNull("result")) {
@@ -300,7 +300,7 @@ public class CounterService extends Service {
     /**
      * Fallback for the stored "currentTime" preference when nothing has been saved yet.
      */
-    public static final int defaultCode = 0;
+    public static final int defaultSavedTime = 0;
 
     /**
      * Runs on the main looper every 10 s. It advances the app clock MyApplication.currentTime,
@@ -314,7 +314,7 @@ public class CounterService extends Service {
             timerHandler.postDelayed(this, 10 * 1000);//每隔10秒更新一次时钟
             sessionTime += 10 * 1000;
             unsavedTime += 10 * 1000;
-            long currentTime = AppUtils.getPrefLongOrDefault(getApplicationContext(), "time", "currentTime", defaultCode);
+            long currentTime = AppUtils.getPrefLongOrDefault(getApplicationContext(), "time", "currentTime", defaultSavedTime);
             // abs catches jumps in both directions. For example, a tick that arrives 45 000 ms
             // after the last one (the device slept) exceeds 30 000 and triggers a re-sync.
             long duration =  Math.abs(System.currentTimeMillis() - lastTickTime);
