@@ -350,9 +350,9 @@ public class STM32Service extends Service {
         return otaMode;
     }
 
-    public static byte[] getOtaModeData(STM32Service service){ return service.otaData; }
+    public static byte[] getOtaData(STM32Service service){ return service.otaData; }
 
-    public static byte[] setOtaModeData(STM32Service service, byte[] data){ return service.otaData = data;}
+    public static byte[] setOtaData(STM32Service service, byte[] data){ return service.otaData = data;}
 
     public static boolean setOtaModeEnabled(boolean on){ return otaMode = on; }
 
@@ -1117,12 +1117,12 @@ public class STM32Service extends Service {
                                     MyApplication.getInstance().setOtaUpdating(true);
                                     STM32Service.setOtaStarted(STM32Service.this,true);
                                     handler.removeMessages(WHAT_OTA_UPDATE);
-                                    STM32Service.setOtaModeData(STM32Service.this,AppUtils.readOtaFile(getApplicationContext()));
-                                    if(STM32Service.getOtaModeData(STM32Service.this).length<=0){
+                                    STM32Service.setOtaData(STM32Service.this,AppUtils.readOtaFile(getApplicationContext()));
+                                    if(STM32Service.getOtaData(STM32Service.this).length<=0){
                                         Log.e("acme_SMT32","升级文件读取失败");
                                         return ;
                                     }
-                                    Log.e("acme_SMT32","OtaData 长度："+STM32Service.getOtaModeData(STM32Service.this).length);
+                                    Log.e("acme_SMT32","OtaData 长度："+STM32Service.getOtaData(STM32Service.this).length);
                                     sendOtaRound(STM32Service.this);
                                 }else if(dataFrame[1]==0x01&&(dataFrame[2]==0x01||dataFrame[2]==0x02||dataFrame[2]==0x03||dataFrame[2]==0x04)){
                                     Log.e("acme_SMT32","传输OTA一轮完成！"+dataFrame[2]);
@@ -1346,10 +1346,10 @@ public class STM32Service extends Service {
         public UsbDeviceConnection connection;
         public Handler handler;
 
-        public UsbMessageThread(UsbDeviceConnection connection,UsbEndpoint endpoint,Handler h){
+        public UsbMessageThread(UsbDeviceConnection connection,UsbEndpoint endpoint,Handler handler){
             super();
             this.endpoint =endpoint;
-            this.handler = h;
+            this.handler = handler;
             this.connection =connection;
             Log.e("acme_SMT32","new usbMsgThread");
         }
