@@ -370,10 +370,10 @@ public class MyMqttService extends Service implements Handler.Callback {
                 return;
             }
             String topic = "mqtt" + devInfo.tag;
-            JSONObject localJSONObject7 = new JSONObject();
-            localJSONObject7.put("msgType", "openLockAck");
-            localJSONObject7.put("result", true);
-            String devMsg = localJSONObject7.toString();
+            JSONObject reply = new JSONObject();
+            reply.put("msgType", "openLockAck");
+            reply.put("result", true);
+            String devMsg = reply.toString();
             this.publish(topic, devMsg);
         }else if ((msgType != null) && (msgType.equals("setDevice"))) {
             JSONObject devices = null;
@@ -577,21 +577,21 @@ public class MyMqttService extends Service implements Handler.Callback {
                     return;
                 }
                 topic = "mqtt" + devNumber;
-                JSONObject localJSONObject7 = new JSONObject();
-                localJSONObject7.put("msgType", "setDeviceAck");
-                localJSONObject7.put("number", senderNumber);
-                devMsg = localJSONObject7.toString();
+                JSONObject reply = new JSONObject();
+                reply.put("msgType", "setDeviceAck");
+                reply.put("number", senderNumber);
+                devMsg = reply.toString();
                 this.publish(topic, devMsg);
             }
         } else if ((msgType != null) && (msgType.equals("getDevice"))) {
 
             String senderNumber = AppUtils.getPrefString(getApplicationContext(), "account", "number");
-            JSONObject localJSONObject6 = new JSONObject();
-            localJSONObject6.put("dev", RuleJsonCodec.buildDeviceListJson());
-            localJSONObject6.put("msgType", "setDevice");
-            localJSONObject6.put("number", senderNumber);
+            JSONObject reply = new JSONObject();
+            reply.put("dev", RuleJsonCodec.buildDeviceListJson());
+            reply.put("msgType", "setDevice");
+            reply.put("number", senderNumber);
             if (!json.isNull("number")) {
-                this.publish("mqtt" + json.getString("number"), localJSONObject6.toString());
+                this.publish("mqtt" + json.getString("number"), reply.toString());
             }
 
         } else if ((msgType != null) && msgType.equals("unbindDevice")) {
@@ -625,12 +625,12 @@ public class MyMqttService extends Service implements Handler.Callback {
                 String senderNumber = AppUtils.getPrefString(getApplicationContext(), "account", "number");
                 String sender = json.getString("number");
                 String topic = "mqtt" + sender;
-                JSONObject localJSONObject7 = new JSONObject();
+                JSONObject reply = new JSONObject();
                 UsageStats count = MyApplication.instance.appState;
-                localJSONObject7.put("number", senderNumber);
-                localJSONObject7.put("report", RuleJsonCodec.buildStatisticsJson(count));
-                localJSONObject7.put("msgType", "setReport");
-                String devMsg = localJSONObject7.toString();
+                reply.put("number", senderNumber);
+                reply.put("report", RuleJsonCodec.buildStatisticsJson(count));
+                reply.put("msgType", "setReport");
+                String devMsg = reply.toString();
                 this.publish(topic, devMsg);
             }
         } else if ((msgType != null) && (msgType.equals("setReport"))) {
@@ -650,11 +650,11 @@ public class MyMqttService extends Service implements Handler.Callback {
 
                 if(sender == null) return;
                 String topic = "mqtt" + sender;
-                JSONObject localJSONObject7 = new JSONObject();
-                localJSONObject7.put("number", senderNumber);
-                localJSONObject7.put("state", MyApplication.instance.countEnabled);
-                localJSONObject7.put("msgType", "setLockStatusAck");
-                String devMsg = localJSONObject7.toString();
+                JSONObject reply = new JSONObject();
+                reply.put("number", senderNumber);
+                reply.put("state", MyApplication.instance.countEnabled);
+                reply.put("msgType", "setLockStatusAck");
+                String devMsg = reply.toString();
                 this.publish(topic, devMsg);
             }
         } else if ((msgType != null) && (msgType.equals("setLockStatusAck"))) {
@@ -790,9 +790,9 @@ public class MyMqttService extends Service implements Handler.Callback {
                 String sender = json.getString("number");
                 String topic = "mqtt" + sender;
                 String senderNumber = AppUtils.getPrefString(getApplicationContext(), "account", "number");
-                JSONObject localJSONObject7 = RuleJsonCodec.buildRequestAck(senderNumber);
+                JSONObject reply = RuleJsonCodec.buildRequestAck(senderNumber);
 
-                String devMsg = localJSONObject7.toString();
+                String devMsg = reply.toString();
                 this.publish(topic, devMsg);
             }
         }else if ((msgType != null) && msgType.equals("requestAck")) {
