@@ -99,23 +99,22 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // The count fills the dev_mannager_info format string, and the result is parsed as HTML.
         this.userDev.setText(Html.fromHtml(String.format(getContext().getResources().getString(R.string.dev_mannager_info), new Object[]{Integer.valueOf(devNodes.size())})));
         int msgCount = AppUtils.getPrefInt(getContext(), "account", "unread_msg");
-        // A count above 0 shows the badge (0 is VISIBLE). A count of 0 or below clears and hides
-        // it (8 is GONE).
+        // A count above 0 shows the badge. A count of 0 or below clears and hides it.
         if (msgCount > 0) {
             this.msgCountView.setText("" + msgCount);
-            this.msgCountView.setVisibility(0);
+            this.msgCountView.setVisibility(View.VISIBLE);
         } else {
             this.msgCountView.setText("");
-            this.msgCountView.setVisibility(8);
+            this.msgCountView.setVisibility(View.GONE);
         }
         String hostId = AppUtils.getPrefString(getContext(), "account", "host_id");
         // A missing or empty host_id hides sign-out; sign-out itself writes an empty host_id.
         if (hostId == null || hostId.isEmpty()) {
-            this.signOutBtn.setVisibility(8);
+            this.signOutBtn.setVisibility(View.GONE);
         }
         // The device count row is shown only when devType is 1.
         if (MyApplication.instance.devType != 1) {
-            this.userDev.setVisibility(8);
+            this.userDev.setVisibility(View.GONE);
         }
         this.signOutBtn.setOnClickListener(this);
         this.settingLayout.setOnClickListener(this);
@@ -142,10 +141,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         int msgCount = AppUtils.getPrefInt(getContext(), "account", "unread_msg");
         if (msgCount > 0) {
             this.msgCountView.setText("" + msgCount);
-            this.msgCountView.setVisibility(0);
+            this.msgCountView.setVisibility(View.VISIBLE);
         } else {
             this.msgCountView.setText("");
-            this.msgCountView.setVisibility(8);
+            this.msgCountView.setVisibility(View.GONE);
         }
         String number = AppUtils.getPrefString(getContext(), "account", "number");
         String name = AppUtils.getPrefString(getContext(), "account", "name");

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -44,7 +45,7 @@ public class UnbindDialogListener implements View.OnClickListener {
                     GestureCallback callback = fragment.deviceCallback;
                     builder.dialog = null;
                     builder.callback = callback;
-                    LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     builder.dialog = new UnbindDialog2(builder.context, R.style.Dialog);
                     builder.dialog.setCanceledOnTouchOutside(false);
                     View dialogView = inflater.inflate(R.layout.unregedit_dev_step_dialog, null);
@@ -55,19 +56,18 @@ public class UnbindDialogListener implements View.OnClickListener {
                     builder.timerView = (TextView) dialogView.findViewById(R.id.send_ver_code);
                     EditText openPwdEdit = (EditText) dialogView.findViewById(R.id.input_open_pwd_et);
                     TextView titleText = (TextView) dialogView.findViewById(R.id.title_tv);
-                    // 0 is View.VISIBLE, so both the emergency-number and SMS-verification
-                    // sections show from the start.
-                    builder.emailLayout.setVisibility(0);
-                    builder.phoneLayout.setVisibility(0);
+                    // Both the emergency-number and SMS-verification sections show from the start.
+                    builder.emailLayout.setVisibility(View.VISIBLE);
+                    builder.phoneLayout.setVisibility(View.VISIBLE);
                     // The send-code and next listeners both get this builder, so they share its
                     // fields and its dialog.
                     builder.timerView.setOnClickListener(new SendCodeListener(builder));
                     builder.dialog.setContentView(dialogView);
                     WindowManager.LayoutParams params = builder.dialog.getWindow().getAttributes();
-                    // -2 is WRAP_CONTENT for both sizes, and gravity 17 is Gravity.CENTER.
-                    params.width = -2;
-                    params.height = -2;
-                    params.gravity = 17;
+                    // Wraps the content in both sizes and centres the dialog.
+                    params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    params.gravity = Gravity.CENTER;
                     builder.dialog.getWindow().setAttributes(params);
                     TextView nextText = (TextView) dialogView.findViewById(R.id.next_tv);
                     nextText.setOnClickListener(new UnbindConfirmListener(builder));

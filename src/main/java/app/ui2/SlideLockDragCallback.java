@@ -53,9 +53,9 @@ public class SlideLockDragCallback extends ViewDragHelper.Callback {
         int maxLeft = containerWidth - slideLockView.getPaddingEnd() - childWidth;
 
         final int childLeft = slideLockView.slider.getLeft();
-        // Acts only when state is 0 and the slider sits exactly at maxLeft. The unlocking flag
+        // Acts only when the state is idle and the slider sits exactly at maxLeft. The unlocking flag
         // stops a second run while one is in progress.
-        if (state == 0 && childLeft == maxLeft) {
+        if (state == ViewDragHelper.STATE_IDLE && childLeft == maxLeft) {
             if (slideLockView.unlocking) {
                 return;
             }

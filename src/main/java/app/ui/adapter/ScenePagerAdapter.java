@@ -9,7 +9,7 @@ import java.util.List;
 public class ScenePagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
     public ScenePagerAdapter(FragmentManager fm,List<Fragment> fragments) {
-        super(fm, 0);
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         // Keeps the caller's list itself, not a copy; getCount() returns its current size.
         this.fragments=fragments;
     }
@@ -26,7 +26,7 @@ public class ScenePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return -2;//POSITION_NONE：刷新时重建所有页面
+        return POSITION_NONE;//刷新时重建所有页面
     }
 
 }
