@@ -182,11 +182,11 @@ public class RingView extends View {
                     // If half of this slice plus half of the previous one is under 5 percent, the
                     // two labels would crowd. Each such run lengthens the line by 20 dp and pulls
                     // the elbow in by 0.05. A wider pair resets both values.
-                    float labelText = percentages.get(i);
-                    float v = previousValue / 2;
-                    float vv = labelText / 2;
-                    float vvv = vv + v;
-                    if (vvv < 5) {
+                    float percentage = percentages.get(i);
+                    float previousHalf = previousValue / 2;
+                    float currentHalf = percentage / 2;
+                    float halfSum = currentHalf + previousHalf;
+                    if (halfSum < 5) {
                         labelLineLength = labelLineLength + 20;
                         labelOffsetFactor -= .05f;
                     } else {
@@ -238,8 +238,7 @@ public class RingView extends View {
 
 
 
-                    int index1 = i;
-                    int color = resources.getColor(colors.get(index1));
+                    int color = resources.getColor(colors.get(i));
 
                     paint.setColor(color);
                     paint.setTextSize(dpToPx(labelTextSize));
@@ -249,9 +248,7 @@ public class RingView extends View {
 
                     paint.setStrokeWidth(dpToPx(0.5F));
 
-                    float indexFloat1 = i;
-                    List<Float> percentagesToFloat = percentages;
-                    float floatPerc = percentagesToFloat.get((int) indexFloat1);
+                    float floatPerc = percentages.get(i);
                     String percentText = String.format("%.2f", floatPerc) + "%";
                     String stringLabel = percentText + " " + labels.get(i);
 
