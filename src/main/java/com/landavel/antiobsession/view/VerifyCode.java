@@ -125,7 +125,7 @@ public class VerifyCode extends View {
         int resultHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
 
         // A wrap_content side fits the code as createCodeBitmap draws it: characters up to the
-        // largest size getmTextSize gives, in a bitmap 60px high, plus padding.
+        // largest size randomTextSize gives, in a bitmap 60px high, plus padding.
         if (widthMode != MeasureSpec.EXACTLY) { //如果宽-wrap_content,使用指定大小
 
             paint.setTextSize(52);
@@ -214,20 +214,20 @@ public class VerifyCode extends View {
             // Characters start half a slot in and advance by canvasWidth/(codeChars+1). Width 300
             // with 4 characters gives x 37, 97, 157, 217. An empty code would divide by zero
             // above.
-            int digit = random.nextInt(10);
+            int angle = random.nextInt(10);
 
             // 随机决定倾斜方向
             if (random.nextInt(2) == 1) {
-                digit = -digit;
+                angle = -angle;
             }
             // 角度倾斜
             canvas.save();
             // Tilt is 0 to 9 degrees either way, around the bitmap centre. save/restore keeps one
             // tilt from adding to the next. The baseline sits at 4/5 of the 60px height, i.e. 48.
-            canvas.rotate(digit, canvasWidth / 2, canvasHeight / 2);
+            canvas.rotate(angle, canvasWidth / 2, canvasHeight / 2);
 
             //验证码字号
-            paint.setTextSize(getmTextSize());
+            paint.setTextSize(randomTextSize());
 
             //画文字
             canvas.drawText(String.valueOf(code.charAt(i - 1)), //把字符串的第i个元素抽取出来
@@ -250,7 +250,7 @@ public class VerifyCode extends View {
      *
      * @return 文字大小
      */
-    public float getmTextSize() {
+    public float randomTextSize() {
         // Each character gets a random size from 32 to 52, so textSize only affects measureText
         // above.
         return (float) (32 + (int) (Math.random() * 21));
