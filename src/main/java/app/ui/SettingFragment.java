@@ -190,11 +190,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 CheckBox checkBox = (CheckBox) regview.findViewById(R.id.user_service_agreement_cb);
                 Button btnDisagree = (Button) regview.findViewById(R.id.disagree_btn);
                 this.okButton = (Button) regview.findViewById(R.id.ok_btn);
-                LinearLayout llOk = (LinearLayout) regview.findViewById(R.id.ll_btn_bottom);
+                LinearLayout llBtnBottom = (LinearLayout) regview.findViewById(R.id.ll_btn_bottom);
                 LinearLayout llok = (LinearLayout) regview.findViewById(R.id.ll_ok);
                 RelativeLayout agreement = (RelativeLayout) regview.findViewById(R.id.user_service_agreement_rl);
                 //先让同意按钮隐藏
-                llOk.setVisibility(View.GONE);
+                llBtnBottom.setVisibility(View.GONE);
                 // The agreement row is hidden and only the single OK row is shown.
                 agreement.setVisibility(View.GONE);
                 llok.setVisibility(View.VISIBLE);

@@ -55,11 +55,11 @@ public class EndTimeClickListener implements View.OnClickListener {
         if(adapter.editMode) {
             SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
-                Date date0=format.parse(sceneInfo.description);
+                Date date=format.parse(sceneInfo.description);
 
                 // getYear counts from 1900 and getMonth is 0-based like Calendar, so "2021-06-05
                 // 08:30" sets (2021, 5, 5, 8, 30).
-                adapter.endCalendar.set(date0.getYear()+1900,date0.getMonth(),date0.getDate(),date0.getHours(),date0.getMinutes());
+                adapter.endCalendar.set(date.getYear()+1900,date.getMonth(),date.getDate(),date.getHours(),date.getMinutes());
 
             } catch (ParseException e) {
                 // On an unparsable date the calendar keeps its last value and the picker still

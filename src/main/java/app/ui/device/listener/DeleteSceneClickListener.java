@@ -44,8 +44,8 @@ public class DeleteSceneClickListener implements View.OnClickListener {
             // If the shortcut scene is still present, its time window is sent again. Otherwise the
             // device's shortcut parameters are set to zero.
             if(activity.sceneNames.contains(context.getResources().getString(R.string.scene_shortcut_key_setting_txt))){
-                ShortcutConfig shortcutApi =  MyApplication.instance.getSceneData(activity.deviceRule.name, context.getResources().getString(R.string.scene_shortcut_key_setting_txt));
-                if (null != activity.deviceRule && null != shortcutApi) {
+                ShortcutConfig shortcutScene =  MyApplication.instance.getSceneData(activity.deviceRule.name, context.getResources().getString(R.string.scene_shortcut_key_setting_txt));
+                if (null != activity.deviceRule && null != shortcutScene) {
                     String devData = null;
                     try {
                         devData = RuleJsonCodec.buildAllDevicesJson().toString();
@@ -60,11 +60,11 @@ public class DeleteSceneClickListener implements View.OnClickListener {
                     // Device commands are sent only when the rule's tag equals this phone's
                     // account number.
                     if (username.equals(activity.deviceRule.tag)) {
-                        Date date2 = CommonUtils.parseDateTime(shortcutApi.subtitle);
-                        Date date3 = CommonUtils.parseDateTime(shortcutApi.description);
+                        Date startDate = CommonUtils.parseDateTime(shortcutScene.subtitle);
+                        Date endDate = CommonUtils.parseDateTime(shortcutScene.description);
                         // The start comes from subtitle and the end from description, in that
                         // order.
-                        Stm32Commands.setRuleTime(date2, date3);
+                        Stm32Commands.setRuleTime(startDate, endDate);
                     }
                 }
             }else{

@@ -19,11 +19,11 @@ public class SceneClickListener extends GestureSelectionHandler {
         SceneGridAdapter.SceneGridViewHolder itemViewHolder = (SceneGridAdapter.SceneGridViewHolder) holder;
         // A tap on a selected scene removes it and a tap on an unselected one adds it, so repeated
         // taps alternate.
-        String selectedDay = activity.baseScenes.get(itemViewHolder.position);
-        if (activity.selectedScenes.contains(selectedDay)) {
-            activity.selectedScenes.remove(selectedDay);
+        String sceneName = activity.baseScenes.get(itemViewHolder.position);
+        if (activity.selectedScenes.contains(sceneName)) {
+            activity.selectedScenes.remove(sceneName);
         } else {
-            activity.selectedScenes.add(selectedDay);
+            activity.selectedScenes.add(sceneName);
         }
         // The adapter is given the same list and then redraws every cell.
         activity.sceneAdapter.checkedItems = activity.selectedScenes;
