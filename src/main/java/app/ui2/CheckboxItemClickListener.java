@@ -34,7 +34,6 @@ public class CheckboxItemClickListener implements AdapterView.OnItemClickListene
         }
 
         HashMap<Integer, Boolean> checkedStates = CheckboxListView.WeekAdapter.checkedStates;
-        int defaultIndex = CheckboxListView.DEFAULT_INDEX;
 
         // Keys 0..6 are the days of the week; 0..4 are the working days.
         String text;

@@ -13,8 +13,6 @@ public class DragPointPreDrawListener implements ViewTreeObserver.OnPreDrawListe
         if (view.backgroundInitialized) {
             return true;
         } else {
-            int max = view.getHeight() > view.getWidth() ? view.getHeight() : view.getWidth();
-            int radius = max / 2;
             view.setBackgroundDrawable(DragPointView.createBackground(view.backgroundColor));
             view.backgroundInitialized = true;
             // Returning false cancels this frame, so the next one draws with the new background.

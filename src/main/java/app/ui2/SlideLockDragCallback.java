@@ -65,7 +65,6 @@ public class SlideLockDragCallback extends ViewDragHelper.Callback {
             if (slideLockView.unlockListener != null) {
                 LockScreenService service = ((LockScreenService.SlideListener) slideLockView.unlockListener).service;
                 service.getApplicationContext();
-                LockScreenService instance = LockScreenService.instance;
                 service.openAccessibilitySettings();
 
                 Message message = service.checkHandler.obtainMessage();

@@ -166,7 +166,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
             nameView = (TextView) itemView.findViewById(R.id.scene_name_tv);
             checkBox = (CheckBox) itemView.findViewById(R.id.select_rb);
             selectLayout=(RelativeLayout) itemView.findViewById(R.id.select_ll);
-            dividerView=(View) itemView.findViewById(R.id.line);
+            dividerView=itemView.findViewById(R.id.line);
         }
 
     }

@@ -128,7 +128,7 @@ public class RoundRateView extends View {
 
         ringPaint.setColor(backgroundColor);
         // One pixel thinner, so the coloured arcs fully cover the background ring's edges.
-        ringPaint.setStrokeWidth((int)(ringStrokeWidth / 1) -1);
+        ringPaint.setStrokeWidth(ringStrokeWidth - 1);
         canvas.drawArc(arcRect, -90, 360, false, ringPaint);//最底层的画整个圆
         ringPaint.setStrokeWidth(ringStrokeWidth);
 
@@ -146,7 +146,7 @@ public class RoundRateView extends View {
 
         if (showText) {
 
-            int vernier = (int)getWidth() / 2;
+            int vernier = getWidth() / 2;
 
             Log.e("acmesoft_log","drawText,time:"+timeText);
             textPaint.setTextSize(mainTextSize);

@@ -291,7 +291,7 @@ public class StatisticsView extends View {
     private List<PointF> getPoints() {
         List<PointF> mPoints = new ArrayList<>();
         for (Pair<Float, Float> mPoint : points) {
-            PointF mTempPoint = new PointF((Float) mPoint.first, (Float) mPoint.second);
+            PointF mTempPoint = new PointF(mPoint.first, mPoint.second);
             mPoints.add(mTempPoint);
         }
         return mPoints;

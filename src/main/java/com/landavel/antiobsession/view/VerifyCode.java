@@ -131,11 +131,11 @@ public class VerifyCode extends View {
             paint.setTextSize(52);
             //精准获取文字的宽高
             paint.getTextBounds(code, 0, code.length(), textBounds);
-            resultWidth = (int) (getPaddingLeft() + textBounds.width() + getPaddingRight());
+            resultWidth = getPaddingLeft() + textBounds.width() + getPaddingRight();
         }
 
         if (heightMode != MeasureSpec.EXACTLY) { //如果高-wrap_content,使用指定大小
-            resultHeight = (int) (getPaddingTop() + 60 + getPaddingBottom());
+            resultHeight = getPaddingTop() + 60 + getPaddingBottom();
         }
 
         setMeasuredDimension(resultWidth, resultHeight);
