@@ -26,6 +26,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Adapter positions below spanCount are the first row and get no top offset. Example:
         // spanCount 3, position 2 has none, position 4 gets topSpacing.
         int position = parent.getChildAdapterPosition(view);
+        int column = position % spanCount;
         // Every item, in any column, gets the same left offset.
         outRect.left = sideSpacing;
         if (position >= spanCount) {
