@@ -30,14 +30,14 @@ public class DeleteClickListener implements View.OnClickListener {
             ShortcutActivityHolder holder=(ShortcutActivityHolder) adapter.deleteListener;
             if(!MyApplication.instance.isShortcutActive()){
                 SceneShotcutKeyActivity activity=holder.activity;
-                ConfirmDialog.ConfirmDialogBuilder confirmDialog=new ConfirmDialog.ConfirmDialogBuilder(activity,new ShortcutDeleteListener(activity,position));
+                ConfirmDialog.ConfirmDialogBuilder builder=new ConfirmDialog.ConfirmDialogBuilder(activity,new ShortcutDeleteListener(activity,position));
                 Dialog dialog=activity.deleteDialog;
                 // An earlier delete dialog is dismissed first, so only one is open and the field
                 // tracks the visible one.
                 if(dialog!=null&&dialog.isShowing()){
                     activity.deleteDialog.dismiss();
                 }
-                activity.deleteDialog=confirmDialog.createFromResId(R.string.confirm_delete_info_lable);
+                activity.deleteDialog=builder.createFromResId(R.string.confirm_delete_info_lable);
                 activity.deleteDialog.show();
             }
         }

@@ -3,7 +3,6 @@ package app.ui.adapter;
 import android.view.View;
 
 import com.landavel.antiobsession.MyApplication;
-import com.landavel.antiobsession.activity.scene.SceneShotcutKeyActivity;
 
 import app.scene.listener.ShortcutEventHolder;
 
@@ -17,7 +16,6 @@ public class LongPressListener implements View.OnLongClickListener {
         if(adapter.longPressListener !=null){
             ShortcutEventHolder handler=(ShortcutEventHolder) adapter.longPressListener;
             if(!MyApplication.instance.isShortcutActive()){
-                SceneShotcutKeyActivity activity=handler.activity;
                 // Entering select mode shows the operation bar and check boxes on every row.
                 handler.activity.operation_rl.setVisibility(View.VISIBLE);
                 ShortcutSettingAdapter shortcutAdapter=handler.activity.shortcutAdapter;

@@ -26,7 +26,6 @@ import com.landavel.antiobsession.MyApplication;
 import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.view.wheelpicker.widgets.WheelDatePicker;
 
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -61,8 +60,6 @@ public class SceneAdapter extends RecyclerView.Adapter {
     public boolean editMode=false;
 
     public SceneAdapter(List<Map<String, Object>> scenes,String deviceId, Context context) {
-        DateFormat formatter = DateFormat.getDateTimeInstance();
-
         this.scenes = scenes;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
