@@ -5,9 +5,9 @@ import android.view.View;
 import app.model.ShortcutItem;
 
 public class DeviceClickListener implements View.OnClickListener {
-    public final  DeviceListAdapter2 adapter;
+    public final  DeviceOperationAdapter adapter;
     public final ShortcutItem device;
-    public DeviceClickListener( DeviceListAdapter2 adapter,ShortcutItem device){
+    public DeviceClickListener( DeviceOperationAdapter adapter,ShortcutItem device){
         this.adapter=adapter;
         this.device=device;
     }

@@ -6,7 +6,7 @@ import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.device.HostDeviceOperationActivity;
 
 import app.recycler.GestureSelectionHandler;
-import app.ui.adapter.DeviceListAdapter2;
+import app.ui.adapter.DeviceOperationAdapter;
 import app.util.DeviceUtils;
 import app.util.ToastUtils;
 
@@ -19,7 +19,7 @@ public class CooperationDeviceClickListener extends GestureSelectionHandler{
 
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
-        DeviceListAdapter2.DeviceHolder itemViewHolder = (DeviceListAdapter2.DeviceHolder) holder;
+        DeviceOperationAdapter.DeviceHolder itemViewHolder = (DeviceOperationAdapter.DeviceHolder) holder;
         int position = itemViewHolder.getAdapterPosition();
         boolean isConnected = DeviceUtils.isNetworkConnected(activity);
         // Without a network only a toast appears. Modes other than 0 and 1 do nothing.

@@ -7,7 +7,7 @@ import com.landavel.antiobsession.activity.device.HostDeviceOperationActivity;
 
 import app.data.AppUtils;
 import app.recycler.GestureSelectionHandler;
-import app.ui.adapter.DeviceListAdapter2;
+import app.ui.adapter.DeviceOperationAdapter;
 import app.util.DeviceUtils;
 import app.util.ToastUtils;
 
@@ -20,7 +20,7 @@ public class HostDeviceClickListener extends GestureSelectionHandler {
 
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder) {
-        DeviceListAdapter2.DeviceHolder itemViewHolder = (DeviceListAdapter2.DeviceHolder) holder;
+        DeviceOperationAdapter.DeviceHolder itemViewHolder = (DeviceOperationAdapter.DeviceHolder) holder;
         int position = itemViewHolder.getAdapterPosition();
         // devType here is read from the "account" preferences, not from MyApplication.devType.
         int devType = AppUtils.getPrefInt(activity.getApplicationContext(), "account", "dev_type");

@@ -31,7 +31,7 @@ import com.landavel.antiobsession.R;
 import com.landavel.antiobsession.activity.BaseActivity;
 
 import app.data.AppUtils;
-import app.ui.adapter.DeviceListAdapter2;
+import app.ui.adapter.DeviceOperationAdapter;
 import app.callback.Status;
 import app.callback.GestureCallback;
 import app.db.DbManager;
@@ -110,17 +110,17 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
 
     @BindView(R.id.local_dev_list)
     public RecyclerView local_dev_list;
-    public DeviceListAdapter2 hostAdapter;
+    public DeviceOperationAdapter hostAdapter;
 
     @BindView(R.id.slave_dev_list)
     public RecyclerView slave_dev_list;
 
-    public DeviceListAdapter2 slaveAdapter;
+    public DeviceOperationAdapter slaveAdapter;
 
     @BindView(R.id.slave_cooperation_dev_list)
     public RecyclerView slave_cooperation_dev_list;
 
-    public DeviceListAdapter2 cooperationAdapter;
+    public DeviceOperationAdapter cooperationAdapter;
 
     public Handler handler;
     public Status loader;
@@ -337,9 +337,9 @@ public class HostDeviceOperationActivity extends BaseActivity implements View.On
                 AppUtils.requestDevInfo(item2.tag, handler);
             }
         }
-        hostAdapter = new DeviceListAdapter2(hostDevices, this, type);
-        slaveAdapter = new DeviceListAdapter2(slaveDevices, this, type);
-        cooperationAdapter = new DeviceListAdapter2(cooperationDevices, this, type);
+        hostAdapter = new DeviceOperationAdapter(hostDevices, this, type);
+        slaveAdapter = new DeviceOperationAdapter(slaveDevices, this, type);
+        cooperationAdapter = new DeviceOperationAdapter(cooperationDevices, this, type);
 
         String format = getResources().getString(R.string.host_dev, hostDevices.size());
         host_title.setText(R.string.dev_host_title);

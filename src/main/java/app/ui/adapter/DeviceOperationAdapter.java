@@ -23,7 +23,7 @@ import java.util.List;
  * Device list whose mode picks the layout. Mode 0 and 1 hide the operation text; mode 2 is the
  * lock list with a visible button and status.
  */
-public class DeviceListAdapter2 extends RecyclerView.Adapter {
+public class DeviceOperationAdapter extends RecyclerView.Adapter {
 
     public Context context=null;
     public List<ShortcutItem> devices=null;
@@ -31,7 +31,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter {
     public GestureCallback listener=null;
     public int mode=0;
 
-    public DeviceListAdapter2(List<ShortcutItem> devices, Context context,int mode){
+    public DeviceOperationAdapter(List<ShortcutItem> devices, Context context,int mode){
         this.devices =devices;
         this.context=context;
         this.inflater=LayoutInflater.from(context);
