@@ -85,7 +85,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         this.userName = (TextView) ret.findViewById(R.id.user_name);
 
         // The header comes from the device that matches the stored number. If there is no match it
-        // is left unchanged here; W() then falls back to the stored name and number.
+        // is left unchanged here; onResume() then falls back to the stored name and number.
         ShortcutItem dev = AppUtils.findDevByNumber(AppUtils.getPrefString(getContext(), "account", "number"));
         if(dev!=null) {
             userName.setText(dev.name);

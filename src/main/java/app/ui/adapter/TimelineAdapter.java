@@ -36,9 +36,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.msg_list_item, parent, false);
-        TimelineViewHolder viewHolder = new TimelineViewHolder(itemView);
-
-        return viewHolder;
+        return new TimelineViewHolder(itemView);
 
     }
 

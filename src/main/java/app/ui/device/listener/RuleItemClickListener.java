@@ -44,7 +44,7 @@ public class RuleItemClickListener extends GestureSelectionHandler {
         String ruleItemClicked = activity.sceneNames.get(itemViewHolder.position);
         boolean sound = activity.deviceRule.sound;
         int devType = activity.deviceRule.duration;
-        // Only device types 1 and 3 enforce the time window. findScene must return a scene here,
+        // Only device types 1 and 3 enforce the time window. getSceneData must return a scene here,
         // or reading description throws.
         if(devType == 1 || devType == 3) {
             scene = MyApplication.instance.getSceneData(activity.devName, ruleItemClicked);
