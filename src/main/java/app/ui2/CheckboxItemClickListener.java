@@ -49,8 +49,8 @@ public class CheckboxItemClickListener implements AdapterView.OnItemClickListene
             text = "\u5de5\u4f5c\u65e5";
         } else {
             text = null;
-            // Keys must run from 0 to size()-1 and dayNames must cover them. Example: only 1 and 3
-            // checked gives dayNames[1] + "," + dayNames[3].
+            // Keys must run from 0 to size()-1 and weekNames must cover them. Example: only 1 and 3
+            // checked gives weekNames[1] + "," + weekNames[3].
             for (int i = 0; i < checkedStates.size(); i++) {
                 if (checkedStates.get(i)) {
                     if (text == null) {

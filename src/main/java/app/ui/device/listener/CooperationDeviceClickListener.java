@@ -11,7 +11,7 @@ import app.util.DeviceUtils;
 import app.util.ToastUtils;
 
 /**
- * Follows the same flow as slave rows but indexes slaveCooperationDevices, so the holder position
+ * Follows the same flow as slave rows but indexes cooperationDevices, so the holder position
  * must be valid for that list.
  */
 public class CooperationDeviceClickListener extends GestureSelectionHandler{

@@ -17,7 +17,7 @@ public class HostDeviceLoader implements Status {
 
     @Override
     public void refreshData() {
-        // Bind type 1 feeds hostDevices, 2 feeds slaveDevices and 3 feeds slaveCooperationDevices.
+        // Bind type 1 feeds hostDevices, 2 feeds slaveDevices and 3 feeds cooperationDevices.
         // The adapters and titles below rely on this mapping.
         activity.hostDevices = DbManager.queryDevNodesByBindType(1);
         activity.slaveDevices = DbManager.queryDevNodesByBindType(2);
