@@ -43,10 +43,10 @@ public class DeviceItemClickHandler extends GestureSelectionHandler {
             Context context = fragment.getContext();
             ShortcutItem device = fragment.localDevs.get(pos);
             ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, new UnbindDialogListener(fragment, device, context));
-            Dialog deviceManager = fragment.unbindConfirmDialog;
-            // Any dialog still held in deviceManager is dismissed before the field is overwritten,
+            Dialog confirmDialog = fragment.unbindConfirmDialog;
+            // Any dialog still held in unbindConfirmDialog is dismissed before the field is overwritten,
             // so no earlier dialog stays open without a reference.
-            if (deviceManager != null && deviceManager.isShowing()) {
+            if (confirmDialog != null && confirmDialog.isShowing()) {
                 fragment.unbindConfirmDialog.dismiss();
             }
             builder.confirmTextRes = R.string.bind_dev_next_step;
