@@ -32,9 +32,9 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
         public TextView titleView;
         public static DatePickerDialog dialog;
 
-        public int mode = 0;
-        public int startTime = 0;
-        public int endTime = 0;
+        public int year = 0;
+        public int month = 0;
+        public int day = 0;
         public DatePickListener listener = null;
 
         public DatePickerHolder(Context context) {

@@ -179,12 +179,12 @@ public class SceneAdapter extends RecyclerView.Adapter {
         int initialYear = calendar.get(Calendar.YEAR);
 
         // Calendar.MONTH is 0-based and the holder takes 1-based months, so June is 5 here and 6
-        // in holder.startTime.
+        // in holder.month.
         int initialMonth = calendar.get(Calendar.MONTH) + 1;
         int initialDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        holder.mode = initialYear;
-        holder.startTime = initialMonth;
-        holder.endTime = initialDayOfMonth;
+        holder.year = initialYear;
+        holder.month = initialMonth;
+        holder.day = initialDayOfMonth;
         DatePickerDialog.DatePickerHolder.dialog = null;
         holder.listener = callback;
 
@@ -196,9 +196,9 @@ public class SceneAdapter extends RecyclerView.Adapter {
         View pickerView = inflater.inflate(R.layout.pickerview_date, null);
         holder.datePicker = (WheelDatePicker) pickerView.findViewById(R.id.wp);
         holder.titleView = (TextView) pickerView.findViewById(R.id.save_btn);
-        holder.datePicker.setSelectedYear(holder.mode);
-        holder.datePicker.setSelectedMonth(holder.startTime);
-        holder.datePicker.setSelectedDay(holder.endTime);
+        holder.datePicker.setSelectedYear(holder.year);
+        holder.datePicker.setSelectedMonth(holder.month);
+        holder.datePicker.setSelectedDay(holder.day);
         holder.titleView.setOnClickListener(new DatePickerConfirmListener(holder));
         DatePickerDialog.DatePickerHolder.dialog.setContentView(pickerView);
         // The attributes are read after setContentView, then set to wrap content and centred.
