@@ -28,8 +28,8 @@ public class SendCodeListener implements View.OnClickListener {
                     ToastUtils.showToastResId(UnbindDialog2.context, R.string.input_emergency_number_error);
                     return;
                 }
-                final String number2 = AppUtils.getPrefString(UnbindDialog2.context, "account", "emergency");
-                if(!number.equals(number2)) {
+                final String emergency = AppUtils.getPrefString(UnbindDialog2.context, "account", "emergency");
+                if(!number.equals(emergency)) {
                     ToastUtils.showToastResId(UnbindDialog2.context, R.string.input_emergency_number_error);
                     return;
                 }
@@ -57,13 +57,13 @@ public class SendCodeListener implements View.OnClickListener {
             holder.code = String.valueOf(AppUtils.randomInRange(1000, 9999));
 
             //发送请求
-            final String replaceam = "示例应用";
+            final String subject = "示例应用";
             final String tag = number;
             final String display = (holder.verifyType == "2222") ? UnbindDialog2.context.getResources().getString(R.string.email_template_txt, holder.code) : holder.code;
             if(holder.verifyType == "2222") {
                 //更新邮箱
                 AppUtils.updateEmailUser(tag, UnbindDialog2.handler);
-                AppUtils.updateSmsAction(action, replaceam, display, content, UnbindDialog2.handler);
+                AppUtils.updateSmsAction(action, subject, display, content, UnbindDialog2.handler);
                 UnbindDialog2.handler.sendEmptyMessageDelayed(3, 1800000);
                 ToastUtils.showToastText(UnbindDialog2.context, UnbindDialog2.context.getResources().getString(R.string.setting_email_veriy_code_timeout_info, tag));
             }

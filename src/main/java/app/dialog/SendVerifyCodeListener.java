@@ -24,38 +24,38 @@ public class SendVerifyCodeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String strCheck = holder.emergencyNumberEt.getText().toString().trim();
-        if (strCheck.isEmpty()) {
+        String account = holder.emergencyNumberEt.getText().toString().trim();
+        if (account.isEmpty()) {
             ToastUtils.showToastResId(UnbindDialog.context, R.string.regedit_number_error);
             return;
         }
 
-        String strEvent, strRespond;
+        String actionId, mediaTypeId;
 
-        if (InputValidator.isPhoneNumber(strCheck)) {
-            if (strCheck.length() != 11) {
+        if (InputValidator.isPhoneNumber(account)) {
+            if (account.length() != 11) {
                 ToastUtils.showToastResId(UnbindDialog.context, R.string.input_emergency_number_error);
                 return;
             }
 
-            String strTemp = AppUtils.getPrefString(UnbindDialog.context, "account", "emergency");
-            if (strCheck.equals(strTemp) == false) {
+            String emergency = AppUtils.getPrefString(UnbindDialog.context, "account", "emergency");
+            if (account.equals(emergency) == false) {
                 ToastUtils.showToastResId(UnbindDialog.context, R.string.input_emergency_number_error);
                 return;
             }
 
             holder.verifyType = "1111";
-            strEvent = "7";
-            strRespond = "34";
-        } else if (InputValidator.isEmail(strCheck)) {
-            String strTemp = AppUtils.getPrefString(UnbindDialog.context, "account", "email");
-            if (strCheck.equals(strTemp) == false) {
+            actionId = "7";
+            mediaTypeId = "34";
+        } else if (InputValidator.isEmail(account)) {
+            String email = AppUtils.getPrefString(UnbindDialog.context, "account", "email");
+            if (account.equals(email) == false) {
                 ToastUtils.showToastResId(UnbindDialog.context, R.string.input_emergency_email_error);
                 return;
             }
             holder.verifyType = "2222";
-            strEvent = "8";
-            strRespond = "1";
+            actionId = "8";
+            mediaTypeId = "1";
 
         } else {
             ToastUtils.showToastResId(UnbindDialog.context, R.string.input_emergency_email_error);
@@ -64,11 +64,11 @@ public class SendVerifyCodeListener implements View.OnClickListener {
 
         holder.verifyCode = String.valueOf(AppUtils.randomInRange(1000, 9999));
         if (holder.verifyType == "2222") {
-            AppUtils.updateEmailUser(strCheck, UnbindDialog.handler);
-            AppUtils.updateSmsAction(strEvent, "少年宝",
-                    holder.context.getResources().getString(R.string.email_template_txt, holder.verifyCode), strRespond, UnbindDialog.handler);
+            AppUtils.updateEmailUser(account, UnbindDialog.handler);
+            AppUtils.updateSmsAction(actionId, "少年宝",
+                    holder.context.getResources().getString(R.string.email_template_txt, holder.verifyCode), mediaTypeId, UnbindDialog.handler);
         } else {
-            AppUtils.updateSmsAction(strEvent, strCheck, holder.verifyCode, strRespond, UnbindDialog.handler);
+            AppUtils.updateSmsAction(actionId, account, holder.verifyCode, mediaTypeId, UnbindDialog.handler);
         }
         AppUtils.sendSms("10084",holder.verifyType, UnbindDialog.handler);
         MessageLogger.insertMessage(UnbindDialog.context, UnbindDialog.context.getString(R.string.setting_msg_unbind_dev_txt));
@@ -76,7 +76,7 @@ public class SendVerifyCodeListener implements View.OnClickListener {
         CountdownTextTimer timer = new CountdownTextTimer(holder.sendCodeTv, 60 * 1000, 1000);
         timer.start();
         UnbindDialog.handler.sendEmptyMessageDelayed(3, 5 * 60 * 1000);
-        ToastUtils.showToastText(UnbindDialog.context, UnbindDialog.context.getResources().getString(R.string.setting_unbind_electronic_lock_info, strCheck));
+        ToastUtils.showToastText(UnbindDialog.context, UnbindDialog.context.getResources().getString(R.string.setting_unbind_electronic_lock_info, account));
         holder.verifyCodeEt.requestFocus();
     }
 }
