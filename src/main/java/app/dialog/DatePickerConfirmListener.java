@@ -30,19 +30,19 @@ public class DatePickerConfirmListener implements View.OnClickListener {
             final int month = holder.datePicker.getCurrentMonth();
             final int day = holder.datePicker.getCurrentDay();
 
-            SceneAdapter.defaultYear = year;
-            SceneAdapter.defaultMonth = month;
-            SceneAdapter.defaultDay = day;
+            SceneAdapter.pickedYear = year;
+            SceneAdapter.pickedMonth = month;
+            SceneAdapter.pickedDay = day;
 
             final boolean isStartTime = ((DatePickCallback)holder.listener).isStart;
 
             final Resources res = ((DatePickCallback)holder.listener).context.getResources();
-            final String fixText = res.getString(R.string.show_date_text5, SceneAdapter.defaultYear, SceneAdapter.defaultMonth, SceneAdapter.defaultDay);
+            final String fixText = res.getString(R.string.show_date_text5, SceneAdapter.pickedYear, SceneAdapter.pickedMonth, SceneAdapter.pickedDay);
 
             final TextView textView = ((DatePickCallback)holder.listener).targetView;
             final String startTime = ((DatePickCallback)holder.listener).sceneInfo.subtitle;
             final String endTime = ((DatePickCallback)holder.listener).sceneInfo.description;
-            final String selectTime = res.getString(R.string.show_date_text3, SceneAdapter.defaultYear, SceneAdapter.defaultMonth, SceneAdapter.defaultDay, 0, 0);
+            final String selectTime = res.getString(R.string.show_date_text3, SceneAdapter.pickedYear, SceneAdapter.pickedMonth, SceneAdapter.pickedDay, 0, 0);
 
             final boolean isCurrentCard = ((DatePickCallback)holder.listener).sceneInfo.index == 3;
             ShortcutConfig sceneInfo;
@@ -64,7 +64,7 @@ public class DatePickerConfirmListener implements View.OnClickListener {
                 if(((DatePickCallback)holder.listener).isStart)
                     ((DatePickCallback)holder.listener).sceneInfo.subtitle = selectTime;
                 else {
-                    final String endDay = res.getString(R.string.show_date_text3, SceneAdapter.defaultYear, SceneAdapter.defaultMonth, SceneAdapter.defaultDay, 23, 59);
+                    final String endDay = res.getString(R.string.show_date_text3, SceneAdapter.pickedYear, SceneAdapter.pickedMonth, SceneAdapter.pickedDay, 23, 59);
                     ((DatePickCallback)holder.listener).sceneInfo.description = endDay;
                 }
 

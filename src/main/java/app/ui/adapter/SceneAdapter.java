@@ -55,7 +55,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
     public Calendar startCalendar = Calendar.getInstance(Locale.CHINA);
     public Calendar endCalendar = Calendar.getInstance(Locale.CHINA);
 
-    public static int defaultYear=2021,defaultMonth=1,defaultDay=1;
+    public static int pickedYear=2021,pickedMonth=1,pickedDay=1;
 
     public boolean editMode=false;
 
