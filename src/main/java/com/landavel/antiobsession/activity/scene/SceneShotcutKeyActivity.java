@@ -116,11 +116,11 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
      */
     public int selectedCount = 0;
     public ScenePickerDialog pickerDialog;
-    public ItemClickCallback deleteListener;
-    public DeleteListener timeListener;
-    public LongPressCallback selectListener;
-    public CountChangeListener countListener;
-    public SwitchCallback intervalListener;
+    public ItemClickCallback itemClickListener;
+    public DeleteListener deleteListener;
+    public LongPressCallback longPressListener;
+    public CountChangeListener checkListener;
+    public SwitchCallback switchListener;
     public SaveCallback addListener ;
     public ShortcutAddDialog addDialog;
     public ConfirmDialog deleteDialog;
@@ -253,20 +253,17 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
         root_rl.setOnClickListener(this);
         delete_rl.setOnClickListener(this);
         select_all_rl.setOnClickListener(this);
-        // The field names don't match the adapter slots they fill: timeListener goes to
-        // deleteListener, deleteListener to menuListener, selectListener to longPressListener, and
-        // so on. Match by the assignments below, not by the names.
-        timeListener = new ShortcutActivityHolder(this);
+        deleteListener = new ShortcutActivityHolder(this);
         addListener = new ShortcutSaveListener(this);
-        deleteListener = new ShortcutItemClickHolder(this);
-        selectListener = new ShortcutLongPressHolder(this);
-        countListener = new ShortcutCountListener(this);
-        intervalListener = new ShortcutSwitchHolder(this);
-        shortcutAdapter.deleteListener = timeListener;
-        shortcutAdapter.menuListener = deleteListener;
-        shortcutAdapter.longPressListener = selectListener;
-        shortcutAdapter.checkListener = countListener;
-        shortcutAdapter.switchListener = intervalListener;
+        itemClickListener = new ShortcutItemClickHolder(this);
+        longPressListener = new ShortcutLongPressHolder(this);
+        checkListener = new ShortcutCountListener(this);
+        switchListener = new ShortcutSwitchHolder(this);
+        shortcutAdapter.deleteListener = deleteListener;
+        shortcutAdapter.menuListener = itemClickListener;
+        shortcutAdapter.longPressListener = longPressListener;
+        shortcutAdapter.checkListener = checkListener;
+        shortcutAdapter.switchListener = switchListener;
         EventBus.getDefault().register(this);
         // Read once here, so onDestroy compares against the account number as it was when the
         // screen opened.
