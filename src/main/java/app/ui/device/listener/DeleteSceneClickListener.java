@@ -74,7 +74,7 @@ public class DeleteSceneClickListener implements View.OnClickListener {
                 }
             }
 
-            activity.sceneItemsHidden();
+            activity.exitEditMode();
             activity.sceneAdapter.scenes = activity.sceneItems;
             activity.sceneAdapter.notifyDataSetChanged();
             activity.deviceRule.items = activity.sceneNames;

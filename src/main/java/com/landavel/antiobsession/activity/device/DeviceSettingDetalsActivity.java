@@ -69,7 +69,7 @@ public class DeviceSettingDetalsActivity extends BaseActivity implements View.On
         super.onResume();
         deviceRule = AppUtils.findDevByName(devName);
         sceneNames = deviceRule == null ? new ArrayList<>() : new ArrayList<>(deviceRule.items);
-        sceneItemsHidden();
+        exitEditMode();
         sceneAdapter.scenes = sceneItems;
         sceneAdapter.notifyDataSetChanged();
     }
@@ -85,7 +85,7 @@ public class DeviceSettingDetalsActivity extends BaseActivity implements View.On
         }
     }
 
-    public void sceneItemsHidden() {
+    public void exitEditMode() {
         sceneItems = new ArrayList<>();
         for (String name : sceneNames) {
             Map<String, Object> map = new HashMap<>();
@@ -107,7 +107,7 @@ public class DeviceSettingDetalsActivity extends BaseActivity implements View.On
             startActivity(new Intent(this, AddSceneActivity.class).putExtra("devName", devName));
         } else if (id == R.id.edit_tv) {
             if (sceneAdapter.editMode) {
-                sceneItemsHidden();
+                exitEditMode();
                 sceneAdapter.scenes = sceneItems;
             } else {
                 sceneAdapter.editMode = true;
