@@ -58,9 +58,9 @@ public class DbManager {
 	}
 
 	/** 删除指定ID装备 */
-	public static long deleteDevNode(int priority) {
-		Log.d("acmeco_db", "deleteOneDevData,id:" + priority);
-		return db.delete("t_dev", "_id=?", new String[] { Integer.toString(priority) });
+	public static long deleteDevNode(int id) {
+		Log.d("acmeco_db", "deleteOneDevData,id:" + id);
+		return db.delete("t_dev", "_id=?", new String[] { Integer.toString(id) });
 	}
 
 	/** 查询所有装备 */
@@ -171,7 +171,7 @@ public class DbManager {
 			ShortcutItem tempNode = nodes.get(i);
 			values.put("number", newNumber);
 			/* where条件 */
-			String[] strArr = { Integer.toString(tempNode.priority) ,};
+			String[] strArr = { Integer.toString(tempNode.id) ,};
 			db.update("t_dev", values, "_id= ?", strArr);
 			Log.i("acmeco_db", "updateDevNumberNode,ret:" + 0);
 			i++;
@@ -185,7 +185,7 @@ public class DbManager {
 		ArrayList<ShortcutItem> array = new ArrayList<ShortcutItem>();
 		while (c.moveToNext()) {
 			ShortcutItem node = new ShortcutItem();
-			node.priority = c.getInt(0);
+			node.id = c.getInt(0);
 			node.name = c.getString(c.getColumnIndex("name"));
 			node.number = c.getString(c.getColumnIndex("number"));
 			node.bindType = c.getInt(c.getColumnIndex("bind_type"));

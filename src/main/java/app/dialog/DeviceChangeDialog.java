@@ -104,7 +104,7 @@ public class DeviceChangeDialog extends Dialog implements View.OnClickListener {
                     Stm32Commands.setShortcutParams(0, 0, 0, 0, 0);
                 }
                 else {
-                    DbManager.deleteDevNode(AckTimeoutHandler.deviceInfo.priority);
+                    DbManager.deleteDevNode(AckTimeoutHandler.deviceInfo.id);
                     DbManager.deleteAllShortcutsByNumber(AckTimeoutHandler.deviceInfo.number);
                     MyApplication.instance.reloadDevices();
                 }

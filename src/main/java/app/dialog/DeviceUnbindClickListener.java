@@ -228,7 +228,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
             // Stage 2 is skipped entirely when mode is 2.
             if (viewHolder.mode != 2) {
                 // Only the account's password is accepted. A bind-type-1 device is cleared and kept;
-                // others are deleted by priority and removed from the list.
+                // others are deleted by id and removed from the list.
                 if (pwd.length() > 0 && pwd.equals(AppUtils.getPrefString(context, "account", "password"))) {
                     //清楚设备数据
                     if (deviceInfo.bindType == 1) {
@@ -238,7 +238,7 @@ public class DeviceUnbindClickListener implements View.OnClickListener {
                         DbManager.updateDevNode(deviceInfo);
                         MyApplication.instance.reloadDevices();
                     } else {    //从机
-                        DbManager.deleteDevNode(deviceInfo.priority);
+                        DbManager.deleteDevNode(deviceInfo.id);
                         MyApplication.instance.removeDevice(AppUtils.findDevByNumber(deviceInfo.number));
                     }
                     ToastUtils.showToastResId(context, R.string.unbind_phone_ok);

@@ -86,7 +86,7 @@ public class UnbindStepListener implements View.OnClickListener {
                         holder.device.items = null;
                         DbManager.updateDevNode(holder.device);
                     } else {
-                        DbManager.deleteDevNode(holder.device.priority);
+                        DbManager.deleteDevNode(holder.device.id);
                     }
                     ToastUtils.showToastResId(UnbindDialog.context, R.string.unbind_phone_ok);
                     holder.dialog.dismiss();
@@ -110,7 +110,7 @@ public class UnbindStepListener implements View.OnClickListener {
                 if (input.length() <= 0 || !input.equals(AppUtils.getPrefString(UnbindDialog.context, "account", "password"))) {
                     ToastUtils.showToastResId(UnbindDialog.context, R.string.unbind_phone_fail);
                 } else {
-                    DbManager.deleteDevNode(holder.device.priority);
+                    DbManager.deleteDevNode(holder.device.id);
                     ToastUtils.showToastResId(UnbindDialog.context, R.string.unbind_phone_ok);
                     holder.dialog.dismiss();
                     if (holder.callback != null) {

@@ -18,7 +18,7 @@ public class ShortcutItem {
     public boolean sound;
     public boolean vibrate;
     public List<String> items;
-    public int priority;
+    public int id;
 
     public ShortcutItem() {
     }
@@ -43,8 +43,8 @@ public class ShortcutItem {
         return interval;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getId() {
+        return id;
     }
 
     public String getHwCode() {

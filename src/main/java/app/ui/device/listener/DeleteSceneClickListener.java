@@ -94,7 +94,7 @@ public class DeleteSceneClickListener implements View.OnClickListener {
             if(null != userId) {
                 AppUtils.updateDevData(userId, devData, null);
             }
-            DbManager.updateDevModifyTime(activity.deviceRule.priority, CommonUtils.getCurrentTimestamp());
+            DbManager.updateDevModifyTime(activity.deviceRule.id, CommonUtils.getCurrentTimestamp());
         }
         // The dialog closes even when there was nothing to delete.
         activity.deleteDialog.dismiss();

@@ -289,7 +289,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                             senderMacAddr = senderName.substring(senderName.indexOf("(") + 1, senderName.indexOf(")"));
                             if(MyApplication.instance.isTabletDevice() || flag_has_main_countdown) {
                                 RuleJsonCodec.saveRules(this, rules, devItem);
-                                DbManager.updateDevModifyTime(devItem.getPriority(), modifyTime);
+                                DbManager.updateDevModifyTime(devItem.getId(), modifyTime);
                                 /*无论是否更新成功，都返回已接收到的消息*/
                                 senderMacAddr = "mqtt" + senderMacAddr;
                                 String messageText = RuleJsonCodec.buildSetRuleAck(DeviceUtils.generateDeviceId(), 3, number).toString();
@@ -324,7 +324,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                                 if(MyApplication.getInstance().isTabletDevice() || flag_has_main_countdown) {
                                     RuleJsonCodec.saveRules(this, rules, devItem);
                                     if(devItem != null) {
-                                        DbManager.updateDevModifyTime(devItem.getPriority(), modifyTime);
+                                        DbManager.updateDevModifyTime(devItem.getId(), modifyTime);
                                     }
 
                                     /*无论是否更新成功，都返回已接收到的消息*/
@@ -553,7 +553,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                 Log.e(logTag, "主机解绑");
                 ShortcutItem oldDev = AppUtils.findDefaultDev();
                 if(oldDev != null){
-                    DbManager.deleteDevNode(oldDev.priority);
+                    DbManager.deleteDevNode(oldDev.id);
 
                     ArrayList<ShortcutItem> allDevices = MyApplication.instance.devices;
                     if(allDevices != null) {

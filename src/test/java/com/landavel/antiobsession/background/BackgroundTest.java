@@ -231,7 +231,7 @@ public class BackgroundTest {
         MyApplication app = (MyApplication) Host.app();
         String number = "13800000005";
         LockBoard board = lostLockOnTheBoard(app, number);
-        DbManager.deleteDevNode(AppUtils.findDevByNumber(number).getPriority());
+        DbManager.deleteDevNode(AppUtils.findDevByNumber(number).getId());
         app.reloadDevices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertFalse(board.lost);

@@ -192,7 +192,7 @@ public class SceneBackHomeActivity extends BaseActivity implements View.OnClickL
         if (dataChanged) {
             if (dev != null) {
                 String updateTime = CommonUtils.getCurrentTimestamp();
-                DbManager.updateDevModifyTime(dev.priority, updateTime);
+                DbManager.updateDevModifyTime(dev.id, updateTime);
             }
 
             Log.e("julintest", "userNumber:" + userNumber);

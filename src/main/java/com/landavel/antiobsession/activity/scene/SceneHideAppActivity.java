@@ -98,7 +98,7 @@ public class SceneHideAppActivity extends BaseActivity implements View.OnClickLi
         }
         if (settingChanged && dev != null) {
             String updateTime = CommonUtils.getCurrentTimestamp();
-            DbManager.updateDevModifyTime(dev.priority, updateTime);
+            DbManager.updateDevModifyTime(dev.id, updateTime);
         }
         super.onDestroy();
     }

@@ -187,7 +187,7 @@ public class SceneLostLockActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         if (settingChanged && dev != null){
-            DbManager.updateDevModifyTime(dev.priority, CommonUtils.getCurrentTimestamp());
+            DbManager.updateDevModifyTime(dev.id, CommonUtils.getCurrentTimestamp());
         }
         // After this, later IntPair events no longer reach the finished screen.
         EventBus.getDefault().unregister(this);

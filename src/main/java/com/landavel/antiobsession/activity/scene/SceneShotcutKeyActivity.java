@@ -329,7 +329,7 @@ public class SceneShotcutKeyActivity extends BaseActivity implements View.OnClic
 
         // Only a known device gets its modify time updated.
         if (changed && dev != null){
-            DbManager.updateDevModifyTime(dev.priority, CommonUtils.getCurrentTimestamp());
+            DbManager.updateDevModifyTime(dev.id, CommonUtils.getCurrentTimestamp());
         }
         super.onDestroy();
     }
