@@ -43,7 +43,7 @@ public class DbManager {
 		values.put("head_portrait", node.interval);
 		values.put("idmi", node.hwCode);
 		values.put("lock_state", node.locked ? 1 : 0);
-		values.put("modify", node.sound ? 1 : 0);
+		values.put("modify", node.modify ? 1 : 0);
 		// cursorToDevNodes reads this back by splitting on "##" and dropping empty pieces.
 		values.put("scenes", AppUtils.joinHashSeparated(node.items));
 		values.put("modify_time", node.modifyTime);
@@ -139,7 +139,7 @@ public class DbManager {
 		values.put("head_portrait", node.interval);
 		values.put("bind_type", node.bindType);
 		values.put("lock_state", node.locked ? 1 : 0);
-		values.put("modify", node.sound ? 1 : 0);
+		values.put("modify", node.modify ? 1 : 0);
 		values.put("modify_time", node.modifyTime);
 		values.put("send_rule", node.vibrate ? 1 : 0);
 
@@ -193,7 +193,7 @@ public class DbManager {
 			node.hwCode = c.getString(c.getColumnIndex("idmi"));
 			node.mode = c.getString(c.getColumnIndex("mode"));
 			node.locked = 1 == c.getInt(c.getColumnIndex("lock_state"));
-			node.sound = 1 == c.getInt(c.getColumnIndex("modify"));
+			node.modify = 1 == c.getInt(c.getColumnIndex("modify"));
 			node.vibrate = 1 == c.getInt(c.getColumnIndex("send_rule"));
 			String scenes = c.getString(c.getColumnIndex("scenes"));
 			node.modifyTime = c.getString(c.getColumnIndex("modify_time"));

@@ -15,7 +15,7 @@ public class ShortcutItem {
     public boolean locked;
     public String hwCode;
     public String mode;
-    public boolean sound;
+    public boolean modify;
     public boolean vibrate;
     public List<String> items;
     public int id;
@@ -30,7 +30,7 @@ public class ShortcutItem {
         this.interval = interval;
         this.hwCode = hwCode;
         this.mode = mode;
-        sound = true;
+        modify = true;
         vibrate = true;
         items = new ArrayList<>();
     }
@@ -83,16 +83,16 @@ public class ShortcutItem {
         return items;
     }
 
-    public boolean isEnabled() {
-        return sound;
+    public boolean isModify() {
+        return modify;
     }
 
     public boolean isVibrate() {
         return vibrate;
     }
 
-    public void setSound(boolean sound) {
-        this.sound = sound;
+    public void setModify(boolean modify) {
+        this.modify = modify;
     }
 
     public void setVibrate(boolean vibrate) {

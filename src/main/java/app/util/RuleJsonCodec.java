@@ -634,7 +634,7 @@ public class RuleJsonCodec {
             item.put("headPortrait", dev.interval);
             // parseDeviceList splits this field on "##" and drops empty pieces.
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
-            item.put("modify", dev.sound ? 1 : 0);
+            item.put("modify", dev.modify ? 1 : 0);
             item.put("bSend", dev.vibrate ? 1 : 0);
             array.put(item);
         }
@@ -668,7 +668,7 @@ public class RuleJsonCodec {
             item.put("headPortrait", dev.interval);
 
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
-            item.put("modify", dev.sound ? 1 : 0);
+            item.put("modify", dev.modify ? 1 : 0);
             item.put("bSend", dev.vibrate ? 1 : 0);
             array.put(item);
         }
@@ -876,7 +876,7 @@ public class RuleJsonCodec {
             temp.put("mode", dev.mode);
             temp.put("ruleList", AppUtils.joinHashSeparated(dev.items));
             temp.put("headPortrait", dev.interval);
-            temp.put("modify", dev.sound ? 1 : 0);
+            temp.put("modify", dev.modify ? 1 : 0);
             temp.put("bSend", dev.vibrate ? 1 : 0);
             array.put(temp);
         }
@@ -1524,7 +1524,7 @@ public class RuleJsonCodec {
                     // 没有修改时间时使用当前时间.
                     item.modifyTime = CommonUtils.getCurrentTimestamp();
                 }
-                item.sound = (jsonItem.getInt("modify")) == 1;
+                item.modify = (jsonItem.getInt("modify")) == 1;
                 // An absent or null "bSend" counts as true. "modify" has no such default and is
                 // required.
                 if (jsonItem.isNull("bSend")) {

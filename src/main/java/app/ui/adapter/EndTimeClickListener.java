@@ -30,7 +30,7 @@ public class EndTimeClickListener implements View.OnClickListener {
         }
         boolean canOpNow=false;
 
-        boolean sound=adapter.device.sound;
+        boolean sound=adapter.device.modify;
         int duration=adapter.device.bindType;
         // Only duration 1, or duration 3 with this row's name equal to the shortcut-key setting
         // text, is restricted. Any other duration can always edit.

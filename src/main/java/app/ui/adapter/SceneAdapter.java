@@ -64,7 +64,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.deviceId=deviceId;
-        // The time click listeners read device.sound and device.bindType, so deviceId must resolve
+        // The time click listeners read device.modify and device.bindType, so deviceId must resolve
         // to a device.
         device=AppUtils.findDevByName(deviceId);
     }

@@ -34,7 +34,7 @@ public class StartTimeClickListener implements View.OnClickListener {
 
             boolean canOpNow=false;
 
-            boolean sound=adapter.device.sound;
+            boolean sound=adapter.device.modify;
             int duration=adapter.device.bindType;
             if(duration==1||(duration==3&&adapter.context.getResources().getString(R.string.scene_shortcut_key_setting_txt).equals(holder.nameView.getText().toString()))){
                 // 场景尚未结束时不允许修改

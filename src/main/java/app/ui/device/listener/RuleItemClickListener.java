@@ -42,7 +42,7 @@ public class RuleItemClickListener extends GestureSelectionHandler {
         ShortcutConfig scene = null;
         SceneAdapter.SceneViewHolder itemViewHolder = (SceneAdapter.SceneViewHolder) holder;
         String ruleItemClicked = activity.sceneNames.get(itemViewHolder.position);
-        boolean sound = activity.deviceRule.sound;
+        boolean sound = activity.deviceRule.modify;
         int devType = activity.deviceRule.bindType;
         // Only device types 1 and 3 enforce the time window. getSceneData must return a scene here,
         // or reading description throws.

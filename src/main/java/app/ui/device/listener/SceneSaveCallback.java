@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Saves the chosen scenes and the sound flag to the device record, posts a "refresh_dev" event,
+ * Saves the chosen scenes and the modify flag to the device record, posts a "refresh_dev" event,
  * then closes the screen.
  */
 public class SceneSaveCallback implements SceneSaveListener {
@@ -36,7 +36,7 @@ public class SceneSaveCallback implements SceneSaveListener {
             return false;
         }
         activity.device.items = activity.selectedScenes;
-        activity.device.sound = isChecked;
+        activity.device.modify = isChecked;
         // The device record is written before saveScenes runs, so the stored items already hold
         // the new selection.
         DbManager.updateDevNode(activity.device);

@@ -251,7 +251,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                     ShortcutItem devItem = AppUtils.findDevByNumber(number);
                     if(devItem != null) {
                         if(!json.isNull("bModify")){
-                            devItem.sound = json.getBoolean("bModify");
+                            devItem.modify = json.getBoolean("bModify");
                         }
                         if(!json.isNull("bSend")){
                             boolean vibrate = json.getBoolean("bSend");
@@ -407,7 +407,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                                 oldDev.setName(devInfo.getName());
                                 oldDev.setInterval(devInfo.getInterval());
                                 oldDev.setHwCode(devInfo.getHwCode());
-                                oldDev.setSound(devInfo.isEnabled());
+                                oldDev.setModify(devInfo.isModify());
                                 oldDev.setVibrate(devInfo.isVibrate());
 
                                 DbManager.updateDevNode(oldDev);
@@ -731,7 +731,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                     ShortcutItem devInfo = AppUtils.findDevByNumber(number);
                     if(devInfo != null){
                         if(!json.isNull("bModify")){
-                            devInfo.setSound(json.getBoolean("bModify"));
+                            devInfo.setModify(json.getBoolean("bModify"));
                         }
                     }
 
