@@ -67,7 +67,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			}
 			if(oldVersion<5 && newVersion>=5){
 				// The default fills send_rule with 1 on existing rows, which cursorToDevNodes
-				// reads as vibrate true. Rows created by onCreate get no default.
+				// reads as sendRule true. Rows created by onCreate get no default.
 				String alertName = "ALTER TABLE t_dev ADD  send_rule integer  DEFAULT  1";
 				db.execSQL(alertName);
 			}

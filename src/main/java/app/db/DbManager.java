@@ -47,7 +47,7 @@ public class DbManager {
 		// cursorToDevNodes reads this back by splitting on "##" and dropping empty pieces.
 		values.put("scenes", AppUtils.joinHashSeparated(node.items));
 		values.put("modify_time", node.modifyTime);
-		values.put("send_rule", node.vibrate ? 1 : 0);
+		values.put("send_rule", node.sendRule ? 1 : 0);
 		return db.insert("t_dev", null, values);
 	}
 
@@ -141,7 +141,7 @@ public class DbManager {
 		values.put("lock_state", node.locked ? 1 : 0);
 		values.put("modify", node.modify ? 1 : 0);
 		values.put("modify_time", node.modifyTime);
-		values.put("send_rule", node.vibrate ? 1 : 0);
+		values.put("send_rule", node.sendRule ? 1 : 0);
 
 		/* where条件 */
 		String[] strArr = { node.number };
@@ -194,7 +194,7 @@ public class DbManager {
 			node.mode = c.getString(c.getColumnIndex("mode"));
 			node.locked = 1 == c.getInt(c.getColumnIndex("lock_state"));
 			node.modify = 1 == c.getInt(c.getColumnIndex("modify"));
-			node.vibrate = 1 == c.getInt(c.getColumnIndex("send_rule"));
+			node.sendRule = 1 == c.getInt(c.getColumnIndex("send_rule"));
 			String scenes = c.getString(c.getColumnIndex("scenes"));
 			node.modifyTime = c.getString(c.getColumnIndex("modify_time"));
 			// A null scenes value gives an empty list. For "##a####b", split gives "", "a", "" and

@@ -16,7 +16,7 @@ public class ShortcutItem {
     public String hwCode;
     public String mode;
     public boolean modify;
-    public boolean vibrate;
+    public boolean sendRule;
     public List<String> items;
     public int id;
 
@@ -31,7 +31,7 @@ public class ShortcutItem {
         this.hwCode = hwCode;
         this.mode = mode;
         modify = true;
-        vibrate = true;
+        sendRule = true;
         items = new ArrayList<>();
     }
 
@@ -87,15 +87,15 @@ public class ShortcutItem {
         return modify;
     }
 
-    public boolean isVibrate() {
-        return vibrate;
+    public boolean isSendRule() {
+        return sendRule;
     }
 
     public void setModify(boolean modify) {
         this.modify = modify;
     }
 
-    public void setVibrate(boolean vibrate) {
-        this.vibrate = vibrate;
+    public void setSendRule(boolean sendRule) {
+        this.sendRule = sendRule;
     }
 }

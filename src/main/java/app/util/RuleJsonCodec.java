@@ -635,7 +635,7 @@ public class RuleJsonCodec {
             // parseDeviceList splits this field on "##" and drops empty pieces.
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
             item.put("modify", dev.modify ? 1 : 0);
-            item.put("bSend", dev.vibrate ? 1 : 0);
+            item.put("bSend", dev.sendRule ? 1 : 0);
             array.put(item);
         }
         json.put("devList", array);
@@ -669,7 +669,7 @@ public class RuleJsonCodec {
 
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
             item.put("modify", dev.modify ? 1 : 0);
-            item.put("bSend", dev.vibrate ? 1 : 0);
+            item.put("bSend", dev.sendRule ? 1 : 0);
             array.put(item);
         }
         json.put("devList", array);
@@ -877,7 +877,7 @@ public class RuleJsonCodec {
             temp.put("ruleList", AppUtils.joinHashSeparated(dev.items));
             temp.put("headPortrait", dev.interval);
             temp.put("modify", dev.modify ? 1 : 0);
-            temp.put("bSend", dev.vibrate ? 1 : 0);
+            temp.put("bSend", dev.sendRule ? 1 : 0);
             array.put(temp);
         }
         js.put("devList", array);
@@ -1528,9 +1528,9 @@ public class RuleJsonCodec {
                 // An absent or null "bSend" counts as true. "modify" has no such default and is
                 // required.
                 if (jsonItem.isNull("bSend")) {
-                    item.vibrate = true;
+                    item.sendRule = true;
                 } else {
-                    item.vibrate = (jsonItem.getInt("bSend")) == 1;
+                    item.sendRule = (jsonItem.getInt("bSend")) == 1;
                 }
                 devs.add(item);
                 i = i + 1;

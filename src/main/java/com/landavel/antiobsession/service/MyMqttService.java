@@ -255,8 +255,8 @@ public class MyMqttService extends Service implements Handler.Callback {
                         }
                         if(!json.isNull("bSend")){
                             boolean vibrate = json.getBoolean("bSend");
-                            if(vibrate != devItem.vibrate){
-                                devItem.vibrate = vibrate;
+                            if(vibrate != devItem.sendRule){
+                                devItem.sendRule = vibrate;
                             }
                         }
                     }
@@ -408,7 +408,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                                 oldDev.setInterval(devInfo.getInterval());
                                 oldDev.setHwCode(devInfo.getHwCode());
                                 oldDev.setModify(devInfo.isModify());
-                                oldDev.setVibrate(devInfo.isVibrate());
+                                oldDev.setSendRule(devInfo.isSendRule());
 
                                 DbManager.updateDevNode(oldDev);
                             }
@@ -688,7 +688,7 @@ public class MyMqttService extends Service implements Handler.Callback {
             if(result != 0){
                 ShortcutItem devInfo = AppUtils.findDevByNumber(number0);
                 if(devInfo != null) {
-                    devInfo.setVibrate(true);
+                    devInfo.setSendRule(true);
                     DbManager.updateDevNode(devInfo);
                     try {
                         AppUtils.updateDevInfo(
@@ -923,7 +923,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                     if(macAddress != null) {
                         ShortcutItem devItem = AppUtils.findDevByNumber(macAddress);
                         if (devItem != null) {
-                            devItem.vibrate = true;
+                            devItem.sendRule = true;
                             DbManager.updateDevNode(devItem);
                             try {
                                 AppUtils.updateDevInfo(
@@ -948,7 +948,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                     if(macAddress != null) {
                         ShortcutItem devItem = AppUtils.findDevByNumber(macAddress);
                         if (devItem != null) {
-                            devItem.vibrate = true;
+                            devItem.sendRule = true;
                             DbManager.updateDevNode(devItem);
                             try {
                                 AppUtils.updateDevInfo(
