@@ -40,7 +40,7 @@ public class DbManager {
 		values.put("number", node.number);
 		values.put("mode", node.mode);
 		values.put("bind_type", node.bindType);
-		values.put("head_portrait", node.interval);
+		values.put("head_portrait", node.avatar);
 		values.put("idmi", node.hwCode);
 		values.put("lock_state", node.locked ? 1 : 0);
 		values.put("modify", node.modify ? 1 : 0);
@@ -136,7 +136,7 @@ public class DbManager {
 		values.put("scenes", AppUtils.joinHashSeparated(node.items));
 		values.put("name", node.name);
 		values.put("idmi", node.hwCode);
-		values.put("head_portrait", node.interval);
+		values.put("head_portrait", node.avatar);
 		values.put("bind_type", node.bindType);
 		values.put("lock_state", node.locked ? 1 : 0);
 		values.put("modify", node.modify ? 1 : 0);
@@ -189,7 +189,7 @@ public class DbManager {
 			node.name = c.getString(c.getColumnIndex("name"));
 			node.number = c.getString(c.getColumnIndex("number"));
 			node.bindType = c.getInt(c.getColumnIndex("bind_type"));
-			node.interval = c.getInt(c.getColumnIndex("head_portrait"));
+			node.avatar = c.getInt(c.getColumnIndex("head_portrait"));
 			node.hwCode = c.getString(c.getColumnIndex("idmi"));
 			node.mode = c.getString(c.getColumnIndex("mode"));
 			node.locked = 1 == c.getInt(c.getColumnIndex("lock_state"));

@@ -10,7 +10,7 @@ public class ShortcutItem {
     public String name; //名称
     public String number; //号码
     public int bindType;
-    public int interval;
+    public int avatar;
     public String modifyTime;
     public boolean locked;
     public String hwCode;
@@ -23,11 +23,11 @@ public class ShortcutItem {
     public ShortcutItem() {
     }
 
-    public ShortcutItem(String name, String number, int bindType, int interval, String hwCode, String mode) {
+    public ShortcutItem(String name, String number, int bindType, int avatar, String hwCode, String mode) {
         this.name = name;
         this.number = number;
         this.bindType = bindType;
-        this.interval = interval;
+        this.avatar = avatar;
         this.hwCode = hwCode;
         this.mode = mode;
         modify = true;
@@ -39,8 +39,8 @@ public class ShortcutItem {
         return bindType;
     }
 
-    public int getInterval() {
-        return interval;
+    public int getAvatar() {
+        return avatar;
     }
 
     public int getId() {
@@ -55,8 +55,8 @@ public class ShortcutItem {
         this.bindType = bindType;
     }
 
-    public void setInterval(int interval) {
-        this.interval = interval;
+    public void setAvatar(int avatar) {
+        this.avatar = avatar;
     }
 
     public void setHwCode(String hwCode) {

@@ -90,8 +90,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         if(dev!=null) {
             userName.setText(dev.name);
             this.userNumber.setText(dev.number);
-            // An interval of 0 or below picks the first avatar.
-            userPic.setImageResource(DeviceUtils.avatarResIds[dev.interval<=0?0:dev.interval]);
+            // An avatar index of 0 or below picks the first avatar.
+            userPic.setImageResource(DeviceUtils.avatarResIds[dev.avatar<=0?0:dev.avatar]);
         }
         // Selects devices whose bind_type is not 1, ordered by _id; only their count is used.
         Cursor cursor = DbManager.db.query("t_dev", new String[]{"_id", "name", "number", "bind_type", "head_portrait", "idmi", "mode", "lock_state", "scenes", "modify", "modify_time", "send_rule"}, "bind_type!=? ", new String[]{Integer.toString(1)}, null, null, "_id ASC");
@@ -153,7 +153,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         if(dev!=null) {
             userName.setText(dev.name);
             this.userNumber.setText(dev.number);
-            userPic.setImageResource(DeviceUtils.avatarResIds[dev.interval<=0?0:dev.interval]);
+            userPic.setImageResource(DeviceUtils.avatarResIds[dev.avatar<=0?0:dev.avatar]);
         } else {
             userName.setText(name);
             this.userNumber.setText(number);

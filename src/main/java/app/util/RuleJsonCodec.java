@@ -631,7 +631,7 @@ public class RuleJsonCodec {
             // 为空时使用空字符串.
             item.put("idmi", dev.hwCode == null ? "" : dev.hwCode);
             item.put("mode", dev.mode == null ? "" : dev.mode);
-            item.put("headPortrait", dev.interval);
+            item.put("headPortrait", dev.avatar);
             // parseDeviceList splits this field on "##" and drops empty pieces.
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
             item.put("modify", dev.modify ? 1 : 0);
@@ -665,7 +665,7 @@ public class RuleJsonCodec {
             item.put("type", dev.bindType);
             item.put("idmi", dev.hwCode);
             item.put("mode", dev.mode);
-            item.put("headPortrait", dev.interval);
+            item.put("headPortrait", dev.avatar);
 
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
             item.put("modify", dev.modify ? 1 : 0);
@@ -875,7 +875,7 @@ public class RuleJsonCodec {
             temp.put("idmi", dev.hwCode);
             temp.put("mode", dev.mode);
             temp.put("ruleList", AppUtils.joinHashSeparated(dev.items));
-            temp.put("headPortrait", dev.interval);
+            temp.put("headPortrait", dev.avatar);
             temp.put("modify", dev.modify ? 1 : 0);
             temp.put("bSend", dev.sendRule ? 1 : 0);
             array.put(temp);
@@ -1493,7 +1493,7 @@ public class RuleJsonCodec {
                 JSONObject jsonItem = arrayDevList.getJSONObject(i);
                 item.name = jsonItem.getString("name");
                 item.number = jsonItem.getString("number");
-                item.interval = jsonItem.getInt("headPortrait");
+                item.avatar = jsonItem.getInt("headPortrait");
                 item.hwCode = jsonItem.getString("idmi");
                 item.bindType = jsonItem.getInt("type");
                 // Without "ruleList", items keeps whatever the new ShortcutItem holds.

@@ -46,7 +46,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         ShortcutItem device=devices.get(position);
         ((DeviceListViewHolder) holder).nameView.setText(device.name);
-        ((DeviceListViewHolder) holder).icon.setImageResource(DeviceUtils.avatarResIds[(device.interval>0?device.interval:0 )]);
+        ((DeviceListViewHolder) holder).icon.setImageResource(DeviceUtils.avatarResIds[(device.avatar>0?device.avatar:0 )]);
 
         Log.i("acme_db","onBindViewHolder,getNumber:"+device.number);
         Log.i("acme_db","onBindViewHolder,getIdmi:"+device.hwCode);

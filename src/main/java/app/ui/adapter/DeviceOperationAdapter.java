@@ -117,9 +117,9 @@ public class DeviceOperationAdapter extends RecyclerView.Adapter {
         }
         public void setInfo(ShortcutItem device) {
             nameText.setText(device.name);
-            // interval indexes avatarResIds; zero or negative falls back to index 0. Example: 3
+            // avatar indexes avatarResIds; zero or negative falls back to index 0. Example: 3
             // selects avatarResIds[3], -1 selects [0]. Values must stay below the array length.
-            iconView.setImageResource(DeviceUtils.avatarResIds[device.interval<=0?0:device.interval]);
+            iconView.setImageResource(DeviceUtils.avatarResIds[device.avatar<=0?0:device.avatar]);
         }
     }
 }

@@ -405,7 +405,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                                 }
                                 oldDev.setBindType(devInfo.getBindType());
                                 oldDev.setName(devInfo.getName());
-                                oldDev.setInterval(devInfo.getInterval());
+                                oldDev.setAvatar(devInfo.getAvatar());
                                 oldDev.setHwCode(devInfo.getHwCode());
                                 oldDev.setModify(devInfo.isModify());
                                 oldDev.setSendRule(devInfo.isSendRule());

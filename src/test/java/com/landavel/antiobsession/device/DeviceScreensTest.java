@@ -223,7 +223,7 @@ public class DeviceScreensTest {
         ShortcutItem watch = DbManager.queryDevNodesByBindType(2).get(0);
         assertEquals(OTHER, watch.number);
         assertEquals(shown, watch.hwCode);
-        assertEquals(2, watch.interval);
+        assertEquals(2, watch.avatar);
         Host.screenshot(main, "device_tab_lists");
         waitFor(() -> {
             try {

@@ -77,7 +77,7 @@ public class MainScreenTest {
         self.name = "小明的手机";
         self.number = NUMBER;
         self.bindType = 1;
-        self.interval = 2;
+        self.avatar = 2;
         self.hwCode = "0011223344556677";
         DbManager.insertDevNode(self);
         MyApplication.instance.reloadDevices();
