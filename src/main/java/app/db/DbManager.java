@@ -40,14 +40,14 @@ public class DbManager {
 		values.put("number", node.number);
 		values.put("mode", node.mode);
 		values.put("bind_type", node.bindType);
-		values.put("head_portrait", node.interval);
+		values.put("head_portrait", node.avatar);
 		values.put("idmi", node.hwCode);
 		values.put("lock_state", node.locked ? 1 : 0);
-		values.put("modify", node.sound ? 1 : 0);
+		values.put("modify", node.modify ? 1 : 0);
 		// cursorToDevNodes reads this back by splitting on "##" and dropping empty pieces.
 		values.put("scenes", AppUtils.joinHashSeparated(node.items));
 		values.put("modify_time", node.modifyTime);
-		values.put("send_rule", node.vibrate ? 1 : 0);
+		values.put("send_rule", node.sendRule ? 1 : 0);
 		return db.insert("t_dev", null, values);
 	}
 
@@ -58,9 +58,9 @@ public class DbManager {
 	}
 
 	/** 删除指定ID装备 */
-	public static long deleteDevNode(int priority) {
-		Log.d("acmeco_db", "deleteOneDevData,id:" + priority);
-		return db.delete("t_dev", "_id=?", new String[] { Integer.toString(priority) });
+	public static long deleteDevNode(int id) {
+		Log.d("acmeco_db", "deleteOneDevData,id:" + id);
+		return db.delete("t_dev", "_id=?", new String[] { Integer.toString(id) });
 	}
 
 	/** 查询所有装备 */
@@ -136,12 +136,12 @@ public class DbManager {
 		values.put("scenes", AppUtils.joinHashSeparated(node.items));
 		values.put("name", node.name);
 		values.put("idmi", node.hwCode);
-		values.put("head_portrait", node.interval);
+		values.put("head_portrait", node.avatar);
 		values.put("bind_type", node.bindType);
 		values.put("lock_state", node.locked ? 1 : 0);
-		values.put("modify", node.sound ? 1 : 0);
+		values.put("modify", node.modify ? 1 : 0);
 		values.put("modify_time", node.modifyTime);
-		values.put("send_rule", node.vibrate ? 1 : 0);
+		values.put("send_rule", node.sendRule ? 1 : 0);
 
 		/* where条件 */
 		String[] strArr = { node.number };
@@ -171,7 +171,7 @@ public class DbManager {
 			ShortcutItem tempNode = nodes.get(i);
 			values.put("number", newNumber);
 			/* where条件 */
-			String[] strArr = { Integer.toString(tempNode.priority) ,};
+			String[] strArr = { Integer.toString(tempNode.id) ,};
 			db.update("t_dev", values, "_id= ?", strArr);
 			Log.i("acmeco_db", "updateDevNumberNode,ret:" + 0);
 			i++;
@@ -185,16 +185,16 @@ public class DbManager {
 		ArrayList<ShortcutItem> array = new ArrayList<ShortcutItem>();
 		while (c.moveToNext()) {
 			ShortcutItem node = new ShortcutItem();
-			node.priority = c.getInt(0);
+			node.id = c.getInt(0);
 			node.name = c.getString(c.getColumnIndex("name"));
 			node.number = c.getString(c.getColumnIndex("number"));
 			node.bindType = c.getInt(c.getColumnIndex("bind_type"));
-			node.interval = c.getInt(c.getColumnIndex("head_portrait"));
+			node.avatar = c.getInt(c.getColumnIndex("head_portrait"));
 			node.hwCode = c.getString(c.getColumnIndex("idmi"));
 			node.mode = c.getString(c.getColumnIndex("mode"));
 			node.locked = 1 == c.getInt(c.getColumnIndex("lock_state"));
-			node.sound = 1 == c.getInt(c.getColumnIndex("modify"));
-			node.vibrate = 1 == c.getInt(c.getColumnIndex("send_rule"));
+			node.modify = 1 == c.getInt(c.getColumnIndex("modify"));
+			node.sendRule = 1 == c.getInt(c.getColumnIndex("send_rule"));
 			String scenes = c.getString(c.getColumnIndex("scenes"));
 			node.modifyTime = c.getString(c.getColumnIndex("modify_time"));
 			// A null scenes value gives an empty list. For "##a####b", split gives "", "a", "" and

@@ -10,28 +10,28 @@ public class ShortcutItem {
     public String name; //名称
     public String number; //号码
     public int bindType;
-    public int interval;
+    public int avatar;
     public String modifyTime;
     public boolean locked;
     public String hwCode;
     public String mode;
-    public boolean sound;
-    public boolean vibrate;
+    public boolean modify;
+    public boolean sendRule;
     public List<String> items;
-    public int priority;
+    public int id;
 
     public ShortcutItem() {
     }
 
-    public ShortcutItem(String name, String number, int bindType, int interval, String hwCode, String mode) {
+    public ShortcutItem(String name, String number, int bindType, int avatar, String hwCode, String mode) {
         this.name = name;
         this.number = number;
         this.bindType = bindType;
-        this.interval = interval;
+        this.avatar = avatar;
         this.hwCode = hwCode;
         this.mode = mode;
-        sound = true;
-        vibrate = true;
+        modify = true;
+        sendRule = true;
         items = new ArrayList<>();
     }
 
@@ -39,12 +39,12 @@ public class ShortcutItem {
         return bindType;
     }
 
-    public int getInterval() {
-        return interval;
+    public int getAvatar() {
+        return avatar;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getId() {
+        return id;
     }
 
     public String getHwCode() {
@@ -55,8 +55,8 @@ public class ShortcutItem {
         this.bindType = bindType;
     }
 
-    public void setInterval(int interval) {
-        this.interval = interval;
+    public void setAvatar(int avatar) {
+        this.avatar = avatar;
     }
 
     public void setHwCode(String hwCode) {
@@ -83,19 +83,19 @@ public class ShortcutItem {
         return items;
     }
 
-    public boolean isEnabled() {
-        return sound;
+    public boolean isModify() {
+        return modify;
     }
 
-    public boolean isVibrate() {
-        return vibrate;
+    public boolean isSendRule() {
+        return sendRule;
     }
 
-    public void setSound(boolean sound) {
-        this.sound = sound;
+    public void setModify(boolean modify) {
+        this.modify = modify;
     }
 
-    public void setVibrate(boolean vibrate) {
-        this.vibrate = vibrate;
+    public void setSendRule(boolean sendRule) {
+        this.sendRule = sendRule;
     }
 }

@@ -631,11 +631,11 @@ public class RuleJsonCodec {
             // 为空时使用空字符串.
             item.put("idmi", dev.hwCode == null ? "" : dev.hwCode);
             item.put("mode", dev.mode == null ? "" : dev.mode);
-            item.put("headPortrait", dev.interval);
+            item.put("headPortrait", dev.avatar);
             // parseDeviceList splits this field on "##" and drops empty pieces.
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
-            item.put("modify", dev.sound ? 1 : 0);
-            item.put("bSend", dev.vibrate ? 1 : 0);
+            item.put("modify", dev.modify ? 1 : 0);
+            item.put("bSend", dev.sendRule ? 1 : 0);
             array.put(item);
         }
         json.put("devList", array);
@@ -665,11 +665,11 @@ public class RuleJsonCodec {
             item.put("type", dev.bindType);
             item.put("idmi", dev.hwCode);
             item.put("mode", dev.mode);
-            item.put("headPortrait", dev.interval);
+            item.put("headPortrait", dev.avatar);
 
             item.put("ruleList", AppUtils.joinHashSeparated(dev.items));
-            item.put("modify", dev.sound ? 1 : 0);
-            item.put("bSend", dev.vibrate ? 1 : 0);
+            item.put("modify", dev.modify ? 1 : 0);
+            item.put("bSend", dev.sendRule ? 1 : 0);
             array.put(item);
         }
         json.put("devList", array);
@@ -875,9 +875,9 @@ public class RuleJsonCodec {
             temp.put("idmi", dev.hwCode);
             temp.put("mode", dev.mode);
             temp.put("ruleList", AppUtils.joinHashSeparated(dev.items));
-            temp.put("headPortrait", dev.interval);
-            temp.put("modify", dev.sound ? 1 : 0);
-            temp.put("bSend", dev.vibrate ? 1 : 0);
+            temp.put("headPortrait", dev.avatar);
+            temp.put("modify", dev.modify ? 1 : 0);
+            temp.put("bSend", dev.sendRule ? 1 : 0);
             array.put(temp);
         }
         js.put("devList", array);
@@ -1493,7 +1493,7 @@ public class RuleJsonCodec {
                 JSONObject jsonItem = arrayDevList.getJSONObject(i);
                 item.name = jsonItem.getString("name");
                 item.number = jsonItem.getString("number");
-                item.interval = jsonItem.getInt("headPortrait");
+                item.avatar = jsonItem.getInt("headPortrait");
                 item.hwCode = jsonItem.getString("idmi");
                 item.bindType = jsonItem.getInt("type");
                 // Without "ruleList", items keeps whatever the new ShortcutItem holds.
@@ -1524,13 +1524,13 @@ public class RuleJsonCodec {
                     // 没有修改时间时使用当前时间.
                     item.modifyTime = CommonUtils.getCurrentTimestamp();
                 }
-                item.sound = (jsonItem.getInt("modify")) == 1;
+                item.modify = (jsonItem.getInt("modify")) == 1;
                 // An absent or null "bSend" counts as true. "modify" has no such default and is
                 // required.
                 if (jsonItem.isNull("bSend")) {
-                    item.vibrate = true;
+                    item.sendRule = true;
                 } else {
-                    item.vibrate = (jsonItem.getInt("bSend")) == 1;
+                    item.sendRule = (jsonItem.getInt("bSend")) == 1;
                 }
                 devs.add(item);
                 i = i + 1;

@@ -251,12 +251,12 @@ public class MyMqttService extends Service implements Handler.Callback {
                     ShortcutItem devItem = AppUtils.findDevByNumber(number);
                     if(devItem != null) {
                         if(!json.isNull("bModify")){
-                            devItem.sound = json.getBoolean("bModify");
+                            devItem.modify = json.getBoolean("bModify");
                         }
                         if(!json.isNull("bSend")){
                             boolean vibrate = json.getBoolean("bSend");
-                            if(vibrate != devItem.vibrate){
-                                devItem.vibrate = vibrate;
+                            if(vibrate != devItem.sendRule){
+                                devItem.sendRule = vibrate;
                             }
                         }
                     }
@@ -289,7 +289,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                             senderMacAddr = senderName.substring(senderName.indexOf("(") + 1, senderName.indexOf(")"));
                             if(MyApplication.instance.isTabletDevice() || flag_has_main_countdown) {
                                 RuleJsonCodec.saveRules(this, rules, devItem);
-                                DbManager.updateDevModifyTime(devItem.getPriority(), modifyTime);
+                                DbManager.updateDevModifyTime(devItem.getId(), modifyTime);
                                 /*无论是否更新成功，都返回已接收到的消息*/
                                 senderMacAddr = "mqtt" + senderMacAddr;
                                 String messageText = RuleJsonCodec.buildSetRuleAck(DeviceUtils.generateDeviceId(), 3, number).toString();
@@ -324,7 +324,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                                 if(MyApplication.getInstance().isTabletDevice() || flag_has_main_countdown) {
                                     RuleJsonCodec.saveRules(this, rules, devItem);
                                     if(devItem != null) {
-                                        DbManager.updateDevModifyTime(devItem.getPriority(), modifyTime);
+                                        DbManager.updateDevModifyTime(devItem.getId(), modifyTime);
                                     }
 
                                     /*无论是否更新成功，都返回已接收到的消息*/
@@ -405,10 +405,10 @@ public class MyMqttService extends Service implements Handler.Callback {
                                 }
                                 oldDev.setBindType(devInfo.getBindType());
                                 oldDev.setName(devInfo.getName());
-                                oldDev.setInterval(devInfo.getInterval());
+                                oldDev.setAvatar(devInfo.getAvatar());
                                 oldDev.setHwCode(devInfo.getHwCode());
-                                oldDev.setSound(devInfo.isEnabled());
-                                oldDev.setVibrate(devInfo.isVibrate());
+                                oldDev.setModify(devInfo.isModify());
+                                oldDev.setSendRule(devInfo.isSendRule());
 
                                 DbManager.updateDevNode(oldDev);
                             }
@@ -553,7 +553,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                 Log.e(logTag, "主机解绑");
                 ShortcutItem oldDev = AppUtils.findDefaultDev();
                 if(oldDev != null){
-                    DbManager.deleteDevNode(oldDev.priority);
+                    DbManager.deleteDevNode(oldDev.id);
 
                     ArrayList<ShortcutItem> allDevices = MyApplication.instance.devices;
                     if(allDevices != null) {
@@ -688,7 +688,7 @@ public class MyMqttService extends Service implements Handler.Callback {
             if(result != 0){
                 ShortcutItem devInfo = AppUtils.findDevByNumber(number0);
                 if(devInfo != null) {
-                    devInfo.setVibrate(true);
+                    devInfo.setSendRule(true);
                     DbManager.updateDevNode(devInfo);
                     try {
                         AppUtils.updateDevInfo(
@@ -731,7 +731,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                     ShortcutItem devInfo = AppUtils.findDevByNumber(number);
                     if(devInfo != null){
                         if(!json.isNull("bModify")){
-                            devInfo.setSound(json.getBoolean("bModify"));
+                            devInfo.setModify(json.getBoolean("bModify"));
                         }
                     }
 
@@ -923,7 +923,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                     if(macAddress != null) {
                         ShortcutItem devItem = AppUtils.findDevByNumber(macAddress);
                         if (devItem != null) {
-                            devItem.vibrate = true;
+                            devItem.sendRule = true;
                             DbManager.updateDevNode(devItem);
                             try {
                                 AppUtils.updateDevInfo(
@@ -948,7 +948,7 @@ public class MyMqttService extends Service implements Handler.Callback {
                     if(macAddress != null) {
                         ShortcutItem devItem = AppUtils.findDevByNumber(macAddress);
                         if (devItem != null) {
-                            devItem.vibrate = true;
+                            devItem.sendRule = true;
                             DbManager.updateDevNode(devItem);
                             try {
                                 AppUtils.updateDevInfo(
