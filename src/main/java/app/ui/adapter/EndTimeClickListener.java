@@ -30,15 +30,15 @@ public class EndTimeClickListener implements View.OnClickListener {
         }
         boolean canOpNow=false;
 
-        boolean sound=adapter.device.modify;
+        boolean modify=adapter.device.modify;
         int duration=adapter.device.bindType;
         // Only duration 1, or duration 3 with this row's name equal to the shortcut-key setting
         // text, is restricted. Any other duration can always edit.
         if(duration==1||(duration==3&&adapter.context.getResources().getString(R.string.scene_shortcut_key_setting_txt).equals(holder.nameView.getText().toString()))){
             // 场景尚未结束时不允许修改
             Date now=new Date(MyApplication.instance.currentTime);
-            // When restricted, editing is allowed if sound is on or isInTimeRange(now, end) fails.
-            if(sound||!CommonUtils.isInTimeRange(CommonUtils.formatDateTime(now),sceneInfo.description)){
+            // When restricted, editing is allowed if modify is on or isInTimeRange(now, end) fails.
+            if(modify||!CommonUtils.isInTimeRange(CommonUtils.formatDateTime(now),sceneInfo.description)){
                 canOpNow=true;
             }
         }else

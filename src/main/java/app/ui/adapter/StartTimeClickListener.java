@@ -34,14 +34,14 @@ public class StartTimeClickListener implements View.OnClickListener {
 
             boolean canOpNow=false;
 
-            boolean sound=adapter.device.modify;
+            boolean modify=adapter.device.modify;
             int duration=adapter.device.bindType;
             if(duration==1||(duration==3&&adapter.context.getResources().getString(R.string.scene_shortcut_key_setting_txt).equals(holder.nameView.getText().toString()))){
                 // 场景尚未结束时不允许修改
                 Date now=new Date(MyApplication.instance.currentTime);
-                // The gate checks the end date in description, even for the start field; sound
+                // The gate checks the end date in description, even for the start field; modify
                 // being on bypasses it.
-                if(sound||!CommonUtils.isInTimeRange(CommonUtils.formatDateTime(now),sceneInfo.description)){
+                if(modify||!CommonUtils.isInTimeRange(CommonUtils.formatDateTime(now),sceneInfo.description)){
                     canOpNow=true;
                 }
             }else

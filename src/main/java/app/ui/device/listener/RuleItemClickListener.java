@@ -42,16 +42,16 @@ public class RuleItemClickListener extends GestureSelectionHandler {
         ShortcutConfig scene = null;
         SceneAdapter.SceneViewHolder itemViewHolder = (SceneAdapter.SceneViewHolder) holder;
         String ruleItemClicked = activity.sceneNames.get(itemViewHolder.position);
-        boolean sound = activity.deviceRule.modify;
+        boolean modify = activity.deviceRule.modify;
         int devType = activity.deviceRule.bindType;
         // Only device types 1 and 3 enforce the time window. getSceneData must return a scene here,
         // or reading description throws.
         if(devType == 1 || devType == 3) {
             scene = MyApplication.instance.getSceneData(activity.devName, ruleItemClicked);
             Date date = new Date(MyApplication.instance.currentTime);
-            // With sound off, editing is refused when the formatted current time falls between
+            // With modify off, editing is refused when the formatted current time falls between
             // subtitle and description, both ends inclusive.
-            if (!sound
+            if (!modify
                     && CommonUtils.isInRangeInclusive(CommonUtils.formatDateTime(date), scene.description)
                     && CommonUtils.isInRangeInclusive(scene.subtitle, CommonUtils.formatDateTime(date))){
                 ToastUtils.showToastResId(activity, R.string.can_not_modify_scene_info);
