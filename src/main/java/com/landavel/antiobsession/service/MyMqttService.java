@@ -254,9 +254,9 @@ public class MyMqttService extends Service implements Handler.Callback {
                             devItem.modify = json.getBoolean("bModify");
                         }
                         if(!json.isNull("bSend")){
-                            boolean vibrate = json.getBoolean("bSend");
-                            if(vibrate != devItem.sendRule){
-                                devItem.sendRule = vibrate;
+                            boolean sendRule = json.getBoolean("bSend");
+                            if(sendRule != devItem.sendRule){
+                                devItem.sendRule = sendRule;
                             }
                         }
                     }
